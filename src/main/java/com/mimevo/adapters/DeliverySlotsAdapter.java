@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.catride.customer.R;
 import com.mimevo.home.FreshActivity;
 import com.mimevo.retrofit.model.Slot;
-import com.mimevo.utils.Utils;
+import product.clicklabs.jugnoo.utils.Utils;
 
 import java.util.ArrayList;
 

@@ -41,7 +41,7 @@ public class DeliveryStoresAdapter extends RecyclerView.Adapter<DeliveryStoresAd
     public void onItemClick(View v, View parentView) {
         // position is not checked against NO_POSITION, so a click during a layout change can index
         // out of range.
-        final int position = recyclerView.f0(parentView);
+        final int position = recyclerView.getChildAdapterPosition(parentView);
         switch (v.getId()){
             case R.id.llContainer:
                 callback.onStoreSelected(position, stores.get(position));
@@ -66,7 +66,7 @@ public class DeliveryStoresAdapter extends RecyclerView.Adapter<DeliveryStoresAd
             holder.storeName.setText(deliveryStore.getVendorName());
             // Counts only this vendor's items in the active cart; exactly 1 uses the singular
             // string.
-            int itemCount = activity.getActiveCart().getCartItems(deliveryStore.getVendorId()).size();
+            int itemCount = activity.getActiveCart().getSubItems(deliveryStore.getVendorId()).size();
             if(itemCount == 1){
                 holder.cartItemCount.setText(activity.getString(R.string.one_item_in_cart));
             } else {

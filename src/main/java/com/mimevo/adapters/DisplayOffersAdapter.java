@@ -40,7 +40,7 @@ public class DisplayOffersAdapter extends RecyclerView.Adapter<DisplayOffersAdap
         try {
             // trimHTML is applied to the parsed HTML before it is shown; a null or bad string is
             // caught and the row stays empty.
-            holder.termsText.setText(Utils.trimHTML(Html.fromHtml(html)));
+            holder.termsText.setText(Utils.trimHtml(Html.fromHtml(html)));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -107,7 +107,7 @@ import androidx.core.content.ContextCompat;
 import com.mimevo.analytics.GAUtils;
 import com.mimevo.fragments.MenusFilterFragment;
 import com.mimevo.fragments.VendorMenuFragment;
-import com.mimevo.utils.Utils;
+import product.clicklabs.jugnoo.utils.Utils;
 import io.paperdb.Paper;
 import product.clicklabs.jugnoo.datastructure.DialogErrorType;
 import product.clicklabs.jugnoo.utils.Prefs;
@@ -790,15 +790,15 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
                             / (appBarLayout.getTotalScrollRange() / 2) * 255.0F;
                     // The selected flags are flipped only when they differ, so each button's state
                     // changes once per crossing of the midpoint, not on every scroll tick.
-                    if (!topBar.getMenuButton().isSelected()) {
-                        topBar.getMenuButton().setSelected(true);
+                    if (!topBar.imageViewMenu.isSelected()) {
+                        topBar.imageViewMenu.setSelected(true);
                     }
-                    RelativeLayout actionsLayout = topBar.getActionsLayout();
+                    RelativeLayout actionsLayout = topBar.actionsLayout;
                     int colorAlpha = (int) iconAlpha;
                     float viewAlpha = colorAlpha / 255.0F;
                     actionsLayout.setAlpha(viewAlpha);
-                    topBar.startIcon.setAlpha(viewAlpha);
-                    topBar.endIcon.setAlpha(viewAlpha);
+                    topBar.imageViewMenu.setAlpha(viewAlpha);
+                    topBar.overflowIcon.setAlpha(viewAlpha);
                     if (!topBar.searchButton.isSelected()) {
                         topBar.searchButton.setSelected(true);
                     }
@@ -815,15 +815,15 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
                     // 255 as the bar collapses.
                     float iconAlpha = 255.0F - (appBarLayout.getTotalScrollRange() - scrolled) * 1.0F
                             / (appBarLayout.getTotalScrollRange() - appBarLayout.getTotalScrollRange() / 2) * 255.0F;
-                    if (topBar.getMenuButton().isSelected()) {
-                        topBar.getMenuButton().setSelected(false);
+                    if (topBar.imageViewMenu.isSelected()) {
+                        topBar.imageViewMenu.setSelected(false);
                     }
-                    RelativeLayout actionsLayout = topBar.getActionsLayout();
+                    RelativeLayout actionsLayout = topBar.actionsLayout;
                     int colorAlpha = (int) iconAlpha;
                     float viewAlpha = colorAlpha / 255.0F;
                     actionsLayout.setAlpha(viewAlpha);
-                    topBar.startIcon.setAlpha(viewAlpha);
-                    topBar.endIcon.setAlpha(viewAlpha);
+                    topBar.imageViewMenu.setAlpha(viewAlpha);
+                    topBar.overflowIcon.setAlpha(viewAlpha);
                     if (topBar.searchButton.isSelected()) {
                         topBar.searchButton.setSelected(false);
                     }
@@ -846,7 +846,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
                 if (backIcon.getBackground() != null) {
                     backIcon.getBackground().setAlpha(fadeAlpha);
                 }
-                topBar.title.setTextColor(topBar.title.getTextColors().withAlpha(toolbarAlpha));
+                topBar.textViewTitle.setTextColor(topBar.textViewTitle.getTextColors().withAlpha(toolbarAlpha));
                 restTitleView.setAlpha(fadeFraction);
                 // IDLE is reported once on entering mid-scroll, not on each offset change.
                 if (appBarState != State.IDLE) {
@@ -915,7 +915,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
      */
     private void updateSubItemSelection(SubItem subItem) {
         try {
-            HashMap<Integer, SubItem> subItemHashMap = getActiveCart().getSubItemHashMap(getVendorId());
+            HashMap<Integer, SubItem> subItemHashMap = getActiveCart().getSubItems(getVendorId());
             // For app type 2, a full rebuild starts from an empty map, so entries from categories
             // no longer present do not survive.
             if (getAppType() == 2 && subItem == null) {
@@ -926,7 +926,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
                 for (Category category : getProductsResponse().getCategories()) {
                     int addonCount = 0;
                     for (SubItem baseItem : category.getSubItems()) {
-                        if (baseItem.getSubItemQuantitySelected() > 0) {
+                        if (baseItem.getQuantity() > 0) {
                             subItemHashMap.put(baseItem.getSubItemId(), baseItem);
                             // For app type 2, only the first category (k == 0) is counted. If
                             // nothing in it is selected, the whole selection is cleared and the
@@ -945,7 +945,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
                     k++;
                 }
             } else if (subItem != null) {
-                if (subItem.getSubItemQuantitySelected() > 0) {
+                if (subItem.getQuantity() > 0) {
                     subItemHashMap.put(subItem.getSubItemId(), subItem);
                 } else {
                     subItemHashMap.remove(subItem.getSubItemId());
@@ -1148,17 +1148,17 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 		switch (state) {
 			case EXPANDED:
 				getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-				topBar.titleView.setVisibility(View.INVISIBLE);
-				topBar.getLeftIcon().setSelected(true);
-				topBar.getRightIcon().setAlpha(255f);
-				topBar.searchIcon.setSelected(true);
-				topBar.cartIcon.setSelected(true);
+				topBar.textViewTitle.setVisibility(View.INVISIBLE);
+				topBar.imageViewMenu.setSelected(true);
+				topBar.overflowIcon.setAlpha(255f);
+				topBar.searchButton.setSelected(true);
+				topBar.cartButton.setSelected(true);
 				topBar.locationIcon.setAlpha(255f);
 				topBar.profileIcon.setAlpha(255f);
 				// mutate keeps the colour filter from reaching other users of the same drawable.
-				topBar.backIcon.getDrawable().mutate().setColorFilter(Color.WHITE,
+				topBar.imageViewBack.getDrawable().mutate().setColorFilter(Color.WHITE,
 						PorterDuff.Mode.SRC_ATOP);
-				topBar.backIcon.getDrawable().setAlpha(255);
+				topBar.imageViewBack.getDrawable().setAlpha(255);
 				restTitleView.setTextColor(restTitleView.getTextColors().withAlpha(255));
 				headerLayout.setAlpha(1);
 				itemCountText.setAlpha(1);			
@@ -1166,20 +1166,20 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 			case COLLAPSED:
 				getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 				headerLayout2.setVisibility(View.GONE);
-				topBar.getLeftIcon().setSelected(false);
-				topBar.getRightIcon().setAlpha(255f);
-				topBar.searchIcon.setSelected(false);
-				topBar.cartIcon.setSelected(false);
+				topBar.imageViewMenu.setSelected(false);
+				topBar.overflowIcon.setAlpha(255f);
+				topBar.searchButton.setSelected(false);
+				topBar.cartButton.setSelected(false);
 				topBar.locationIcon.setAlpha(255f);
 				topBar.profileIcon.setAlpha(255f);
-				topBar.backIcon.getDrawable().mutate().setColorFilter(ContextCompat.getColor(this, R.color.lightBlackTxtColor),
+				topBar.imageViewBack.getDrawable().mutate().setColorFilter(ContextCompat.getColor(this, R.color.lightBlackTxtColor),
 						PorterDuff.Mode.SRC_ATOP);
-				topBar.backIcon.getDrawable().setAlpha(255);
-				topBar.titleView.setTextColor(topBar.titleView.getTextColors().withAlpha(255));
+				topBar.imageViewBack.getDrawable().setAlpha(255);
+				topBar.textViewTitle.setTextColor(topBar.textViewTitle.getTextColors().withAlpha(255));
 				break;
 			case IDLE:
 				headerLayout2.setVisibility(View.VISIBLE);
-				topBar.titleView.setVisibility(View.VISIBLE);
+				topBar.textViewTitle.setVisibility(View.VISIBLE);
 				break;
 		}
 	}
@@ -1219,7 +1219,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 		if (deliveryAddressView != null) {
 			deliveryAddressView.addressText.setText(address);
 		}
-		getTopBar().getAddressTextView().setText(address);
+		getTopBar().addressTextView.setText(address);
 	}
 
 	/**
@@ -1227,9 +1227,9 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 	 * offering to clear the previous vendor's items.
 	 */
 	private boolean isCartFromSameVendor() {
-		for (Integer vendorId : getActiveCart().getCartMap().keySet()) {
+		for (Integer vendorId : getActiveCart().getVendorCartMap().keySet()) {
 			// A vendor entry with no items does not count as a conflict.
-			if (!vendorId.equals(getVendorId()) && getActiveCart().getItems(vendorId).size() > 0) {
+			if (!vendorId.equals(getVendorId()) && getActiveCart().getSubItems(vendorId).size() > 0) {
 				final DeliveryStore previousVendor = getPreviousVendor();
 				if (previousVendor != null) {
 					DialogPopup.alertPopupTwoButtonsWithListeners(this,
@@ -1241,7 +1241,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 								@Override
 								public void onClick(View view) {
 									if (previousVendor != null) {
-										getActiveCart().getVendorItems(previousVendor.getVendorId()).clear();
+										getActiveCart().getSubItems(previousVendor.getVendorId()).clear();
 									}
 								}
 							},
@@ -1269,8 +1269,8 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 	private void saveAppTypeIfNeeded(boolean fromFeedbackPopUp) {
 		if (findFeedHomeFragment() != null && isMenusMode() && ((fromFeedbackPopUp && getCurrentFragment() instanceof VendorMenuFragment)
 				|| (!fromFeedbackPopUp && getCurrentFragment() instanceof FreshCheckoutMergedFragment))) {
-			Prefs.with(this).saveInt("sp_apptype", 6);
-			Prefs.with(this).saveString("last_opened_client_id", Config.getAnywhereClientId());
+			Prefs.with(this).save("sp_apptype", 6);
+			Prefs.with(this).save("last_opened_client_id", Config.getAnywhereClientId());
 		}
 	}
     
@@ -1351,7 +1351,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 								// Backdating the last balance check by ten minutes lets
 								// checkWalletBalance treat the balance as stale and fetch it again
 								// at once.
-								Prefs.with(FreshActivity.this).saveLong("checkBalanceLastTime", System.currentTimeMillis() - 10 * 60 * 1000);
+								Prefs.with(FreshActivity.this).save("checkBalanceLastTime", System.currentTimeMillis() - 10 * 60 * 1000);
 								checkWalletBalance(FreshActivity.this);
 							}
 
@@ -1430,9 +1430,9 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 			// The app type is saved early so that refreshCartOrItems and loadCartForClient below
 			// already see the new client.
 			if(clientId.equalsIgnoreCase(Config.getMealsClientId())) {
-				Prefs.with(FreshActivity.this).saveInt("sp_apptype", 2);
+				Prefs.with(FreshActivity.this).save("sp_apptype", 2);
 			} else if (clientId.equalsIgnoreCase(Config.getFreshClientId())) {
-				Prefs.with(FreshActivity.this).saveInt("sp_apptype", 1);
+				Prefs.with(FreshActivity.this).save("sp_apptype", 1);
 			}
 
 			// On a switch from another client the current cart and summary are refreshed first;
@@ -1446,12 +1446,12 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 			loadCartForClient(clientId, true);
 
 			if (clientId.equalsIgnoreCase(Config.getMealsClientId())) {
-				Prefs.with(FreshActivity.this).saveInt("sp_apptype", 2);
+				Prefs.with(FreshActivity.this).save("sp_apptype", 2);
 				showMealFragment(initial);
 			} else if (clientId.equalsIgnoreCase(Config.getGroceryClientId())) {
 				resumeCartFromSwitch();
 				showGroceryFragment();
-				Prefs.with(FreshActivity.this).saveInt("sp_apptype", 3);
+				Prefs.with(FreshActivity.this).save("sp_apptype", 3);
 			} else if (clientId.equalsIgnoreCase(Config.getMenusClientId()) || clientId.equalsIgnoreCase(Config.getDeliveryCustomerClientId())) {
 				getTopBar().searchEditText.setHint(getString(R.string.search_items_menus));
 				// Menus uses product type 4 and delivery customer uses 8; the same number is saved
@@ -1472,7 +1472,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 					}
 				}
 
-				Prefs.with(FreshActivity.this).saveInt("sp_apptype", productType);
+				Prefs.with(FreshActivity.this).save("sp_apptype", productType);
 				// Posting defers the filter fragment until the current fragment work finishes; the
 				// isFinishing check stops a commit on a closing activity.
 				getHandler().post(new Runnable() {
@@ -1491,12 +1491,12 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 				});
 			} else if (clientId.equalsIgnoreCase(Config.getAnywhereClientId())) {
 				showAnywhereHome(initial);
-				Prefs.with(FreshActivity.this).saveInt("sp_apptype", 6);
+				Prefs.with(FreshActivity.this).save("sp_apptype", 6);
 			} else if(clientId.equalsIgnoreCase(Config.getProsClientId())){
 				showProsHomeFragment();
-				Prefs.with(FreshActivity.this).saveInt("sp_apptype", 7);
+				Prefs.with(FreshActivity.this).save("sp_apptype", 7);
 			}else if (clientId.equalsIgnoreCase(Config.getFreshClientId())) {
-				Prefs.with(FreshActivity.this).saveInt("sp_apptype", 1);
+				Prefs.with(FreshActivity.this).save("sp_apptype", 1);
 				resumeCartFromSwitch();
 				showFreshHomeFragment(initial);
 
@@ -1505,16 +1505,16 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 			// The deep-link client id is kept only while a menus-style client is open; any other
 			// client clears it.
 			if (!(clientId.equalsIgnoreCase(Config.getMenusClientId()) || clientId.equalsIgnoreCase(Config.getDeliveryCustomerClientId()))) {
-				Prefs.with(this).saveString("sp_client_id_via_deep_link", "");
+				Prefs.with(this).save("sp_client_id_via_deep_link", "");
 			}
 
 			// An offer strip with text on the meals screen, or on the anywhere screen outside
 			// fatafat, takes room at the bottom, so the margin grows from 60 to 95.
 			if ((getAppType() == 2 && Data.getMealsData() != null
-					&& Data.getMealsData().getOfferStripData() != null && !TextUtils.isEmpty(Data.getMealsData().getOfferStripData().getText())) ||
+					&& Data.getMealsData().getOfferStrip() != null && !TextUtils.isEmpty(Data.getMealsData().getOfferStrip().getText())) ||
 					(!isFatafat() && getAppType() == 6
 							&& Data.getAnywhereData() != null
-							&& Data.getAnywhereData().getOfferStripData() != null && !TextUtils.isEmpty(Data.getAnywhereData().getOfferStripData().getText()))) {
+							&& Data.getAnywhereData().getOfferStrip() != null && !TextUtils.isEmpty(Data.getAnywhereData().getOfferStrip().getText()))) {
 				addCartViewBottomMargin = 95f;
 			}
 			fabView.setBottomMargin(addCartViewBottomMargin);
@@ -1530,8 +1530,8 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 			mlp.leftMargin = 0;
 			mlp.setMarginStart(0);
 			mlp.topMargin = 0;
-			mlp.rightMargin = (int)(ASSL.scale() * 40);
-			mlp.setMarginEnd((int)(ASSL.scale() * 40));
+			mlp.rightMargin = (int)(ASSL.getScale() * 40);
+			mlp.setMarginEnd((int)(ASSL.getScale() * 40));
 			mlp.bottomMargin = dpAsPixels;
 
 			bottomCartLayout.setLayoutParams(mlp);
@@ -1539,7 +1539,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 
 			// The last opened client and app type are stored only after the whole switch succeeds;
 			// an exception skips them.
-			Prefs.with(FreshActivity.this).saveString("last_opened_client_id", clientId);
+			Prefs.with(FreshActivity.this).save("last_opened_client_id", clientId);
 			Data.lastAppType = getAppType();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1661,7 +1661,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 	 * forceLoad an already loaded cart is reused.
 	 */
 	private void loadCartForClient(String clientId, boolean forceLoad) {
-		if (clientId.equalsIgnoreCase(Config.getFreshClientId())) {
+		if (clientId.equalsIgnoreCase(Config.getFreshClientId()) || clientId.equalsIgnoreCase(Config.getGroceryClientId())) {
 			if (appCart == null || forceLoad) {
 				appCart = Paper.book().read("db_fresh_cart", new AppCart());
 			}
@@ -1714,7 +1714,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 
 
 	public static void setShouldRefreshAddress(Activity activity, boolean shouldRefresh) {
-		Prefs.with(activity).saveBoolean("should_refresh_address", shouldRefresh);
+		Prefs.with(activity).save("should_refresh_address", shouldRefresh);
 	}
 
 	public AnywhereHomeFragment getAnywhereHomeFragment() {
@@ -1788,12 +1788,12 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 							}
 
 							@Override
-							public void onRetryClick(View v) {
+							public void onRetry(View v) {
 
 							}
 
 							@Override
-							public void onCancelClick(View v) {
+							public void onNoRetry(View v) {
 
 							}
 
@@ -1980,7 +1980,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 		// delivery-customer keys.
 		Prefs.with(this).putObject(isMenus ? "sp_menus_filter_sort_by_obj"
 						: "sp_delivery_customer_filter_sort_by_obj",
-				selectedKeyValue, MenusResponse.KeyValuePair.class);
+				selectedKeyValue);
 		// After saving, the blank placeholder is turned back into null, so hasActiveFilters still
 		// reads no sort selection.
 		if (selectedKeyValue != null && TextUtils.isEmpty(selectedKeyValue.getKey()))
@@ -1990,7 +1990,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 		}.getType());
 		// Only a JSON array is saved; any other result leaves the earlier saved value in place.
 		if (json != null && json.isJsonArray()) {
-			Prefs.with(this).putString(isMenus ? "sp_menus_filter_cuisines_gson"
+			Prefs.with(this).save(isMenus ? "sp_menus_filter_cuisines_gson"
 							: "sp_delivery_customer_filter_cuisines_gson",
 					json.getAsJsonArray().toString());
 		}
@@ -1999,7 +1999,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 
 		}.getType());
 		if (jsonQuick != null && jsonQuick.isJsonArray()) {
-			Prefs.with(this).putString(isMenus ? "sp_menus_filter_quick_obj"
+			Prefs.with(this).save(isMenus ? "sp_menus_filter_quick_obj"
 							: "sp_delivery_customer_filter_quick_obj",
 					jsonQuick.getAsJsonArray().toString());
 		}
@@ -2169,10 +2169,10 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 
 			// Type 6 keeps its own last address key; every other type shares the fresh key.
 			if (iconType == 6) {
-				Prefs.with(this).putString("sp_asklocal_last_address_obj", gson.toJson(searchResult, SearchResult.class));
+				Prefs.with(this).save("sp_asklocal_last_address_obj", gson.toJson(searchResult, SearchResult.class));
 			}
 			else {
-				Prefs.with(this).putString("sp_fresh_last_address_obj", gson.toJson(searchResult, SearchResult.class));
+				Prefs.with(this).save("sp_fresh_last_address_obj", gson.toJson(searchResult, SearchResult.class));
 			}
 
 		} catch (Exception e) {
@@ -2278,7 +2278,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 
 	public int getCartCount() {
 		try {
-			return getActiveCart().getItemCount();
+			return getActiveCart().getCount();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// -1 means the count could not be read, for example when the active cart is null, as
@@ -2328,9 +2328,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
         } else if (isMenusMode()) {
             String checkoutSaveData = Prefs.with(this).getString("sp_menus_checkout_save_data", gson.toJson(new CheckoutSaveData(), CheckoutSaveData.class));
             CheckoutSaveData data = gson.fromJson(checkoutSaveData, CheckoutSaveData.class);
-            // Uses != on the restaurant ids. With boxed Integer values this compares references,
-            // not numbers.
-            if (getSelectedVendor() != null && getSelectedVendor().getRestaurantId() != null && data.getRestaurantId() != getSelectedVendor().getRestaurantId()) {
+            if (getSelectedVendor() != null && getSelectedVendor().getRestaurantId() != null && !getSelectedVendor().getRestaurantId().equals(data.getRestaurantId())) {
                 // Saved special instructions are cleared when the saved data belongs to another
                 // restaurant, so notes for one vendor are not carried to the next.
                 data.setSpecialInstructions("");
@@ -2652,7 +2650,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
                 toolbar.setLayoutParams(toolbarParams);
             }
 
-            topBar.getBackButton().setSelected(false);
+            topBar.imageViewBack.setSelected(false);
             applyAppBarState(appBarLayout, State.EXPANDED);
             // The restaurant offset listener is attached only in restaurant mode and is removed in
             // every other path.
@@ -2669,10 +2667,10 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
             toolbarParams.height = (ViewGroup.LayoutParams.WRAP_CONTENT);
             toolbar.setLayoutParams(toolbarParams);
             if (fragment instanceof RestaurantImageFragment) {
-                topBar.getBackButton().setSelected(true);
+                topBar.imageViewBack.setSelected(true);
                 applyAppBarState(appBarLayout, State.EXPANDED);
             } else {
-                topBar.getBackButton().setSelected(false);
+                topBar.imageViewBack.setSelected(false);
                 applyAppBarState(appBarLayout, State.COLLAPSED);
             }
 
@@ -2765,9 +2763,9 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
     }
 
     public void alignSearchField(boolean center) {
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topBar.title.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topBar.textViewTitle.getLayoutParams();
         if (center) {
-            topBar.title.setGravity(Gravity.CENTER);
+            topBar.textViewTitle.setGravity(Gravity.CENTER);
             // Centred titles keep a right margin of 50 scaled units and drop the START_OF anchor.
             // Left-aligned titles stop at the action button with a 20-unit start margin.
             layoutParams.setMargins(0, 0, (int) (ASSL.xScale() * 50), 0);
@@ -2775,14 +2773,14 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
             layoutParams.setMarginStart(0);
             layoutParams.setMarginEnd((int) (ASSL.xScale() * 50));
         } else {
-            topBar.title.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+            topBar.textViewTitle.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
             layoutParams.setMargins((int) (ASSL.xScale() * 20), 0, 0, 0);
-            layoutParams.addRule(RelativeLayout.START_OF, topBar.getActionButton().getId());
+            layoutParams.addRule(RelativeLayout.START_OF, topBar.actionsLayout.getId());
             layoutParams.setMarginStart((int) (ASSL.xScale() * 20));
             layoutParams.setMarginEnd(0);
-            topBar.title.setPaddingRelative(0, 0, 0, 0);
+            topBar.textViewTitle.setPaddingRelative(0, 0, 0, 0);
         }
-        topBar.title.setLayoutParams(layoutParams);
+        topBar.textViewTitle.setLayoutParams(layoutParams);
     }
 
     public boolean isCheckoutBarVisible() {
@@ -2822,13 +2820,13 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 
             // This is the default back-button padding, scaled to the screen width. The close-icon
             // screens raise it to 25 units.
-            int padding = (int) (20f * ASSL.scaleX());
+            int padding = (int) (20f * ASSL.xScale());
 
             // The menu view appears only on AnywhereHomeFragment with a non-null, non-empty menu
             // list. It is hidden in every other case, so it never stays up after leaving that
             // screen.
-            if (fragment instanceof AnywhereHomeFragment && Data.getUserData().getMenuList() != null
-                    && Data.getUserData().getMenuList().size() != 0) {
+            if (fragment instanceof AnywhereHomeFragment && Data.getUserData().getMenuInfoList() != null
+                    && Data.getUserData().getMenuInfoList().size() != 0) {
                 topBar.anywhereMenuView.setVisibility(View.VISIBLE);
             } else {
                 topBar.anywhereMenuView.setVisibility(View.GONE);
@@ -2874,7 +2872,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
                 titleShowMap = View.VISIBLE;
 
                 topBar.textViewTitle.setText(getResources().getString(R.string.fatafat));
-                topBar.getHomeTitle().setText(getResources().getString(R.string.fatafat));
+                topBar.homeTitle.setText(getResources().getString(R.string.fatafat));
 
                 // The value returned here decides later whether the checkout stays visible. Only 1
                 // keeps it.
@@ -2924,7 +2922,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
                 }
                 topBar.textViewTitle.setVisibility(View.GONE);
                 topBar.textViewTitle.setText(getResources().getString(R.string.meals));
-                topBar.getHomeTitle().setText(getResources().getString(R.string.meals));
+                topBar.homeTitle.setText(getResources().getString(R.string.meals));
                 titleShowMap = View.VISIBLE;
                 showBottomBar = View.VISIBLE;
 
@@ -2934,7 +2932,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
                 logoVisibility = getMenusFragment() != null && getMenusFragment().shouldHideTitle() ? View.GONE : View.VISIBLE;
                 if (getAppType() == 8) {
                     topBar.textViewTitle.setText(R.string.delivery_new_name);
-                    topBar.getHomeTitle().setText(R.string.title_fatafat_home_page);
+                    topBar.homeTitle.setText(R.string.title_fatafat_home_page);
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.START);
                     topBar.imageViewMenu.setVisibility(View.VISIBLE);
                     topBar.imageViewBack.setVisibility(View.GONE);
@@ -2951,7 +2949,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
                 } else {
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
                     topBar.textViewTitle.setText(R.string.menus);
-                    topBar.getHomeTitle().setText(R.string.menus);
+                    topBar.homeTitle.setText(R.string.menus);
 
                     topBar.imageViewMenu.setVisibility(View.VISIBLE);
                     topBar.imageViewBack.setVisibility(View.GONE);
@@ -2962,7 +2960,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
                 }
                 // Layout transitions on the logo layout are removed before its visibility changes
                 // below, so the change is not animated.
-                topBar.getLogoLayout().setLayoutTransition(null);
+                topBar.logoLayout.setLayoutTransition(null);
                 deliveryTV = updateDeliveryMessage(fragment);
                 topBar.textViewTitle.setVisibility(View.GONE);
                 titleShowMap = View.VISIBLE;
@@ -3087,7 +3085,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
                 topBar.imageViewBack.setVisibility(View.VISIBLE);
                 // The cross icon needs the larger padding set on the next line.
                 topBar.imageViewBack.setImageResource(R.drawable.ic_cross_grey_selector);
-                padding = (int) (25f * ASSL.scaleX());
+                padding = (int) (25f * ASSL.xScale());
                 topBar.textViewTitle.setVisibility(View.VISIBLE);
                 topBar.textViewTitle.setText(R.string.write_a_review);
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
@@ -3097,11 +3095,11 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
                 topBar.textViewTitle.setVisibility(View.VISIBLE);
                 topBar.textViewTitle.setText(R.string.add_post);
                 topBar.imageViewBack.setImageResource(R.drawable.ic_cross_grey_selector);
-                padding = (int) (25f * ASSL.scaleX());
+                padding = (int) (25f * ASSL.xScale());
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
                 logoVisibility = View.GONE;
             } else if (fragment instanceof AnywhereHomeFragment) {
-                topBar.getLogoLayout().setLayoutTransition(null);
+                topBar.logoLayout.setLayoutTransition(null);
                 topBar.imageViewMenu.setVisibility(isFatafat() ? View.GONE : View.VISIBLE);
                 topBar.imageViewBack.setVisibility(isFatafat() ? View.VISIBLE : View.GONE);
                 drawerLayout.setDrawerLockMode(isFatafat() ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.START);
@@ -3115,7 +3113,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
                 logoVisibility = View.GONE;
                 showPayView = View.VISIBLE;
             } else if (fragment instanceof SuggestStoreFragment) {
-                topBar.getLogoLayout().setLayoutTransition(null);
+                topBar.logoLayout.setLayoutTransition(null);
                 topBar.imageViewMenu.setVisibility(View.GONE);
                 topBar.imageViewBack.setVisibility(View.VISIBLE);
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
@@ -3128,7 +3126,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
                 showPayView = View.VISIBLE;
             } else if (fragment instanceof FeedHomeFragment || fragment instanceof FeedReserveSpotFragment
                     || fragment instanceof FeedSpotReservedSharingFragment || fragment instanceof FeedClaimHandleFragment) {
-                topBar.getLogoLayout().setLayoutTransition(null);
+                topBar.logoLayout.setLayoutTransition(null);
                 topBar.imageViewMenu.setVisibility(View.VISIBLE);
                 topBar.imageViewBack.setVisibility(View.GONE);
                 topBar.textViewTitle.setVisibility(View.VISIBLE);
@@ -3141,7 +3139,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
                 deliveryTV = updateDeliveryMessage(fragment);
             } else if (fragment instanceof FeedPostDetailFragment || fragment instanceof FeedNotificationsFragment
                     || fragment instanceof FeedChangeCityFragment) {
-                topBar.getLogoLayout().setLayoutTransition(null);
+                topBar.logoLayout.setLayoutTransition(null);
                 topBar.imageViewMenu.setVisibility(View.GONE);
                 topBar.imageViewBack.setVisibility(View.VISIBLE);
                 topBar.textViewTitle.setVisibility(View.VISIBLE);
@@ -3202,23 +3200,23 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
             // The bottom cart layout is hidden on every screen.
             bottomCartLayout.setVisibility(View.GONE);
             topBar.imageViewBack.setPaddingRelative(padding, padding, padding, padding);
-            topBar.getMapTitleLayout().setVisibility(titleShowMap);
+            topBar.mapTitleLayout.setVisibility(titleShowMap);
 
             // The checkout is left as it was only when the cart mode is exactly 1. Any other
             // value, including the initial -1, hides it.
             if (deliveryTV != 1) {
                 setCheckoutVisibility(View.GONE);
             }
-            topBar.getTitleContainer().setVisibility(showTitle);
-            topBar.getLogoLayout().setVisibility(logoVisibility);
+            topBar.titleContainer.setVisibility(showTitle);
+            topBar.logoLayout.setVisibility(logoVisibility);
 
             // the checkout bar only shows when the cart holds something
             showBottomBar = cartTotal <= 0 || cartItemCount <= 0 ? View.GONE : showBottomBar;
             // updateCheckoutBarVisibility must receive showBottomBar before that variable is reused for the
             // vendor menu bar further down.
             updateCheckoutBarVisibility(showBottomBar);
-            topBar.getSearchIcon().setVisibility(showSearch);
-            topBar.getSearchContainer().setVisibility(searchVisibility);
+            topBar.searchButton.setVisibility(showSearch);
+            topBar.searchLayout.setVisibility(searchVisibility);
             setFilterButtonVisibility(drawerEnabled);
             llAddToCart.setVisibility(showBottomLayout);
             llPayViewContainer.setVisibility(showPayView);
@@ -3353,7 +3351,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 			if (checkoutVisible) {
 				margin += 25f;
 			}
-			fabView.setFabBottomMargin(margin);
+			fabView.setBottomMargin(margin);
 			float scale = getResources().getDisplayMetrics().density;
 			// Converts dp to px with round-half-up: margin 95 dp at density 2.0 gives 190.5,
 			// stored as 190. The unconverted dp value goes to the FAB before this step.
@@ -3364,8 +3362,8 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 			layoutParams.leftMargin = 0;
 			layoutParams.setMarginStart(0);
 			layoutParams.topMargin = 0;
-			layoutParams.rightMargin = (int) (ASSL.scaleFactor() * 40f);
-			layoutParams.setMarginEnd((int) (ASSL.scaleFactor() * 40f));
+			layoutParams.rightMargin = (int) (ASSL.getScale() * 40f);
+			layoutParams.setMarginEnd((int) (ASSL.getScale() * 40f));
 			layoutParams.bottomMargin = (int) (margin);
 			bottomCartLayout.setLayoutParams(layoutParams);
 			bottomCartLayout.invalidate();
@@ -3694,7 +3692,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 			// blocks the add until the user confirms, and confirming clears the cart via
 			// reorderCart, then replays the pending add.
 			if (getSelectedVendor() != null && cart != null && !getSelectedVendor().getRestaurantId().equals(cart.getVendor().getRestaurantId())) {
-				DialogPopup.showTwoButtonAlert(FreshActivity.this, "",
+				DialogPopup.alertPopupTwoButtonsWithListeners(FreshActivity.this, "",
 						getString(R.string.previous_vendor_cart_message_format, cart.getVendor().getName()),
 						getString(R.string.ok), getString(R.string.cancel),
 						new View.OnClickListener() {
@@ -3928,7 +3926,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 		if (getAppType() == 4 && getCurrentFragment() instanceof VendorMenuFragment) {
 			GAUtils.trackEvent(getAnalyticsLabel(), "Restaurant Home ", "Sort Button Clicked ");
 		} else if (getAppType() == 1 && getFreshFragment() != null && getFreshFragment().getCurrentCategory() != null) {
-			GAUtils.trackEvent("Fresh ", getFreshFragment().getCurrentCategory().getCategoryName(), "Sort Button Clicked ");
+			GAUtils.trackEvent("Fresh ", getFreshFragment().getCurrentCategory().getName(), "Sort Button Clicked ");
 		}
 	}
 
@@ -3972,7 +3970,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 	 */
 	public boolean checkCityChange(final int cityChange, final CityChangeCallback callback) {
 		if (getCartSubItems().size() > 0 && getCartCount() != cityChange) {
-			DialogPopup.alertPopupTwoButtons(FreshActivity.this, "", getString(R.string.delivery_address_changed_alert),
+			DialogPopup.alertPopupTwoButtonsWithListeners(FreshActivity.this, "", getString(R.string.delivery_address_changed_alert),
 					getString(R.string.yes), getString(R.string.no), new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -4067,7 +4065,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 			// minimum-order hint takes priority over the free-delivery nudge. Closed vendors and
 			// the menus listing get no text here.
 			if (fragment instanceof VendorMenuFragment || fragment instanceof MenusSearchFragment) {
-				if (getSelectedVendor() != null && !(getCurrentFragment() instanceof MenusFragment) && !getSelectedVendor().isClosed()) {
+				if (getSelectedVendor() != null && !(getCurrentFragment() instanceof MenusFragment) && getSelectedVendor().getIsClosed() == 0) {
 					if (!TextUtils.isEmpty(getSelectedVendor().getDisplayMessage())) {
 						checkoutHintText.setText(getSelectedVendor().getDisplayMessage());
 						visibility = View.VISIBLE;
@@ -4518,7 +4516,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 		setSearchLatLng(null);
 		setSearchMode(0);
 		// The stored last address is replaced with an empty JSON object rather than removed.
-		Prefs.with(this).putString("sp_fresh_last_address_obj", "{}");
+		Prefs.with(this).save("sp_fresh_last_address_obj", "{}");
 		setLastAddressLabel("");
 		// resetSlider runs after a short delay, and any failure there is ignored so the rest of
 		// the reset still happens.
@@ -4559,7 +4557,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 		this.deliveryStore = deliveryStore;
 		// This auto-unboxes vendorId, so a null id throws here, after the fields above have
 		// already been set.
-		Prefs.with(this).putInt("sp_vendor_id", vendorId);
+		Prefs.with(this).save("sp_vendor_id", vendorId);
 	}
 
 	/**
@@ -4590,8 +4588,8 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 		if (isFatafat() && (getCurrentFragment() instanceof MealFragment || getCurrentFragment() instanceof FreshHomeFragment
 				|| getCurrentFragment() instanceof AnywhereHomeFragment || getCurrentFragment() instanceof MerchantInfoFragment)) {
 			saveCarts();
-			Prefs.with(this).putString("last_opened_client_id", Config.getDeliveryCustomerClientId());
-			Prefs.with(this).putInt("sp_apptype", 8);
+			Prefs.with(this).save("last_opened_client_id", Config.getDeliveryCustomerClientId());
+			Prefs.with(this).save("sp_apptype", 8);
 			// Data.appType is set again from getAppType() only after sp_apptype has been written.
 			Data.appType = getAppType();
 			super.onBackPressed();
@@ -4615,7 +4613,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 			} else if (getCurrentFragment() instanceof FreshSearchFragment) {
 				if (getFreshFragment() != null) {
 					if (getFreshFragment().getSuperCategory() != null) {
-						GAUtils.event("Fresh ", getFreshFragment().getSuperCategory().getName() + " Search ", "Back Button Clicked ");
+						GAUtils.event("Fresh ", getFreshFragment().getSuperCategory().getSuperCategoryName() + " Search ", "Back Button Clicked ");
 					}
 				} else {
 					GAUtils.event("Fresh ", "Home Search ", "Back Button Clicked ");
@@ -4651,12 +4649,12 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 			return;
 		}
 		try {
-			Utils.hideSoftKeyboard(this, topBar.etSearch);
+			Utils.hideSoftKeyboard(this, topBar.searchEditText);
 		} catch (Exception e) {
 		}
 		AddToAddressBookFragment addToAddressBookFragment = getAddToAddressBookFragment();
 		if (addToAddressBookFragment != null && addToAddressBookFragment.hasUnsavedChanges) {
-			DialogPopup.showTwoButtonsDialog(this, "", getString(R.string.changes_not_updated_exit),
+			DialogPopup.alertPopupTwoButtonsWithListeners(this, "", getString(R.string.changes_not_updated_exit),
 					getString(R.string.ok), getString(R.string.cancel),
 					new View.OnClickListener() {
 						@Override
@@ -4873,14 +4871,14 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 	 */
 	public Integer getSelectedVendorId() {
 		for (Integer vendorId : getActiveCart().getVendorCartMap().keySet()) {
-			if (getActiveCart().getVendorItems(vendorId).size() > 0) {
+			if (getActiveCart().getSubItems(vendorId).size() > 0) {
 				return vendorId;
 			}
 		}
 
 		int vendorId = Prefs.with(this).getInt("sp_selected_vendor_id", -1);
 		if (vendorId != -1) {
-			Prefs.with(this).putInt("sp_selected_vendor_id", -1);
+			Prefs.with(this).save("sp_selected_vendor_id", -1);
 			return vendorId;
 		} else {
 			return 0;
@@ -5085,10 +5083,10 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 
 					// For app type 2 a parse failure leaves deepLinkIndex unchanged. Every app type
 					// then calls handleDeepLink.
-					if (getAppType() == 2 && Data.getShopData() != null && Data.getShopData().getMinOrderPromo() != null &&
-							!TextUtils.isEmpty(Data.getShopData().getMinOrderPromo().getText())) {
+					if (getAppType() == 2 && Data.getMealsData() != null && Data.getMealsData().getMinOrderPromo() != null &&
+							!TextUtils.isEmpty(Data.getMealsData().getMinOrderPromo().getText())) {
 						try {
-							Data.deepLinkIndex = Integer.parseInt(Data.getShopData().getMinOrderPromo().getDeepIndex());
+							Data.deepLinkIndex = Integer.parseInt(Data.getMealsData().getMinOrderPromo().getDeepIndex());
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 						}
@@ -5100,10 +5098,10 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 						}
-					} else if (getAppType() == 6 && Data.getMarketData() != null && Data.getMarketData().getMinOrderPromo() != null &&
-							!TextUtils.isEmpty(Data.getMarketData().getMinOrderPromo().getText())) {
+					} else if (getAppType() == 6 && Data.getAnywhereData() != null && Data.getAnywhereData().getMinOrderPromo() != null &&
+							!TextUtils.isEmpty(Data.getAnywhereData().getMinOrderPromo().getText())) {
 						try {
-							Data.deepLinkIndex = Integer.parseInt(Data.getMarketData().getMinOrderPromo().getDeepIndex());
+							Data.deepLinkIndex = Integer.parseInt(Data.getAnywhereData().getMinOrderPromo().getDeepIndex());
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 						}
@@ -5136,7 +5134,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 				public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
 					try {
 						getMenusFragment().searchMenus(topBar.searchEditText.getText().toString().trim());
-						Utils.hideKeyboardForView(FreshActivity.this, topBar.searchEditText);
+						Utils.hideSoftKeyboard(FreshActivity.this, topBar.searchEditText);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -5145,7 +5143,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 			});
 
 			cartSelectedLayout = new MenusCartSelectedLayout(this, findViewById(R.id.vMenusCartSaved));
-			cartSelectedLayout.setVisibility(View.GONE);
+			cartSelectedLayout.setLayoutVisibility(View.GONE);
 
 			llCheckoutBar.setAlpha(0f);
 
@@ -5162,7 +5160,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 						cartRefreshed = false;
 					}
 
-					Utils.hideKeyboard(FreshActivity.this);
+					Utils.hideSoftKeyboard(FreshActivity.this);
 				}
 
 				@Override
@@ -5170,7 +5168,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 					if (menuBar != null) {
 						menuBar.getMenuList().scrollToPosition(0);
 					}
-					Utils.hideKeyboard(FreshActivity.this);
+					Utils.hideSoftKeyboard(FreshActivity.this);
 					// Closing the right drawer reapplies filters to the menus and shows the filter
 					// indicator only while filters are active.
 					if (drawerView.equals(llRightDrawer)) {
@@ -5191,7 +5189,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 			View.OnClickListener checkoutClickListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					Utils.hideKeyboardForView(FreshActivity.this, topBar.searchEditText);
+					Utils.hideSoftKeyboard(FreshActivity.this, topBar.searchEditText);
 					int appType = Prefs.with(FreshActivity.this).getInt("sp_apptype", Data.defaultAppType);
 					refreshCartOrItems();
 
@@ -5278,9 +5276,9 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 		backPressCount = 0;
 		// Pending Hippo data is used once and then cleared, so it is not replayed on a later
 		// create.
-		if (Data.getPendingHippoData() != null) {
-			HippoNotificationConfig.f(this, Data.getPendingHippoData());
-			Data.setPendingHippoData(null);
+		if (Data.getPendingNotification() != null) {
+			HippoNotificationConfig.f(this, Data.getPendingNotification());
+			Data.setPendingNotification(null);
 		}
 		keyboardLayoutListener = new KeyboardLayoutListener(fragmentContainer, null,
 				new KeyboardLayoutListener.KeyBoardStateHandler() {
@@ -5300,7 +5298,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 				});
 		// The listener only forwards keyboard open and close events to keyboardStateHandler when
 		// one is set.
-		keyboardLayoutListener.setResizeEnabled(false);
+		keyboardLayoutListener.setResizeTextView(false);
 		fragmentContainer.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 	}
 
@@ -5358,7 +5356,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 	protected void onPause() {
 		super.onPause();
 		try {
-			Utils.hideKeyboard(FreshActivity.this);
+			Utils.hideSoftKeyboard(FreshActivity.this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -5457,7 +5455,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 
             Data.onActivityResumed(this);
             updateTimeAutomatic();
-            HomeActivity.processHomeSwitcherClient(FreshActivity.this, getCurrentLatLng());
+            HomeActivity.openHomeSwitcherClient(FreshActivity.this, getCurrentLatLng());
             // Everything below runs only when the user data is present. When it is missing, only
             // the menu bar flag check at the end still runs.
             if (!HomeActivity.redirectToSplashIfDataMissing(FreshActivity.this)) {
@@ -5552,7 +5550,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
                     }
 
                 } else if (getCurrentPage() == 0) {
-                    searchResult = HomeUtil.findNearbySavedAddress(this, getCurrentLatLng(), false);
+                    searchResult = HomeUtil.getNearbySavedAddress(this, getCurrentLatLng(), false);
                     if (searchResult != null) {
                         setSearchAddress(searchResult.getAddress());
                         setSearchLatLng(searchResult.getLatLng());
@@ -5783,7 +5781,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
         // The icon typeface is applied to the first character only. With nonVeg that is the star
         // icon. Otherwise it is the first character of the price, e.g. "2" in "250.0". A null
         // price is shown as "null".
-        itemName.setSpan(new CustomTypeFaceSpan("", Fonts.iconTypeface(this)), 0, 1,
+        itemName.setSpan(new CustomTypeFaceSpan("", Fonts.iconFont(this)), 0, 1,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(itemName);
         int color = Color.GREEN;
@@ -5806,7 +5804,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
     public void showDeleteCartDialog() {
         // The app type is read when the dialog is built, not when Delete is tapped.
         final int appType = Prefs.with(FreshActivity.this).getInt("sp_apptype", Data.defaultAppType);
-        DialogPopup.showTwoButtonDialog(FreshActivity.this, "", getResources().getString(R.string.delete_fresh_cart_message), getResources().getString(R.string.delete),
+        DialogPopup.alertPopupTwoButtonsWithListeners(FreshActivity.this, "", getResources().getString(R.string.delete_fresh_cart_message), getResources().getString(R.string.delete),
                 getResources().getString(R.string.cancel), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -5870,7 +5868,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 
     @Override
     public void setTitle(String title) {
-        getTopBar().tvTitle.setText(title);
+        getTopBar().textViewTitle.setText(title);
     }
 
     public MenuBar getMenuBar() {
@@ -5886,7 +5884,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
         if (deliveryLatLng != null) {
             // A nearby saved address replaces the given address text and location. Otherwise the
             // given values are used with mode 0 and no label.
-            SearchResult sr = HomeUtil.findNearbySavedAddress(this, deliveryLatLng, true);
+            SearchResult sr = HomeUtil.getNearbySavedAddress(this, deliveryLatLng, true);
             if (sr != null) {
                 setSearchAddress(sr.getAddress());
                 setSearchLatLng(sr.getLatLng());
@@ -5922,7 +5920,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
         // failure the list is returned empty rather than null.
         try {
             cartSubItems.clear();
-            cartSubItems.addAll(getActiveCart().getSubItems(getVendorId()));
+            cartSubItems.addAll(getActiveCart().getSubItems(getVendorId()).values());
             Collections.reverse(cartSubItems);
         } catch (Exception e) {
             e.printStackTrace();
@@ -6019,7 +6017,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
         try {
             // The vendor's map is cleared and rebuilt from the given list. With duplicate sub-item
             // ids, the last one wins.
-            HashMap<Integer, SubItem> subItemMap = getActiveCart().getSubItemHashMap(getVendorId());
+            HashMap<Integer, SubItem> subItemMap = getActiveCart().getSubItems(getVendorId());
             subItemMap.clear();
             for (SubItem subItem : subItems) {
                 subItemMap.put(subItem.getSubItemId(), subItem);

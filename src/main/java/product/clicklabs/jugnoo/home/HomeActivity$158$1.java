@@ -15,10 +15,10 @@ class HomeActivity$158$1 implements Runnable {
      */
     public void run() {
         try {
-            if (HomeActivity.screenMode == PassengerScreenMode.P_ASSIGNING) {
+            if (HomeActivity.passengerScreenMode == PassengerScreenMode.P_ASSIGNING) {
                 this.this$1.this$0.showDriverSearchFailure(this.this$1.this$0, false, "", -1);
-                HomeActivity.screenMode = PassengerScreenMode.P_INITIAL;
-                this.this$1.this$0.applyScreenMode(HomeActivity.screenMode);
+                HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
+                this.this$1.this$0.updateScreenForMode(HomeActivity.passengerScreenMode);
             }
         } catch (Exception e) {
             e.printStackTrace();

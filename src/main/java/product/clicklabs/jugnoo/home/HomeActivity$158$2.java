@@ -18,10 +18,10 @@ class HomeActivity$158$2 implements Runnable {
      */
     public void run() {
         try {
-            if (HomeActivity.screenMode == PassengerScreenMode.P_ASSIGNING) {
+            if (HomeActivity.passengerScreenMode == PassengerScreenMode.P_ASSIGNING) {
                 DialogPopup.alertPopup(this.this$1.this$0, "", this.val$message);
-                HomeActivity.screenMode = PassengerScreenMode.P_INITIAL;
-                this.this$1.this$0.applyScreenMode(HomeActivity.screenMode);
+                HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
+                this.this$1.this$0.updateScreenForMode(HomeActivity.passengerScreenMode);
 
                 DialogPopup.dismissLoadingDialog();
             }

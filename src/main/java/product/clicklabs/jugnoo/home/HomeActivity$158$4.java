@@ -15,7 +15,7 @@ class HomeActivity$158$4 implements Runnable {
 
     public void run() {
         try {
-            if (HomeActivity.screenMode == PassengerScreenMode.P_ASSIGNING) {
+            if (HomeActivity.passengerScreenMode == PassengerScreenMode.P_ASSIGNING) {
                 // In bid mode, codes 0 and 1 are not failures: the message is kept as dropAddress
                 // and the code as etaMinutes. Any other code, or bid mode off, shows the search
                 // failure.
@@ -28,8 +28,8 @@ class HomeActivity$158$4 implements Runnable {
                 // Cleared on both paths before the screen returns to P_INITIAL.
                 this.this$1.this$0.isAssigning = false;
 
-                HomeActivity.screenMode = PassengerScreenMode.P_INITIAL;
-                this.this$1.this$0.applyScreenMode(HomeActivity.screenMode);
+                HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
+                this.this$1.this$0.updateScreenForMode(HomeActivity.passengerScreenMode);
 
             }
         } catch (Exception e) {

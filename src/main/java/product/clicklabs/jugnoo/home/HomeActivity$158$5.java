@@ -19,9 +19,9 @@ class HomeActivity$158$5 implements Runnable {
         try {
             // The mode is switched to P_INITIAL before the debt dialog is built, so the dialog
             // appears over the initial screen. Nothing is shown if assigning has already ended.
-            if (HomeActivity.screenMode == PassengerScreenMode.P_ASSIGNING) {
-                HomeActivity.screenMode = PassengerScreenMode.P_INITIAL;
-                this.this$1.this$0.applyScreenMode(HomeActivity.screenMode);
+            if (HomeActivity.passengerScreenMode == PassengerScreenMode.P_ASSIGNING) {
+                HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
+                this.this$1.this$0.updateScreenForMode(HomeActivity.passengerScreenMode);
 
                 new UserDebtDialog(this.this$1.this$0, Data.userData, new HomeActivity$158$5$1(this)).showUserDebtDialog(this.val$amount, this.val$currency);
             }

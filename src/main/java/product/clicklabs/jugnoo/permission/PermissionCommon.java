@@ -156,10 +156,10 @@ public final class PermissionCommon {
         // the first styling and setup.
         if (rationaleSnackbar == null) {
             rationaleSnackbar = Snackbar.make(rootView, message, Snackbar.LENGTH_INDEFINITE);
-            rationaleSnackbar.y(ContextCompat.d(activity, com.catride.customer.R.color.theme_color));
+            rationaleSnackbar.setBackgroundTint(ContextCompat.getColor(activity, com.catride.customer.R.color.theme_color));
             // The text view is looked up only to allow up to five lines, so long permission
             // messages are not cut to the default height.
-            TextView textView = rationaleSnackbar.k().findViewById(com.catride.customer.R.id.snackbar_text);
+            TextView textView = rationaleSnackbar.getView().findViewById(com.catride.customer.R.id.snackbar_text);
             textView.setMaxLines(5);
         }
         rationaleSnackbar.setText(message);
@@ -246,7 +246,7 @@ public final class PermissionCommon {
                             requestPermissionsCompat(new String[]{permission}, 9);
                         }
                     });
-                    snackbar.s();
+                    snackbar.show();
                     return;
                 }
             }
@@ -257,7 +257,7 @@ public final class PermissionCommon {
         // is shown, but it still requests every ungranted permission. The cancel action does
         // nothing and calls no listener.
         if (ungrantedPermissions.contains(Manifest.permission.READ_CONTACTS)) {
-            DialogPopup.showTwoButtonDialog(activity, activity.getString(com.catride.customer.R.string.app_requires_read_contacts_permission_title),
+            DialogPopup.alertPopupTwoButtonsWithListeners(activity, activity.getString(com.catride.customer.R.string.app_requires_read_contacts_permission_title),
                 activity.getString(com.catride.customer.R.string.app_requires_read_contacts_permission_message),
                 activity.getString(com.catride.customer.R.string.ok), activity.getString(com.catride.customer.R.string.cancel), v -> {
                     requestPermissionsCompat(ungrantedPermissions.toArray(new String[ungrantedPermissions.size()]), 8);
@@ -267,7 +267,7 @@ public final class PermissionCommon {
         } else if (ungrantedPermissions.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
             || ungrantedPermissions.contains(Manifest.permission.ACCESS_COARSE_LOCATION)
             || ungrantedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            DialogPopup.showMessageDialog(activity,
+            DialogPopup.alertPopupWithListener(activity,
                 activity.getString(com.catride.customer.R.string.perm_location, activity.getString(R.string.app_name)),
                 activity.getString(com.catride.customer.R.string.perm_location_rational),
                 v -> {
@@ -336,22 +336,22 @@ public final class PermissionCommon {
             rootView.setVisibility(View.VISIBLE);
 
             settingsSnackbar = Snackbar.make(rootView, message, Snackbar.LENGTH_INDEFINITE);
-            settingsSnackbar.y(ContextCompat.d(activity, com.catride.customer.R.color.theme_color));
-            TextView textView = settingsSnackbar.k().findViewById(com.catride.customer.R.id.snackbar_text);
+            settingsSnackbar.setBackgroundTint(ContextCompat.getColor(activity, com.catride.customer.R.color.theme_color));
+            TextView textView = settingsSnackbar.getView().findViewById(com.catride.customer.R.id.snackbar_text);
             textView.setMaxLines(5);
             settingsSnackbar.setAction(activity.getString(com.catride.customer.R.string.grant), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Dismissed before leaving for settings, so it is not still showing on return;
                     // it is indefinite and would otherwise stay.
-                    settingsSnackbar.e();
+                    settingsSnackbar.dismiss();
                     openAppSettings(activity);
                 }
             });
         }
 
         settingsSnackbar.setText(message);
-        settingsSnackbar.s();
+        settingsSnackbar.show();
     }
 
     /**

@@ -641,4 +641,12 @@ public interface ApiService {
     @POST("/get_ride_summary")
     void getRideSummary(@FieldMap Map<String, String> map, Callback<ShowPanelResponse> callback);
 
+    @FormUrlEncoded
+    @POST("/stripe/card/delete")
+    void deleteStripeCard(@FieldMap Map<String, String> map, Callback<StripeCardResponse> callback);
+
+    @FormUrlEncoded
+    @POST("/settle_user_debt")
+    void settleUserDebt(@FieldMap Map<String, String> map, Callback<SettleUserDebt> callback);
+
 }

@@ -15,7 +15,7 @@ import com.stripe.android.view.ExpiryDateEditText;
 import com.stripe.android.view.StripeEditText;
 
 /**
- * All bindings are made once in the constructor against the inflated source view, and a() undoes
+ * All bindings are made once in the constructor against the inflated source view, and unbind() undoes
  * them exactly once.
  */
 public class StripeAddCardFragment_ViewBinding implements Unbinder {
@@ -31,34 +31,34 @@ public class StripeAddCardFragment_ViewBinding implements Unbinder {
     View view;
     // The back image is looked up only for its click, so no field holds it; only the view
     // reference is kept so its listener can be cleared.
-    view = Utils.b(source, R.id.btn_add_card, "field 'btnAddCard' and method 'onViewClicked'");
-    target.btnAddCard = Utils.a(view, R.id.btn_add_card, "field 'btnAddCard'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_add_card, "field 'btnAddCard' and method 'onViewClicked'");
+    target.btnAddCard = Utils.castView(view, R.id.btn_add_card, "field 'btnAddCard'", Button.class);
     viewBtnAddCard = view;
     // Both clickable views route to the same onViewClicked handler, which must tell them apart by
     // the clicked view.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onViewClicked(clickedView);
       }
     });
-    target.edtCardNumber = Utils.c(source, R.id.edt_card_number, "field 'edtCardNumber'", CardNumberEditText.class);
-    target.edtDate = Utils.c(source, R.id.edt_date, "field 'edtDate'", ExpiryDateEditText.class);
-    target.edtCvv = Utils.c(source, R.id.edt_cvv, "field 'edtCvv'", StripeEditText.class);
-    target.textViewTitle = Utils.c(source, R.id.textViewTitle, "field 'textViewTitle'", TextView.class);
-    target.edtCardHolderName = Utils.c(source, R.id.edtCardHolderName, "field 'edtCardHolderName'", EditText.class);
-    view = Utils.b(source, R.id.imageViewBack, "method 'onViewClicked'");
+    target.edtCardNumber = Utils.findRequiredViewAsType(source, R.id.edt_card_number, "field 'edtCardNumber'", CardNumberEditText.class);
+    target.edtDate = Utils.findRequiredViewAsType(source, R.id.edt_date, "field 'edtDate'", ExpiryDateEditText.class);
+    target.edtCvv = Utils.findRequiredViewAsType(source, R.id.edt_cvv, "field 'edtCvv'", StripeEditText.class);
+    target.textViewTitle = Utils.findRequiredViewAsType(source, R.id.textViewTitle, "field 'textViewTitle'", TextView.class);
+    target.edtCardHolderName = Utils.findRequiredViewAsType(source, R.id.edtCardHolderName, "field 'edtCardHolderName'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.imageViewBack, "method 'onViewClicked'");
     viewImageViewBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onViewClicked(clickedView);
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     StripeAddCardFragment target = this.target;
     // A second call throws because target was cleared on the first; callers must unbind only once.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -71,6 +71,10 @@ class StripeCardsAdapter extends RecyclerView.Adapter<StripeCardsAdapter.ViewHol
     }
 
 
+    interface callback {
+        void onDeleteCard(int position);
+    }
+
     public static class ViewHolder extends RecyclerView.ViewHolder {
         public TextView cardText;
         public ImageView deleteButton;

@@ -26,9 +26,9 @@ public class StripeViewCardFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.textViewTitle = Utils.c(source, R.id.textViewTitle, "field 'textViewTitle'", TextView.class);
+        target.textViewTitle = Utils.findRequiredViewAsType(source, R.id.textViewTitle, "field 'textViewTitle'", TextView.class);
         view = Utils.findRequiredView(source, R.id.ivMore, "field 'ivMore' and method 'onViewClicked'");
-        target.ivMore = Utils.a(view, R.id.ivMore, "field 'ivMore'", ImageView.class);
+        target.ivMore = Utils.castView(view, R.id.ivMore, "field 'ivMore'", ImageView.class);
         ivMoreView = view;
         // Debouncing drops a second tap that lands before the first click has been dispatched.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -37,7 +37,7 @@ public class StripeViewCardFragment_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        target.cardsRecycler = Utils.c(source, R.id.cards_view_recycler, "field 'cardsRecycler'", RecyclerView.class);
+        target.cardsRecycler = Utils.findRequiredViewAsType(source, R.id.cards_view_recycler, "field 'cardsRecycler'", RecyclerView.class);
         // The back arrow is wired for clicks only and is never stored on the fragment.
         view = Utils.findRequiredView(source, R.id.imageViewBack, "method 'onViewClicked'");
         imageViewBackView = view;

@@ -112,9 +112,9 @@ public class RideOrderShortView {
                 // An empty currency symbol falls back to formatting by currency code; any other
                 // symbol is used as given.
                 if ("".equalsIgnoreCase(endRideData.getCurrencySymbol())) {
-                    tripTotalValue.setText(Utils.formatCurrencyAmount(endRideData.getFare(), endRideData.currency));
+                    tripTotalValue.setText(Utils.formatCurrencyAmount(endRideData.currency, endRideData.getFare()));
                 } else {
-                    tripTotalValue.setText(Utils.formatAmountWithSymbol(endRideData.getFare(), endRideData.getCurrencySymbol()));
+                    tripTotalValue.setText(Utils.formatCurrencyAmount(endRideData.getFare(), null, endRideData.getCurrencySymbol()));
                 }
                 date.setText(context.getString(R.string.date_colon_format, endRideData.getDate()));
 

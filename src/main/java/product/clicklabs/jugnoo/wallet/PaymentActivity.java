@@ -76,7 +76,7 @@ public class PaymentActivity extends BaseFragmentActivity implements StripeCards
             if(message != null && !message.isEmpty()){
                 DialogPopup.alertPopup(PaymentActivity.this, title, message);
             }
-            Log.debug(TAG, "onReceive: flag"+flag+"\tpayment_preference"+payment_preference);
+            Log.d(TAG, "onReceive: flag"+flag+"\tpayment_preference"+payment_preference);
             if(flag == PushFlags.FETCH_WALLET_API_HIT.getOrdinal()){
                // Cleared before fetching so a delayed fetch already posted by delayedFetchWallet
                // does not fetch a second time.
@@ -98,12 +98,12 @@ public class PaymentActivity extends BaseFragmentActivity implements StripeCards
     private void delayedFetchWallet(long delayMillis){
         if(!walletFetchPending)
             return;
-        Log.debug(TAG, "delayedFetchWallet called");
+        Log.d(TAG, "delayedFetchWallet called");
         DialogPopup.showLoadingDialog(this, "");
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Log.debug(TAG, "delayedFetchWallet handler "+walletFetchPending);
+                Log.d(TAG, "delayedFetchWallet handler "+walletFetchPending);
                 if(walletFetchPending) {
                     walletFetchPending = false;
                     fetchWallet(WalletFragment.class.getName(), PaymentActivity.this.pendingPaymentMode);
@@ -162,15 +162,15 @@ public class PaymentActivity extends BaseFragmentActivity implements StripeCards
             public void onSuccess(AddCardPayStackModel addCardPayStackModel, String message, int flag) {
                 if (!isFinishing()) {
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.c(R.id.fragLayout, PayStackAddCardFragment.newInstance(addCardPayStackModel.getData()), PayStackAddCardFragment.class.getName());
+                    fragmentTransaction.add(R.id.fragLayout, PayStackAddCardFragment.newInstance(addCardPayStackModel.getData()), PayStackAddCardFragment.class.getName());
                     fragmentTransaction.addToBackStack(PayStackAddCardFragment.class.getName());
                     // The fragment on top of the back stack is looked up by its entry name, which
                     // works only because every fragment here is added with its class name as both
                     // tag and back-stack name.
                     if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                        fragmentTransaction.o(getSupportFragmentManager().findFragmentByTag(getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName()));
+                        fragmentTransaction.hide(getSupportFragmentManager().findFragmentByTag(getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName()));
                     }
-                    fragmentTransaction.i();
+                    fragmentTransaction.commit();
                 }
             }
         });
@@ -336,14 +336,14 @@ public class PaymentActivity extends BaseFragmentActivity implements StripeCards
             if (getIntent().getIntExtra("wallet_transactions", 0) == 1) {
                 skipRefreshOnResume = true;
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.c(R.id.fragLayout, WalletTransactionsFragment.newInstance(0), WalletTransactionsFragment.class.getName());
+                fragmentTransaction.add(R.id.fragLayout, WalletTransactionsFragment.newInstance(0), WalletTransactionsFragment.class.getName());
                 fragmentTransaction.addToBackStack(WalletTransactionsFragment.class.getName());
-                fragmentTransaction.h();
+                fragmentTransaction.commitAllowingStateLoss();
             } else {
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.c(R.id.fragLayout, WalletFragment.newInstance(), WalletFragment.class.getName());
+                fragmentTransaction.add(R.id.fragLayout, WalletFragment.newInstance(), WalletFragment.class.getName());
                 fragmentTransaction.addToBackStack(WalletFragment.class.getName());
-                fragmentTransaction.i();
+                fragmentTransaction.commit();
             }
         } else if (PaymentActivityPath.WALLET_ADD_MONEY.getOrdinal() == paymentActivityPath) {
             if (getIntent().hasExtra("payment_recharge_value")) {
@@ -351,9 +351,9 @@ public class PaymentActivity extends BaseFragmentActivity implements StripeCards
             }
             int walletType = getIntent().getIntExtra("wallet_type", PaymentOption.PAYTM.getOrdinal());
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.c(R.id.fragLayout, WalletRechargeFragment.newInstance(walletType), WalletRechargeFragment.class.getName());
+            fragmentTransaction.add(R.id.fragLayout, WalletRechargeFragment.newInstance(walletType), WalletRechargeFragment.class.getName());
             fragmentTransaction.addToBackStack(WalletRechargeFragment.class.getName());
-            fragmentTransaction.i();
+            fragmentTransaction.commit();
         } else if (PaymentActivityPath.ADD_WALLET.getOrdinal() == paymentActivityPath) {
             int walletType = getIntent().getIntExtra("wallet_type", PaymentOption.PAYTM.getOrdinal());
             if (walletType == PaymentOption.STRIPE_CARDS.getOrdinal()
@@ -367,16 +367,16 @@ public class PaymentActivity extends BaseFragmentActivity implements StripeCards
                     paymentOption = PaymentOption.PAYFORT;
                 }
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.c(R.id.fragLayout, StripeAddCardFragment.newInstance(paymentOption), StripeAddCardFragment.class.getName());
+                fragmentTransaction.add(R.id.fragLayout, StripeAddCardFragment.newInstance(paymentOption), StripeAddCardFragment.class.getName());
                 fragmentTransaction.addToBackStack(StripeAddCardFragment.class.getName());
-                fragmentTransaction.i();
+                fragmentTransaction.commit();
             } else if (walletType == PaymentOption.PAY_STACK_CARD.getOrdinal()) {
                 onAddCardRequested();
             } else {
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.c(R.id.fragLayout, AddWalletFragment.newInstance(walletType), AddWalletFragment.class.getName());
+                fragmentTransaction.add(R.id.fragLayout, AddWalletFragment.newInstance(walletType), AddWalletFragment.class.getName());
                 fragmentTransaction.addToBackStack(AddWalletFragment.class.getName());
-                fragmentTransaction.i();
+                fragmentTransaction.commit();
             }
         }
         // The add-money state always starts at INIT, whichever fragment was opened.
@@ -442,7 +442,7 @@ public class PaymentActivity extends BaseFragmentActivity implements StripeCards
         // "INTENT_ACTION_WALLET_UPDATE" is sent to every local listener before any
         // fragment-specific handling.
         Intent intent = new Intent("INTENT_ACTION_WALLET_UPDATE");
-        LocalBroadcastManager.getInstance(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         try {
             if (fragmentName.equalsIgnoreCase(WalletRechargeFragment.class.getName())) {
                 MyApplication.getInstance().getWalletCore().setDefaultPaymentOption(payment_preference);

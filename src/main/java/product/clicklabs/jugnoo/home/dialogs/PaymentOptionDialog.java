@@ -152,7 +152,7 @@ public class PaymentOptionDialog implements View.OnClickListener {
 				// With several regions, the one picked in the bottom panel wins; with exactly one,
 				// that region is used; with none, the option is kept as is.
 				if(regions.size() > 1) {
-					region = ((HomeActivity)activity).bottomPanel.getRegionsAdapter().getSelectedRegion();
+					region = ((HomeActivity)activity).bottomPanel.getRequestRideOptionsFragment().getRegionSelected();
 				} else if(regions.size() > 0) {
 					region = regions.get(0);
 				}
@@ -164,7 +164,7 @@ public class PaymentOptionDialog implements View.OnClickListener {
 							// A restricted option is swapped for whatever HomeUtil reports as
 							// allowed for this activity, so the radios below never mark a mode the
 							// region forbids.
-							paymentOptionSelector.setSelectedPaymentOption(HomeUtil.getAllowedPaymentOption(paymentOptionSelector.getSelectedPaymentOption(), (HomeActivity) activity));
+							paymentOptionSelector.setSelectedPaymentOption(HomeUtil.getAlternatePaymentOption(paymentOptionSelector.getSelectedPaymentOption(), (HomeActivity) activity));
 						} else {
 							paymentOptionSelector.setSelectedPaymentOption(selectedOption);
 						}
@@ -261,7 +261,7 @@ public class PaymentOptionDialog implements View.OnClickListener {
 				if(activity instanceof HomeActivity) {
 					ArrayList<Region> regions = Data.autoData.getRegions();
 					if(regions.size() > 1) {
-						restrictPayments = ((HomeActivity) activity).getSlidingPanel().getRegionsAdapter().getSelectedRegion().getRestrictedPaymentModes();
+						restrictPayments = ((HomeActivity) activity).getSlidingPanel().getRequestRideOptionsFragment().getRegionSelected().getRestrictedPaymentModes();
 					} else if(regions.size() > 0) {
 						restrictPayments = regions.get(0).getRestrictedPaymentModes();
 					}
@@ -435,7 +435,7 @@ public class PaymentOptionDialog implements View.OnClickListener {
 			LinearLayout linearLayoutInner = (LinearLayout) dialog.findViewById(R.id.linearLayoutInner);
 
 			payForRidesText = (TextView) dialog.findViewById(R.id.textViewPayForRides);
-			payForRidesText.setTypeface(Fonts.headingFont(activity), Typeface.BOLD);
+			payForRidesText.setTypeface(Fonts.semiBold(activity), Typeface.BOLD);
 			if(!TextUtils.isEmpty(payForRides)) {
 				payForRidesText.setText(payForRides);
 			}

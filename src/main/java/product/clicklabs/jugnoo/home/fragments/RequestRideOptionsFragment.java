@@ -144,7 +144,7 @@ public class RequestRideOptionsFragment extends Fragment {
 		}
 
 		fareEstimateButtonMS = (TextView) rootView.findViewById(R.id.textVieGetFareEstimateMS); fareEstimateButtonMS.setTypeface(Fonts.headingTypeface(homeActivity), Typeface.BOLD);
-		priorityTipValueMS = (TextView) rootView.findViewById(R.id.textViewPriorityTipValueMS); priorityTipValueMS.setTypeface(Fonts.secondaryTypeface(homeActivity));
+		priorityTipValueMS = (TextView) rootView.findViewById(R.id.textViewPriorityTipValueMS); priorityTipValueMS.setTypeface(Fonts.light(homeActivity));
 		priorityTipValue = (TextView) rootView.findViewById(R.id.textViewPriorityTipValue); priorityTipValue.setTypeface(Fonts.regularTypeface(homeActivity));
 		priorityTipLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutPriorityTip);
 		vehiclesRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerViewVehicles);
@@ -294,7 +294,7 @@ public class RequestRideOptionsFragment extends Fragment {
 
 
 			final ArrayList<Region> regions = Data.autoData.getRegions();
-			final int availablePayOption = MyApplication.getInstance().getWalletCore().getAvailablePaymentOption(paymentOption);
+			final int availablePayOption = MyApplication.getInstance().getWalletCore().getValidPaymentOption(paymentOption);
 			Region region = null;
 			// With several regions the user's selection applies, and with one region that region
 			// applies. With no regions there are no restrictions.
@@ -452,7 +452,7 @@ public class RequestRideOptionsFragment extends Fragment {
 			}
 		}
 
-		Prefs.with(homeActivity).saveInt("region_id", -1);
+		Prefs.with(homeActivity).save("region_id", -1);
 		return position;
 	}
 
@@ -545,8 +545,8 @@ public class RequestRideOptionsFragment extends Fragment {
 			} catch(Exception e){
 				e.printStackTrace();
 			}
-		Prefs.with(homeActivity).saveInt("sp_use_coupon_"+sessionId, -1);
-		Prefs.with(homeActivity).saveBoolean("sp_use_coupon_is_coupon_"+sessionId, false);
+		Prefs.with(homeActivity).save("sp_use_coupon_"+sessionId, -1);
+		Prefs.with(homeActivity).save("sp_use_coupon_is_coupon_"+sessionId, false);
 			return couponApplied;
 
 	}
@@ -601,7 +601,7 @@ public class RequestRideOptionsFragment extends Fragment {
 
 				@Override
 				public void onInviteFriends() {
-					if(Utils.appInstalledOrNot(homeActivity, "com.whatsapp")) {
+					if(Utils.isAppInstalled(homeActivity, "com.whatsapp")) {
 						ReferralActions.shareViaWhatsapp(homeActivity);
 					} else {
 						ReferralActions.openGenericShareIntent(homeActivity, null);
@@ -668,7 +668,7 @@ public class RequestRideOptionsFragment extends Fragment {
 			selectedRegion = regions.get(sPos);
 		}
 		vehiclesAdapter.setList(regions);
-		vehiclesRecyclerView.getLayoutManager().E1(sPos);
+		vehiclesRecyclerView.getLayoutManager().scrollToPosition(sPos);
 		refreshSelectedRegionViews();
 	}
 
@@ -783,7 +783,7 @@ public class RequestRideOptionsFragment extends Fragment {
 		// format_x_without_space string.
 		if((homeActivity.isSurgeIconEnabled() && priorityTip > 1d) || priorityTip < 1d) {
 			priorityTipLayout.setVisibility(View.VISIBLE);
-			priorityTipValue.setText(String.format(homeActivity.getResources().getString((R.string.format_x_without_space)), Utils.getDecimalFormat().format(priorityTip)));
+			priorityTipValue.setText(String.format(homeActivity.getResources().getString((R.string.format_x_without_space)), Utils.getMoneyDecimalFormat().format(priorityTip)));
 		}
 		else {
 			priorityTipLayout.setVisibility(View.GONE);

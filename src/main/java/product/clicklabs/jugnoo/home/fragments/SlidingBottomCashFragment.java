@@ -72,7 +72,7 @@ public class SlidingBottomCashFragment extends Fragment implements View.OnClickL
 			// An empty list means no restriction. Only the first region's restricted modes are
 			// used here, even when several regions exist.
 			ArrayList<Integer> restrictedPaymentOptions = new ArrayList<>();
-			ArrayList<Region> regionList = Data.rideData.getRegions();
+			ArrayList<Region> regionList = Data.autoData.getRegions();
 			if(regionList.size() > 0){
 				restrictedPaymentOptions = regionList.get(0).getRestrictedPaymentModes();
 			}
@@ -109,7 +109,7 @@ public class SlidingBottomCashFragment extends Fragment implements View.OnClickL
 							walletContainer.addView(cashLayout);
 						}
 
-						else if (paymentModeConfigData.getPaymentOption() == PaymentOption.RAZOR_PAY.getOrdinal() && Data.rideData != null && Data.rideData.isRazorpayEnabled()) {
+						else if (paymentModeConfigData.getPaymentOption() == PaymentOption.RAZOR_PAY.getOrdinal() && Data.autoData != null && Data.autoData.isRazorpayEnabled()) {
 							walletContainer.addView(otherModesLayout);
 							otherModesLabel.setText(paymentModeConfigData.getDisplayName());
 						}
@@ -135,7 +135,7 @@ public class SlidingBottomCashFragment extends Fragment implements View.OnClickL
 										// through onClick, so the mode switch and
 										// onPaymentModeChanged run. If corporate is already the
 										// mode, only the adapter's own selection changes.
-										if(Data.rideData.getPickupPaymentOption() != PaymentOption.CORPORATE.getOrdinal()){
+										if(Data.autoData.getPickupPaymentOption() != PaymentOption.CORPORATE.getOrdinal()){
 											onClick(corporateLayout);
 										}
 									}
@@ -151,7 +151,7 @@ public class SlidingBottomCashFragment extends Fragment implements View.OnClickL
 							if (paymentModeConfigData.getCardsData() != null) {
 								walletContainer.addView(stripeCardsList);
 								stripeCardAdapter = new StripeCardAdapter(paymentModeConfigData.getCardsData(), stripeCardsList,
-										Fonts.cardTypeface(homeActivity), new StripeCardAdapter.OnSelectedCallback() {
+										Fonts.semiBold(homeActivity), new StripeCardAdapter.OnSelectedCallback() {
 									@Override
 									public void onCardSelected(StripeCardData stripeCardData, int position) {
 										// The chosen card id is stored before the selector is
@@ -243,14 +243,14 @@ public class SlidingBottomCashFragment extends Fragment implements View.OnClickL
 	private void refreshSelection() {
 		try {
 
-			int currentlySelectedPaymentMode = MyApplication.getInstance().getWalletCore().getValidPaymentOption(Data.rideData.getPickupPaymentOption());
-			ArrayList<Region> regionList = Data.rideData.getRegions();
+			int currentlySelectedPaymentMode = MyApplication.getInstance().getWalletCore().getValidPaymentOption(Data.autoData.getPickupPaymentOption());
+			ArrayList<Region> regionList = Data.autoData.getRegions();
 			Region region = null;
 			// With more than one region, the region chosen in the ride options panel decides the
 			// restrictions. With exactly one, that region is used. With none, no restriction
 			// applies.
 			if(regionList.size() > 1){
-				region = homeActivity.slidingBottomPanel.getRideOptionsFragment().getRegionSelected();
+				region = homeActivity.bottomPanel.getRideOptionsFragment().getRegionSelected();
 			} else if(regionList.size() > 0){
 				region = regionList.get(0);
 			}
@@ -259,47 +259,47 @@ public class SlidingBottomCashFragment extends Fragment implements View.OnClickL
 					// If the region forbids the current mode, it is swapped for an alternate mode.
 					// The radio chosen below then reflects the swapped value, not the one the user
 					// picked.
-					Data.rideData.setPickupPaymentOption(HomeUtil.getAlternatePaymentOption(currentlySelectedPaymentMode, homeActivity));
+					Data.autoData.setPickupPaymentOption(HomeUtil.getAlternatePaymentOption(currentlySelectedPaymentMode, homeActivity));
 
 				} else{
-					Data.rideData.setPickupPaymentOption(currentlySelectedPaymentMode);
+					Data.autoData.setPickupPaymentOption(currentlySelectedPaymentMode);
 				}
 			} else{
-				Data.rideData.setPickupPaymentOption(currentlySelectedPaymentMode);
+				Data.autoData.setPickupPaymentOption(currentlySelectedPaymentMode);
 			}
 
 			// Selections are cleared in both lists first. Only the branch for the active mode
 			// restores its own list selection.
 			if (corporatesAdapter != null) {
-				corporatesAdapter.clearSelection();
+				corporatesAdapter.resetSelection();
 			}
 
 			if (stripeCardAdapter != null) {
-				stripeCardAdapter.clearSelection();
+				stripeCardAdapter.resetSelection();
 			}
 
 
-			if (PaymentOption.PAYTM.getOrdinal() == Data.rideData.getPickupPaymentOption()) {
+			if (PaymentOption.PAYTM.getOrdinal() == Data.autoData.getPickupPaymentOption()) {
 				selectRadio(paytmRadio, mpesaRadio, mobikwikRadio, cashRadio, freeChargeRadio,
 						otherModesRadio, stripeCardRadio, acceptCardRadio, payStackRadio,corporateIcon, posIcon, payFortRadio);
 
-			} else if (PaymentOption.MOBIKWIK.getOrdinal() == Data.rideData.getPickupPaymentOption()) {
+			} else if (PaymentOption.MOBIKWIK.getOrdinal() == Data.autoData.getPickupPaymentOption()) {
 				selectRadio(mobikwikRadio, mpesaRadio, paytmRadio, cashRadio, freeChargeRadio,
 						otherModesRadio, stripeCardRadio, acceptCardRadio, payStackRadio,corporateIcon, posIcon, payFortRadio);
 
-			} else if (PaymentOption.MPESA.getOrdinal() == Data.rideData.getPickupPaymentOption()) {
+			} else if (PaymentOption.MPESA.getOrdinal() == Data.autoData.getPickupPaymentOption()) {
 				selectRadio(mpesaRadio, mobikwikRadio, paytmRadio, cashRadio, freeChargeRadio,
 						otherModesRadio, stripeCardRadio, acceptCardRadio, payStackRadio,corporateIcon, posIcon, payFortRadio);
 
-			} else if (PaymentOption.FREECHARGE.getOrdinal() == Data.rideData.getPickupPaymentOption()) {
+			} else if (PaymentOption.FREECHARGE.getOrdinal() == Data.autoData.getPickupPaymentOption()) {
 				selectRadio(freeChargeRadio, mpesaRadio, mobikwikRadio, paytmRadio, cashRadio,
 						otherModesRadio, stripeCardRadio, acceptCardRadio, payStackRadio,corporateIcon, posIcon, payFortRadio);
 
-			} else if (PaymentOption.RAZOR_PAY.getOrdinal() == Data.rideData.getPickupPaymentOption()) {
+			} else if (PaymentOption.RAZOR_PAY.getOrdinal() == Data.autoData.getPickupPaymentOption()) {
 				selectRadio(otherModesRadio, mpesaRadio, freeChargeRadio, mobikwikRadio,
 						paytmRadio, cashRadio, stripeCardRadio, acceptCardRadio, payStackRadio,corporateIcon, posIcon, payFortRadio);
 
-			} else if (PaymentOption.STRIPE_CARDS.getOrdinal() == Data.rideData.getPickupPaymentOption()) {
+			} else if (PaymentOption.STRIPE_CARDS.getOrdinal() == Data.autoData.getPickupPaymentOption()) {
 				// Stripe has no single radio. Every radio is cleared and the card list shows the
 				// selection itself through updateSelection.
 				deselectRadios(stripeCardRadio, acceptCardRadio, mpesaRadio, freeChargeRadio, mobikwikRadio,
@@ -308,28 +308,28 @@ public class SlidingBottomCashFragment extends Fragment implements View.OnClickL
 					stripeCardAdapter.updateSelection();
 				}
 
-			} else if (PaymentOption.ACCEPT_CARD.getOrdinal() == Data.rideData.getPickupPaymentOption()) {
+			} else if (PaymentOption.ACCEPT_CARD.getOrdinal() == Data.autoData.getPickupPaymentOption()) {
 				selectRadio(acceptCardRadio, stripeCardRadio, mpesaRadio, freeChargeRadio, mobikwikRadio,
 						paytmRadio, cashRadio, otherModesRadio, payStackRadio, corporateIcon, posIcon, payFortRadio);
 
-			} else if (PaymentOption.PAY_STACK_CARD.getOrdinal() == Data.rideData.getPickupPaymentOption()) {
+			} else if (PaymentOption.PAY_STACK_CARD.getOrdinal() == Data.autoData.getPickupPaymentOption()) {
 				selectRadio(payStackRadio, stripeCardRadio, mpesaRadio, freeChargeRadio, mobikwikRadio,
 						paytmRadio, cashRadio, otherModesRadio, acceptCardRadio, corporateIcon, posIcon, payFortRadio);
 
-			} else if (PaymentOption.PAYFORT.getOrdinal() == Data.rideData.getPickupPaymentOption()) {
+			} else if (PaymentOption.PAYFORT.getOrdinal() == Data.autoData.getPickupPaymentOption()) {
 				// This list differs from the other branches: payStackRadio is included, and
 				// posIcon is the last one listed.
 				selectRadio(payFortRadio, stripeCardRadio, mpesaRadio, freeChargeRadio, mobikwikRadio,
 						paytmRadio, cashRadio, otherModesRadio, acceptCardRadio, corporateIcon, payStackRadio, posIcon);
 
-			} else if (PaymentOption.CORPORATE.getOrdinal() == Data.rideData.getPickupPaymentOption()) {
+			} else if (PaymentOption.CORPORATE.getOrdinal() == Data.autoData.getPickupPaymentOption()) {
 				selectRadio(corporateIcon, payStackRadio, stripeCardRadio, mpesaRadio, freeChargeRadio, mobikwikRadio,
 						paytmRadio, cashRadio, otherModesRadio, acceptCardRadio, posIcon, payFortRadio);
 				if (corporatesAdapter != null) {
 					corporatesAdapter.updateSelection();
 				}
 
-			} else if (PaymentOption.POS.getOrdinal() == Data.rideData.getPickupPaymentOption()) {
+			} else if (PaymentOption.POS.getOrdinal() == Data.autoData.getPickupPaymentOption()) {
 					selectRadio(posIcon, corporateIcon, payStackRadio, stripeCardRadio, mpesaRadio, freeChargeRadio, mobikwikRadio,
 					paytmRadio, cashRadio, otherModesRadio, acceptCardRadio, payFortRadio);
 
@@ -351,18 +351,18 @@ public class SlidingBottomCashFragment extends Fragment implements View.OnClickL
 	public void updateWalletViews() {
 		try {
 
-			Data.rideData.setPickupPaymentOption(MyApplication.getInstance().getWalletCore().getValidPaymentOption(Data.rideData.getPickupPaymentOption()));
+			Data.autoData.setPickupPaymentOption(MyApplication.getInstance().getWalletCore().getValidPaymentOption(Data.autoData.getPickupPaymentOption()));
 
 			// The balance is formatted with the rupees format string, so the balance type must
 			// match that string's format specifier.
-			paytmValue.setText(String.format(homeActivity.getResources().getString(R.string.rupees_value_format), Data.walletData.getPaytmBalance()));
-			paytmValue.setTextColor(Data.walletData.getPaytmBalanceColor(homeActivity));
-			mobikwikValue.setText(String.format(homeActivity.getResources().getString(R.string.rupees_value_format), Data.walletData.getMobikwikBalance()));
-			mobikwikValue.setTextColor(Data.walletData.getMobikwikBalanceColor(homeActivity));
-			freeChargeValue.setText(String.format(homeActivity.getResources().getString(R.string.rupees_value_format), Data.walletData.getFreeChargeBalance()));
-			freeChargeValue.setTextColor(Data.walletData.getFreeChargeBalanceColor(homeActivity));
+			paytmValue.setText(String.format(homeActivity.getResources().getString(R.string.rupees_value_format), Data.userData.getPaytmBalance()));
+			paytmValue.setTextColor(Data.userData.getPaytmBalanceColor(homeActivity));
+			mobikwikValue.setText(String.format(homeActivity.getResources().getString(R.string.rupees_value_format), Data.userData.getMobikwikBalance()));
+			mobikwikValue.setTextColor(Data.userData.getMobikwikBalanceColor(homeActivity));
+			freeChargeValue.setText(String.format(homeActivity.getResources().getString(R.string.rupees_value_format), Data.userData.getFreeChargeBalance()));
+			freeChargeValue.setTextColor(Data.userData.getFreeChargeBalanceColor(homeActivity));
 
-			if (Data.walletData.getPaytmEnabled() == 1) {
+			if (Data.userData.getPaytmEnabled() == 1) {
 				paytmValue.setVisibility(View.VISIBLE);
 				paytmLabel.setText(homeActivity.getResources().getString(R.string.paytm_wallet));
 			} else {
@@ -370,7 +370,7 @@ public class SlidingBottomCashFragment extends Fragment implements View.OnClickL
 				paytmLabel.setText(homeActivity.getResources().getString(R.string.nl_add_paytm_wallet));
 			}
 
-			if (Data.walletData.getMobikwikEnabled() == 1) {
+			if (Data.userData.getMobikwikEnabled() == 1) {
 				mobikwikValue.setVisibility(View.VISIBLE);
 				mobikwikLabel.setText(homeActivity.getResources().getString(R.string.mobikwik_wallet));
 			} else {
@@ -378,7 +378,7 @@ public class SlidingBottomCashFragment extends Fragment implements View.OnClickL
 				mobikwikLabel.setText(homeActivity.getResources().getString(R.string.add_mobikwik_wallet));
 			}
 
-			if (Data.walletData.getFreeChargeEnabled() == 1) {
+			if (Data.userData.getFreeChargeEnabled() == 1) {
 				freeChargeValue.setVisibility(View.VISIBLE);
 				freeChargeLabel.setText(homeActivity.getResources().getString(R.string.freecharge_wallet));
 			} else {
@@ -453,7 +453,7 @@ public class SlidingBottomCashFragment extends Fragment implements View.OnClickL
 			// Tells the activity about the change using the region selected in the ride options.
 			// If this or the selection throws, the method returns early and no analytics event is
 			// sent.
-			homeActivity.onPaymentModeChanged(Data.rideData.getPickupLocation(), homeActivity.getSlidingPanel().getRideOptionsFragment().getRegionSelected());
+			homeActivity.showNearbyDrivers(Data.autoData.getPickupLatLng(), homeActivity.getSlidingPanel().getRideOptionsFragment().getRegionSelected());
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -462,7 +462,7 @@ public class SlidingBottomCashFragment extends Fragment implements View.OnClickL
 		try {
 			// Records the option name that is in effect after selection. Analytics failures are
 			// ignored so they never affect the chosen mode.
-			GAUtils.event("Rides ", "Home Wallet Selected ", MyApplication.getInstance().getWalletCore().getPaymentOptionName(Data.rideData.getPickupPaymentOption(), homeActivity));
+			GAUtils.event("Rides ", "Home Wallet Selected ", MyApplication.getInstance().getWalletCore().getPaymentOptionName(Data.autoData.getPickupPaymentOption(), homeActivity));
 		} catch(Exception e){}
 	}
 

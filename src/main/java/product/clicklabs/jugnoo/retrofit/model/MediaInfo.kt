@@ -16,6 +16,9 @@ class MediaInfo {
     @SerializedName("is_video")
     private var isVideo: Int? = null
 
+    @SerializedName("is_active")
+    private var active: Int = 0
+
     /**
      * True only for the two YouTube URL prefixes checked here; a null URL gives false.
      */
@@ -43,7 +46,14 @@ class MediaInfo {
             val splitUrl = url!!.split("/")
             videoId = splitUrl.last()
         }
-        return videoId
+        return videoId!!
+    }
+
+    /**
+     * True for the entry to play now, when the server lists several.
+     */
+    fun isActive(): Boolean {
+        return active == 1
     }
 
     fun getIsVideo(): Int? {

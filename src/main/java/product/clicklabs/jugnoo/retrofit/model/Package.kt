@@ -280,7 +280,7 @@ class Package {
                 // Distance is rounded to a whole number with no unit label; 12.5 becomes "13".
                 append("${fareThresholdDistance!!.roundToInt()}")
                 append(" ")
-                append(Utils.B(currency))
+                append(Utils.getCurrencySymbol(currency))
             }.toString()
         // packageName is only taken when non-empty, so the Elvis fallback guards only against the
         // String? type of the if branch.

@@ -27,6 +27,14 @@ class ServiceType(name: String, images: String, info: String, visible: Int,
     private var description: String? = null
     @com.google.gson.annotations.SerializedName("schedule_available")
     private var scheduleAvailable: Int = 0
+    @com.google.gson.annotations.SerializedName("is_custom")
+    private var isCustom: Int = 0
+    @com.google.gson.annotations.SerializedName("promo_disabled")
+    private var promoDisabled: Int = 0
+    @com.google.gson.annotations.SerializedName("show_fare_estimate")
+    private var showFareEstimate: Int = 1
+    @com.google.gson.annotations.SerializedName("region_ids")
+    private var regionIds: MutableList<Int>? = null
 
     /**
      * Not serialized; holds UI selection state only.
@@ -109,5 +117,24 @@ class ServiceType(name: String, images: String, info: String, visible: Int,
 
     fun getSupportedVehicleTypes(): MutableList<Int>? {
         return supportedVehicleTypes
+    }
+
+    fun getIsCustom(): Int {
+        return isCustom
+    }
+
+    fun isPromoDisabled(): Boolean {
+        return promoDisabled == 1
+    }
+
+    fun getShowFareEstimate(): Boolean {
+        return showFareEstimate == 1
+    }
+
+    /**
+     * The regions the type is offered in; null, or a list holding -1, means every region.
+     */
+    fun getRegionIds(): MutableList<Int>? {
+        return regionIds
     }
 }

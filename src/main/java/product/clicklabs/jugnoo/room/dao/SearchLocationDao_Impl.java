@@ -32,14 +32,14 @@ public final class SearchLocationDao_Impl implements SearchLocationDao {
     this.__db = __db;
     this.__insertionAdapterOfSearchLocation = new EntityInsertionAdapter<SearchLocation>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns a fresh row id; any nonzero
         // id replaces the existing row with that id instead of failing.
         return "INSERT OR REPLACE INTO `search_location` (`id`,`latitude`,`longitude`,`name`,`address`,`placeId`,`date`,`type`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, SearchLocation value) {
+      public void bind(SupportSQLiteStatement stmt, SearchLocation value) {
         stmt.bindLong(1, value.getId());
         stmt.bindDouble(2, value.getLatitude());
         stmt.bindDouble(3, value.getLongitude());
@@ -66,14 +66,14 @@ public final class SearchLocationDao_Impl implements SearchLocationDao {
     };
     this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM search_location WHERE id = ?";
         return _query;
       }
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM search_location";
         return _query;
       }
@@ -84,65 +84,65 @@ public final class SearchLocationDao_Impl implements SearchLocationDao {
   public void deleteById(int id) {
     // The statement is taken and bound before the transaction opens; the binding stays valid until
     // it is handed back.
-    __db.b();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, id);
-    __db.c();
+    __db.beginTransaction();
     try {
       // Deleting an id that has no row changes nothing and raises no error.
       _stmt.executeUpdateDelete();
-      __db.s();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
-      __preparedStmtOfDeleteById.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteById.release(_stmt);
     }
   }
 
   @Override
   public void insert(SearchLocation model) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // Insert and transaction end share one try, so a failure leaves the transaction without the
       // success mark and nothing is kept.
-      __insertionAdapterOfSearchLocation.i(model);
-      __db.s();
+      __insertionAdapterOfSearchLocation.insert(model);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteAll() {
-    __db.b();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.s();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
-      __preparedStmtOfDeleteAll.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
   @Override
   public List<SearchLocation> getAll() {
     final String _sql = "SELECT * FROM search_location";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(_sql, 0);
-    __db.b();
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
     // The query runs without cancellation support and the cursor is read on the calling thread.
-    final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-      final int _cursorIndexOfLatitude = CursorUtil.b(_cursor, "latitude");
-      final int _cursorIndexOfLongitude = CursorUtil.b(_cursor, "longitude");
-      final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-      final int _cursorIndexOfAddress = CursorUtil.b(_cursor, "address");
-      final int _cursorIndexOfPlaceId = CursorUtil.b(_cursor, "placeId");
-      final int _cursorIndexOfDate = CursorUtil.b(_cursor, "date");
-      final int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+      final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+      final int _cursorIndexOfPlaceId = CursorUtil.getColumnIndexOrThrow(_cursor, "placeId");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
       // The list is presized to the row count; an empty table yields an empty list, never null.
       final List<SearchLocation> _result = new ArrayList<SearchLocation>(_cursor.getCount());
       while(_cursor.moveToNext()) {

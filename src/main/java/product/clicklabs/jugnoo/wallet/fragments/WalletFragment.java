@@ -111,49 +111,49 @@ public class WalletFragment extends Fragment {
         payFortText = (TextView) rootView.findViewById(R.id.textViewCardsPayFort);
         backImage = (ImageView) rootView.findViewById(R.id.imageViewBack);
         titleText = (TextView) rootView.findViewById(R.id.textViewTitle);
-        titleText.setTypeface(Fonts.titleTypeface(activity));
+        titleText.setTypeface(Fonts.semiBold(activity));
         promotionText = (TextView) rootView.findViewById(R.id.textViewPromotion);
-        promotionText.setTypeface(Fonts.promotionTypeface(activity));
+        promotionText.setTypeface(Fonts.medium(activity));
 
         walletContainer = (LinearLayout) rootView.findViewById(R.id.linearLayoutWalletContainer);
 
         cashLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutWallet);
-        ((TextView) rootView.findViewById(R.id.textViewJugnooCashBalance)).setTypeface(Fonts.labelTypeface(activity));
+        ((TextView) rootView.findViewById(R.id.textViewJugnooCashBalance)).setTypeface(Fonts.regular(activity));
         ((TextView) rootView.findViewById(R.id.textViewJugnooCashBalance)).setText(getString(R.string.jugnoo_cash, getString(com.razorpay.R.string.app_name)));
-        ((TextView) rootView.findViewById(R.id.textViewJugnooCashTNC)).setTypeface(Fonts.noteTypeface(activity));
+        ((TextView) rootView.findViewById(R.id.textViewJugnooCashTNC)).setTypeface(Fonts.light(activity));
         cashBalanceValue = (TextView) rootView.findViewById(R.id.textViewJugnooCashBalanceValue);
-        cashBalanceValue.setTypeface(Fonts.labelTypeface(activity));
+        cashBalanceValue.setTypeface(Fonts.regular(activity));
 
         paytmLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutPaytm);
         paytmLabel = (TextView) rootView.findViewById(R.id.textViewPaytmBalance);
-        paytmLabel.setTypeface(Fonts.labelTypeface(activity));
+        paytmLabel.setTypeface(Fonts.regular(activity));
         paytmBalanceValue = (TextView) rootView.findViewById(R.id.textViewPaytmBalanceValue);
-        paytmBalanceValue.setTypeface(Fonts.labelTypeface(activity));
+        paytmBalanceValue.setTypeface(Fonts.regular(activity));
 
         mobikwikLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutMobikwik);
         mobikwikLabel = (TextView) rootView.findViewById(R.id.textViewMobikwik);
-        mobikwikLabel.setTypeface(Fonts.labelTypeface(activity));
+        mobikwikLabel.setTypeface(Fonts.regular(activity));
         mobikwikBalanceValue = (TextView) rootView.findViewById(R.id.textViewMobikwikBalanceValue);
-        mobikwikBalanceValue.setTypeface(Fonts.labelTypeface(activity));
+        mobikwikBalanceValue.setTypeface(Fonts.regular(activity));
 
         freeChargeLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutFreeCharge);
         freeChargeLabel = (TextView) rootView.findViewById(R.id.textViewFreeCharge);
-        freeChargeLabel.setTypeface(Fonts.labelTypeface(activity));
+        freeChargeLabel.setTypeface(Fonts.regular(activity));
         freeChargeBalanceValue = (TextView) rootView.findViewById(R.id.textViewFreeChargeBalanceValue);
-        freeChargeBalanceValue.setTypeface(Fonts.labelTypeface(activity));
+        freeChargeBalanceValue.setTypeface(Fonts.regular(activity));
 
         payTransactionsLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutPayTransactions);
         stripeLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutStripe);
         acceptCardLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutAcceptCard);
         payStackLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutPayStack);
         payFortLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutPayFort);
-        ((TextView) rootView.findViewById(R.id.textViewPayTransactions)).setTypeface(Fonts.labelTypeface(activity));
-        stripeCardsText.setTypeface(Fonts.labelTypeface(activity));
-        acceptCardText.setTypeface(Fonts.labelTypeface(activity));
-        payStackText.setTypeface(Fonts.labelTypeface(activity));
-        payFortText.setTypeface(Fonts.labelTypeface(activity));
+        ((TextView) rootView.findViewById(R.id.textViewPayTransactions)).setTypeface(Fonts.regular(activity));
+        stripeCardsText.setTypeface(Fonts.regular(activity));
+        acceptCardText.setTypeface(Fonts.regular(activity));
+        payStackText.setTypeface(Fonts.regular(activity));
+        payFortText.setTypeface(Fonts.regular(activity));
         walletTransactionsLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutWalletTransactions);
-        ((TextView) rootView.findViewById(R.id.textViewWalletTransactions)).setTypeface(Fonts.labelTypeface(activity));
+        ((TextView) rootView.findViewById(R.id.textViewWalletTransactions)).setTypeface(Fonts.regular(activity));
 
         // Hidden until updateBalanceViews confirms pay is enabled for the user and in the pay
         // config.
@@ -179,7 +179,7 @@ public class WalletFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    if (!HomeActivity.checkIfUserDataNull(activity)) {
+                    if (!HomeActivity.redirectToSplashIfDataMissing(activity)) {
                         if (Data.userData.getTopupEnabled() == 1) {
                             // This transaction, like the others here, looks up the fragment tagged
                             // with the top back stack entry's name. It needs at least one back
@@ -187,11 +187,11 @@ public class WalletFragment extends Fragment {
                             // and here the surrounding catch absorbs it.
                             FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
                             fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
-                            fragmentTransaction.c(R.id.fragLayout, new WalletTopupFragment(), WalletTopupFragment.class.getName());
+                            fragmentTransaction.add(R.id.fragLayout, new WalletTopupFragment(), WalletTopupFragment.class.getName());
                             fragmentTransaction.addToBackStack(WalletTopupFragment.class.getName());
-                            fragmentTransaction.o(activity.getSupportFragmentManager()
+                            fragmentTransaction.hide(activity.getSupportFragmentManager()
                                     .findFragmentByTag(activity.getSupportFragmentManager().getBackStackEntryAt(activity.getSupportFragmentManager().getBackStackEntryCount() - 1).getName()));
-                            fragmentTransaction.h();
+                            fragmentTransaction.commitAllowingStateLoss();
                         } else {
                             DialogPopup.alertPopup(activity, "", Data.userData.getTopupDisabledMessage(), true, false, false);
                         }
@@ -249,12 +249,12 @@ public class WalletFragment extends Fragment {
             public void onClick(View v) {
                 FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
-                fragmentTransaction.c(R.id.fragLayout, WalletTransactionsFragment.newInstance(0),
+                fragmentTransaction.add(R.id.fragLayout, WalletTransactionsFragment.newInstance(0),
                         WalletTransactionsFragment.class.getName());
                 fragmentTransaction.addToBackStack(WalletTransactionsFragment.class.getName());
-                fragmentTransaction.o(activity.getSupportFragmentManager()
+                fragmentTransaction.hide(activity.getSupportFragmentManager()
                         .findFragmentByTag(activity.getSupportFragmentManager().getBackStackEntryAt(activity.getSupportFragmentManager().getBackStackEntryCount() - 1).getName()));
-                fragmentTransaction.h();
+                fragmentTransaction.commitAllowingStateLoss();
                 GAUtils.event("Side Menu ", "Wallet ", "Wallet Transactions Clicked ");
             }
         });
@@ -264,12 +264,12 @@ public class WalletFragment extends Fragment {
             public void onClick(View v) {
                 FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
-                fragmentTransaction.c(R.id.fragLayout, WalletTransactionsFragment.newInstance(1),
+                fragmentTransaction.add(R.id.fragLayout, WalletTransactionsFragment.newInstance(1),
                         WalletTransactionsFragment.class.getName());
                 fragmentTransaction.addToBackStack(WalletTransactionsFragment.class.getName());
-                fragmentTransaction.o(activity.getSupportFragmentManager()
+                fragmentTransaction.hide(activity.getSupportFragmentManager()
                         .findFragmentByTag(activity.getSupportFragmentManager().getBackStackEntryAt(activity.getSupportFragmentManager().getBackStackEntryCount() - 1).getName()));
-                fragmentTransaction.h();
+                fragmentTransaction.commitAllowingStateLoss();
             }
         });
 
@@ -320,22 +320,22 @@ public class WalletFragment extends Fragment {
                     } else {
                         FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
                         fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
-                        fragmentTransaction.c(R.id.fragLayout, StripeAddCardFragment.newInstance(paymentOption),
+                        fragmentTransaction.add(R.id.fragLayout, StripeAddCardFragment.newInstance(paymentOption),
                                 StripeAddCardFragment.class.getName());
                         fragmentTransaction.addToBackStack(StripeAddCardFragment.class.getName());
-                        fragmentTransaction.o(activity.getSupportFragmentManager()
+                        fragmentTransaction.hide(activity.getSupportFragmentManager()
                                 .findFragmentByTag(activity.getSupportFragmentManager().getBackStackEntryAt(activity.getSupportFragmentManager().getBackStackEntryCount() - 1).getName()));
-                        fragmentTransaction.h();
+                        fragmentTransaction.commitAllowingStateLoss();
                     }
                 } else {
                     FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
-                    fragmentTransaction.c(R.id.fragLayout, StripeViewCardFragment.newInstance(paymentModeConfigData.getCardsData(), paymentOption),
+                    fragmentTransaction.add(R.id.fragLayout, StripeViewCardFragment.newInstance(paymentModeConfigData.getCardsData(), paymentOption),
                             StripeViewCardFragment.class.getName());
                     fragmentTransaction.addToBackStack(StripeViewCardFragment.class.getName());
-                    fragmentTransaction.o(activity.getSupportFragmentManager()
+                    fragmentTransaction.hide(activity.getSupportFragmentManager()
                             .findFragmentByTag(activity.getSupportFragmentManager().getBackStackEntryAt(activity.getSupportFragmentManager().getBackStackEntryCount() - 1).getName()));
-                    fragmentTransaction.h();
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
             }
         };
@@ -517,7 +517,7 @@ public class WalletFragment extends Fragment {
      */
     private void openRechargeOrAddWallet(int paymentOptionOrdinal) {
         try {
-            if (!HomeActivity.checkIfUserDataNull(activity)) {
+            if (!HomeActivity.redirectToSplashIfDataMissing(activity)) {
 
                 boolean linked = (paymentOptionOrdinal == PaymentOption.PAYTM.getOrdinal() && Data.userData.getPaytmEnabled() == 1) ||
                         (paymentOptionOrdinal == PaymentOption.MOBIKWIK.getOrdinal() && Data.userData.getMobikwikEnabled() == 1) ||
@@ -526,21 +526,21 @@ public class WalletFragment extends Fragment {
                 if (linked) {
                     FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
-                    fragmentTransaction.c(R.id.fragLayout, WalletRechargeFragment.newInstance(paymentOptionOrdinal),
+                    fragmentTransaction.add(R.id.fragLayout, WalletRechargeFragment.newInstance(paymentOptionOrdinal),
                             WalletRechargeFragment.class.getName());
                     fragmentTransaction.addToBackStack(WalletRechargeFragment.class.getName());
-                    fragmentTransaction.o(activity.getSupportFragmentManager()
+                    fragmentTransaction.hide(activity.getSupportFragmentManager()
                             .findFragmentByTag(activity.getSupportFragmentManager().getBackStackEntryAt(activity.getSupportFragmentManager().getBackStackEntryCount() - 1).getName()));
-                    fragmentTransaction.h();
+                    fragmentTransaction.commitAllowingStateLoss();
                 } else {
                     FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
-                    fragmentTransaction.c(R.id.fragLayout, AddWalletFragment.newInstance(paymentOptionOrdinal),
+                    fragmentTransaction.add(R.id.fragLayout, AddWalletFragment.newInstance(paymentOptionOrdinal),
                             AddWalletFragment.class.getName());
                     fragmentTransaction.addToBackStack(AddWalletFragment.class.getName());
-                    fragmentTransaction.o(activity.getSupportFragmentManager()
+                    fragmentTransaction.hide(activity.getSupportFragmentManager()
                             .findFragmentByTag(activity.getSupportFragmentManager().getBackStackEntryAt(activity.getSupportFragmentManager().getBackStackEntryCount() - 1).getName()));
-                    fragmentTransaction.h();
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
             }
         } catch (Exception e) {
@@ -564,8 +564,8 @@ public class WalletFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        HomeActivity.checkIfUserDataNull(activity);
-        HomeActivity.checkSession(activity);
+        HomeActivity.redirectToSplashIfDataMissing(activity);
+        HomeActivity.validateSession(activity);
         updateBalanceViews();
     }
 

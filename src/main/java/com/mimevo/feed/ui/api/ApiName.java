@@ -1,0 +1,19 @@
+package com.mimevo.feed.ui.api;
+
+/**
+ * The APIs that ApiCommon runs; each names one method of ApiService.
+ */
+public enum ApiName {
+	SELECT_BID,
+	CANCEL_BID,
+	RENTALS_GET_LOCK_STATUS,
+	RENTALS_UPDATE_LOCK_STATUS,
+	INITIATE_RIDE_END_PAYMENT,
+	ADD_CARD_STRIPE,
+	ADD_CARD_PAYFORT,
+	DELETE_CARD_PAYFORT,
+	ADD_CARD_PAYSTACK,
+	DELETE_CARD_PAYSTACK,
+	DELETE_CARD_STRIPE,
+	SETTLE_USER_DEBT
+}

@@ -1,0 +1,94 @@
+package com.mimevo.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.catride.customer.R;
+import com.mimevo.bus.UpdateMainList;
+import com.mimevo.home.FreshActivity;
+import com.mimevo.retrofit.model.menus.Item;
+import com.squareup.otto.Subscribe;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Menu of the selected restaurant: every item of the vendor menu response with its quantity in the
+ * cart. A tap adds one to the cart (after the other-vendor cart check), a long tap opens the item.
+ */
+public class VendorMenuFragment extends Fragment {
+
+    private FreshActivity activity;
+    private ArrayAdapter<String> itemsAdapter;
+    private final List<Item> items = new ArrayList<>();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_vendor_menu, container, false);
+        activity = (FreshActivity) getActivity();
+
+        ListView lvItems = (ListView) rootView.findViewById(R.id.lvItems);
+        itemsAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new ArrayList<String>());
+        lvItems.setAdapter(itemsAdapter);
+        lvItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (activity.checkVendorCartConflict(position, items.get(position), null)) {
+                    items.get(position).changeQuantity(1);
+                    activity.getCartSummary();
+                    onUpdateListEvent(new UpdateMainList(true));
+                }
+            }
+        });
+        lvItems.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                activity.openItemDetails(position, items.get(position));
+                return true;
+            }
+        });
+
+        activity.getBus().register(this);
+        activity.setupToolbarForFragment(this);
+        onUpdateListEvent(new UpdateMainList(true));
+        return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        activity.getBus().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            activity.setupToolbarForFragment(this);
+            onUpdateListEvent(new UpdateMainList(true));
+        }
+    }
+
+    /**
+     * Rebuilds the rows from the vendor menu response (posted again after a sort or a cart clear).
+     */
+    @Subscribe
+    public void onUpdateListEvent(UpdateMainList event) {
+        items.clear();
+        itemsAdapter.clear();
+        if (activity.getVendorMenuResponse() != null) {
+            items.addAll(activity.getVendorMenuResponse().getAllItems());
+        }
+        for (Item item : items) {
+            itemsAdapter.add(item.getItemName() + "  " + activity.getString(R.string.rupees_value_format, String.valueOf(item.getPrice()))
+                    + (item.getTotalQuantity() > 0 ? "  x" + item.getTotalQuantity() : ""));
+        }
+    }
+}

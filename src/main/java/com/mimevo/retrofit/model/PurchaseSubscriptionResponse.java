@@ -1,0 +1,9 @@
+package com.mimevo.retrofit.model;
+
+import com.mimevo.feed.models.FeedCommonResponse;
+
+/**
+ * Gson model of the server's answer; only its flag and message are read.
+ */
+public class PurchaseSubscriptionResponse extends FeedCommonResponse {
+}

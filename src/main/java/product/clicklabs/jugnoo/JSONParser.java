@@ -1,0 +1,228 @@
+package product.clicklabs.jugnoo;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.catride.customer.R;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+
+import product.clicklabs.jugnoo.apis.ApiFindADriver;
+import product.clicklabs.jugnoo.config.Config;
+import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
+import product.clicklabs.jugnoo.datastructure.BidInfo;
+import product.clicklabs.jugnoo.datastructure.DriverInfo;
+import product.clicklabs.jugnoo.datastructure.EndRideData;
+import product.clicklabs.jugnoo.datastructure.FareStructure;
+import product.clicklabs.jugnoo.datastructure.FeedbackReason;
+import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
+import product.clicklabs.jugnoo.datastructure.PaytmRechargeInfo;
+import product.clicklabs.jugnoo.home.HomeActivity;
+import product.clicklabs.jugnoo.home.models.RideTypeValue;
+import product.clicklabs.jugnoo.retrofit.RestClient;
+import product.clicklabs.jugnoo.retrofit.model.LoginResponse;
+import product.clicklabs.jugnoo.t20.models.Schedule;
+import product.clicklabs.jugnoo.utils.Prefs;
+import retrofit.client.Response;
+import retrofit.mime.TypedByteArray;
+
+/**
+ * Turns the server's answers into the app's shared state (Data).
+ */
+public class JSONParser {
+
+	/** The text the server gives with an answer: "message", else "error", else "". */
+	public static String getServerMessage(JSONObject jObj) {
+		String message = jObj.optString("message", "");
+		if ("".equals(message)) {
+			message = jObj.optString("error", "");
+		}
+		return message;
+	}
+
+	/**
+	 * Fills Data.userData, the data of the client logged in to (the ride state for autos) and the
+	 * login location from the answer of a login by access token. Returns the server's message.
+	 */
+	public String parseAccessTokenLoginData(Context context, String response, LoginResponse loginResponse,
+											double latitude, double longitude) throws Exception {
+		JSONObject jObj = new JSONObject(response);
+		Data.userData = loginResponse.getUserData();
+		Prefs.with(context).save(Config.SP_SUPPORT_NUMBER, jObj.getJSONObject("user_data").optString("support_number", ""));
+		MyApplication.getInstance().getWalletCore().parsePaymentModes(jObj);
+		Data.loginLatitude = latitude;
+		Data.loginLongitude = longitude;
+		if (loginResponse.getAutos() != null) {
+			Data.autoData = loginResponse.getAutos();
+			Data.autoData.setPickupLatLng(new LatLng(latitude, longitude));
+		}
+		Data.freshData = orKept(loginResponse.getFreshData(), Data.freshData);
+		Data.mealsData = orKept(loginResponse.getMealsData(), Data.mealsData);
+		Data.groceryData = orKept(loginResponse.getGroceryData(), Data.groceryData);
+		Data.menusData = orKept(loginResponse.getMenusData(), Data.menusData);
+		Data.deliveryCustomerData = orKept(loginResponse.getDeliveryCustomerData(), Data.deliveryCustomerData);
+		Data.payData = orKept(loginResponse.getPayData(), Data.payData);
+		Data.feedData = orKept(loginResponse.getFeedData(), Data.feedData);
+		Data.prosData = orKept(loginResponse.getProsData(), Data.prosData);
+		Data.anywhereData = orKept(loginResponse.getAnywhereData(), Data.anywhereData);
+		Data.deliveryStoresData = orKept(loginResponse.getDeliveryStoresData(), Data.deliveryStoresData);
+		Data.fatafatData = orKept(loginResponse.getFatafatData(), Data.fatafatData);
+		return getServerMessage(jObj);
+	}
+
+	/** A login answer carries only the client logged in to: the others keep what they had. */
+	private static <T> T orKept(T loaded, T kept) {
+		return loaded != null ? loaded : kept;
+	}
+
+	/** The Paytm recharge request a push carries. */
+	public static PaytmRechargeInfo parsePaytmRechargeInfo(JSONObject jObj) throws Exception {
+		return new PaytmRechargeInfo(jObj.getString("transfer_id"), jObj.getString("transfer_sender_name"),
+				jObj.getString("transfer_phone"), jObj.getString("transfer_amount"));
+	}
+
+	/** The drivers' bids under the key, empty when there are none. */
+	public static ArrayList<BidInfo> parseBids(Context context, String key, JSONObject jObj) {
+		JSONArray jBids = jObj.optJSONArray(key);
+		ArrayList<BidInfo> bidInfos = jBids == null ? null
+				: new Gson().<ArrayList<BidInfo>>fromJson(jBids.toString(), new TypeToken<ArrayList<BidInfo>>() {}.getType());
+		return bidInfos == null ? new ArrayList<BidInfo>() : bidInfos;
+	}
+
+	/** The title of the coupon or promotion applied to a ride. */
+	public static String getPromoName(Context context, JSONObject jObj) {
+		JSONObject jPromo = jObj.optJSONObject("coupon");
+		if (jPromo == null) {
+			jPromo = jObj.optJSONObject("promotion");
+		}
+		return jPromo != null ? jPromo.optString("title", "") : context.getString(R.string.no_promo_applied);
+	}
+
+	/** The fare rule of the ride ("fare_details") into Data.autoData. */
+	public static void parseRideFareData(JSONObject jObj) {
+		JSONObject jFare = jObj.optJSONObject("fare_details");
+		if (jFare != null) {
+			Data.autoData.setFareStructure(new Gson().fromJson(jFare.toString(), FareStructure.class));
+		}
+	}
+
+	/** The schedule of a scheduled ride, null for a ride now. */
+	public static Schedule parseSchedule(JSONObject jObj) {
+		JSONObject jSchedule = jObj.optJSONObject("schedule");
+		return jSchedule == null ? null : new Gson().fromJson(jSchedule.toString(), Schedule.class);
+	}
+
+	/** The support chat channel of a ride. */
+	public static class FuguChannelData {
+		private String fuguChannelId = "", fuguChannelName = "";
+		private ArrayList<String> fuguTags = new ArrayList<>();
+
+		public String getFuguChannelId() {
+			return fuguChannelId;
+		}
+
+		public String getFuguChannelName() {
+			return fuguChannelName;
+		}
+
+		public ArrayList<String> getFuguTags() {
+			return fuguTags;
+		}
+	}
+
+	public static void parseFuguChannelDetails(JSONObject jObj, FuguChannelData channelData) {
+		channelData.fuguChannelId = jObj.optString("fugu_channel_id", "");
+		channelData.fuguChannelName = jObj.optString("fugu_channel_name", "");
+		channelData.fuguTags.clear();
+		JSONArray jTags = jObj.optJSONArray("fugu_tags");
+		for (int i = 0; jTags != null && i < jTags.length(); i++) {
+			channelData.fuguTags.add(jTags.optString(i));
+		}
+	}
+
+	/** A ride has ended: no ride is active any more, nor its emergency mode, and no feedback is given yet. */
+	public static void parseRideEndResponse(Activity activity, JSONObject jObj) {
+		Data.setRideActive(false);
+		Prefs.with(activity).save("sp_emergency_mode_enabled", 0);
+		Data.autoData.setFeedbackGiven(false);
+	}
+
+	/**
+	 * The invoice of an ended ride. The driver is taken from the assigned one where the answer has
+	 * none; a bike rental has no driver.
+	 */
+	public static EndRideData parseEndRideData(JSONObject jObj, String engagementId, int rideType) {
+		EndRideData endRideData = new Gson().fromJson(jObj.toString(), EndRideData.class);
+		if (endRideData.engagementId == null) {
+			endRideData.engagementId = engagementId;
+		}
+		DriverInfo driverInfo = Data.autoData.getAssignedDriverInfo();
+		if (rideType == RideTypeValue.BIKE_RENTAL.getOrdinal()) {
+			endRideData.setDriverInfo("", "");
+		} else if (endRideData.driverName == null && driverInfo != null) {
+			endRideData.setDriverInfo(driverInfo.name, driverInfo.carNumber);
+		}
+		return endRideData;
+	}
+
+	/** The reasons a user can pick in the ride feedback, into Data.autoData. */
+	public static void parseFeedbackReasons(JSONArray jReasons) {
+		ArrayList<FeedbackReason> reasons = new Gson().fromJson(jReasons.toString(),
+				new TypeToken<ArrayList<FeedbackReason>>() {}.getType());
+		Data.autoData.getFeedbackReasons().clear();
+		Data.autoData.getFeedbackReasons().addAll(reasons);
+	}
+
+	/**
+	 * Asks the server what the user's ride is doing (blocking: not on the main thread) and brings
+	 * the home screen in line: a ride with a driver goes through the screen's own accepted-driver
+	 * handling on the main thread; with no such ride a ride screen goes back to the initial one and
+	 * the drivers are fetched afresh. Returns the answer, or "reject_api" when there is none.
+	 */
+	public String getUserStatus(Context context, String accessToken, int currentUserStatus, ApiFindADriver apiFindADriver,
+								LatLng latLng) {
+		try {
+			HashMap<String, String> params = new HashMap<>();
+			params.put("access_token", accessToken);
+			params.put("current_user_status", String.valueOf(currentUserStatus));
+			params.put("latitude", String.valueOf(latLng.latitude));
+			params.put("longitude", String.valueOf(latLng.longitude));
+			Response response = RestClient.getApiService().getCurrentUserStatus(params);
+			String responseStr = new String(((TypedByteArray) response.getBody()).getBytes());
+			final JSONObject jObj = new JSONObject(responseStr);
+			final int flag = jObj.getInt("flag");
+			if (ApiResponseFlags.RIDE_ACCEPTED.getOrdinal() == flag || ApiResponseFlags.RIDE_ARRIVED.getOrdinal() == flag
+					|| ApiResponseFlags.RIDE_STARTED.getOrdinal() == flag) {
+				final HomeActivity activity = (HomeActivity) context;
+				final CountDownLatch handled = new CountDownLatch(1);
+				activity.runOnUiThread(() -> {
+					activity.handleAcceptedDriverInfo(jObj, flag);
+					handled.countDown();
+				});
+				handled.await();
+			} else if (ApiResponseFlags.ACTION_COMPLETE.getOrdinal() == flag) {
+				if (PassengerScreenMode.P_REQUEST_FINAL == HomeActivity.passengerScreenMode
+						|| PassengerScreenMode.P_DRIVER_ARRIVED == HomeActivity.passengerScreenMode
+						|| PassengerScreenMode.P_IN_RIDE == HomeActivity.passengerScreenMode) {
+					HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
+					apiFindADriver.getCachedResults().clear();
+				}
+			} else {
+				return "reject_api";
+			}
+			return responseStr;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "reject_api";
+		}
+	}
+}

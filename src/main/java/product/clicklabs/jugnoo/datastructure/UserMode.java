@@ -1,0 +1,8 @@
+package product.clicklabs.jugnoo.datastructure;
+
+/**
+ * Who uses the home screen.
+ */
+public enum UserMode {
+    PASSENGER
+}

@@ -1,0 +1,33 @@
+package product.clicklabs.jugnoo.support.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.catride.customer.R;
+
+import product.clicklabs.jugnoo.BaseAppCompatActivity;
+
+/**
+ * Support issues of a delivery order, shown inside FreshActivity. FreshActivity sets its toolbar for it.
+ */
+public class SupportRideIssuesFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_support_ride_issues, container, false);
+        ((BaseAppCompatActivity) getActivity()).setupToolbarForFragment(this);
+        return rootView;
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            ((BaseAppCompatActivity) getActivity()).setupToolbarForFragment(this);
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.yarolegovich.discretescrollview.transform;
+
+import android.view.View;
+
+/**
+ * Stand-in for discrete-scrollview's Pivot (the library is not served): the point of an item
+ * that scaling keeps in place.
+ */
+public class Pivot {
+
+    public static final int AXIS_X = 0;
+    public static final int AXIS_Y = 1;
+
+    private final int axis;
+    private final int pivotPoint;
+
+    /** pivotPoint: -1 centre, -2 the far edge, 0 the near edge. */
+    public Pivot(int axis, int pivotPoint) {
+        this.axis = axis;
+        this.pivotPoint = pivotPoint;
+    }
+
+    public void setOn(View view) {
+        if (axis == AXIS_X) {
+            view.setPivotX(pivotPoint == -1 ? view.getWidth() * 0.5f : pivotPoint == -2 ? view.getWidth() : pivotPoint);
+        } else {
+            view.setPivotY(pivotPoint == -1 ? view.getHeight() * 0.5f : pivotPoint == -2 ? view.getHeight() : pivotPoint);
+        }
+    }
+
+    public enum X {
+        LEFT(0), CENTER(-1), RIGHT(-2);
+
+        private final int point;
+
+        X(int point) {
+            this.point = point;
+        }
+
+        public Pivot create() {
+            return new Pivot(AXIS_X, point);
+        }
+    }
+
+    public enum Y {
+        TOP(0), CENTER(-1), BOTTOM(-2);
+
+        private final int point;
+
+        Y(int point) {
+            this.point = point;
+        }
+
+        public Pivot create() {
+            return new Pivot(AXIS_Y, point);
+        }
+    }
+}

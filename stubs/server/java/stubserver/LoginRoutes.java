@@ -1,0 +1,80 @@
+package stubserver;
+
+import org.json.JSONObject;
+
+import product.clicklabs.jugnoo.config.Config;
+import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
+
+/**
+ * Stands in for the server's sign-in and login: a plain phone sign-in (the OTP is returned in the
+ * answer, since no SMS goes out) and the login by access token, which refuses unknown tokens.
+ */
+public class LoginRoutes {
+
+	public static void register(final StubServer server) {
+		final ServerState state = server.state();
+
+		server.route("/v4/customer/generate_login_otp", params -> {
+			String phoneNo = params.get("phone_no");
+			if (phoneNo == null || phoneNo.isEmpty()) {
+				return StubServer.answer(ApiResponseFlags.SHOW_ERROR_MESSAGE, "Please enter a phone number").toString();
+			}
+			String otp = String.valueOf(1000 + state.random.nextInt(9000));
+			synchronized (state) {
+				state.otps.put(phoneNo, otp);
+			}
+			return StubServer.answer(ApiResponseFlags.ACTION_COMPLETE, "OTP sent").put("otp", otp).toString();
+		});
+
+		server.route("/v4/customer/verify_otp", params -> {
+			String phoneNo = params.get("phone_no");
+			synchronized (state) {
+				String otp = state.otps.get(phoneNo);
+				if (otp == null || !otp.equals(params.get("login_otp"))) {
+					return StubServer.answer(ApiResponseFlags.SHOW_ERROR_MESSAGE, "Incorrect OTP").toString();
+				}
+				state.otps.remove(phoneNo);
+			}
+			ServerState.User user = state.signIn(phoneNo);
+			return StubServer.answer(ApiResponseFlags.ACTION_COMPLETE, "Signed in")
+					.put("user_data", userData(user)).toString();
+		});
+
+		server.route("/v3/customer/login_using_access_token", params -> {
+			ServerState.User user = state.user(params);
+			JSONObject answer = StubServer.answer(ApiResponseFlags.ACTION_COMPLETE, "Welcome back, " + user.userName)
+					.put("user_data", userData(user));
+			String clientId = params.get("client_id");
+			if (Config.getAutosClientId().equals(clientId)) {
+				answer.put("autos", new JSONObject().put("regions", RideRoutes.regions(state,
+						Double.parseDouble(params.get("latitude")), Double.parseDouble(params.get("longitude")))));
+			}
+			// Every login carries the blocks of the delivery services (offer strip with the user's cash, pay and drawer
+			// settings): the home screen opens the delivery screens straight away and they read these blocks at once.
+			for (String key : new String[]{"fresh", "meals", "grocery", "menus", "delivery_customer", "feed", "pros", "anywhere",
+					"delivery_stores", "fatafat"}) {
+				answer.put(key, new JSONObject().put("drawer_enabled", 1).put("title_mode", 0)
+						.put("pay_config", new JSONObject().put("enabled", 1))
+						.put("offer_strip", new JSONObject().put("deep_index", -1)
+								.put("text", String.format("Pay with your cash: ₹%.0f left", user.walletBalance))));
+			}
+			WalletRoutes.putWallet(answer, user);
+			return answer.toString();
+		});
+	}
+
+	/** The user's profile, wallet and saved places, as the login answers carry it (UserData). */
+	public static JSONObject userData(ServerState.User user) throws Exception {
+		return WalletRoutes.putWallet(new JSONObject(), user)
+				.put("access_token", user.accessToken)
+				.put("user_id", String.valueOf(user.userId))
+				.put("user_name", user.userName)
+				.put("phone_no", user.phoneNo)
+				.put("user_email", user.email)
+				.put("user_image", "")
+				.put("user_identifier", "u" + user.userId)
+				.put("support_number", "+15550109999")
+				.put("city", "Sector " + (1 + user.userId % 60))
+				.put("user_saved_addresses", AccountRoutes.addresses(user));
+	}
+}
