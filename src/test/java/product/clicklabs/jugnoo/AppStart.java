@@ -1,0 +1,65 @@
+package product.clicklabs.jugnoo;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import product.clicklabs.jugnoo.home.HomeActivity;
+import stubs.maps.ShadowSupportMapFragment;
+import stubserver.StubServer;
+
+/**
+ * Test helper (a JUnit rule): starts the stand-in server, points the app at it and runs the app as
+ * Android would, from the launcher through the screens it opens.
+ */
+public class AppStart extends ExternalResource {
+
+	public StubServer server;
+
+	@Override
+	protected void before() throws Exception {
+		server = StubServer.start();
+		System.setProperty("app.server.url", server.url());
+		Data.userData = null;
+		Data.autoData = null;
+	}
+
+	@Override
+	protected void after() {
+		System.clearProperty("app.server.url");
+		server.stop();
+	}
+
+	/** Launches the launcher activity, follows it to the home screen and waits for the map. */
+	public HomeActivity home() throws Exception {
+		HomeActivity home = follow(Robolectric.buildActivity(SplashNewActivity.class).setup().get(), HomeActivity.class);
+		waitFor(() -> ShadowSupportMapFragment.lastMap != null);
+		return home;
+	}
+
+	/** Starts, as Android would, the activity that {@code from} started, once it is of the given type. */
+	public static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+				&& type.getName().equals(next[0].getComponent().getClassName()));
+		return Robolectric.buildActivity(type, next[0]).setup().get();
+	}
+
+	/** Runs the main looper until the condition holds (network callbacks arrive on it), for 10 s at most. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
