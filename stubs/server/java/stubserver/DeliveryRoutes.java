@@ -414,6 +414,7 @@ public class DeliveryRoutes {
 				.put("delivery_time", time).put("min_delivery_time", Math.max(10, time - 10))
 				.put("minimum_order_amount", r.minOrder).put("free_delivery", 1)
 				.put("free_delivery_amount", r.freeDeliveryAmount).put("checkout_type", 0)
+				.put("offer_text", r.freeDeliveryAmount <= 0 ? "" : "<b>Free delivery</b> on orders above ₹" + Math.round(r.freeDeliveryAmount))
 				.put("distance", Math.round(km * 10) / 10.0);
 	}
 

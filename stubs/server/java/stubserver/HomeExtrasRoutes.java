@@ -1,6 +1,5 @@
 package stubserver;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -16,7 +15,6 @@ public class HomeExtrasRoutes {
 
 	public static void register(final StubServer server) {
 		final ServerState state = server.state();
-		final Map<Integer, Double> tips = new HashMap<>();
 		final Set<String> scratched = new HashSet<>();
 
 		server.route("/edit_driver_tip", params -> {
@@ -25,8 +23,8 @@ public class HomeExtrasRoutes {
 			if (ride == null || amount < 0) {
 				return StubServer.answer(ApiResponseFlags.ACTION_FAILED, "No such ride").toString();
 			}
-			synchronized (tips) {
-				tips.put(ride.engagementId, amount);
+			synchronized (state) {
+				ride.tip = amount;
 			}
 			return StubServer.answer(ApiResponseFlags.ACTION_COMPLETE, amount > 0 ? "Tip added" : "Tip removed")
 					.put("tip_amount", amount).toString();

@@ -1,5 +1,6 @@
 package stubserver;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import product.clicklabs.jugnoo.config.Config;
@@ -46,8 +47,11 @@ public class LoginRoutes {
 					.put("user_data", userData(user));
 			String clientId = params.get("client_id");
 			if (Config.getAutosClientId().equals(clientId)) {
+				// tracking_mode 1: while a ride is requested the app asks its status every 5 s (tracking_duration: at least 1 s apart).
 				answer.put("autos", new JSONObject().put("regions", RideRoutes.regions(state,
-						Double.parseDouble(params.get("latitude")), Double.parseDouble(params.get("longitude")))));
+						Double.parseDouble(params.get("latitude")), Double.parseDouble(params.get("longitude"))))
+						.put("tracking_mode", 1).put("tracking_duration", 1000)
+						.put("ride_settings", new JSONObject().put("confirm_edit_drop", 0).put("pickup_required", 0)));
 			}
 			// Every login carries the blocks of the delivery services (offer strip with the user's cash, pay and drawer
 			// settings): the home screen opens the delivery screens straight away and they read these blocks at once.
@@ -75,6 +79,13 @@ public class LoginRoutes {
 				.put("user_identifier", "u" + user.userId)
 				.put("support_number", "+15550109999")
 				.put("city", "Sector " + (1 + user.userId % 60))
-				.put("user_saved_addresses", AccountRoutes.addresses(user));
+				.put("user_saved_addresses", AccountRoutes.addresses(user))
+				.put("menu_info", new JSONArray().put(menuInfo("wallet", "Wallet")).put(menuInfo("history", "Ride History"))
+						.put(menuInfo("support", "Support")).put(menuInfo("free_rides", "Free Rides")));
+	}
+
+	/** A side-menu row (MenuInfo): the tag picks the screen it opens. */
+	private static JSONObject menuInfo(String tag, String name) throws Exception {
+		return new JSONObject().put("tag", tag).put("name", name);
 	}
 }

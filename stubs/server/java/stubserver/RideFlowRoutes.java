@@ -83,6 +83,7 @@ public class RideFlowRoutes {
 				trip.bidValue = Double.parseDouble(or(params.get("bid_value"), "0"));
 				trip.paymentOption = Integer.parseInt(or(params.get("preferred_payment_mode"), "1"));
 				trip.fareFactor = state.fareFactor();
+				readStops(trip, params);
 				ride.engagementId = state.nextId();
 				ride.sessionId = state.nextId();
 				ride.status = ServerState.Ride.REQUESTED;
@@ -220,13 +221,7 @@ public class RideFlowRoutes {
 				long now = System.currentTimeMillis();
 				setDrop(ride, Double.parseDouble(params.get("op_drop_latitude")), Double.parseDouble(params.get("op_drop_longitude")),
 						params.get("drop_location_address"));
-				trip.stops.clear();
-				JSONArray stops = new JSONArray(or(params.get("multiple_destinations"), "[]"));
-				for (int i = 0; i < stops.length(); i++) {
-					if (stops.getJSONObject(i).has("latitude")) {
-						trip.stops.add(new double[]{stops.getJSONObject(i).getDouble("latitude"), stops.getJSONObject(i).getDouble("longitude")});
-					}
-				}
+				readStops(trip, params);
 				if (ride.status == ServerState.Ride.STARTED) {
 					// The ride goes on from where the car is now, through the stops to the new drop.
 					trip.route = rideRoute(ride, trip, rebase(trip, now));
@@ -257,7 +252,8 @@ public class RideFlowRoutes {
 				}
 				JSONObject answer = StubServer.answer(ApiResponseFlags.RIDE_ENDED, "")
 						.put("engagement_id", String.valueOf(ride.engagementId)).put("driver_name", ride.driver.name)
-						.put("driver_car_no", ride.driver.carNo).put("driver_image", "")
+						.put("driver_id", String.valueOf(ride.driver.driverId)).put("rating_pending", trip.rating < 0 ? 1 : 0)
+						.put("driver_car_no", ride.driver.carNo).put("driver_image", server.url() + "/driver_images/" + ride.driver.driverId + ".png")
 						.put("pickup_address", ride.pickupAddress).put("drop_address", ride.dropAddress)
 						.put("pickup_time", time.format(new Date(trip.startedAt))).put("drop_time", time.format(new Date(trip.endedAt)))
 						.put("date", new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(new Date(trip.endedAt)))
@@ -476,6 +472,17 @@ public class RideFlowRoutes {
 	/** The fare: the bid taken, else the region's rule on distance and time at the request's surge. */
 	private static double fare(ServerState state, ServerState.Ride ride, Trip trip, double km, double minutes) {
 		return trip.bidTaken > 0 ? trip.bidTaken : Math.round(state.region(String.valueOf(ride.regionId)).fare(km, minutes, trip.fareFactor));
+	}
+
+	/** Takes the stops before the drop from the request's multiple_destinations (a JSON list of latitude/longitude). */
+	private static void readStops(Trip trip, Map<String, String> params) throws Exception {
+		trip.stops.clear();
+		JSONArray stops = new JSONArray(or(params.get("multiple_destinations"), "[]"));
+		for (int i = 0; i < stops.length(); i++) {
+			if (stops.getJSONObject(i).has("latitude")) {
+				trip.stops.add(new double[]{stops.getJSONObject(i).getDouble("latitude"), stops.getJSONObject(i).getDouble("longitude")});
+			}
+		}
 	}
 
 	/** The ride's way from the given point (the pickup when null) through the stops to the drop. */

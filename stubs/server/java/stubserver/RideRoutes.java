@@ -82,6 +82,9 @@ public class RideRoutes {
 		});
 
 		server.route("/geocode/json", params -> {
+			if (params.get("address") != null) {
+				return new JSONObject().put("status", "OK").put("results", places(params.get("address"), params.get("location"))).toString();
+			}
 			String[] latLng = params.get("latlng").split(",");
 			return new JSONObject().put("status", "OK").put("results", new JSONArray().put(new JSONObject()
 					.put("formatted_address", address(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]))))).toString();
@@ -125,19 +128,23 @@ public class RideRoutes {
 		synchronized (state) {
 			state.fleetAround(lat, lng);
 			for (ServerState.Region region : state.regions) {
-				regions.put(region(region, nearestEtaMinutes(state, region, lat, lng)));
+				regions.put(region(region, nearestEtaMinutes(state, region, lat, lng), state.fareFactor()));
 			}
 		}
 		return regions;
 	}
 
-	/** A ride option as the app reads it (home.models.Region). */
-	private static JSONObject region(ServerState.Region region, int etaMinutes) throws Exception {
+	/** A ride option as the app reads it (home.models.Region); its priority tip is the surge
+	 * factor, each ride type is a service of its own, all of the one operator. */
+	private static JSONObject region(ServerState.Region region, int etaMinutes, double fareFactor) throws Exception {
 		return new JSONObject().put("region_id", region.regionId).put("region_name", region.regionName)
 				.put("vehicle_type", region.vehicleType).put("ride_type", region.rideType).put("max_people", region.maxPeople)
 				.put("is_shared", region.rideType == 1 ? 1 : 0).put("eta", etaMinutes < 0 ? "-" : String.valueOf(etaMinutes))
+				.put("priority_tip", fareFactor).put("service_id", region.rideType + 1).put("operator_id", 1)
 				.put("fare_structure", new JSONObject().put("fare_fixed", region.baseFare).put("currency", "INR")
-						.put("display_base_fare", "₹" + Math.round(region.baseFare)));
+						.put("display_base_fare", "₹" + Math.round(region.baseFare)))
+				// The stand-in has no vehicle pictures: the app keeps its own icons.
+				.put("images", new JSONObject());
 	}
 
 	/** Minutes for the nearest free driver of the region's vehicle to come, -1 when none is near. */
@@ -152,10 +159,29 @@ public class RideRoutes {
 	}
 
 	/** A made-up street address for a point: the same point always gets the same one. */
-	static String address(double lat, double lng) {
+	public static String address(double lat, double lng) {
 		long cell = Math.abs(Math.round(lat * 1000) * 31 + Math.round(lng * 1000));
 		String[] streets = {"Main Road", "Park Street", "Station Road", "Lake View", "Market Lane", "Hill Road"};
 		return (1 + cell % 200) + ", " + streets[(int) (cell / 200 % streets.length)] + ", Sector " + (1 + cell / 1200 % 60);
+	}
+
+	/**
+	 * Places named by the searched text near the given point ("lat,lng"): the same text always
+	 * lies at the same spot, within about 3 km of the point, with the street address found there.
+	 */
+	static JSONArray places(String text, String near) throws Exception {
+		String[] latLng = (near == null ? "0,0" : near).split(",");
+		JSONArray places = new JSONArray();
+		for (String suffix : new String[]{"", " Gate 2"}) {
+			String name = text + suffix;
+			int hash = name.toLowerCase(Locale.US).hashCode();
+			double lat = Double.parseDouble(latLng[0]) + (hash % 300) / 10000.0;
+			double lng = Double.parseDouble(latLng[1]) + (hash / 300 % 300) / 10000.0;
+			places.put(new JSONObject().put("name", name).put("formatted_address", name + ", " + address(lat, lng))
+					.put("place_id", "place" + Math.abs(hash))
+					.put("geometry", new JSONObject().put("location", new JSONObject().put("lat", lat).put("lng", lng))));
+		}
+		return places;
 	}
 
 	/** Appends one point (delta from the last) in Google's encoded polyline form. */

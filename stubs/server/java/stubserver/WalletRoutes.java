@@ -223,6 +223,12 @@ public class WalletRoutes {
 		});
 	}
 
+	/** Saves a card of the mode for the user, as a paid card service would (only a test does); the test then finds it listed. */
+	public static synchronized void saveCard(ServerState.User user, String mode, String last4, String brand) throws Exception {
+		List<JSONObject> cards = wallets(user).cards.get(mode);
+		cards.add(new JSONObject().put("card_id", "card_" + System.nanoTime()).put("last_4", last4).put("brand", brand));
+	}
+
 	/** Deletes the saved card card_id of the mode (or of the mode in "payment_option"), answering the cards left. */
 	private static void deleteCard(StubServer server, String path, final String fixedMode) {
 		final ServerState state = server.state();

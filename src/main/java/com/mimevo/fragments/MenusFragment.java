@@ -49,6 +49,8 @@ public class MenusFragment extends Fragment {
     private boolean menusLoading, searchOpened;
     private String searchText = "";
     public int selectedCategoryId = -1;
+    /** Set when filters are ticked in the drawer; the list is fetched again when it closes. */
+    public boolean filtersChanged;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -133,6 +135,9 @@ public class MenusFragment extends Fragment {
                 if (menusResponse.getFlag() != null && menusResponse.getFlag() == ApiResponseFlags.ACTION_COMPLETE.getOrdinal()) {
                     activity.setMenusResponse(menusResponse);
                     showVendors();
+                    if (activity.getMenusFilterFragment() != null) {
+                        activity.getMenusFilterFragment().refreshFilters(false);
+                    }
                     if (scrollToTop) {
                         lvVendors.setSelection(0);
                     }
@@ -252,6 +257,10 @@ public class MenusFragment extends Fragment {
     public void updateCartLayout(boolean cartRefreshed) {
         if (cartRefreshed) {
             activity.getCartSummary();
+        }
+        if (filtersChanged) {
+            filtersChanged = false;
+            fetchVendors(true, activity.getCurrentLatLng(), true, null, selectedCategoryId);
         }
         showVendors();
     }

@@ -11,10 +11,11 @@ import androidx.fragment.app.Fragment;
 
 import com.catride.customer.R;
 import com.mimevo.home.FreshActivity;
+import com.mimevo.retrofit.model.menus.MenusResponse;
 import com.squareup.picasso.Picasso;
 
 /**
- * Banner image of the selected restaurant, under the collapsing app bar.
+ * Banner image of the selected restaurant, under the collapsing app bar, with the way to its reviews.
  */
 public class RestaurantImageFragment extends Fragment {
 
@@ -33,6 +34,13 @@ public class RestaurantImageFragment extends Fragment {
         } else {
             ivRestaurantImage.setImageResource(R.drawable.ic_fresh_item_placeholder);
         }
+        rootView.findViewById(R.id.tvReviews).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MenusResponse.Vendor vendor = activity.getSelectedVendor();
+                activity.showVendorBanner(false, vendor == null || vendor.getRating() == null ? 0f : vendor.getRating().floatValue());
+            }
+        });
         activity.setupToolbarForFragment(this);
         return rootView;
     }

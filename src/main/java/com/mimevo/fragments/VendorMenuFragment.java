@@ -1,6 +1,7 @@
 package com.mimevo.fragments;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,18 +10,22 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.catride.customer.R;
+import com.mimevo.adapters.DisplayOffersAdapter;
 import com.mimevo.bus.UpdateMainList;
 import com.mimevo.home.FreshActivity;
 import com.mimevo.retrofit.model.menus.Item;
+import com.mimevo.retrofit.model.menus.MenusResponse;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Menu of the selected restaurant: every item of the vendor menu response with its quantity in the
+ * Menu of the selected restaurant, under its offer: every item of the vendor menu response with its quantity in the
  * cart. A tap adds one to the cart (after the other-vendor cart check), a long tap opens the item.
  */
 public class VendorMenuFragment extends Fragment {
@@ -55,7 +60,17 @@ public class VendorMenuFragment extends Fragment {
             }
         });
 
+        MenusResponse.Vendor vendor = activity.getSelectedVendor();
+        RecyclerView rvOffers = (RecyclerView) rootView.findViewById(R.id.rvOffers);
+        if (vendor != null && !TextUtils.isEmpty(vendor.getOfferText())) {
+            rvOffers.setLayoutManager(new LinearLayoutManager(activity));
+            rvOffers.setAdapter(new DisplayOffersAdapter(activity, false, vendor.getOfferText()));
+        } else {
+            rvOffers.setVisibility(View.GONE);
+        }
+
         activity.getBus().register(this);
+        activity.populateSortOptions(this);
         activity.setupToolbarForFragment(this);
         onUpdateListEvent(new UpdateMainList(true));
         return rootView;

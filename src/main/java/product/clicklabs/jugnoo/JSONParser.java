@@ -154,6 +154,17 @@ public class JSONParser {
 		Data.setRideActive(false);
 		Prefs.with(activity).save("sp_emergency_mode_enabled", 0);
 		Data.autoData.setFeedbackGiven(false);
+		Data.autoData.setEngagementId(jObj.optString("engagement_id", Data.autoData.getEngagementId()));
+		Data.autoData.setRatingPending(jObj.optInt("rating_pending"));
+		if (Data.autoData.getAssignedDriverInfo() == null) {
+			// The screen forgot the ride on its way back to the start; the answer names the driver.
+			DriverInfo driverInfo = new DriverInfo(jObj.optString("driver_id"));
+			driverInfo.name = jObj.optString("driver_name");
+			driverInfo.carNumber = jObj.optString("driver_car_no");
+			driverInfo.image = jObj.optString("driver_image");
+			Data.autoData.setAssignedDriverInfo(driverInfo);
+			Data.autoData.setDriverId(driverInfo.driverId);
+		}
 	}
 
 	/**
@@ -210,6 +221,10 @@ public class JSONParser {
 				});
 				handled.await();
 			} else if (ApiResponseFlags.ACTION_COMPLETE.getOrdinal() == flag) {
+				if (jObj.has("bids") && PassengerScreenMode.P_ASSIGNING == HomeActivity.passengerScreenMode) {
+					Data.autoData.setBidInfos(parseBids(context, "bids", jObj));
+					((HomeActivity) context).runOnUiThread(() -> ((HomeActivity) context).refreshBidView());
+				}
 				if (PassengerScreenMode.P_REQUEST_FINAL == HomeActivity.passengerScreenMode
 						|| PassengerScreenMode.P_DRIVER_ARRIVED == HomeActivity.passengerScreenMode
 						|| PassengerScreenMode.P_IN_RIDE == HomeActivity.passengerScreenMode) {

@@ -57,6 +57,7 @@ public class SplashNewActivity extends AppCompatActivity {
 
 	private void loginUsingAccessToken(String accessToken) {
 		textViewStatus.setText(R.string.loading);
+		MyApplication.getInstance().getLocationFetcher().connect();
 		LatLng latLng = Data.latitude != 0 || Data.longitude != 0 ? new LatLng(Data.latitude, Data.longitude) : Data.getDefaultLatLng();
 		new ApiLoginUsingAccessToken(this).login(accessToken, latLng.latitude, latLng.longitude,
 				Config.getAutosClientId(), true, new ApiLoginUsingAccessToken.Callback() {

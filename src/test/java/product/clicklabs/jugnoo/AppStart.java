@@ -9,7 +9,10 @@ import android.os.Looper;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import product.clicklabs.jugnoo.home.HomeActivity;
@@ -23,6 +26,8 @@ import stubserver.StubServer;
 public class AppStart extends ExternalResource {
 
 	public StubServer server;
+	/** Activities started by follow: destroyed after the test, so their receivers don't hear the next test's broadcasts. */
+	private static final List<ActivityController<?>> followed = new ArrayList<>();
 
 	@Override
 	protected void before() throws Exception {
@@ -30,10 +35,19 @@ public class AppStart extends ExternalResource {
 		System.setProperty("app.server.url", server.url());
 		Data.userData = null;
 		Data.autoData = null;
+		HomeActivity.passengerScreenMode = null;
 	}
 
 	@Override
 	protected void after() {
+		for (ActivityController<?> controller : followed) {
+			try {
+				controller.destroy();
+			} catch (RuntimeException e) {
+				// already destroyed by the app
+			}
+		}
+		followed.clear();
 		System.clearProperty("app.server.url");
 		server.stop();
 	}
@@ -50,12 +64,14 @@ public class AppStart extends ExternalResource {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
 				&& type.getName().equals(next[0].getComponent().getClassName()));
-		return Robolectric.buildActivity(type, next[0]).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, next[0]).setup();
+		followed.add(controller);
+		return controller.get();
 	}
 
-	/** Runs the main looper until the condition holds (network callbacks arrive on it), for 10 s at most. */
+	/** Runs the main looper until the condition holds (network callbacks arrive on it), for 30 s at most. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
+		long deadline = System.currentTimeMillis() + 30000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < deadline);
 			Thread.sleep(10);

@@ -642,6 +642,10 @@ public class AutoData {
         return ratingPending == 1;
     }
 
+    public void setRatingPending(int ratingPending) {
+        this.ratingPending = ratingPending;
+    }
+
     public boolean isTipEnabled() {
         return tipEnabled == 1;
     }
@@ -717,6 +721,9 @@ public class AutoData {
     public void setPickupAddress(String address, LatLng latLng) {
         if (latLng != null) {
             addresses.put(latLng, address);
+            // The point whose address is recorded becomes the pickup.
+            pickupLatLng = latLng;
+            pickupSearchResult = new SearchResult(address, address, "", latLng.latitude, latLng.longitude);
         }
     }
 

@@ -2461,6 +2461,7 @@ public class HomeActivity extends RazorpayBaseActivity
         partnerDialogCallback = null;
         bottomPadding = 0;
         driverMarkers = new ArrayList<>();
+        driverMarkerOptions = new ArrayList<>();
         fillAmountRunnable = new Runnable() {
             @Override
             public void run() {
@@ -2649,7 +2650,7 @@ public class HomeActivity extends RazorpayBaseActivity
                     // 12480 ms shows "12".
                     HomeActivity.this.bidTimeRemaining = HomeActivity.this.bidTimeRemaining - 75.0;
                     HomeActivity.this.bidTimerText.setText(String.valueOf((int) (HomeActivity.this.bidTimeRemaining / 1000.0)));
-                    wheel = HomeActivity.this.bidTimerProgressWheel;
+                    wheel = HomeActivity.this.progressWheel2;
                     d1 = HomeActivity.this.bidTimeRemaining;
                     totalTime = Data.autoData.getBidTimeout();
                 } catch (Exception e1) {
@@ -3592,6 +3593,13 @@ public class HomeActivity extends RazorpayBaseActivity
             params.put("longitude", "" + Data.autoData.getPickupLatLng().longitude);
             params.put("region_id", "" + region.getRegionId());
             if (Data.autoData.getBidValue() > 0) params.put("bid_value", "" + Data.autoData.getBidValue());
+            if (Data.autoData.getDropLatLng() != null) {
+                params.put("op_drop_latitude", "" + Data.autoData.getDropLatLng().latitude);
+                params.put("op_drop_longitude", "" + Data.autoData.getDropLatLng().longitude);
+                params.put("drop_location_address", Data.autoData.getDropAddress());
+                params.put("multiple_destinations", getMultiDestinationsJson());
+            }
+            params.put("preferred_payment_mode", "" + Data.autoData.getPickupPaymentOption());
             HomeUtil.putDefaultParams(params);
             new Thread(new HomeActivity$158(this, params)).start();
             startRideStatusPolling();
@@ -5203,7 +5211,7 @@ public class HomeActivity extends RazorpayBaseActivity
      * minus labels and the countdown. It finishes by sizing the map padding to the bids layout. It
      * expects the options fragment to have a selected region and the bid views to be bound.
      */
-    final void refreshBidView() {
+    public final void refreshBidView() {
         bidsPlacedAdapter.setResults(Data.autoData.getBidInfos(),
                 bottomPanel.getOptionsFragment().getRegionSelected().getVehicleIconSet());
 
@@ -6658,7 +6666,7 @@ public class HomeActivity extends RazorpayBaseActivity
 							new Utils.AlertCallBackWithButtonsInterface() {
 								@Override
 								public void positiveClick(View v) {
-									locationPickUpView.performClick();
+									myLocationButton.performClick();
 								}
 
 								@Override
@@ -8059,7 +8067,10 @@ public class HomeActivity extends RazorpayBaseActivity
 			@Override
 			public void run() {
 				try {
-					if (!isInitialModeFlagSet()) {
+					// While a driver is searched for, the poll asks the ride's status instead.
+					if (PassengerScreenMode.P_ASSIGNING == passengerScreenMode) {
+						checkRideStatus(false);
+					} else if (!isInitialModeFlagSet()) {
 						if (!isFreeRoamDisabled) {
 							refreshFareEstimate(getFindDriverApi().getParams());
 						}
@@ -12916,12 +12927,11 @@ public class HomeActivity extends RazorpayBaseActivity
 
     public void clearFeedbackSelection(int reasonIndex) {
         // Clears every global feedback reason, then the tags of the one feedback entry at
-        // reasonIndex. An index outside getFeedbackInfos() throws, because this method does not
-        // catch.
+        // reasonIndex, when there is per-score feedback info (the flat reasons grid has none).
         for (FeedbackReason reason : Data.autoData.getFeedbackReasons()) {
             reason.checked = false;
         }
-		List<FeedbackReason> tagList = ((FeedBackInfo) Data.autoData.getFeedbackInfos().get(reasonIndex)).getReasons();
+		List<FeedbackReason> tagList = Data.autoData.getFeedbackInfos().isEmpty() ? new ArrayList<FeedbackReason>() : ((FeedBackInfo) Data.autoData.getFeedbackInfos().get(reasonIndex)).getReasons();
 		for (FeedbackReason tag : tagList) {
 			tag.checked = false;
 		}
@@ -13489,6 +13499,51 @@ public class HomeActivity extends RazorpayBaseActivity
         selectedAddressText = (TextView) findViewById(R.id.selectedAddressText);
         selectedAddressSubText = (TextView) findViewById(R.id.selectedAddressSubText);
         bidTimerTextView = (TextView) findViewById(R.id.bidTimerTextView);
+        cancelTimerText = (TextView) findViewById(R.id.cancelTimerText);
+        etaText = (TextView) findViewById(R.id.etaText);
+        bidsLayout = (ViewGroup) findViewById(R.id.bidsLayout);
+        driverImageLayout = (RelativeLayout) findViewById(R.id.driverImageLayout);
+        linearLayoutPrimary = (LinearLayout) findViewById(R.id.linearLayoutPrimary);
+        relativeLayoutSecondary = (RelativeLayout) findViewById(R.id.relativeLayoutSecondary);
+        bottomContainer = (RelativeLayout) findViewById(R.id.bottomContainer);
+        requestOverlayLayout = (RelativeLayout) findViewById(R.id.requestOverlayLayout);
+        dropFieldLayout = (RelativeLayout) findViewById(R.id.dropFieldLayout);
+        pickupFieldLayout = (RelativeLayout) findViewById(R.id.pickupFieldLayout);
+        couponLayout2 = (RelativeLayout) findViewById(R.id.couponLayout2);
+        bottomIcon = (ImageView) findViewById(R.id.bottomIcon);
+        pickupAddressTV = (TextView) findViewById(R.id.pickupAddressTV);
+        fareText2 = (TextView) findViewById(R.id.fareText2);
+        fareOfferText = (TextView) findViewById(R.id.fareOfferText);
+        bottomLayout5 = (ViewGroup) findViewById(R.id.bottomLayout5);
+        overlayView = findViewById(R.id.overlayView);
+        bottomLayout2 = (LinearLayout) findViewById(R.id.bottomLayout2);
+        bottomSheetLayout2 = (RelativeLayout) findViewById(R.id.bottomSheetLayout2);
+        driverCountText = (TextView) findViewById(R.id.driverCountText);
+        infoText = (TextView) findViewById(R.id.infoText);
+        dropLabelText = (TextView) findViewById(R.id.dropLabelText);
+        goBack = (ImageView) findViewById(R.id.goBack);
+        layoutCarousel = (RelativeLayout) findViewById(R.id.layoutCarousel);
+        bookingLayout = (LinearLayout) findViewById(R.id.bookingLayout);
+        imageBanner = (ImageView) findViewById(R.id.imageBanner);
+        etaText4 = (TextView) findViewById(R.id.etaText4);
+        dropIcon = (ImageView) findViewById(R.id.dropIcon);
+        reviewsTitleText = (TextView) findViewById(R.id.reviewsTitleText);
+        textPaymentLabel = (TextView) findViewById(R.id.textPaymentLabel);
+        buttonBook = (Button) findViewById(R.id.buttonBook);
+        requestRideEstimate = (TextView) findViewById(R.id.requestRideEstimate);
+        driverPhoneText = (TextView) findViewById(R.id.driverPhoneText);
+        refreshEstimate = (TextView) findViewById(R.id.refreshEstimate);
+        textDriverRating = (TextView) findViewById(R.id.textDriverRating);
+        textInvoice = (TextView) findViewById(R.id.textInvoice);
+        layoutMapControls = (RelativeLayout) findViewById(R.id.layoutMapControls);
+        pickupTextViewSecondary = (TextView) findViewById(R.id.pickupTextViewSecondary);
+        cardLayout = (LinearLayout) findViewById(R.id.cardLayout);
+        fareText = (TextView) findViewById(R.id.fareText);
+        driverProfileImage = (ImageView) findViewById(R.id.driverProfileImage);
+        driverDescriptionText = (TextView) findViewById(R.id.driverDescriptionText);
+        paymentLayout2 = (LinearLayout) findViewById(R.id.paymentLayout2);
+        cashLayout = (LinearLayout) findViewById(R.id.cashLayout);
+        cashOptionText = (TextView) findViewById(R.id.cashOptionText);
 
         // initial layout
         addressLayout = (RelativeLayout) findViewById(R.id.changeLocalityLayout);
@@ -13659,7 +13714,7 @@ public class HomeActivity extends RazorpayBaseActivity
         bidTimerLayout = (RelativeLayout) findViewById(R.id.rlBidTimer);
         dropText = (TextView) findViewById(R.id.textViewFindingDriver);
         dropText.setTypeface(Fonts.regular(this), Typeface.BOLD);
-        bidTimerProgressWheel = (ProgressWheel) findViewById(R.id.pwBidTimer);
+        progressWheel2 = (ProgressWheel) findViewById(R.id.pwBidTimer);
         bidTimerText = (TextView) findViewById(R.id.tvBidTimer);
         bidTimerText.setTypeface(Fonts.regular(this));
         initialCancelRideText = (TextView) findViewById(R.id.tvInitialCancelRide);
@@ -13812,7 +13867,7 @@ public class HomeActivity extends RazorpayBaseActivity
         // Views for the map centre pin and its ETA text, kept in fields for later map updates. The
         // pin view itself is only found, not stored.
         searchLayout2 = (RelativeLayout) findViewById(R.id.relativeLayoutSearch);
-        centreLocationLayout = (RelativeLayout) findViewById(R.id.centreLocationRl);
+        footerLayout = (RelativeLayout) findViewById(R.id.centreLocationRl);
         RelativeLayout pinEtaRl = (RelativeLayout) findViewById(R.id.relativeLayoutPinEtaRotate);
         centerPinView = (ImageView) findViewById(R.id.centreLocationPin);
         centerPinMarginImage = (ImageView) findViewById(R.id.imageViewCenterPinMargin);
@@ -13824,7 +13879,7 @@ public class HomeActivity extends RazorpayBaseActivity
         // live inside endRideReviewLayout.
         endRideReviewLayout = (RelativeLayout) findViewById(R.id.endRideReviewRl);
         rideSummaryScroll = (ScrollView) findViewById(R.id.scrollViewRideSummary);
-        rideSummaryContainer = (LinearLayout) findViewById(R.id.linearLayoutRideSummaryContainer);
+        layoutDriverDetails = (LinearLayout) findViewById(R.id.linearLayoutRideSummaryContainer);
         rideSummaryLayout = (LinearLayout) findViewById(R.id.linearLayoutRideSummary);
         rideSummaryTotalFareValueText = (TextView) findViewById(R.id.textViewRSTotalFareValue);
         rideSummaryTotalFareValueText.setTypeface(Fonts.medium(this), Typeface.BOLD);
@@ -14490,7 +14545,7 @@ public class HomeActivity extends RazorpayBaseActivity
         // Tags start empty. A non-empty tag makes the heart a no-op. The pickup search result must
         // already have an address, otherwise please_wait is shown. The result goes to
         // AddPlaceActivity as JSON with direct_confirm, using its own place request code both as
-        // an extra and as the request code. likedLocationType 1 records that the pickup heart
+        // an extra and as the request code. pendingCount 1 records that the pickup heart
         // started it.
         homeFavoriteIcon.setTag("");
         homeFavoriteIcon.setOnClickListener(new OnClickListener() {
@@ -14508,13 +14563,13 @@ public class HomeActivity extends RazorpayBaseActivity
                 addPlaceIntent.putExtra("direct_confirm", true);
                 startActivityForResult(addPlaceIntent, searchResult.getPlaceRequestCode());
                 overridePendingTransition(R.anim.right_in, R.anim.right_out);
-                likedLocationType = 1;
+                pendingCount = 1;
             }
         });
 
         // The short name is empty when the destination text equals the full drop address, and is
         // the shown text otherwise. Text Home with address 12 Park St gives the short name Home,
-        // while identical text gives an empty one. likedLocationType 2 marks the drop heart.
+        // while identical text gives an empty one. pendingCount 2 marks the drop heart.
         dropHeartIcon.setTag("");
         dropHeartIcon.setOnClickListener(new OnClickListener() {
             @Override
@@ -14535,7 +14590,7 @@ public class HomeActivity extends RazorpayBaseActivity
                 addPlaceIntent.putExtra("direct_confirm", true);
                 startActivityForResult(addPlaceIntent, searchResult.getPlaceRequestCode());
                 overridePendingTransition(R.anim.right_in, R.anim.right_out);
-                likedLocationType = 2;
+                pendingCount = 2;
             }
         });
 
@@ -15373,6 +15428,7 @@ public class HomeActivity extends RazorpayBaseActivity
             }
         }, 4000l);
 
+        jeanieController = new JeanieController(this);
         // Loads the jeanie controller after 500 ms. An exception, such as a null controller, is
         // only printed.
         getHandler().postDelayed(new Runnable() {

@@ -24,6 +24,12 @@ public class MenusResponse {
 	@Expose
 	@SerializedName("categories")
 	private List<Category> categories = new ArrayList<>();
+	@Expose
+	@SerializedName("filters")
+	private List<KeyValuePair> filters = new ArrayList<>();
+	@Expose
+	@SerializedName("cuisines")
+	private List<KeyValuePair> cuisines = new ArrayList<>();
 
 	public Integer getFlag() {
 		return flag;
@@ -39,6 +45,14 @@ public class MenusResponse {
 
 	public List<Vendor> getVendors() {
 		return vendors;
+	}
+
+	public List<KeyValuePair> getFilters() {
+		return filters;
+	}
+
+	public List<KeyValuePair> getCuisines() {
+		return cuisines;
 	}
 
 	public List<Category> getCategories() {
@@ -183,6 +197,9 @@ public class MenusResponse {
 		@Expose
 		@SerializedName("checkout_type")
 		private Integer checkoutType;
+		@Expose
+		@SerializedName("offer_text")
+		private String offerText;
 
 		public Integer getRestaurantId() {
 			return restaurantId;
@@ -230,6 +247,11 @@ public class MenusResponse {
 
 		public String getDisplayMessage() {
 			return displayMessage;
+		}
+
+		/** The vendor's offer, as HTML; empty when it has none. */
+		public String getOfferText() {
+			return offerText;
 		}
 
 		public Double getMinimumOrderAmount() {

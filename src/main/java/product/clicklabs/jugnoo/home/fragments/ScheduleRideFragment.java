@@ -98,7 +98,7 @@ public class ScheduleRideFragment extends Fragment {
 		dateTimeText.setOnClickListener(v -> pickDateTime());
 		rootView.findViewById(R.id.ivScheduleBack).setOnClickListener(v -> {
 			listener.onScheduleCancelled();
-			getActivity().onBackPressed();
+			getParentFragmentManager().popBackStack();
 		});
 		scheduleButton.setOnClickListener(v -> scheduleRide());
 
@@ -245,7 +245,7 @@ public class ScheduleRideFragment extends Fragment {
 				}
 				if (response.getFlag() == ApiResponseFlags.ACTION_COMPLETE.getOrdinal()) {
 					Utils.showToast(getActivity(), response.getServerMessage());
-					getActivity().onBackPressed();
+					getParentFragmentManager().popBackStack();
 				} else {
 					DialogPopup.alertPopup(getActivity(), "", response.getServerMessage());
 				}

@@ -1,6 +1,13 @@
 package product.clicklabs.jugnoo.utils.typekit;
 
+import android.content.Context;
 import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.LayoutInflaterCompat;
 
 /**
  * The app-wide typeface set: one face per text style, and faces looked up by family name.
@@ -36,5 +43,24 @@ public class Typekit {
     /** The system font family of that name, e.g. "sans-serif-medium". */
     public Typeface getTypefaceByName(String name) {
         return Typeface.create(name, Typeface.NORMAL);
+    }
+
+    /**
+     * Sets the screen's inflater to create views as AppCompat does and pass each through the
+     * TypekitFactory; called before the screen's super.onCreate, which would set AppCompat's own.
+     */
+    public static void attach(final AppCompatActivity activity) {
+        final TypekitFactory typekitFactory = new TypekitFactory();
+        LayoutInflaterCompat.setFactory2(activity.getLayoutInflater(), new LayoutInflater.Factory2() {
+            @Override
+            public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+                return typekitFactory.createTypekitView(activity.getDelegate().createView(parent, name, context, attrs), name, parent, context, attrs);
+            }
+
+            @Override
+            public View onCreateView(String name, Context context, AttributeSet attrs) {
+                return onCreateView(null, name, context, attrs);
+            }
+        });
     }
 }

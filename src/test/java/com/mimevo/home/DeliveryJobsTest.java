@@ -1,0 +1,366 @@
+package com.mimevo.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.catride.customer.R;
+import com.google.android.gms.maps.model.LatLng;
+import com.mimevo.fragments.AnywhereHomeFragment;
+import com.mimevo.fragments.DeliveryAddressesFragment;
+import com.mimevo.fragments.FreshCheckoutMergedFragment;
+import com.mimevo.fragments.FreshFragment;
+import com.mimevo.fragments.MealFragment;
+import com.mimevo.fragments.MenusFragment;
+import com.mimevo.fragments.VendorMenuFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import product.clicklabs.jugnoo.AppStart;
+import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.MyApplication;
+import product.clicklabs.jugnoo.SplashNewActivity;
+import product.clicklabs.jugnoo.config.Config;
+import product.clicklabs.jugnoo.datastructure.PushFlags;
+import product.clicklabs.jugnoo.home.adapters.MenuAdapter;
+import product.clicklabs.jugnoo.utils.Prefs;
+
+/** The delivery jobs D1-D13, each from the launcher's login through the app's own service switch. */
+@RunWith(RobolectricTestRunner.class)
+public class DeliveryJobsTest {
+
+	@Rule public AppStart app = new AppStart();
+
+	/**
+	 * Opens a delivery service right after the launcher's login (with the home screen underneath, the
+	 * checkout's dialogs don't show under test: see the report).
+	 */
+	private FreshActivity open(String tag) throws Exception {
+		Activity splash = Robolectric.buildActivity(SplashNewActivity.class).setup().get();
+		AppStart.waitFor(() -> shadowOf(splash).getNextStartedActivity() != null);   // logged in, home is started
+		return switchTo(splash, tag);
+	}
+
+	/** Opens a delivery service the way the side menu does. */
+	private static FreshActivity switchTo(Activity from, String tag) throws Exception {
+		MenuAdapter.onClickAction(tag, 0, 0, from, new LatLng(Data.latitude, Data.longitude));
+		FreshActivity fresh = AppStart.follow(from, FreshActivity.class);
+		AppStart.waitFor(() -> fresh.getCurrentFragment() != null);
+		return fresh;
+	}
+
+	/** Waits for a shown text starting with this one. */
+	private static View shown(Activity activity, String text) throws Exception {
+		return shown(activity.getWindow().getDecorView(), text);
+	}
+
+	private static View shown(View root, String text) throws Exception {
+		View[] found = new View[1];
+		AppStart.waitFor(() -> (found[0] = find(root, text)) != null);
+		return found[0];
+	}
+
+	private static void tap(Activity activity, String text) throws Exception {
+		tap(activity.getWindow().getDecorView(), text);
+	}
+
+	/** Taps the shown text: its clickable parent, or its row in a list. */
+	private static void tap(View root, String text) throws Exception {
+		View row = shown(root, text);
+		while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView) && !row.isClickable()) row = (View) row.getParent();
+		if (row.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) row.getParent();
+			int position = list.getPositionForView(row);
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		} else {
+			row.performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) return null;
+		if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return view;
+		if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** The views of the dialog shown last. */
+	private static View dialogWindow() throws Exception {
+		AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
+	/** Runs the frames of the drawer's slide (nothing draws under test). */
+	private static void slide(FreshActivity fresh) {
+		for (int frame = 0; frame < 60; frame++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+			fresh.getDrawerLayout().computeScroll();
+		}
+	}
+
+	private static void push(FreshActivity fresh, Intent push) {
+		LocalBroadcastManager.getInstance(fresh).sendBroadcast(push.setAction("fatafat-cart-broadcast"));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static AlertDialog dialog() throws Exception {
+		AppStart.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Opens Spice Route's menu and adds its first dish. */
+	private FreshActivity menusCartWithPaneer() throws Exception {
+		FreshActivity fresh = open("menus");
+		tap(fresh, "Spice Route");
+		tap(fresh, "Paneer Tikka");
+		shown(fresh, "(1 item)");
+		return fresh;
+	}
+
+	@Test
+	public void d1_openAndSwitchService() throws Exception {
+		FreshActivity fresh = open("menus");
+		assertTrue(fresh.getCurrentFragment() instanceof MenusFragment);
+		shown(fresh, "Spice Route");
+
+		push(fresh, new Intent().putExtra("flag", 122114).putExtra("client_id", Config.getMealsClientId()));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));    // the switch waits 10 ms
+		shown(fresh, "Veg Thali");
+		assertTrue(fresh.getCurrentFragment() instanceof MealFragment);
+		assertEquals(Config.getMealsClientId(), Prefs.with(fresh).getString("last_opened_client_id", ""));
+	}
+
+	@Test
+	public void d2_changeAddressAndEditSavedOnes() throws Exception {
+		FreshActivity fresh = open("menus");
+		shown(fresh, "Spice Route");
+		fresh.onDeliveryAddressClicked();
+		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof DeliveryAddressesFragment);
+
+		fresh.findViewById(R.id.bAddAddress).performClick();
+		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof com.mimevo.fragments.AddToAddressBookFragment);
+		((TextView) fresh.findViewById(R.id.etLabel)).setText("Office");
+		((TextView) fresh.findViewById(R.id.etAddress)).setText("12 Park Street");
+		fresh.findViewById(R.id.bSave).performClick();
+		AppStart.waitFor(() -> app.server.state().usersByToken.get(Data.userData.accessToken).addresses.size() == 1);
+
+		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof MenusFragment);
+		fresh.onDeliveryAddressClicked();
+		tap(fresh, "Office");
+		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof MenusFragment);
+		assertEquals("12 Park Street", fresh.getSearchText());
+		assertEquals("12 Park Street", fresh.getTopBar().addressTextView.getText().toString());
+
+		// the saved addresses of the "anywhere" service: its delete icon (DeliveriesAdapter) drops one
+		MyApplication.getInstance().getAppSwitcher().switchApp(fresh, Config.getAnywhereClientId(), null, fresh.getCurrentLatLng(), null);
+		FreshActivity anywhere = AppStart.follow(fresh, FreshActivity.class);
+		AppStart.waitFor(() -> anywhere.getCurrentFragment() instanceof AnywhereHomeFragment);
+		shown(anywhere, "Name: -----");
+		anywhere.findViewById(R.id.ivDeleteAddress).performClick();
+		AppStart.waitFor(() -> app.server.state().usersByToken.get(Data.userData.accessToken).addresses.isEmpty());
+		assertEquals(0, ((androidx.recyclerview.widget.RecyclerView) anywhere.findViewById(R.id.rvDeliveries)).getAdapter().getItemCount());
+	}
+
+	@Test
+	public void d3_searchRestaurants() throws Exception {
+		FreshActivity fresh = open("menus");
+		shown(fresh, "Spice Route");
+		fresh.getTopBar().searchButton.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		fresh.getTopBar().searchEditText.setText("wok");
+		shadowOf(Looper.getMainLooper()).idle();
+		shown(fresh, "Dragon Wok");
+		assertNull(find(fresh.getWindow().getDecorView(), "Spice Route"));
+	}
+
+	@Test
+	public void d4_sortAndFilter() throws Exception {
+		FreshActivity fresh = open("menus");
+		shown(fresh, "Spice Route");
+		fresh.getTopBar().filterButton.performClick();
+		slide(fresh);
+		tap(fresh, "Italian");
+		tap(fresh, fresh.getString(R.string.apply));
+		slide(fresh);
+		AppStart.waitFor(() -> find(fresh.getWindow().getDecorView(), "Spice Route") == null);
+		assertEquals(View.VISIBLE, fresh.getTopBar().filterIndicator.getVisibility());
+
+		tap(fresh, "Pizza Piazza");
+		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof VendorMenuFragment);
+		fresh.getTopBar().sortButton.performClick();
+		tap(dialogWindow(), "Price: High to Low");
+		AppStart.waitFor(() -> ((AdapterView<?>) fresh.findViewById(R.id.lvItems)).getItemAtPosition(0).toString().startsWith("Pepperoni"));
+		assertTrue(((AdapterView<?>) fresh.findViewById(R.id.lvItems)).getItemAtPosition(2).toString().startsWith("Garlic Bread"));
+	}
+
+	@Test
+	public void d5_addAndRemoveItems() throws Exception {
+		FreshActivity fresh = menusCartWithPaneer();
+		tap(fresh, "Butter Naan");
+		shown(fresh, "(2 items)");
+		shown(fresh, "₹ 220");
+		fresh.getCheckoutBar().performClick();
+		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof FreshCheckoutMergedFragment);
+		tap(fresh, "Butter Naan  x1");
+		AppStart.waitFor(() -> find(fresh.getWindow().getDecorView(), "Butter Naan") == null);
+		shown(fresh, "Subtotal ₹ 180.0");
+		assertEquals(1, (int) fresh.getCartSummary().second);
+	}
+
+	@Test
+	public void d6_restaurantPage() throws Exception {
+		FreshActivity fresh = open("menus");
+		tap(fresh, "Spice Route");
+		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof VendorMenuFragment);
+		shown(fresh, "Butter Naan");
+		tap(fresh, "Reviews");   // the header's link opens the restaurant's page
+		tap(fresh, "Reviews");   // and that page its reviews
+		shown(fresh, "Asha (5.0)\nLoved the food");
+	}
+
+	@Test
+	public void d7_pickStoreAndSlot() throws Exception {
+		FreshActivity fresh = open("fresh");
+		AppStart.waitFor(() -> ((androidx.viewpager.widget.ViewPager) fresh.findViewById(R.id.vpSuperCategories)).getChildCount() > 0);
+		((androidx.viewpager.widget.ViewPager) fresh.findViewById(R.id.vpSuperCategories)).getChildAt(0).findViewById(R.id.ivPromo).performClick();
+		tap(fresh, "Delivered by Green Basket");
+		tap(fresh, "Daily Fresh");
+		shown(fresh, "Delivered by Daily Fresh");
+		assertEquals(12, (int) fresh.getVendorId());
+
+		tap(fresh, "Apple");
+		fresh.getCheckoutBar().performClick();
+		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof FreshCheckoutMergedFragment);
+		androidx.recyclerview.widget.RecyclerView slots = fresh.findViewById(R.id.rvSlots);
+		AppStart.waitFor(() -> slots.getChildCount() == 3);
+		slots.getChildAt(2).findViewById(R.id.relative).performClick();    // the third slot is always open
+		assertEquals(3, (int) fresh.getSlot().getSlotId());
+	}
+
+	@Test
+	public void d8_categoriesBannersOffers() throws Exception {
+		FreshActivity fresh = open("menus");
+		shown(fresh, "Spice Route");
+		tap(fresh, "Desserts");
+		AppStart.waitFor(() -> find(fresh.getWindow().getDecorView(), "Spice Route") == null);
+		tap(fresh, "Sugar Rush");
+		shown(fresh, "Free delivery on orders above ₹250");    // the restaurant's offer
+
+		FreshActivity fruits = switchTo(fresh, "fresh");
+		androidx.viewpager.widget.ViewPager pager = fruits.findViewById(R.id.vpSuperCategories);
+		AppStart.waitFor(() -> pager.getAdapter().getCount() == 3);
+		pager.getChildAt(0).findViewById(R.id.ivPromo).performClick();
+		AppStart.waitFor(() -> fruits.getCurrentFragment() instanceof FreshFragment);
+		shown(fruits, "Apple");
+	}
+
+	@Test
+	public void d9_checkoutUnpaid() throws Exception {
+		FreshActivity fresh = menusCartWithPaneer();
+		fresh.getCheckoutBar().performClick();
+		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof FreshCheckoutMergedFragment);
+		shown(fresh, "Subtotal ₹ 180.0, delivery ₹ 30.0, total ₹ 210.0");
+		tap(fresh, "Place order");
+		assertEquals(fresh.getString(R.string.please_select_a_delivery_address), shadowOf(dialog()).getMessage().toString());
+		dialog().dismiss();
+
+		fresh.updateDeliveryAddress(fresh.getCurrentLatLng(), "12 Park Street");
+		tap(fresh, "Place order");
+		AlertDialog options = dialog();
+		options.getListView().performItemClick(null, 1, 1);    // Pay online
+		Intent[] started = new Intent[1];
+		AppStart.waitFor(() -> (started[0] = shadowOf(fresh).getNextStartedActivity()) != null);
+		Intent razorpay = started[0];
+		assertEquals("com.razorpay.CheckoutActivity", razorpay.getComponent().getClassName());
+
+		// the payment can't be made here: Razorpay reports an error, the server keeps the order unpaid
+		fresh.onPaymentError(0, "", null);
+		Intent callback = shadowOf(fresh).getNextStartedService();
+		RazorpayCallbackService service = Robolectric.buildService(RazorpayCallbackService.class, callback).create().get();
+		service.onHandleIntent(callback);
+		AppStart.waitFor(() -> "Payment failed".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+
+		// a Pay PIN confirmation comes back as an activity result
+		fresh.onActivityResult(1011, Activity.RESULT_OK, new Intent().putExtra("message", "{}"));
+		assertEquals(fresh.getString(R.string.payment_under_process), shadowOf(dialog()).getMessage().toString());
+	}
+
+	@Test
+	public void d10_clearCart() throws Exception {
+		FreshActivity fresh = menusCartWithPaneer();
+		fresh.getCheckoutBar().performClick();
+		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof FreshCheckoutMergedFragment);
+		tap(fresh, "Delete");
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, (int) fresh.getCartSummary().second);
+	}
+
+	@Test
+	public void d11_orderStatusPush() throws Exception {
+		FreshActivity fresh = open("menus");
+		shown(fresh, "Spice Route");
+		Intent[] got = new Intent[1];
+		LocalBroadcastManager.getInstance(fresh).registerReceiver(new android.content.BroadcastReceiver() {
+			@Override
+			public void onReceive(android.content.Context context, Intent intent) {
+				got[0] = intent;
+			}
+		}, new android.content.IntentFilter("INTENT_ACTION_ORDER_STATUS_UPDATE"));
+		push(fresh, new Intent().putExtra("flag", PushFlags.MENUS_STATUS.getOrdinal()).putExtra("order_id", 7)
+				.putExtra("client_id", Config.getMenusClientId()));
+		AppStart.waitFor(() -> got[0] != null);
+		assertEquals(7, got[0].getIntExtra("order_id", 0));
+
+		// a deep link push opens its screen: here the wallet
+		Data.deepLinkIndex = product.clicklabs.jugnoo.datastructure.AppLinkIndex.WALLET_TRANSACTIONS.getOrdinal();
+		push(fresh, new Intent().putExtra("flag", 122112));
+		Intent next = shadowOf(fresh).getNextStartedActivity();
+		assertEquals(product.clicklabs.jugnoo.wallet.PaymentActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void d12_paytmRechargeRequest() throws Exception {
+		FreshActivity fresh = open("menus");
+		shown(fresh, "Spice Route");
+		push(fresh, new Intent().putExtra("flag", PushFlags.INITIATE_PAYTM_RECHARGE.getOrdinal()).putExtra("message",
+				"{\"transfer_id\":\"31\",\"transfer_sender_name\":\"Asha\",\"transfer_phone\":\"+15550100077\",\"transfer_amount\":\"150\"}"));
+		shown(dialogWindow(), "Asha");
+		assertNotNull(Data.userData.getPaytmRechargeInfo());
+		tap(dialogWindow(), fresh.getString(R.string.ok));
+		AppStart.waitFor(() -> Data.userData.getPaytmRechargeInfo() == null);
+	}
+
+	@Test
+	public void d13_smallJobs() throws Exception {
+		FreshActivity fresh = open("menus");
+		shown(fresh, "Spice Route");
+		push(fresh, new Intent().putExtra("open_type", 1));
+		Intent next = shadowOf(fresh).getNextStartedActivity();
+		assertEquals(product.clicklabs.jugnoo.promotion.ShareActivity.class.getName(), next.getComponent().getClassName());
+	}
+}

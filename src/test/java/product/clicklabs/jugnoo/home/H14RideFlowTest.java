@@ -1,0 +1,161 @@
+package product.clicklabs.jugnoo.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.catride.customer.R;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import product.clicklabs.jugnoo.AppStart;
+import product.clicklabs.jugnoo.ChatActivity;
+import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.RideCancellationActivity;
+import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
+import stubs.maps.ShadowSupportMapFragment;
+import stubs.maps.StandInMap;
+import stubserver.RideFlowRoutes;
+import stubserver.ServerState;
+
+/** H14-H21: the ride, from the request through the driver search and the driver's way to the ride itself. */
+@RunWith(RobolectricTestRunner.class)
+public class H14RideFlowTest {
+
+	@Rule public AppStart app = new AppStart();
+
+	/** Opens the home screen, picks a drop in the drop search that opens by itself and requests a ride, up to the driver search. */
+	HomeActivity requestRide() throws Exception {
+		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+		HomeActivity home = app.home();
+		AppStart.waitFor(() -> home.bottomPanel.getRequestRideOptionsFragment().getRegionSelected() != null);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		pickPlace(home.findViewById(android.R.id.content), "City Mall");
+		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_INITIAL && Data.autoData.getDropLatLng() != null);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		home.findViewById(R.id.buttonConfirmRequest).performClick();
+		// The priority tip dialog comes before every plain request.
+		AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.bConfirm) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bConfirm).performClick();
+		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_ASSIGNING && ride() != null);
+		return home;
+	}
+
+	/** Types the text into the place search under the view and taps the first place listed. */
+	static void pickPlace(View search, String text) throws Exception {
+		((EditText) search.findViewById(R.id.editTextSearch)).setText(text);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		RecyclerView list = search.findViewById(R.id.recyclerViewSearch);
+		AppStart.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+		list.measure(0, 0);
+		list.layout(0, 0, 1000, 2000);
+		list.getChildAt(0).performClick();
+	}
+
+	ServerState.Ride ride() {
+		for (ServerState.Ride ride : app.server.state().rides.values()) {
+			return ride;
+		}
+		return null;
+	}
+
+	/** Makes the ride's driver take the next step now and waits until the home screen shows the given mode. */
+	void driverActs(HomeActivity home, PassengerScreenMode mode) throws Exception {
+		RideFlowRoutes.driverActs(app.server.state(), ride());
+		if (mode != PassengerScreenMode.P_REQUEST_FINAL) {
+			// The app hears of the driver's later steps by a push, or when the user comes back to it.
+			Instrumentation instrumentation = new Instrumentation();
+			instrumentation.callActivityOnPause(home);
+			instrumentation.callActivityOnResume(home);
+		}
+		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == mode);
+	}
+
+	/** A marker stands at the driver's place on the map. */
+	boolean driverMarkerShown() {
+		for (StandInMap.Shape marker : ShadowSupportMapFragment.lastMap.markers()) {
+			LatLng at = (LatLng) marker.properties.get("Position");
+			if (Math.abs(at.latitude - ride().driver.latitude) < 1e-4 && Math.abs(at.longitude - ride().driver.longitude) < 1e-4) return true;
+		}
+		return false;
+	}
+
+	@Test
+	public void h18_trackDriverToPickupAndArrival() throws Exception {
+		HomeActivity home = requestRide();
+		driverActs(home, PassengerScreenMode.P_REQUEST_FINAL);
+		AppStart.waitFor(this::driverMarkerShown);
+		driverActs(home, PassengerScreenMode.P_DRIVER_ARRIVED);
+		AppStart.waitFor(this::driverMarkerShown);
+	}
+
+	@Test
+	public void h19_callOrChatWithDriver() throws Exception {
+		HomeActivity home = requestRide();
+		driverActs(home, PassengerScreenMode.P_REQUEST_FINAL);
+		home.findViewById(R.id.buttonCallDriver).performClick();
+		Intent call = shadowOf(home).getNextStartedActivity();
+		assertTrue(call.getData().toString(), call.getData().toString().endsWith(ride().driver.phoneNo));
+		home.findViewById(R.id.bChatDriver).performClick();
+		assertEquals(ChatActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void h20_rideInProgress() throws Exception {
+		HomeActivity home = requestRide();
+		driverActs(home, PassengerScreenMode.P_REQUEST_FINAL);
+		driverActs(home, PassengerScreenMode.P_DRIVER_ARRIVED);
+		driverActs(home, PassengerScreenMode.P_IN_RIDE);
+		AppStart.waitFor(this::driverMarkerShown);
+	}
+
+	@Test
+	public void h15_noDriversFound() throws Exception {
+		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+		HomeActivity home = app.home();
+		AppStart.waitFor(() -> home.bottomPanel.getRequestRideOptionsFragment().getRegionSelected() != null);
+		H2ReturnHomeTest.closeDropSearch(home);
+		// Meanwhile every driver near the pickup takes another ride.
+		for (ServerState.Driver driver : app.server.state().drivers) driver.busy = true;
+		home.findViewById(R.id.buttonConfirmRequest).performClick();
+		home.findViewById(R.id.buttonConfirmRequest).performClick();
+		AppStart.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(home.getString(R.string.no_driver_nearby_try_again), ShadowToast.getTextOfLatestToast());
+		assertEquals(PassengerScreenMode.P_INITIAL, HomeActivity.passengerScreenMode);
+		assertEquals(0, app.server.state().rides.size());
+	}
+
+	@Test
+	public void h17_cancelAcceptedRide() throws Exception {
+		HomeActivity home = requestRide();
+		driverActs(home, PassengerScreenMode.P_REQUEST_FINAL);
+		home.findViewById(R.id.buttonCancelRide).performClick();
+		RideCancellationActivity cancel = AppStart.follow(home, RideCancellationActivity.class);
+		cancel.findViewById(R.id.buttonCancelRide).performClick();
+		AppStart.waitFor(() -> ride().status == ServerState.Ride.CANCELLED && HomeActivity.passengerScreenMode == PassengerScreenMode.P_INITIAL);
+	}
+
+	@Test
+	public void h14_requestRideAndWaitForDriver() throws Exception {
+		HomeActivity home = requestRide();
+		assertEquals(ServerState.Ride.REQUESTED, ride().status);
+		assertEquals(Data.autoData.getDropLatLng().latitude, ride().dropLatitude, 1e-6);
+		assertTrue(home.findViewById(R.id.assigningLayout).isShown());
+	}
+}

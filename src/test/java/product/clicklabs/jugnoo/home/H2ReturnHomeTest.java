@@ -1,0 +1,64 @@
+package product.clicklabs.jugnoo.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Instrumentation;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.catride.customer.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import product.clicklabs.jugnoo.AppStart;
+import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
+import stubserver.RideFlowRoutes;
+import stubserver.ServerState;
+
+/** H2: back on the screen, the app re-syncs the ride state with the server. */
+@RunWith(RobolectricTestRunner.class)
+public class H2ReturnHomeTest {
+
+	@Rule public AppStart app = new AppStart();
+
+	/** The drop search opens by itself half a second after the map; back closes it to the initial screen. */
+	static void closeDropSearch(HomeActivity home) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(PassengerScreenMode.P_SEARCH, HomeActivity.passengerScreenMode);
+		home.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(PassengerScreenMode.P_INITIAL, HomeActivity.passengerScreenMode);
+	}
+
+	@Test
+	public void h2_returnToScreen_showsRideAcceptedMeanwhile() throws Exception {
+		HomeActivity home = app.home();
+		closeDropSearch(home);
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(home);
+
+		// While the screen is away, the user's ride, requested from another device, is accepted.
+		HttpURLConnection request = (HttpURLConnection) new URL(app.server.url() + "/request_ride").openConnection();
+		request.setDoOutput(true);
+		request.getOutputStream().write(("access_token=" + Data.userData.accessToken
+				+ "&latitude=30.7333&longitude=76.7794&region_id=1").getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, request.getResponseCode());
+		ServerState.Ride ride = app.server.state().rides.values().iterator().next();
+		RideFlowRoutes.driverActs(app.server.state(), ride);
+
+		instrumentation.callActivityOnResume(home);
+		TextView driverName = home.findViewById(R.id.textViewInRideDriverName);
+		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_REQUEST_FINAL
+				&& ride.driver.name.contentEquals(driverName.getText()));
+	}
+}

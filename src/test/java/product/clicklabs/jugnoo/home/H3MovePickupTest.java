@@ -1,0 +1,47 @@
+package product.clicklabs.jugnoo.home;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.catride.customer.R;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import product.clicklabs.jugnoo.AppStart;
+import product.clicklabs.jugnoo.Data;
+import stubserver.RideRoutes;
+
+/** H3: moving the map sets the pickup to the place under the pin; the my-location button brings it back. */
+@RunWith(RobolectricTestRunner.class)
+public class H3MovePickupTest {
+
+	@Rule public AppStart app = new AppStart();
+
+	@Test
+	public void h3_setPickupByMovingTheMap() throws Exception {
+		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+		HomeActivity home = app.home();
+		H2ReturnHomeTest.closeDropSearch(home);
+		TextView pickup = home.findViewById(R.id.textViewInitialSearchNew); // the search bar once the ride options are in
+
+		// The user flicks the map: a touch, a release, and the map glides to rest at another place.
+		View map = home.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 160, 40, 0));
+		home.googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(30.7452, 76.7921)));
+		AppStart.waitFor(() -> RideRoutes.address(30.7452, 76.7921).contentEquals(pickup.getText()));
+		assertEquals(30.7452, Data.autoData.getPickupLatLng().latitude, 1e-6);
+
+		// The my-location button brings the map back to the device.
+		home.findViewById(R.id.initialMyLocationBtn).performClick();
+		AppStart.waitFor(() -> Math.abs(home.googleMap.getCameraPosition().target.latitude - 30.7333) < 1e-6);
+	}
+}
