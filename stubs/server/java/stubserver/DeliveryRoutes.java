@@ -12,6 +12,7 @@ import java.util.Map;
 
 import product.clicklabs.jugnoo.config.Config;
 import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
+import product.clicklabs.jugnoo.datastructure.AppLinkIndex;
 import product.clicklabs.jugnoo.datastructure.PaymentOption;
 
 /**
@@ -146,6 +147,9 @@ public class DeliveryRoutes {
 			}
 			return StubServer.answer(ApiResponseFlags.ACTION_COMPLETE, "")
 					.put("description", found.size() + " restaurants deliver here")
+					// the hint above the cart: a tap opens the invite screen (the promotion's deep index)
+					.put("min_order_promo", new JSONObject().put("text", "Invite friends, get free deliveries")
+							.put("deep_index", AppLinkIndex.INVITE_AND_EARN.getOrdinal()))
 					.put("vendors", vendors(found, anchor, lat, lng))
 					.put("categories", categories)
 					.put("sort_by", new JSONArray().put(keyValue("rating", "Rating")).put(keyValue("distance", "Distance"))

@@ -44,13 +44,13 @@ public class LoginRoutes {
 		server.route("/v3/customer/login_using_access_token", params -> {
 			ServerState.User user = state.user(params);
 			JSONObject answer = StubServer.answer(ApiResponseFlags.ACTION_COMPLETE, "Welcome back, " + user.userName)
-					.put("user_data", userData(user));
+					.put("user_data", userData(user).put("signup_tutorial", new JSONObject().put("show_tutorial", state.newUser ? 1 : 0)));
 			String clientId = params.get("client_id");
 			if (Config.getAutosClientId().equals(clientId)) {
 				// tracking_mode 1: while a ride is requested the app asks its status every 5 s (tracking_duration: at least 1 s apart).
 				answer.put("autos", new JSONObject().put("regions", RideRoutes.regions(state,
 						Double.parseDouble(params.get("latitude")), Double.parseDouble(params.get("longitude"))))
-						.put("tracking_mode", 1).put("tracking_duration", 1000)
+						.put("tracking_mode", 1).put("tracking_duration", 1000).put("bids_enabled", state.reverseBid ? 1 : 0).put("auto_apply_coupons", new JSONArray(user.coupons)).put("service_types", state.serviceTypes)
 						.put("ride_settings", new JSONObject().put("confirm_edit_drop", 0).put("pickup_required", 0)));
 			}
 			// Every login carries the blocks of the delivery services (offer strip with the user's cash, pay and drawer
@@ -79,7 +79,7 @@ public class LoginRoutes {
 				.put("user_identifier", "u" + user.userId)
 				.put("support_number", "+15550109999")
 				.put("city", "Sector " + (1 + user.userId % 60))
-				.put("user_saved_addresses", AccountRoutes.addresses(user))
+				.put("user_saved_addresses", AccountRoutes.addresses(user)).put("coupons", new JSONArray(user.coupons))
 				.put("menu_info", new JSONArray().put(menuInfo("wallet", "Wallet")).put(menuInfo("history", "Ride History"))
 						.put(menuInfo("support", "Support")).put(menuInfo("free_rides", "Free Rides")));
 	}

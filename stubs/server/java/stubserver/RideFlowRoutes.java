@@ -28,7 +28,7 @@ import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
 public class RideFlowRoutes {
 
 	/** A plain request is taken this long after it is made; drivers bid this far apart. */
-	static final long ASSIGN_MS = 5000, BID_MS = 5000;
+	static final long ASSIGN_MS = 20000, BID_MS = 5000;
 	/** The driver waits this long at the pickup before starting the ride. */
 	static final long WAIT_MS = 60000;
 	/** Cancelling an accepted ride is free this long after acceptance, then costs the charge. */
@@ -69,6 +69,8 @@ public class RideFlowRoutes {
 				ride.pickupLongitude = Double.parseDouble(params.get("longitude"));
 				ride.pickupAddress = or(params.get("pickup_location_address"), RideRoutes.address(ride.pickupLatitude, ride.pickupLongitude));
 				ride.regionId = state.region(params.get("region_id")).regionId;
+				ride.packageId = params.get("package_id");
+				ride.coupon = or(params.get("coupon_to_apply"), or(params.get("promo_to_apply"), ""));
 				if (params.get("op_drop_latitude") != null) {
 					setDrop(ride, Double.parseDouble(params.get("op_drop_latitude")), Double.parseDouble(params.get("op_drop_longitude")),
 							params.get("drop_location_address"));
@@ -108,7 +110,7 @@ public class RideFlowRoutes {
 					return StubServer.answer(ApiResponseFlags.RIDE_ENDED, "Your ride has ended")
 							.put("engagement_id", String.valueOf(ride.engagementId)).toString();
 				}
-				return acceptedRide(state, ride).toString();
+				return acceptedRide(state, ride).put("user_image", server.url() + "/driver_images/" + ride.driver.driverId + ".png").toString();
 			}
 		});
 
@@ -201,7 +203,8 @@ public class RideFlowRoutes {
 					path.remove(path.size() - 1);
 				}
 				JSONArray locations = new JSONArray();
-				for (int i = Integer.parseInt(or(params.get("last_sent_max_id"), "0")) + 1; i < path.size(); i++) {
+				// The app sends -1 when it has no part of the path yet.
+				for (int i = Math.max(0, Integer.parseInt(or(params.get("last_sent_max_id"), "0"))) + 1; i < path.size(); i++) {
 					locations.put(new JSONObject().put("id", i).put("source_latitude", path.get(i - 1)[0])
 							.put("source_longitude", path.get(i - 1)[1]).put("destination_latitude", path.get(i)[0])
 							.put("destination_longitude", path.get(i)[1]));
@@ -283,6 +286,7 @@ public class RideFlowRoutes {
 					return StubServer.answer(ApiResponseFlags.ACTION_FAILED, "This ride can't be rated").toString();
 				}
 				trips.get(ride.engagementId).rating = rating;
+				ride.feedbackReasons = params.get("feedback_reasons");
 				ride.driver.rating = Math.round((ride.driver.rating * 9 + rating)) / 10.0;
 				return StubServer.answer(ApiResponseFlags.ACTION_COMPLETE, "Thank you for your feedback").toString();
 			}
@@ -392,6 +396,17 @@ public class RideFlowRoutes {
 			}
 			trip.phaseStart -= Math.max(0, due - now);
 			advance(state, ride, now);
+		}
+	}
+
+	/** Moves the ride on as if the given time had passed now (the driver drives on). */
+	public static void timePasses(ServerState state, ServerState.Ride ride, long ms) {
+		synchronized (state) {
+			Trip trip = trips.get(ride.engagementId);
+			trip.phaseStart -= ms;
+			trip.acceptedAt -= ms;
+			trip.startedAt -= ms;
+			advance(state, ride, System.currentTimeMillis());
 		}
 	}
 

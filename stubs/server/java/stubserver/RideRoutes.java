@@ -46,8 +46,8 @@ public class RideRoutes {
 			}
 			JSONArray regions = regions(state, lat, lng);
 			return StubServer.answer(ApiResponseFlags.ACTION_COMPLETE, "")
-					.put("drivers", drivers).put("regions", regions)
-					.put("fare_factor", state.fareFactor()).put("currency", "INR").toString();
+					.put("drivers", drivers).put("regions", regions).put("nearby_pickup_regions", state.nearbyPickupRegions)
+					.put("service_types", state.serviceTypes).put("fare_factor", state.fareFactor()).put("currency", "INR").toString();
 		});
 
 		server.route("/get_fare_estimate", params -> {
@@ -128,7 +128,7 @@ public class RideRoutes {
 		synchronized (state) {
 			state.fleetAround(lat, lng);
 			for (ServerState.Region region : state.regions) {
-				regions.put(region(region, nearestEtaMinutes(state, region, lat, lng), state.fareFactor()));
+				regions.put(region(region, nearestEtaMinutes(state, region, lat, lng), state.fareFactor()).put("reverse_bid", state.reverseBid ? 1 : 0));
 			}
 		}
 		return regions;
@@ -144,7 +144,7 @@ public class RideRoutes {
 				.put("fare_structure", new JSONObject().put("fare_fixed", region.baseFare).put("currency", "INR")
 						.put("display_base_fare", "₹" + Math.round(region.baseFare)))
 				// The stand-in has no vehicle pictures: the app keeps its own icons.
-				.put("images", new JSONObject());
+				.put("images", new JSONObject()).put("packages", region.packages).put("stations", region.stations);
 	}
 
 	/** Minutes for the nearest free driver of the region's vehicle to come, -1 when none is near. */

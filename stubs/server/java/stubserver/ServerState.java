@@ -1,5 +1,6 @@
 package stubserver;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -23,6 +24,7 @@ public class ServerState {
 		/** Saved places, in the JSON form of the app's SearchResult. */
 		public final List<JSONObject> addresses = new ArrayList<>();
 		public final List<Map<String, Object>> transactions = new ArrayList<>();
+		public List<JSONObject> coupons;
 	}
 
 	public static class Driver {
@@ -37,8 +39,12 @@ public class ServerState {
 		public int regionId, vehicleType, rideType, maxPeople;
 		public String regionName;
 		public double baseFare, perKm, perMin, convenienceCharge;
+		/** Fare packages (rental hours and km) of the app's Package JSON; null for none. */
+		public JSONArray packages;
+		/** Drop stations of a bike rental (the app's Region.Stations JSON); null for none. */
+		public JSONArray stations;
 
-		Region(int regionId, String regionName, int vehicleType, int rideType, int maxPeople,
+		public Region(int regionId, String regionName, int vehicleType, int rideType, int maxPeople,
 			   double baseFare, double perKm, double perMin, double convenienceCharge) {
 			this.regionId = regionId;
 			this.regionName = regionName;
@@ -64,6 +70,12 @@ public class ServerState {
 		public double pickupLatitude, pickupLongitude, dropLatitude, dropLongitude, fare;
 		/** The tip the rider adds for the driver, paid with the fare. */
 		public double tip;
+		/** The coupon (coupon_to_apply) or promotion (promo_to_apply) id the request carried, "" for none. */
+		public String coupon = "";
+		/** The feedback reasons the rider sent with the rating (feedback_reasons), null before. */
+		public String feedbackReasons;
+		/** The fare package (package_id) the request carried, null for none. */
+		public String packageId;
 		public Driver driver;
 	}
 
@@ -73,6 +85,16 @@ public class ServerState {
 	public final List<Driver> drivers = new ArrayList<>();
 	public final Map<Integer, Ride> rides = new HashMap<>();
 	public final List<Region> regions = new ArrayList<>();
+	/** Set by a test: special pickup points (the app's NearbyPickupRegions JSON) that find_a_driver sends. */
+	public JSONObject nearbyPickupRegions;
+	/** Set by a test before sign-in: the rider offers the fare (bids_enabled, every region reverse_bid). */
+	public boolean reverseBid;
+	/** Set by a test: the ride offers (the app's CouponInfo JSON) every user holds. */
+	public final List<JSONObject> coupons = new ArrayList<>();
+	/** Set by a test before sign-in: the user has just signed up, so the delivery screens show the signup tutorial. */
+	public boolean newUser;
+	/** Set by a test: service types (the app's ServiceType JSON, e.g. rentals) that find_a_driver sends. */
+	public final JSONArray serviceTypes = new JSONArray();
 	public final Random random = new Random(7);
 	private int lastId = 1000;
 
@@ -121,6 +143,7 @@ public class ServerState {
 			user.userName = "Rider " + user.userId;
 			user.email = "rider" + user.userId + "@example.com";
 			user.walletBalance = 100;
+			user.coupons = coupons;
 			usersByPhone.put(phoneNo, user);
 		}
 		usersByToken.remove(user.accessToken);

@@ -112,7 +112,7 @@ public final class StandInMap implements InvocationHandler {
                     "Rotation", ((MarkerOptions) args[0]).getRotation(), "Alpha", ((MarkerOptions) args[0]).getAlpha());
             case "addPolyline": return add("pl", method, "Points", new ArrayList<>(((PolylineOptions) args[0]).getPoints()),
                     "Color", ((PolylineOptions) args[0]).getColor(), "Width", ((PolylineOptions) args[0]).getWidth(),
-                    "Visible", ((PolylineOptions) args[0]).isVisible());
+                    "Visible", ((PolylineOptions) args[0]).isVisible(), "ZIndex", ((PolylineOptions) args[0]).getZIndex());
             case "addCircle": return add("c", method, "Center", ((CircleOptions) args[0]).getCenter(),
                     "Radius", ((CircleOptions) args[0]).getRadius(), "Visible", ((CircleOptions) args[0]).isVisible());
             case "addPolygon": case "addGroundOverlay": case "addTileOverlay":

@@ -1495,6 +1495,8 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 			} else if(clientId.equalsIgnoreCase(Config.getProsClientId())){
 				showProsHomeFragment();
 				Prefs.with(FreshActivity.this).save("sp_apptype", 7);
+			} else if (clientId.equalsIgnoreCase(Config.getFeedClientId())) {
+				showFeedHome();
 			}else if (clientId.equalsIgnoreCase(Config.getFreshClientId())) {
 				Prefs.with(FreshActivity.this).save("sp_apptype", 1);
 				resumeCartFromSwitch();

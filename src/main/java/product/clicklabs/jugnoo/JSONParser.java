@@ -197,7 +197,8 @@ public class JSONParser {
 	 * Asks the server what the user's ride is doing (blocking: not on the main thread) and brings
 	 * the home screen in line: a ride with a driver goes through the screen's own accepted-driver
 	 * handling on the main thread; with no such ride a ride screen goes back to the initial one and
-	 * the drivers are fetched afresh. Returns the answer, or "reject_api" when there is none.
+	 * the drivers are fetched afresh; an ended ride's summary is fetched. Returns the answer, or
+	 * "reject_api" when there is none or the summary takes over.
 	 */
 	public String getUserStatus(Context context, String accessToken, int currentUserStatus, ApiFindADriver apiFindADriver,
 								LatLng latLng) {
@@ -231,6 +232,11 @@ public class JSONParser {
 					HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
 					apiFindADriver.getCachedResults().clear();
 				}
+			} else if (ApiResponseFlags.RIDE_ENDED.getOrdinal() == flag) {
+				// The ride ended while the screen was away: its summary brings the ride-end screen.
+				final HomeActivity activity = (HomeActivity) context;
+				activity.runOnUiThread(() -> activity.getRideSummary(activity, jObj.optString("engagement_id"), null));
+				return "reject_api";
 			} else {
 				return "reject_api";
 			}

@@ -11,11 +11,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.catride.customer.R;
@@ -27,6 +29,9 @@ import com.mimevo.fragments.FreshFragment;
 import com.mimevo.fragments.MealFragment;
 import com.mimevo.fragments.MenusFragment;
 import com.mimevo.fragments.VendorMenuFragment;
+import com.mimevo.feed.ui.fragments.FeedAddPostFragment;
+import com.mimevo.feed.ui.fragments.FeedHomeFragment;
+import com.mimevo.pros.ui.fragments.ProsHomeFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,10 +44,13 @@ import org.robolectric.shadows.ShadowDialog;
 import product.clicklabs.jugnoo.AppStart;
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.MyApplication;
-import product.clicklabs.jugnoo.SplashNewActivity;
 import product.clicklabs.jugnoo.config.Config;
+import product.clicklabs.jugnoo.datastructure.AppLinkIndex;
 import product.clicklabs.jugnoo.datastructure.PushFlags;
 import product.clicklabs.jugnoo.home.adapters.MenuAdapter;
+import product.clicklabs.jugnoo.promotion.ShareActivity;
+import product.clicklabs.jugnoo.tutorials.NewUserFlow;
+import product.clicklabs.jugnoo.wallet.PaymentActivity;
 import product.clicklabs.jugnoo.utils.Prefs;
 
 /** The delivery jobs D1-D13, each from the launcher's login through the app's own service switch. */
@@ -51,14 +59,9 @@ public class DeliveryJobsTest {
 
 	@Rule public AppStart app = new AppStart();
 
-	/**
-	 * Opens a delivery service right after the launcher's login (with the home screen underneath, the
-	 * checkout's dialogs don't show under test: see the report).
-	 */
+	/** Opens a delivery service from the home screen, after the launcher's login. */
 	private FreshActivity open(String tag) throws Exception {
-		Activity splash = Robolectric.buildActivity(SplashNewActivity.class).setup().get();
-		AppStart.waitFor(() -> shadowOf(splash).getNextStartedActivity() != null);   // logged in, home is started
-		return switchTo(splash, tag);
+		return switchTo(app.home(), tag);
 	}
 
 	/** Opens a delivery service the way the side menu does. */
@@ -337,10 +340,24 @@ public class DeliveryJobsTest {
 		assertEquals(7, got[0].getIntExtra("order_id", 0));
 
 		// a deep link push opens its screen: here the wallet
-		Data.deepLinkIndex = product.clicklabs.jugnoo.datastructure.AppLinkIndex.WALLET_TRANSACTIONS.getOrdinal();
+		Data.deepLinkIndex = AppLinkIndex.WALLET_TRANSACTIONS.getOrdinal();
 		push(fresh, new Intent().putExtra("flag", 122112));
 		Intent next = shadowOf(fresh).getNextStartedActivity();
-		assertEquals(product.clicklabs.jugnoo.wallet.PaymentActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void d11_pushDialogAndPromoHint() throws Exception {
+		FreshActivity fresh = open("delivery_customer");
+		shown(fresh, "Spice Route");
+		push(fresh, new Intent().putExtra("flag", PushFlags.DISPLAY_MESSAGE.getOrdinal()).putExtra("title", "Weekend treat")
+				.putExtra("message", "Your cash is waiting").putExtra("deepindex", AppLinkIndex.WALLET_TRANSACTIONS.getOrdinal()));
+		shown(dialogWindow(), "Your cash is waiting");
+		dialogWindow().findViewById(R.id.bConfirm).performClick();    // the push's button opens its deep link
+		assertEquals(PaymentActivity.class.getName(), shadowOf(fresh).getNextStartedActivity().getComponent().getClassName());
+
+		tap(fresh, "5 restaurants deliver here");    // the hint above the cart opens the server's promotion
+		assertEquals(ShareActivity.class.getName(), shadowOf(fresh).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -361,6 +378,37 @@ public class DeliveryJobsTest {
 		shown(fresh, "Spice Route");
 		push(fresh, new Intent().putExtra("open_type", 1));
 		Intent next = shadowOf(fresh).getNextStartedActivity();
-		assertEquals(product.clicklabs.jugnoo.promotion.ShareActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void d13_tutorialForNewUser() throws Exception {
+		app.server.state().newUser = true;
+		FreshActivity fresh = open("menus");
+		NewUserFlow tutorial = AppStart.follow(fresh, NewUserFlow.class);
+		shown(tutorial, tutorial.getResources().getStringArray(R.array.new_user_flow_pages)[0]);
+		while (!tutorial.isFinishing()) tutorial.findViewById(R.id.bAction).performClick();    // its pages, then it closes
+	}
+
+	@Test
+	public void d13_feedPost() throws Exception {
+		FreshActivity fresh = open("feed");
+		assertTrue(fresh.getCurrentFragment() instanceof FeedHomeFragment);
+		assertEquals(Data.getFeedName(fresh), fresh.getTopBar().textViewTitle.getText().toString());
+		assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, fresh.getDrawerLayout().getDrawerLockMode(Gravity.START));
+		fresh.findViewById(R.id.add_post).performClick();
+		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof FeedAddPostFragment);
+		assertEquals(fresh.getString(R.string.add_post), fresh.getTopBar().textViewTitle.getText().toString());
+		assertEquals(View.VISIBLE, fresh.getTopBar().imageViewBack.getVisibility());
+		assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, fresh.getDrawerLayout().getDrawerLockMode(Gravity.START));
+	}
+
+	@Test
+	public void d13_prosHome() throws Exception {
+		FreshActivity fresh = open("pros");
+		assertTrue(fresh.getCurrentFragment() instanceof ProsHomeFragment);
+		assertEquals(fresh.getString(R.string.pros), fresh.getTopBar().textViewTitle.getText().toString());
+		assertEquals(View.GONE, fresh.bRequestBooking.getVisibility());
+		shown(fresh, fresh.getString(R.string.pros_services_at_format, fresh.getSearchText()));
 	}
 }

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import io.paperdb.Paper;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -36,13 +38,14 @@ public class AppStart extends ExternalResource {
 		Data.userData = null;
 		Data.autoData = null;
 		HomeActivity.passengerScreenMode = null;
+		Paper.book().destroy(); // Paper keeps its book, and the carts in it, from the test before
 	}
 
 	@Override
 	protected void after() {
 		for (ActivityController<?> controller : followed) {
 			try {
-				controller.destroy();
+				controller.close(); // through onPause and onStop, which unregister receivers and stop timers
 			} catch (RuntimeException e) {
 				// already destroyed by the app
 			}

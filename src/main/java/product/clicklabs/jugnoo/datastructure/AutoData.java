@@ -350,8 +350,9 @@ public class AutoData {
         this.serviceTypes = serviceTypes;
     }
 
+    /** Until the user picks one, the first service type the server offers. */
     public ServiceType getServiceTypeSelected() {
-        return serviceTypeSelected;
+        return serviceTypeSelected != null || serviceTypes == null || serviceTypes.isEmpty() ? serviceTypeSelected : serviceTypes.get(0);
     }
 
     public void setServiceTypeSelected(ServiceType serviceTypeSelected) {

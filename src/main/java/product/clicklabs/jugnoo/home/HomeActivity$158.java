@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import java.util.HashMap;
 
+import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
 import product.clicklabs.jugnoo.retrofit.RestClient;
 import product.clicklabs.jugnoo.utils.Log;
@@ -17,7 +18,8 @@ import retrofit.mime.TypedByteArray;
  * Sends the ride request (/request_ride, a blocking call) off the UI thread and posts what the
  * answer asks for back on the UI thread: the user's debt, new bids, a failure with its request
  * level and message, a plain error message, or "no driver" when the answer says nothing more.
- * An accepted request needs nothing here: the ride-status polling moves the screen on.
+ * The request's session id is kept (a cancel names it); an accepted request needs nothing more
+ * here: the ride-status polling moves the screen on.
  */
 class HomeActivity$158 implements Runnable {
     final HomeActivity this$0;
@@ -35,6 +37,7 @@ class HomeActivity$158 implements Runnable {
             Log.i("Home Screen", "requestRide response = " + responseStr);
             JSONObject jObj = new JSONObject(responseStr);
             int flag = jObj.optInt("flag", ApiResponseFlags.ACTION_FAILED.getOrdinal());
+            Data.autoData.setSessionId(jObj.optString("session_id"));
             if (jObj.has("debt")) {
                 this.this$0.runOnUiThread(new HomeActivity$158$5(this, jObj.getDouble("debt"), jObj.optString("currency")));
             } else if (jObj.has("bids")) {

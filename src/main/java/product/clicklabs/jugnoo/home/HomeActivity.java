@@ -1129,6 +1129,8 @@ public class HomeActivity extends RazorpayBaseActivity
 	/**
 	 * Cache filled by buildCoveredPathPolylines. A null or empty list tells that method to build
 	 * it again.
+	 * Set to null by clearRoutePolylines2 just before redrawPolylines runs.
+	 * Set to null after new path points are stored, just before redrawPolylines runs.
 	 */
 	ArrayList<PolylineOptions> polylineOptionsList;
 	boolean zoomedToMyLocation;
@@ -2311,11 +2313,6 @@ public class HomeActivity extends RazorpayBaseActivity
 	private TextView labelText;
 	ImageView logoImage;
 	LinearLayout summaryLayout;
-	/**
-	 * Set to null by clearRoutePolylines2 just before redrawPolylines runs.
-	 * Set to null after new path points are stored, just before redrawPolylines runs.
-	 */
-	public ArrayList<PolylineOptions> routePolylines2;
 	String cachedAddress;
 	/**
 	 * When true, updateCurrentLocationMarker redraws the pickup marker whatever the screen mode,
@@ -3562,7 +3559,7 @@ public class HomeActivity extends RazorpayBaseActivity
 
     private void startRideRequest(Region region) {
         try {
-            // Clears the request note, the request data, the bid id and engagementId so nothing
+            // Clears the request note, the request data, the session id and engagementId so nothing
             // from an earlier request leaks into this one.
             Data.autoData.setRequestNote("");
             Data.autoData.setPendingRequest(null);
@@ -3575,7 +3572,7 @@ public class HomeActivity extends RazorpayBaseActivity
             // not from the region argument.
             bidsPlacedAdapter.setResults(Data.autoData.getBidInfos(),
                     bottomPanel.getRequestRideOptionsFragment().getRegionSelected().getVehicleIconSet());
-            Data.autoData.setBidId("");
+            Data.autoData.setSessionId("");
             engagementId = "";
             // Without any fix, a synthetic "gps" location at Data.latitude/longitude is used so
             // later steps have a location.
@@ -3592,6 +3589,7 @@ public class HomeActivity extends RazorpayBaseActivity
             params.put("latitude", "" + Data.autoData.getPickupLatLng().latitude);
             params.put("longitude", "" + Data.autoData.getPickupLatLng().longitude);
             params.put("region_id", "" + region.getRegionId());
+            if (Data.autoData.getScheduleData().getSelectedPackage() != null) params.put("package_id", "" + Data.autoData.getScheduleData().getSelectedPackage().getPackageId());
             if (Data.autoData.getBidValue() > 0) params.put("bid_value", "" + Data.autoData.getBidValue());
             if (Data.autoData.getDropLatLng() != null) {
                 params.put("op_drop_latitude", "" + Data.autoData.getDropLatLng().latitude);
@@ -3600,6 +3598,7 @@ public class HomeActivity extends RazorpayBaseActivity
                 params.put("multiple_destinations", getMultiDestinationsJson());
             }
             params.put("preferred_payment_mode", "" + Data.autoData.getPickupPaymentOption());
+            if (selectedPromoCoupon != null && selectedPromoCoupon.getId() > 0) params.put((selectedPromoCoupon instanceof CouponInfo) ? "coupon_to_apply" : "promo_to_apply", "" + selectedPromoCoupon.getId());
             HomeUtil.putDefaultParams(params);
             new Thread(new HomeActivity$158(this, params)).start();
             startRideStatusPolling();
@@ -5837,7 +5836,7 @@ public class HomeActivity extends RazorpayBaseActivity
 		saveDestinationHistory(searchResult);
 		finalDropLocationClickText.setText(searchResult.getName(this));
 		dropAddress2 = searchResult.getName(this);
-		addDropLocation(this, searchResult.getLatLng(), findPlaceSearchFragment(PassengerScreenMode.P_REQUEST_FINAL).getProgressWheel(), true, searchResult.getPlaceId(), type);
+		addDropLocation(this, searchResult.getLatLng(), findPlaceSearchFragment(PassengerScreenMode.P_REQUEST_FINAL).getProgressWheel(), true, searchResult.getName(), type);
 		if (PassengerScreenMode.P_IN_RIDE == passengerScreenMode) {
 			GAUtils.event("Rides ", "Ride In Progress ", "Destination Updated ");
 		}
@@ -6399,6 +6398,7 @@ public class HomeActivity extends RazorpayBaseActivity
                 && Data.autoData.getNearbyPickupRegions().getHoverInfo()!=null
                 && Data.autoData.getNearbyPickupRegions().getHoverInfo().size()>0){
             hoverInfos.addAll(Data.autoData.getNearbyPickupRegions().getHoverInfo());
+            specialPickupAdapter.setList(hoverInfos);
             return true;
         }else {
 			// These resets come before updateTitle because updateTitle reads cancelPending; if it
@@ -7549,8 +7549,8 @@ public class HomeActivity extends RazorpayBaseActivity
     }
 
     private void dismissAlertDialog() {
-        if (dialogWait != null && dialogWait.isShowing()) {
-            dialogWait.dismiss();
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
         }
     }
 
@@ -10359,7 +10359,7 @@ public class HomeActivity extends RazorpayBaseActivity
 				if (placeSearchMode == PlaceSearchListFragment.PlaceSearchMode.PICKUP) {
 					pickupTextView.setText(searchResult.getName(this));
 					carNumberTextView.setText(searchResult.getName(this));
-					etaText.setText(searchResult.getName(this));
+					secondaryAddressText.setText(searchResult.getName(this));
 				} else if (placeSearchMode == PlaceSearchListFragment.PlaceSearchMode.DROP) {
 					destinationText.setText(searchResult.getName(this));
 					destinationTextSecondary.setText(searchResult.getName(this));
@@ -11309,7 +11309,7 @@ public class HomeActivity extends RazorpayBaseActivity
 			}
 
 			// A drop search clears the destination fields and dropAddress; any other search mode
-			// clears the pickup fields and the ETA.
+			// clears the three pickup fields.
 			if (placeSearchMode == PlaceSearchListFragment.PlaceSearchMode.DROP) {
 				destinationText.setText("");
 				destinationTextSecondary.setText("");
@@ -11317,7 +11317,7 @@ public class HomeActivity extends RazorpayBaseActivity
 			} else {
 				pickupTextView.setText("");
 				pickupTextViewSecondary.setText("");
-				etaText.setText("");
+				secondaryAddressText.setText("");
 			}
 		} else if (PassengerScreenMode.P_ASSIGNING == passengerScreenMode) {
 			dropAssigningText.setText("");
@@ -13479,17 +13479,17 @@ public class HomeActivity extends RazorpayBaseActivity
         mainLayout = (RelativeLayout) findViewById(R.id.passengerMainLayout);
         pickupLayout2 = (RelativeLayout) findViewById(R.id.initialLayout);
         // Layouts the mode switch and the initial screen show and hide.
-        noDriversLayout = (ViewGroup) findViewById(R.id.noDriversLayout);
+        noDriversLayout = (ViewGroup) findViewById(R.id.rlSpecialPickup);
         rideHistoryLayout = (RelativeLayout) findViewById(R.id.rideHistoryLayout);
-        cancelLayout = (RelativeLayout) findViewById(R.id.cancelLayout);
-        ridePanelLayout = (RelativeLayout) findViewById(R.id.ridePanelLayout);
-        bidsAdapterHolder = (RelativeLayout) findViewById(R.id.bidsAdapterHolder);
+        cancelLayout = (RelativeLayout) findViewById(R.id.requestFinalLayout);
+        ridePanelLayout = (RelativeLayout) findViewById(R.id.relativeLayoutSearchContainer);
+        bidsAdapterHolder = (RelativeLayout) findViewById(R.id.layout_rental_in_ride);
         bottomSheetContainer = (RelativeLayout) findViewById(R.id.bottomSheetContainer);
-        bottomSheetLayout = (RelativeLayout) findViewById(R.id.bottomSheetLayout);
+        bottomSheetLayout = (RelativeLayout) findViewById(R.id.relativeLayoutSearchContainerNew);
         detailsLayout = (ViewGroup) findViewById(R.id.detailsLayout);
-        backIcon2 = (ImageView) findViewById(R.id.backIcon2);
-        bidLayout = (ViewGroup) findViewById(R.id.bidLayout);
-        couponLayout = (RelativeLayout) findViewById(R.id.couponLayout);
+        backIcon2 = (ImageView) findViewById(R.id.imageViewConfirmDropLocationEdit);
+        bidLayout = (ViewGroup) findViewById(R.id.relativeLayoutTotalFare);
+        couponLayout = (RelativeLayout) findViewById(R.id.relativeLayoutRideEndWithImage);
         etaLayout = (ViewGroup) findViewById(R.id.etaLayout);
         mainLayout2 = (RelativeLayout) findViewById(R.id.mainLayout2);
         bottomPanelLayout = (RelativeLayout) findViewById(R.id.relativeLayoutSlidingBottomParent);
@@ -13500,50 +13500,50 @@ public class HomeActivity extends RazorpayBaseActivity
         selectedAddressSubText = (TextView) findViewById(R.id.selectedAddressSubText);
         bidTimerTextView = (TextView) findViewById(R.id.bidTimerTextView);
         cancelTimerText = (TextView) findViewById(R.id.cancelTimerText);
-        etaText = (TextView) findViewById(R.id.etaText);
+        etaText = (TextView) findViewById(R.id.tvRideTypeRateInfo);
         bidsLayout = (ViewGroup) findViewById(R.id.bidsLayout);
         driverImageLayout = (RelativeLayout) findViewById(R.id.driverImageLayout);
-        linearLayoutPrimary = (LinearLayout) findViewById(R.id.linearLayoutPrimary);
-        relativeLayoutSecondary = (RelativeLayout) findViewById(R.id.relativeLayoutSecondary);
-        bottomContainer = (RelativeLayout) findViewById(R.id.bottomContainer);
+        linearLayoutPrimary = (LinearLayout) findViewById(R.id.linearLayoutRequestMain);
+        relativeLayoutSecondary = (RelativeLayout) findViewById(R.id.relativeLayoutInAppCampaignRequest);
+        bottomContainer = (RelativeLayout) findViewById(R.id.relativeLayoutInRideInfo);
         requestOverlayLayout = (RelativeLayout) findViewById(R.id.requestOverlayLayout);
         dropFieldLayout = (RelativeLayout) findViewById(R.id.dropFieldLayout);
         pickupFieldLayout = (RelativeLayout) findViewById(R.id.pickupFieldLayout);
-        couponLayout2 = (RelativeLayout) findViewById(R.id.couponLayout2);
+        couponLayout2 = (RelativeLayout) findViewById(R.id.relativeLayoutPoolSharing);
         bottomIcon = (ImageView) findViewById(R.id.bottomIcon);
-        pickupAddressTV = (TextView) findViewById(R.id.pickupAddressTV);
-        fareText2 = (TextView) findViewById(R.id.fareText2);
+        pickupAddressTV = (TextView) findViewById(R.id.textViewInitialSearchNew);
+        fareText2 = (TextView) findViewById(R.id.tvInitialCancelRide);
         fareOfferText = (TextView) findViewById(R.id.fareOfferText);
-        bottomLayout5 = (ViewGroup) findViewById(R.id.bottomLayout5);
+        bottomLayout5 = (ViewGroup) findViewById(R.id.linearLayoutConfirmOption2);
         overlayView = findViewById(R.id.overlayView);
         bottomLayout2 = (LinearLayout) findViewById(R.id.bottomLayout2);
-        bottomSheetLayout2 = (RelativeLayout) findViewById(R.id.bottomSheetLayout2);
-        driverCountText = (TextView) findViewById(R.id.driverCountText);
-        infoText = (TextView) findViewById(R.id.infoText);
+        bottomSheetLayout2 = (RelativeLayout) findViewById(R.id.relativeLayoutDestSearchBarNew);
+        driverCountText = (TextView) findViewById(R.id.textViewRSOtherError);
+        infoText = (TextView) findViewById(R.id.textViewRSWhatImprove);
         dropLabelText = (TextView) findViewById(R.id.dropLabelText);
-        goBack = (ImageView) findViewById(R.id.goBack);
-        layoutCarousel = (RelativeLayout) findViewById(R.id.layoutCarousel);
-        bookingLayout = (LinearLayout) findViewById(R.id.bookingLayout);
+        goBack = (ImageView) findViewById(R.id.imageViewDropCrossNew);
+        layoutCarousel = (RelativeLayout) findViewById(R.id.layout_rental_in_ride);
+        bookingLayout = (LinearLayout) findViewById(R.id.layout_rental_end_ride);
         imageBanner = (ImageView) findViewById(R.id.imageBanner);
         etaText4 = (TextView) findViewById(R.id.etaText4);
-        dropIcon = (ImageView) findViewById(R.id.dropIcon);
-        reviewsTitleText = (TextView) findViewById(R.id.reviewsTitleText);
-        textPaymentLabel = (TextView) findViewById(R.id.textPaymentLabel);
+        dropIcon = (ImageView) findViewById(R.id.imageViewFinalDropLocationEdit);
+        reviewsTitleText = (TextView) findViewById(R.id.tvAddCompliment);
+        textPaymentLabel = (TextView) findViewById(R.id.tvHourlyPackage);
         buttonBook = (Button) findViewById(R.id.buttonBook);
-        requestRideEstimate = (TextView) findViewById(R.id.requestRideEstimate);
-        driverPhoneText = (TextView) findViewById(R.id.driverPhoneText);
-        refreshEstimate = (TextView) findViewById(R.id.refreshEstimate);
-        textDriverRating = (TextView) findViewById(R.id.textDriverRating);
-        textInvoice = (TextView) findViewById(R.id.textInvoice);
+        requestRideEstimate = (TextView) findViewById(R.id.tvMultipleStops);
+        driverPhoneText = (TextView) findViewById(R.id.tvSafe);
+        refreshEstimate = (TextView) findViewById(R.id.tvOneWayTrip);
+        textDriverRating = (TextView) findViewById(R.id.tvRoundTrips);
+        textInvoice = (TextView) findViewById(R.id.tvAdvanceBookings);
         layoutMapControls = (RelativeLayout) findViewById(R.id.layoutMapControls);
-        pickupTextViewSecondary = (TextView) findViewById(R.id.pickupTextViewSecondary);
-        cardLayout = (LinearLayout) findViewById(R.id.cardLayout);
-        fareText = (TextView) findViewById(R.id.fareText);
+        pickupTextViewSecondary = (TextView) findViewById(R.id.textViewInitialSearchNew);
+        cardLayout = (LinearLayout) findViewById(R.id.linearLayoutRideSummaryContainer);
+        fareText = (TextView) findViewById(R.id.textViewRSCashPaidValue);
         driverProfileImage = (ImageView) findViewById(R.id.driverProfileImage);
         driverDescriptionText = (TextView) findViewById(R.id.driverDescriptionText);
-        paymentLayout2 = (LinearLayout) findViewById(R.id.paymentLayout2);
-        cashLayout = (LinearLayout) findViewById(R.id.cashLayout);
-        cashOptionText = (TextView) findViewById(R.id.cashOptionText);
+        paymentLayout2 = (LinearLayout) findViewById(R.id.llFeedbackMain);
+        cashLayout = (LinearLayout) findViewById(R.id.llAddTip);
+        cashOptionText = (TextView) findViewById(R.id.tvSkipTip);
 
         // initial layout
         addressLayout = (RelativeLayout) findViewById(R.id.changeLocalityLayout);
@@ -13924,6 +13924,7 @@ public class HomeActivity extends RazorpayBaseActivity
         // screen.
         fareEditText.clearFocus();
         payViaUpiLayout = (LinearLayout) findViewById(R.id.llPayViaUpi);
+        contentLayout = payViaUpiLayout;
 
         vehicleNameText = (TextView) findViewById(R.id.textViewVehicleName);
         vehicleNameText.setTypeface(Fonts.semiBold(this));
@@ -14080,6 +14081,7 @@ public class HomeActivity extends RazorpayBaseActivity
                         Double.parseDouble(Data.autoData.getNearbyPickupRegions().getHoverInfo().get(position).getLongitude()));
                 Data.autoData.getPickupSearchResult().setLatitude(latLng.latitude);
                 Data.autoData.getPickupSearchResult().setLongitude(latLng.longitude);
+                Data.autoData.setPickupLatLng(latLng);
                 Log.e("pickuplogging", "special pickup spin itemsel" + Data.autoData.getPickupLatLng());
                 getFindDriverApi().setPickupLatLng(latLng);
                 isDropSet = true;
@@ -14818,13 +14820,13 @@ public class HomeActivity extends RazorpayBaseActivity
             }
         });
 
-        // Cancels the pending request unless the bid id is exactly the empty string. Exceptions
+        // Cancels the pending request unless the session id is exactly the empty string. Exceptions
         // are printed.
         initialCancelRideText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    if(!"".equalsIgnoreCase(Data.autoData.getBidId())) {
+                    if(!"".equalsIgnoreCase(Data.autoData.getSessionId())) {
                         cancelRideRequestFrom(HomeActivity.this);
                     }
                 } catch (Exception e) {
@@ -15148,7 +15150,7 @@ public class HomeActivity extends RazorpayBaseActivity
                     etaRetryCount = Math.abs(Math.round(feedbackRatingBar.getScore()));
                     Log.i("rating screen =", "= feedbackStr = " + feedbackStr + " , rating = " + etaRetryCount);
                     String reason = feedbackReasonsAdapter.getSelectedReasons();
-                    String selectedFeedbackType = Data.autoData.getFeedbackInfos() != null
+                    String selectedFeedbackType = !Data.autoData.getFeedbackInfos().isEmpty()
                             ? feedbackReasonsAdapter.getSelectedReasonCodes() : reason;
                     feedbackReasonsAdapter.resetSelection();
                     if(etaRetryCount == 0){
@@ -15935,6 +15937,8 @@ public class HomeActivity extends RazorpayBaseActivity
             populateRideTypes(true);
 
             applyPassengerMode();
+            // The ride the user had when the app was opened (still on, or ended) is taken up from its status.
+            checkRideStatus(false);
 
             // After 500 ms, if no drop is set and no ride data is loaded, a simulated tap on the
             // destination layout opens destination entry.
@@ -15942,7 +15946,7 @@ public class HomeActivity extends RazorpayBaseActivity
                 @Override
                 public void run() {
                     if(Data.autoData != null){
-                        if(Data.autoData.getDropLatLng() == null && !isRideDataLoaded()){
+                        if(Data.autoData.getDropLatLng() == null && !isRideDataLoaded() && passengerScreenMode == PassengerScreenMode.P_INITIAL){
                             destinationLayout.performClick();
                         }
                     }
@@ -16750,7 +16754,7 @@ public class HomeActivity extends RazorpayBaseActivity
 	 */
 	public void clearRoutePolylines2() {
 		try {
-			this.routePolylines2 = null;
+			this.polylineOptionsList = null;
 			redrawPolylines();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -17401,7 +17405,7 @@ public class HomeActivity extends RazorpayBaseActivity
 												// polylines are nulled so that redrawPolylines
 												// builds them again.
 												MyApplication.getInstance().getDatabase().insertRidePaths(ridePaths);
-												routePolylines2 = null;
+												polylineOptionsList = null;
 												HomeActivity.this.redrawPolylines();
 											} catch (Exception e) {
 												e.printStackTrace();

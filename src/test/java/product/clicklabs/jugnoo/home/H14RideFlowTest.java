@@ -8,6 +8,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import product.clicklabs.jugnoo.AppStart;
@@ -29,6 +31,7 @@ import product.clicklabs.jugnoo.ChatActivity;
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.RideCancellationActivity;
 import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
+import product.clicklabs.jugnoo.utils.Prefs;
 import stubs.maps.ShadowSupportMapFragment;
 import stubs.maps.StandInMap;
 import stubserver.RideFlowRoutes;
@@ -43,7 +46,11 @@ public class H14RideFlowTest {
 	/** Opens the home screen, picks a drop in the drop search that opens by itself and requests a ride, up to the driver search. */
 	HomeActivity requestRide() throws Exception {
 		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
-		HomeActivity home = app.home();
+		return requestRide(app.home());
+	}
+
+	/** The same from the open home screen. */
+	HomeActivity requestRide(HomeActivity home) throws Exception {
 		AppStart.waitFor(() -> home.bottomPanel.getRequestRideOptionsFragment().getRegionSelected() != null);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		pickPlace(home.findViewById(android.R.id.content), "City Mall");
@@ -62,9 +69,12 @@ public class H14RideFlowTest {
 		((EditText) search.findViewById(R.id.editTextSearch)).setText(text);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		RecyclerView list = search.findViewById(R.id.recyclerViewSearch);
-		AppStart.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-		list.measure(0, 0);
-		list.layout(0, 0, 1000, 2000);
+		// The list may still show the places of the text the search opened with.
+		AppStart.waitFor(() -> {
+			list.measure(0, 0);
+			list.layout(0, 0, 1000, 2000);
+			return list.getChildCount() > 0 && ((TextView) list.getChildAt(0).findViewById(R.id.textViewSearchName)).getText().toString().startsWith(text);
+		});
 		list.getChildAt(0).performClick();
 	}
 
@@ -80,11 +90,16 @@ public class H14RideFlowTest {
 		RideFlowRoutes.driverActs(app.server.state(), ride());
 		if (mode != PassengerScreenMode.P_REQUEST_FINAL) {
 			// The app hears of the driver's later steps by a push, or when the user comes back to it.
-			Instrumentation instrumentation = new Instrumentation();
-			instrumentation.callActivityOnPause(home);
-			instrumentation.callActivityOnResume(home);
+			comeBack(home);
 		}
 		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == mode);
+	}
+
+	/** The user leaves the app and comes back to it. */
+	static void comeBack(HomeActivity home) {
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(home);
+		instrumentation.callActivityOnResume(home);
 	}
 
 	/** A marker stands at the driver's place on the map. */
@@ -101,6 +116,9 @@ public class H14RideFlowTest {
 		HomeActivity home = requestRide();
 		driverActs(home, PassengerScreenMode.P_REQUEST_FINAL);
 		AppStart.waitFor(this::driverMarkerShown);
+		// The driver who took the ride is named (the screen may fill the name just after the mode changes).
+		TextView driverName = home.findViewById(R.id.textViewInRideDriverName);
+		AppStart.waitFor(() -> ride().driver.name.equals(driverName.getText().toString()));
 		driverActs(home, PassengerScreenMode.P_DRIVER_ARRIVED);
 		AppStart.waitFor(this::driverMarkerShown);
 	}
@@ -123,6 +141,54 @@ public class H14RideFlowTest {
 		driverActs(home, PassengerScreenMode.P_DRIVER_ARRIVED);
 		driverActs(home, PassengerScreenMode.P_IN_RIDE);
 		AppStart.waitFor(this::driverMarkerShown);
+	}
+
+	@Test
+	public void h20_livePathDrawn() throws Exception {
+		HomeActivity home = requestRide();
+		// The covered path is drawn when the server's setting asks for it (no stand-in sends the settings).
+		Prefs.with(home).save("show_ride_covered_path", 1);
+		driverActs(home, PassengerScreenMode.P_REQUEST_FINAL);
+		driverActs(home, PassengerScreenMode.P_DRIVER_ARRIVED);
+		driverActs(home, PassengerScreenMode.P_IN_RIDE);
+		// Two minutes on the server drives the car 0.83 km: a path from the pickup in four 0.2 km steps.
+		ServerState.Ride ride = ride();
+		RideFlowRoutes.timePasses(app.server.state(), ride, 120000);
+		comeBack(home);
+		AppStart.waitFor(() -> {
+			for (StandInMap.Shape line : ShadowSupportMapFragment.lastMap.shapes) {
+				List<LatLng> points = (List<LatLng>) line.properties.get("Points");
+				// Of the lines only the covered path has a z-index (not the route nor the marker's trail).
+				if (line.kind.equals("pl") && !line.removed && (float) line.properties.get("ZIndex") > 0 && points.size() == 5
+						&& points.get(0).latitude == ride.pickupLatitude
+						&& Math.abs(ServerState.distanceKm(ride.pickupLatitude, ride.pickupLongitude, points.get(4).latitude, points.get(4).longitude) - 0.8) < 1e-3) return true;
+			}
+			return false;
+		});
+	}
+
+	@Test
+	public void h21_changeDropDuringRide() throws Exception {
+		HomeActivity home = requestRide();
+		driverActs(home, PassengerScreenMode.P_REQUEST_FINAL);
+		driverActs(home, PassengerScreenMode.P_DRIVER_ARRIVED);
+		driverActs(home, PassengerScreenMode.P_IN_RIDE);
+		double oldDrop = ride().dropLatitude;
+		home.findViewById(R.id.relativeLayoutFinalDropLocationClick).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		pickPlace(home.findViewById(R.id.relativeLayoutFinalDropLocationParent), "Bus Stand");
+		AppStart.waitFor(() -> ride().dropLatitude != oldDrop && Data.autoData.getDropLatLng().latitude == ride().dropLatitude);
+		assertEquals("Bus Stand", ride().dropAddress);
+		assertEquals("Bus Stand", ((TextView) home.findViewById(R.id.textViewFinalDropLocationClick)).getText().toString());
+	}
+
+	@Test
+	public void h17_cancelRequestWhileSearching() throws Exception {
+		HomeActivity home = requestRide();
+		// The request's answer has come.
+		AppStart.waitFor(() -> !Data.autoData.getSessionId().isEmpty());
+		home.findViewById(R.id.tvInitialCancelRide).performClick();
+		AppStart.waitFor(() -> ride().status == ServerState.Ride.CANCELLED && HomeActivity.passengerScreenMode == PassengerScreenMode.P_INITIAL);
 	}
 
 	@Test

@@ -9,18 +9,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.catride.customer.R;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
 import com.hippo.HippoConfig;
 import com.mimevo.home.FreshActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +43,11 @@ import product.clicklabs.jugnoo.datastructure.AppLinkIndex;
 import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
 import product.clicklabs.jugnoo.datastructure.PushFlags;
 import product.clicklabs.jugnoo.home.dialogs.SafetyInfoDialog;
+import product.clicklabs.jugnoo.home.models.RideTypeValue;
+import product.clicklabs.jugnoo.newui.dialog.RewardsDialog;
+import product.clicklabs.jugnoo.promotion.models.Promo;
+import product.clicklabs.jugnoo.rentals.damagereport.DamageReportActivity;
+import product.clicklabs.jugnoo.rentals.models.GpsLockStatus;
 import product.clicklabs.jugnoo.wallet.PaymentActivity;
 import stubserver.RideFlowRoutes;
 import stubserver.ServerState;
@@ -42,6 +55,7 @@ import stubserver.ServerState;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 /** H22-H31: the home screen's jobs around a ride, each from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +97,7 @@ public class H22to31HomeJobsTest {
 	 * A ride requested from the user's other device: the screen takes it up when it comes back, the
 	 * driver drives it to its end, and the ride-end push reaches the screen, which shows the ride end.
 	 */
-	private ServerState.Ride endedRide(HomeActivity home) throws Exception {
+	private ServerState.Ride endedRide(HomeActivity home, Promo promo) throws Exception {
 		AppStart.waitFor(() -> home.isMapReady);
 		post("/request_ride", "latitude=30.7333&longitude=76.7794&region_id=1");
 		ServerState.Ride ride = app.server.state().rides.values().iterator().next();
@@ -95,9 +109,30 @@ public class H22to31HomeJobsTest {
 		for (int i = 0; i < 5 && ride.status != ServerState.Ride.ENDED; i++) {
 			RideFlowRoutes.driverActs(app.server.state(), ride);
 		}
-		home.onPromoReceived(String.valueOf(ride.engagementId), null);
+		home.onPromoReceived(String.valueOf(ride.engagementId), promo);
 		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_RIDE_END);
 		return ride;
+	}
+
+	/** The home screen once the user has settled the pickup on the map and the drivers around it are in. */
+	private HomeActivity homeWithDrivers() throws Exception {
+		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+		HomeActivity home = app.home();
+		H2ReturnHomeTest.closeDropSearch(home);
+		View map = home.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 110, 90, 0));
+		home.googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(30.7340, 76.7800)));
+		AppStart.waitFor(() -> !Data.autoData.getDriverInfos().isEmpty());
+		return home;
+	}
+
+	/** Lets the drawer slide to its end, as the frames drawn on a device would. */
+	private static void settle(HomeActivity home) {
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			home.drawerLayout.computeScroll();
+		}
 	}
 
 	/** Clicks the shown view under root whose text is the given one. */
@@ -141,6 +176,94 @@ public class H22to31HomeJobsTest {
 	}
 
 	@Test
+	public void h26_bikeRental() throws Exception {
+		ServerState state = app.server.state();
+		ServerState.Region bikes = new ServerState.Region(5, "Bike rental", 2, RideTypeValue.BIKE_RENTAL.getOrdinal(), 1, 10, 0, 1, 0);
+		bikes.stations = new JSONArray().put(new JSONObject().put("name", "Lake station").put("address", "Sector 1").put("latitude", 30.74).put("longitude", 76.78));
+		state.regions.add(bikes);
+		ResolveInfo scanner = new ResolveInfo();
+		scanner.activityInfo = new ActivityInfo();
+		scanner.activityInfo.packageName = "com.google.zxing.client.android";
+		scanner.activityInfo.name = "CaptureActivity";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
+		HomeActivity home = homeWithDrivers();
+
+		AppStart.waitFor(() -> click(home.getWindow().getDecorView(), "Bike rental"));
+		// The first tap brings the drop bar up over the pickup, the second lists the drop stations.
+		home.findViewById(R.id.relativeLayoutDestSearchBar).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		home.findViewById(R.id.relativeLayoutDestSearchBar).performClick();
+		AppStart.waitFor(() -> dialogWith(R.id.recycler_view_rental_station) != null);
+		RecyclerView stations = dialogWith(R.id.recycler_view_rental_station).findViewById(R.id.recycler_view_rental_station);
+		stations.measure(0, 0);
+		stations.layout(0, 0, 1000, 2000);
+		assertTrue(H1OpenHomeTest.texts(stations).contains("Lake station"));
+		dialogWith(R.id.recycler_view_rental_station).dismiss();
+		home.findViewById(R.id.buttonConfirmRequest).performClick();
+		AppStart.waitFor(() -> dialogWith(R.id.bConfirm) != null);
+		dialogWith(R.id.bConfirm).findViewById(R.id.bConfirm).performClick();
+		Intent scan = shadowOf(home).getNextStartedActivity();
+		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+		shadowOf(home).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "BIKE-0042"));
+		// The map was moved off the device's place: the user confirms the pickup.
+		AppStart.waitFor(() -> click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.ok)));
+		AppStart.waitFor(() -> dialogWith(R.id.bConfirm) != null);
+		dialogWith(R.id.bConfirm).findViewById(R.id.bConfirm).performClick();
+		AppStart.waitFor(() -> !state.rides.isEmpty());
+		ServerState.Ride ride = state.rides.values().iterator().next();
+		assertEquals(5, ride.regionId);
+
+		// The bike is unlocked and ridden; the rider locks it, then ends the ride by the lock.
+		for (int i = 0; i < 3 && ride.status != ServerState.Ride.STARTED; i++) RideFlowRoutes.driverActs(state, ride);
+		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_IN_RIDE);
+		home.findViewById(R.id.damage_button).performClick();
+		assertEquals(DamageReportActivity.class.getName(), started(home).getComponent().getClassName());
+		home.findViewById(R.id.buttonLockRide).performClick();
+		assertEquals(home.getString(R.string.locking_ride), ((TextView) home.findViewById(R.id.textViewEndRide)).getText().toString());
+		AppStart.waitFor(() -> Data.autoData.getAssignedDriverInfo().getGpsLockStatus() == GpsLockStatus.LOCK.getOrdinal());
+		home.findViewById(R.id.buttonEndRide).performClick();
+		AppStart.waitFor(() -> ride.status == ServerState.Ride.ENDED);
+	}
+
+	@Test
+	public void h27_rentalRequest() throws Exception {
+		ServerState state = app.server.state();
+		ServerState.Region rental = new ServerState.Region(4, "Rental", 1, RideTypeValue.RENTAL.getOrdinal(), 3, 25, 9, 1, 10);
+		rental.packages = new JSONArray().put(new JSONObject().put("package_id", 41).put("package_name", "4 hrs 40 km").put("fare_fixed", 499));
+		state.regions.add(rental);
+		state.serviceTypes.put(new JSONObject().put("name", "Rides").put("supported_ride_type", new JSONArray("[0,1]")))
+				.put(new JSONObject().put("name", "Rentals").put("supported_ride_type", new JSONArray("[3]")).put("region_ids", new JSONArray("[4]")));
+		HomeActivity home = homeWithDrivers();
+		AppStart.waitFor(() -> click(home.getWindow().getDecorView(), "Rental"));
+		RecyclerView rideTypes = home.findViewById(R.id.rvRideTypes);
+		rideTypes.scrollToPosition(1);
+		AppStart.waitFor(() -> click(rideTypes, "Rentals"));
+		home.topBar.scheduleRideButton.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.bScheduleRide).performClick();
+		AppStart.waitFor(() -> !state.rides.isEmpty());
+		ServerState.Ride ride = state.rides.values().iterator().next();
+		assertEquals(RideTypeValue.RENTAL.getOrdinal(), state.region(String.valueOf(ride.regionId)).rideType);
+		assertEquals("41", ride.packageId);
+		assertEquals(PassengerScreenMode.P_ASSIGNING, HomeActivity.passengerScreenMode);
+	}
+
+	@Test
+	public void h29_scratchCardAfterRide() throws Exception {
+		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+		HomeActivity home = app.home();
+		endedRide(home, new Promo(7, "You won a reward", "10% off your next ride"));
+
+		AppStart.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("scratchDialog") != null);
+		Dialog card = ((RewardsDialog) home.getSupportFragmentManager().findFragmentByTag("scratchDialog")).getDialog();
+		assertEquals("You won a reward", ((TextView) card.findViewById(R.id.tvTitle)).getText().toString());
+		card.findViewById(R.id.bConfirm).performClick();
+		TextView message = card.findViewById(R.id.tvMessage);
+		AppStart.waitFor(() -> "10% off your next ride".contentEquals(message.getText()));
+	}
+
+	@Test
 	public void h30_pushesDeepLinksAndServiceSwitch() throws Exception {
 		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
 		HomeActivity home = app.home();
@@ -170,6 +293,29 @@ public class H22to31HomeJobsTest {
 		dialog.findViewById(R.id.bConfirm).performClick();
 		AppStart.waitFor(() -> !dialog.isShowing());
 		assertNull(Data.userData.getPaytmRechargeInfo());
+	}
+
+	@Test
+	public void h31_sideMenuAndBack() throws Exception {
+		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+		HomeActivity home = app.home();
+		H2ReturnHomeTest.closeDropSearch(home);
+
+		home.drawerLayout.openDrawer(GravityCompat.START, false);
+		AppStart.waitFor(() -> click(home.findViewById(R.id.menuLayout), "Wallet"));
+		settle(home);
+		assertFalse(home.drawerLayout.isDrawerOpen(GravityCompat.START));
+		assertEquals(PaymentActivity.class.getName(), started(home).getComponent().getClassName());
+
+		home.drawerLayout.openDrawer(GravityCompat.START, false);
+		home.onBackPressed();
+		settle(home);
+		assertFalse(home.drawerLayout.isDrawerOpen(GravityCompat.START));
+		home.onBackPressed();
+		assertEquals(home.getString(R.string.press_back_again_to_quit), ShadowToast.getTextOfLatestToast());
+		assertFalse(home.isFinishing());
+		home.onBackPressed();
+		assertTrue(home.isFinishing());
 	}
 
 }

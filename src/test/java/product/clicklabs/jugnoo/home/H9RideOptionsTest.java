@@ -112,7 +112,7 @@ public class H9RideOptionsTest {
 	}
 
 	/** Links the user's Paytm wallet at the server, as another device of the user would. */
-	private void linkPaytm() throws Exception {
+	void linkPaytm() throws Exception {
 		ServerState.User user = app.server.state().usersByToken.get(Data.userData.accessToken);
 		app.server.state().otps.put("paytm:" + user.userId, "4321");
 		HttpURLConnection connection = (HttpURLConnection) new URL(app.server.url() + "/paytm/login_with_otp").openConnection();

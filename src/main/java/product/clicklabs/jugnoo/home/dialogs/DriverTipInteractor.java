@@ -52,7 +52,9 @@ public class DriverTipInteractor {
 		dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
 		dialog.setContentView(R.layout.dialog_home_common);
 		((TextView) dialog.findViewById(R.id.tvTitle)).setText(R.string.tip_the_driver);
-		((TextView) dialog.findViewById(R.id.tvMessage)).setText(Utils.formatCurrencyAmount(currency, amount));
+		// Paid from the ride-end screen: the ride's invoice gives the currency.
+		((TextView) dialog.findViewById(R.id.tvMessage)).setText(Utils.formatCurrencyAmount(currency != null ? currency
+				: Data.autoData.getEndRideData().getCurrency(), amount));
 		payButton = dialog.findViewById(R.id.bConfirm);
 		payButton.setOnClickListener(v -> {
 			HashMap<String, String> params = new HashMap<>();

@@ -1,0 +1,190 @@
+package product.clicklabs.jugnoo.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.catride.customer.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import product.clicklabs.jugnoo.AppStart;
+import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
+import product.clicklabs.jugnoo.datastructure.PushFlags;
+import product.clicklabs.jugnoo.utils.Utils;
+import stubserver.RideFlowRoutes;
+import stubserver.ServerState;
+import stubserver.WalletRoutes;
+
+/** H23-H25 and O1: the ride's end, from the invoice through payment, tip and rating to the summary row. */
+@RunWith(RobolectricTestRunner.class)
+public class H23RideEndTest {
+
+	@Rule public AppStart app = new AppStart();
+	private final H14RideFlowTest flow = new H14RideFlowTest();
+
+	@Before
+	public void share() {
+		flow.app = app;
+	}
+
+	/** Requests a ride and lets the driver take it, come, start and end it: the home screen shows the ride's end. */
+	HomeActivity endedRide() throws Exception {
+		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+		return endedRide(app.home());
+	}
+
+	HomeActivity endedRide(HomeActivity home) throws Exception {
+		flow.requestRide(home);
+		flow.driverActs(home, PassengerScreenMode.P_REQUEST_FINAL);
+		flow.driverActs(home, PassengerScreenMode.P_DRIVER_ARRIVED);
+		flow.driverActs(home, PassengerScreenMode.P_IN_RIDE);
+		flow.driverActs(home, PassengerScreenMode.P_RIDE_END);
+		return home;
+	}
+
+	/** The last shown dialog that has the given view. */
+	static Dialog dialogWith(int viewId) throws Exception {
+		Dialog[] found = new Dialog[1];
+		AppStart.waitFor(() -> {
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (dialog.isShowing() && dialog.findViewById(viewId) != null) found[0] = dialog;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Whether an alert with the message is on screen. */
+	static boolean alertShown(String message) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) return true;
+		}
+		return false;
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void h23_rideEndInvoiceAndPayOnline() throws Exception {
+		HomeActivity home = endedRide();
+		String fare = Utils.formatCurrencyAmount("INR", flow.ride().fare);
+		assertEquals(fare, text(home.findViewById(android.R.id.content), R.id.textViewRSTotalFareValue));
+
+		assertTrue(home.findViewById(R.id.llPayOnline).isShown());
+		home.findViewById(R.id.llPayOnline).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View pay = home.findViewById(R.id.linearLayoutRideSummaryContainer);
+		assertEquals(fare, text(pay, R.id.tvText));
+		RadioGroup modes = pay.findViewById(R.id.rgOptions);
+		modes.check(modes.getChildAt(0).getId());
+		pay.findViewById(R.id.bAction).performClick();
+		// The billing stand-in answers unpaid: the user is told to pay the driver.
+		AppStart.waitFor(() -> alertShown("Online payment is not enabled for the app (unpaid), please pay " + fare + " to the driver"));
+	}
+
+	/** The ride ends while the app is closed: opened again, the app shows the ride's end, not the drop search. */
+	@Test
+	public void h23_rideEndedWhileAppClosed() throws Exception {
+		flow.requestRide().finish();
+		while (flow.ride().status != ServerState.Ride.ENDED) RideFlowRoutes.driverActs(app.server.state(), flow.ride());
+		app.home();
+		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_RIDE_END);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(PassengerScreenMode.P_RIDE_END, HomeActivity.passengerScreenMode);
+	}
+
+	@Test
+	public void h23_settleDebtBeforeNextRide() throws Exception {
+		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+		HomeActivity home = app.home();
+		AppStart.waitFor(() -> home.bottomPanel.getRequestRideOptionsFragment().getRegionSelected() != null);
+		H2ReturnHomeTest.closeDropSearch(home);
+		ServerState.User user = app.server.state().usersByToken.get(Data.userData.accessToken);
+		double balance = user.walletBalance;
+		WalletRoutes.addDebt(user, 20);
+		home.findViewById(R.id.buttonConfirmRequest).performClick();
+		dialogWith(R.id.bConfirm).findViewById(R.id.bConfirm).performClick();
+		dialogWith(R.id.buttonSettle).findViewById(R.id.buttonSettle).performClick();
+		AppStart.waitFor(() -> alertShown("The amount owed has been settled"));
+		assertEquals(balance - 20, user.walletBalance, 1e-9);
+		assertEquals(PassengerScreenMode.P_INITIAL, HomeActivity.passengerScreenMode);
+	}
+
+	@Test
+	public void h24_tipTheDriver() throws Exception {
+		// A cash ride skips the tip: this one is paid from the Paytm wallet.
+		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+		HomeActivity home = app.home();
+		H9RideOptionsTest options = new H9RideOptionsTest();
+		options.app = app;
+		options.linkPaytm();
+		LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("fatafat-cart-broadcast")
+				.putExtra("flag", PushFlags.FETCH_WALLET_API_HIT.getOrdinal()));
+		AppStart.waitFor(() -> Data.userData.getPaytmEnabled() == 1);
+		home.bottomPanel.getRequestRideOptionsFragment().getView().findViewById(R.id.linearLayoutPaymentMode).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.relativeLayoutPaytm).performClick();
+		endedRide(home);
+		home.findViewById(R.id.tvTipSecond).performClick();
+		home.findViewById(R.id.bPayTip).performClick();
+		Dialog confirm = dialogWith(R.id.bConfirm);
+		assertEquals(Utils.formatCurrencyAmount("INR", 20), text(confirm.getWindow().getDecorView(), R.id.tvMessage));
+		confirm.findViewById(R.id.bConfirm).performClick();
+		AppStart.waitFor(() -> flow.ride().tip == 20 && Data.autoData.getEndRideData().getTipAmount() == 20);
+	}
+
+	@Test
+	public void h25_rateDriverWithReasons() throws Exception {
+		HomeActivity home = endedRide();
+		ServerState.Driver driver = flow.ride().driver;
+		double before = driver.rating;
+		((android.view.ViewGroup) home.findViewById(R.id.ratingBarRSFeedback)).getChildAt(1).performClick();
+		android.widget.GridView reasons = home.findViewById(R.id.gridViewRSFeedbackReasons);
+		reasons.getAdapter().getView(1, null, reasons).performClick();
+		home.findViewById(R.id.buttonRSSubmitFeedback).performClick();
+		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_INITIAL);
+		assertFalse(home.isFinishing());
+		assertEquals(Math.round(before * 9 + 2) / 10.0, driver.rating, 1e-9);
+		assertEquals("Rash driving", flow.ride().feedbackReasons);
+	}
+
+	@Test
+	public void h25_skipRating() throws Exception {
+		HomeActivity home = endedRide();
+		home.findViewById(R.id.buttonRSSkipFeedback).performClick();
+		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_INITIAL);
+	}
+
+	@Test
+	public void o1_rideSummaryRow() throws Exception {
+		HomeActivity home = endedRide();
+		home.findViewById(R.id.linearLayoutRSViewInvoice).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = home.findViewById(R.id.linearLayoutRideSummaryContainer);
+		assertEquals(flow.ride().driver.name, text(row, R.id.textViewDriverName));
+		assertEquals(flow.ride().pickupAddress, text(row, R.id.textViewStartValue));
+		assertEquals(Utils.formatCurrencyAmount("INR", flow.ride().fare), text(row, R.id.textViewTripTotalValue));
+	}
+}

@@ -1,0 +1,101 @@
+package product.clicklabs.jugnoo.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.catride.customer.R;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import product.clicklabs.jugnoo.AppStart;
+import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
+import product.clicklabs.jugnoo.home.fragments.RequestRideOptionsFragment;
+import stubs.maps.ShadowSupportMapFragment;
+import stubs.maps.StandInMap;
+import stubserver.ServerState;
+
+/** H5, H11, H16: before the ride: a special pickup point, offers and coupons, a fare offered to the drivers. */
+@RunWith(RobolectricTestRunner.class)
+public class H5PreRideTest {
+
+	@Rule public AppStart app = new AppStart();
+
+	private static JSONObject point(String text, double lat, double lng) throws Exception {
+		return new JSONObject().put("text", text).put("address", text).put("latitude", String.valueOf(lat)).put("longitude", String.valueOf(lng));
+	}
+
+	@Test
+	public void h5_chooseSpecialPickupPoint() throws Exception {
+		// The pickup lies at a station with two gates.
+		app.server.state().nearbyPickupRegions = new JSONObject().put("default_location", point("Gate 1", 30.7340, 76.7800))
+				.put("hover_info", new JSONArray().put(point("Gate 1", 30.7340, 76.7800)).put(point("Gate 2", 30.7350, 76.7790)));
+		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+		HomeActivity home = app.home();
+		AppStart.waitFor(() -> home.bottomPanel.getRequestRideOptionsFragment().getRegionSelected() != null);
+		H2ReturnHomeTest.closeDropSearch(home);
+		// Ride now: the first tap looks up the drivers at the pickup, the next one goes on to the ride screen.
+		home.findViewById(R.id.imageViewRideNow).performClick();
+		AppStart.waitFor(() -> Data.autoData.getNearbyPickupRegions() != null);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		home.findViewById(R.id.imageViewRideNow).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Set<Object> pins = new HashSet<>();
+		for (StandInMap.Shape marker : ShadowSupportMapFragment.lastMap.markers()) pins.add(marker.properties.get("Title"));
+		assertTrue(pins.containsAll(Arrays.asList("Gate 1", "Gate 2")));
+
+		Spinner gates = home.findViewById(R.id.simpleSpinner);
+		gates.setSelection(1);
+		AppStart.waitFor(() -> new LatLng(30.7350, 76.7790).equals(Data.autoData.getPickupLatLng()));
+		assertTrue(((TextView) home.findViewById(R.id.textViewInitialSearch)).getText().toString().startsWith("Gate 2, "));
+	}
+
+	private ServerState.Ride ride() {
+		return app.server.state().rides.isEmpty() ? null : app.server.state().rides.values().iterator().next();
+	}
+
+	@Test
+	public void h11_applyOfferToRide() throws Exception {
+		// The rider holds two ride offers; the first applies by itself.
+		app.server.state().coupons.add(new JSONObject().put("id", 7).put("title", "Flat 20 off"));
+		app.server.state().coupons.add(new JSONObject().put("id", 8).put("title", "10% off"));
+		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+		HomeActivity home = app.home();
+		AppStart.waitFor(() -> home.bottomPanel.getRequestRideOptionsFragment().getRegionSelected() != null);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		H14RideFlowTest.pickPlace(home.findViewById(android.R.id.content), "City Mall");
+		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_INITIAL && Data.autoData.getDropLatLng() != null);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		RequestRideOptionsFragment options = home.bottomPanel.getRequestRideOptionsFragment();
+		assertEquals(home.getString(R.string.nl_offers) + "\n2", ((TextView) options.getView().findViewById(R.id.textViewOffers)).getText().toString());
+		assertEquals(7, options.getSelectedCoupon().getId());
+
+		options.getView().findViewById(R.id.textViewOffers).performClick();
+		AlertDialog offers = (AlertDialog) ShadowDialog.getLatestDialog();
+		offers.getListView().performItemClick(null, 1, 1);
+		assertEquals(8, options.getSelectedCoupon().getId());
+
+		home.findViewById(R.id.buttonConfirmRequest).performClick();
+		AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.bConfirm) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bConfirm).performClick();
+		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_ASSIGNING && ride() != null);
+		assertEquals("8", ride().coupon);
+	}
+}
