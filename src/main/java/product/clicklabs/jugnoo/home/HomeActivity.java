@@ -3314,6 +3314,7 @@ public class HomeActivity extends RazorpayBaseActivity
 			} else {
 				// A valid bid first triggers a driver search with the saved params if one is still
 				// needed at this pickup; after that, bike rentals go straight to the ride request.
+				Data.autoData.setBidValue(Double.parseDouble(searchEditText2.getText().toString()));
 				if (getFindDriverApi().findADriverNeeded(Data.autoData.getPickupLatLng())) {
 					callFindADriver(true, true, false, getFindDriverApi().getParams());
 				} else if(getSlidingPanel().getRequestRideOptionsFragment().getRegionSelected().getRideType().intValue() == RideTypeValue.BIKE_RENTAL.getOrdinal()){

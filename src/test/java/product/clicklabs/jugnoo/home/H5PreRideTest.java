@@ -32,7 +32,7 @@ import stubs.maps.ShadowSupportMapFragment;
 import stubs.maps.StandInMap;
 import stubserver.ServerState;
 
-/** H5, H11, H16: before the ride: a special pickup point, offers and coupons, a fare offered to the drivers. */
+/** H5, H11: before the ride: a special pickup point, offers and coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class H5PreRideTest {
 

@@ -1,0 +1,90 @@
+package product.clicklabs.jugnoo.home;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.catride.customer.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import product.clicklabs.jugnoo.AppStart;
+import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
+import stubserver.RideFlowRoutes;
+import stubserver.ServerState;
+
+/** H16: the rider offers a fare, the drivers bid on it, the rider declines one bid and takes another. */
+@RunWith(RobolectricTestRunner.class)
+public class H16ReverseBidTest {
+
+	@Rule public AppStart app = new AppStart();
+
+	private ServerState.Ride ride() {
+		return app.server.state().rides.isEmpty() ? null : app.server.state().rides.values().iterator().next();
+	}
+
+	private static Dialog tipDialog() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.findViewById(R.id.bConfirm) != null) return dialog;
+		}
+		return null;
+	}
+
+	/** The bids listed on the screen, once there are this many. */
+	private RecyclerView bidsShown(HomeActivity home, int count) throws Exception {
+		RecyclerView bids = home.findViewById(R.id.rvBidsIncoming);
+		AppStart.waitFor(() -> {
+			H14RideFlowTest.comeBack(home);
+			bids.measure(0, 0);
+			bids.layout(0, 0, 1000, 2000);
+			return bids.getChildCount() == count;
+		});
+		return bids;
+	}
+
+	@Test
+	public void h16_reverseBid() throws Exception {
+		app.server.state().reverseBid = true;
+		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+		HomeActivity home = app.home();
+		AppStart.waitFor(() -> home.bottomPanel.getRequestRideOptionsFragment().getRegionSelected() != null);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		// In bid mode the drop search does not open by itself: the rider taps the drop bar.
+		home.findViewById(R.id.relativeLayoutDestSearchBar).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		H14RideFlowTest.pickPlace(home.findViewById(android.R.id.content), "City Mall");
+		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_INITIAL && Data.autoData.getDropLatLng() != null);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		((EditText) home.findViewById(R.id.editTextBidValue)).setText("150");
+		home.findViewById(R.id.buttonConfirmRequest).performClick();
+		// The priority tip dialog comes before the request (loading dialogs may come after it).
+		AppStart.waitFor(() -> tipDialog() != null);
+		tipDialog().findViewById(R.id.bConfirm).performClick();
+		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_ASSIGNING && ride() != null);
+
+		// Two drivers bid on the offered fare; the rider declines the first and takes the second.
+		RideFlowRoutes.driverActs(app.server.state(), ride());
+		RideFlowRoutes.driverActs(app.server.state(), ride());
+		RecyclerView bids = bidsShown(home, 2);
+		bids.getChildAt(0).findViewById(R.id.bAction).performClick();
+		bids = bidsShown(home, 1);
+		// Only bids on the offered fare come, none below it.
+		assertTrue(Data.autoData.getBidInfos().get(0).getBidValue() >= 150);
+		bids.getChildAt(0).performClick();
+		AppStart.waitFor(() -> ride().status == ServerState.Ride.ACCEPTED && HomeActivity.passengerScreenMode == PassengerScreenMode.P_REQUEST_FINAL);
+		TextView driverName = home.findViewById(R.id.textViewInRideDriverName);
+		AppStart.waitFor(() -> ride().driver.name.equals(driverName.getText().toString()));
+	}
+}
