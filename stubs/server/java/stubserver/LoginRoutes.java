@@ -44,7 +44,8 @@ public class LoginRoutes {
 		server.route("/v3/customer/login_using_access_token", params -> {
 			ServerState.User user = state.user(params);
 			JSONObject answer = StubServer.answer(ApiResponseFlags.ACTION_COMPLETE, "Welcome back, " + user.userName)
-					.put("user_data", userData(user).put("signup_tutorial", new JSONObject().put("show_tutorial", state.newUser ? 1 : 0)));
+					.put("user_data", userData(user).put("signup_tutorial", new JSONObject().put("show_tutorial", state.newUser ? 1 : 0))
+					.put("pay_via_upi_enabled", state.upiAndMpesa ? 1 : null).put("force_mpesa_payment", state.upiAndMpesa ? 1 : null));
 			String clientId = params.get("client_id");
 			if (Config.getAutosClientId().equals(clientId)) {
 				// tracking_mode 1: while a ride is requested the app asks its status every 5 s (tracking_duration: at least 1 s apart).

@@ -93,6 +93,8 @@ public class ServerState {
 	public final List<JSONObject> coupons = new ArrayList<>();
 	/** Set by a test before sign-in: the user has just signed up, so the delivery screens show the signup tutorial. */
 	public boolean newUser;
+	/** Set by a test before sign-in: the user may pay the driver by UPI (rides carry the driver's UPI link) and online pay goes to M-Pesa. */
+	public boolean upiAndMpesa;
 	/** Set by a test: service types (the app's ServiceType JSON, e.g. rentals) that find_a_driver sends. */
 	public final JSONArray serviceTypes = new JSONArray();
 	public final Random random = new Random(7);

@@ -58,6 +58,7 @@ public class JSONParser {
 		JSONObject jObj = new JSONObject(response);
 		Data.userData = loginResponse.getUserData();
 		Prefs.with(context).save(Config.SP_SUPPORT_NUMBER, jObj.getJSONObject("user_data").optString("support_number", ""));
+		for (String key : new String[]{"pay_via_upi_enabled", "force_mpesa_payment"}) Prefs.with(context).save(key, jObj.getJSONObject("user_data").optInt(key, 0));
 		MyApplication.getInstance().getWalletCore().parsePaymentModes(jObj);
 		Data.loginLatitude = latitude;
 		Data.loginLongitude = longitude;

@@ -105,6 +105,22 @@ public class H23RideEndTest {
 		AppStart.waitFor(() -> alertShown("Online payment is not enabled for the app (unpaid), please pay " + fare + " to the driver"));
 	}
 
+	@Test
+	public void h23_payViaUpiOrMpesa() throws Exception {
+		app.server.state().upiAndMpesa = true;
+		HomeActivity home = endedRide();
+		assertEquals(home.getString(R.string.pay_via_format, home.getString(R.string.mpesa)), text(home.findViewById(android.R.id.content), R.id.tvPayOnline));
+		assertTrue(home.findViewById(R.id.llPayViaUpi).isShown());
+		home.findViewById(R.id.llPayViaUpi).performClick();
+		Intent upi = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals("upi", upi.getData().getScheme());
+		assertEquals("driver" + flow.ride().driver.driverId + "@upi", upi.getData().getQueryParameter("pa"));
+		// Forced M-Pesa: pay online asks the billing stand-in at once, which answers unpaid.
+		home.findViewById(R.id.llPayOnline).performClick();
+		String fare = Utils.formatCurrencyAmount("INR", flow.ride().fare);
+		AppStart.waitFor(() -> alertShown("Online payment is not enabled for the app (unpaid), please pay " + fare + " to the driver"));
+	}
+
 	/** The ride ends while the app is closed: opened again, the app shows the ride's end, not the drop search. */
 	@Test
 	public void h23_rideEndedWhileAppClosed() throws Exception {
