@@ -85,6 +85,13 @@ public class H14RideFlowTest {
 		return null;
 	}
 
+	/** The driver takes the requested ride, reaches the pickup and starts it. */
+	void driverStartsRide(HomeActivity home) throws Exception {
+		driverActs(home, PassengerScreenMode.P_REQUEST_FINAL);
+		driverActs(home, PassengerScreenMode.P_DRIVER_ARRIVED);
+		driverActs(home, PassengerScreenMode.P_IN_RIDE);
+	}
+
 	/** Makes the ride's driver take the next step now and waits until the home screen shows the given mode. */
 	void driverActs(HomeActivity home, PassengerScreenMode mode) throws Exception {
 		RideFlowRoutes.driverActs(app.server.state(), ride());
@@ -137,9 +144,7 @@ public class H14RideFlowTest {
 	@Test
 	public void h20_rideInProgress() throws Exception {
 		HomeActivity home = requestRide();
-		driverActs(home, PassengerScreenMode.P_REQUEST_FINAL);
-		driverActs(home, PassengerScreenMode.P_DRIVER_ARRIVED);
-		driverActs(home, PassengerScreenMode.P_IN_RIDE);
+		driverStartsRide(home);
 		AppStart.waitFor(this::driverMarkerShown);
 	}
 
@@ -148,9 +153,7 @@ public class H14RideFlowTest {
 		HomeActivity home = requestRide();
 		// The covered path is drawn when the server's setting asks for it (no stand-in sends the settings).
 		Prefs.with(home).save("show_ride_covered_path", 1);
-		driverActs(home, PassengerScreenMode.P_REQUEST_FINAL);
-		driverActs(home, PassengerScreenMode.P_DRIVER_ARRIVED);
-		driverActs(home, PassengerScreenMode.P_IN_RIDE);
+		driverStartsRide(home);
 		// Two minutes on the server drives the car 0.83 km: a path from the pickup in four 0.2 km steps.
 		ServerState.Ride ride = ride();
 		RideFlowRoutes.timePasses(app.server.state(), ride, 120000);
@@ -170,9 +173,7 @@ public class H14RideFlowTest {
 	@Test
 	public void h21_changeDropDuringRide() throws Exception {
 		HomeActivity home = requestRide();
-		driverActs(home, PassengerScreenMode.P_REQUEST_FINAL);
-		driverActs(home, PassengerScreenMode.P_DRIVER_ARRIVED);
-		driverActs(home, PassengerScreenMode.P_IN_RIDE);
+		driverStartsRide(home);
 		double oldDrop = ride().dropLatitude;
 		home.findViewById(R.id.relativeLayoutFinalDropLocationClick).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

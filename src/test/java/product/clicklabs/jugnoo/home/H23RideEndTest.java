@@ -56,9 +56,7 @@ public class H23RideEndTest {
 
 	HomeActivity endedRide(HomeActivity home) throws Exception {
 		flow.requestRide(home);
-		flow.driverActs(home, PassengerScreenMode.P_REQUEST_FINAL);
-		flow.driverActs(home, PassengerScreenMode.P_DRIVER_ARRIVED);
-		flow.driverActs(home, PassengerScreenMode.P_IN_RIDE);
+		flow.driverStartsRide(home);
 		flow.driverActs(home, PassengerScreenMode.P_RIDE_END);
 		return home;
 	}
