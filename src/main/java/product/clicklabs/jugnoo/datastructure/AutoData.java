@@ -80,7 +80,6 @@ public class AutoData {
     private EndRideData endRideData;
     private PendingRequest pendingRequest;
     private ArrayList<BidInfo> bidInfos = new ArrayList<>();
-    private String bidId = "";
     private double bidValue;
     @SerializedName("initial_bid_value")
     @Expose
@@ -439,14 +438,6 @@ public class AutoData {
         this.bidInfos = bidInfos;
     }
 
-    public String getBidId() {
-        return bidId;
-    }
-
-    public void setBidId(String bidId) {
-        this.bidId = bidId;
-    }
-
     public double getBidValue() {
         return bidValue;
     }
@@ -761,7 +752,6 @@ public class AutoData {
         endRideData = null;
         pendingRequest = null;
         bidInfos = new ArrayList<>();
-        bidId = "";
         multiDestList = new ArrayList<>();
         feedbackGiven = false;
         rideEndGoodFeedbackViewType = RideEndGoodFeedbackViewType.RIDE_END_NONE.getOrdinal();
