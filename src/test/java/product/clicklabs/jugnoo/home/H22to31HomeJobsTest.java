@@ -190,11 +190,13 @@ public class H22to31HomeJobsTest {
 		HomeActivity home = homeWithDrivers();
 
 		AppStart.waitFor(() -> click(home.getWindow().getDecorView(), "Bike rental"));
-		// The first tap brings the drop bar up over the pickup, the second lists the drop stations.
-		home.findViewById(R.id.relativeLayoutDestSearchBar).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		home.findViewById(R.id.relativeLayoutDestSearchBar).performClick();
-		AppStart.waitFor(() -> dialogWith(R.id.recycler_view_rental_station) != null);
+		// The first tap brings the drop bar up over the pickup (a refresh of the drivers around may put it
+		// back), the next lists the drop stations.
+		AppStart.waitFor(() -> {
+			home.findViewById(R.id.relativeLayoutDestSearchBar).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return dialogWith(R.id.recycler_view_rental_station) != null;
+		});
 		RecyclerView stations = dialogWith(R.id.recycler_view_rental_station).findViewById(R.id.recycler_view_rental_station);
 		stations.measure(0, 0);
 		stations.layout(0, 0, 1000, 2000);
