@@ -76,6 +76,8 @@ public class ServerState {
 		public String feedbackReasons;
 		/** The fare package (package_id) the request carried, null for none. */
 		public String packageId;
+		/** The scanned bike's code (qr_code) a bike rental request carried, null for none. */
+		public String qrCode;
 		public Driver driver;
 	}
 

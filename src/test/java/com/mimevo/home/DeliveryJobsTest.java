@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -130,9 +132,16 @@ public class DeliveryJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The alert shown last that is still showing; a loading dialog shown after it doesn't count. */
 	private static AlertDialog dialog() throws Exception {
-		AppStart.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		return ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog[] alert = new AlertDialog[1];
+		AppStart.waitFor(() -> {
+			for (Dialog shown : ShadowDialog.getShownDialogs()) {
+				if (shown instanceof AlertDialog && !(shown instanceof ProgressDialog) && shown.isShowing()) alert[0] = (AlertDialog) shown;
+			}
+			return alert[0] != null;
+		});
+		return alert[0];
 	}
 
 	/** Opens Spice Route's menu and adds its first dish. */

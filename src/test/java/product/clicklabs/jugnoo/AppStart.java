@@ -1,17 +1,23 @@
 package product.clicklabs.jugnoo;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import io.paperdb.Paper;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,9 +82,36 @@ public class AppStart extends ExternalResource {
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long deadline = System.currentTimeMillis() + 30000;
 		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			if (System.currentTimeMillis() > deadline) {
+				fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast() + "; last dialog: "
+						+ (ShadowDialog.getLatestDialog() == null ? null : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())));
+			}
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** The dialog shown last that is still showing and has the view; a loading dialog shown after it doesn't hide it. */
+	public static Dialog shownDialogWith(int viewId) {
+		Dialog found = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.findViewById(viewId) != null) found = dialog;
+		}
+		return found;
+	}
+
+	/** The same, once there is one. */
+	public static Dialog dialogWith(int viewId) throws Exception {
+		waitFor(() -> shownDialogWith(viewId) != null);
+		return shownDialogWith(viewId);
+	}
+
+	/** The texts under a view, for the message of a wait that timed out. */
+	private static String texts(View view) {
+		StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			out.append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return out.toString();
 	}
 }

@@ -3592,6 +3592,7 @@ public class HomeActivity extends RazorpayBaseActivity
             params.put("region_id", "" + region.getRegionId());
             if (Data.autoData.getScheduleData().getSelectedPackage() != null) params.put("package_id", "" + Data.autoData.getScheduleData().getSelectedPackage().getPackageId());
             if (Data.autoData.getBidValue() > 0) params.put("bid_value", "" + Data.autoData.getBidValue());
+            if (region.getRideType() == RideTypeValue.BIKE_RENTAL.getOrdinal() && couponCode != null) params.put("qr_code", couponCode);
             if (Data.autoData.getDropLatLng() != null) {
                 params.put("op_drop_latitude", "" + Data.autoData.getDropLatLng().latitude);
                 params.put("op_drop_longitude", "" + Data.autoData.getDropLatLng().longitude);

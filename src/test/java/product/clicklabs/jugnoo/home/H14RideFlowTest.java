@@ -19,7 +19,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,8 +57,7 @@ public class H14RideFlowTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		home.findViewById(R.id.buttonConfirmRequest).performClick();
 		// The priority tip dialog comes before every plain request.
-		AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.bConfirm) != null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.bConfirm).performClick();
+		AppStart.dialogWith(R.id.bConfirm).findViewById(R.id.bConfirm).performClick();
 		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_ASSIGNING && ride() != null);
 		return home;
 	}

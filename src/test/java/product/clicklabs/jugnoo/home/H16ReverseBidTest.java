@@ -2,7 +2,6 @@ package product.clicklabs.jugnoo.home;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -33,13 +31,6 @@ public class H16ReverseBidTest {
 
 	private ServerState.Ride ride() {
 		return app.server.state().rides.isEmpty() ? null : app.server.state().rides.values().iterator().next();
-	}
-
-	private static Dialog tipDialog() {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing() && dialog.findViewById(R.id.bConfirm) != null) return dialog;
-		}
-		return null;
 	}
 
 	/** The bids listed on the screen, once there are this many. */
@@ -70,8 +61,7 @@ public class H16ReverseBidTest {
 		((EditText) home.findViewById(R.id.editTextBidValue)).setText("150");
 		home.findViewById(R.id.buttonConfirmRequest).performClick();
 		// The priority tip dialog comes before the request (loading dialogs may come after it).
-		AppStart.waitFor(() -> tipDialog() != null);
-		tipDialog().findViewById(R.id.bConfirm).performClick();
+		AppStart.dialogWith(R.id.bConfirm).findViewById(R.id.bConfirm).performClick();
 		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_ASSIGNING && ride() != null);
 
 		// Two drivers bid on the offered fare; the rider declines the first and takes the second.

@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import product.clicklabs.jugnoo.AppStart;
@@ -68,15 +67,6 @@ public class H22to31HomeJobsTest {
 		LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("fatafat-cart-broadcast")
 				.putExtra("flag", flag).putExtra("message", message));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The last dialog shown that has the given view. */
-	private static Dialog dialogWith(int viewId) {
-		Dialog found = null;
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing() && dialog.findViewById(viewId) != null) found = dialog;
-		}
-		return found;
 	}
 
 	/** The screen the app opened last, from the home screen or through the application. */
@@ -155,7 +145,7 @@ public class H22to31HomeJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(home.getSupportFragmentManager().findFragmentByTag(SafetyInfoDialog.class.getName()) != null);
 		assertEquals(home.getString(R.string.safety_info_message),
-				((TextView) dialogWith(R.id.tvMessage).findViewById(R.id.tvMessage)).getText().toString());
+				((TextView) AppStart.shownDialogWith(R.id.tvMessage).findViewById(R.id.tvMessage)).getText().toString());
 
 		home.topBar.imageViewHelp.performClick();
 		assertEquals(Data.getSupportTitle(), HippoConfig.R().getLastSupportTitle());
@@ -195,26 +185,25 @@ public class H22to31HomeJobsTest {
 		AppStart.waitFor(() -> {
 			home.findViewById(R.id.relativeLayoutDestSearchBar).performClick();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			return dialogWith(R.id.recycler_view_rental_station) != null;
+			return AppStart.shownDialogWith(R.id.recycler_view_rental_station) != null;
 		});
-		RecyclerView stations = dialogWith(R.id.recycler_view_rental_station).findViewById(R.id.recycler_view_rental_station);
+		RecyclerView stations = AppStart.shownDialogWith(R.id.recycler_view_rental_station).findViewById(R.id.recycler_view_rental_station);
 		stations.measure(0, 0);
 		stations.layout(0, 0, 1000, 2000);
 		assertTrue(H1OpenHomeTest.texts(stations).contains("Lake station"));
-		dialogWith(R.id.recycler_view_rental_station).dismiss();
+		AppStart.shownDialogWith(R.id.recycler_view_rental_station).dismiss();
 		home.findViewById(R.id.buttonConfirmRequest).performClick();
-		AppStart.waitFor(() -> dialogWith(R.id.bConfirm) != null);
-		dialogWith(R.id.bConfirm).findViewById(R.id.bConfirm).performClick();
+		AppStart.dialogWith(R.id.bConfirm).findViewById(R.id.bConfirm).performClick();
 		Intent scan = shadowOf(home).getNextStartedActivity();
 		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
 		shadowOf(home).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "BIKE-0042"));
 		// The map was moved off the device's place: the user confirms the pickup.
-		AppStart.waitFor(() -> click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.ok)));
-		AppStart.waitFor(() -> dialogWith(R.id.bConfirm) != null);
-		dialogWith(R.id.bConfirm).findViewById(R.id.bConfirm).performClick();
+		AppStart.dialogWith(R.id.btnOk).findViewById(R.id.btnOk).performClick();
+		AppStart.dialogWith(R.id.bConfirm).findViewById(R.id.bConfirm).performClick();
 		AppStart.waitFor(() -> !state.rides.isEmpty());
 		ServerState.Ride ride = state.rides.values().iterator().next();
 		assertEquals(5, ride.regionId);
+		assertEquals("BIKE-0042", ride.qrCode);
 
 		// The bike is unlocked and ridden; the rider locks it, then ends the ride by the lock.
 		for (int i = 0; i < 3 && ride.status != ServerState.Ride.STARTED; i++) RideFlowRoutes.driverActs(state, ride);
@@ -289,7 +278,7 @@ public class H22to31HomeJobsTest {
 
 		push(home, PushFlags.INITIATE_PAYTM_RECHARGE.getOrdinal(), "{\"transfer_id\":\"77\",\"transfer_sender_name\":\"Asha\","
 				+ "\"transfer_phone\":\"+15550100077\",\"transfer_amount\":\"150\"}");
-		Dialog dialog = dialogWith(R.id.tvMessage);
+		Dialog dialog = AppStart.shownDialogWith(R.id.tvMessage);
 		assertEquals("Asha (+15550100077) asks you to recharge 150", ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString());
 
 		dialog.findViewById(R.id.bConfirm).performClick();

@@ -1,5 +1,6 @@
 package product.clicklabs.jugnoo.home;
 
+import static product.clicklabs.jugnoo.AppStart.dialogWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -59,18 +61,6 @@ public class H23RideEndTest {
 		flow.driverStartsRide(home);
 		flow.driverActs(home, PassengerScreenMode.P_RIDE_END);
 		return home;
-	}
-
-	/** The last shown dialog that has the given view. */
-	static Dialog dialogWith(int viewId) throws Exception {
-		Dialog[] found = new Dialog[1];
-		AppStart.waitFor(() -> {
-			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-				if (dialog.isShowing() && dialog.findViewById(viewId) != null) found[0] = dialog;
-			}
-			return found[0] != null;
-		});
-		return found[0];
 	}
 
 	/** Whether an alert with the message is on screen. */
@@ -113,6 +103,8 @@ public class H23RideEndTest {
 		Intent upi = shadowOf(home).getNextStartedActivityForResult().intent;
 		assertEquals("upi", upi.getData().getScheme());
 		assertEquals("driver" + flow.ride().driver.driverId + "@upi", upi.getData().getQueryParameter("pa"));
+		shadowOf(home).receiveResult(upi, android.app.Activity.RESULT_OK, new Intent().putExtra("response", "txnId=7&responseCode=00&Status=SUCCESS"));
+		assertEquals(home.getString(R.string.upi_payment_successful), ShadowToast.getTextOfLatestToast());
 		// Forced M-Pesa: pay online asks the billing stand-in at once, which answers unpaid.
 		home.findViewById(R.id.llPayOnline).performClick();
 		String fare = Utils.formatCurrencyAmount("INR", flow.ride().fare);

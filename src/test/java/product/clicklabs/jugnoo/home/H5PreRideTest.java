@@ -93,8 +93,7 @@ public class H5PreRideTest {
 		assertEquals(8, options.getSelectedCoupon().getId());
 
 		home.findViewById(R.id.buttonConfirmRequest).performClick();
-		AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.bConfirm) != null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.bConfirm).performClick();
+		AppStart.dialogWith(R.id.bConfirm).findViewById(R.id.bConfirm).performClick();
 		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_ASSIGNING && ride() != null);
 		assertEquals("8", ride().coupon);
 	}
