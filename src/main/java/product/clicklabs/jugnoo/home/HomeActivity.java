@@ -1177,8 +1177,9 @@ public class HomeActivity extends RazorpayBaseActivity
 	public float previousZoomLevel;
 	private boolean addressFetched;
 	/**
-	 * Read together with etaMinutes after drivers are fetched; when both are set, a driver-search
-	 * failure is shown once and this is set back to null, while etaMinutes keeps its value.
+	 * Read together with etaMinutes after drivers are fetched; when this holds a failure message
+	 * and etaMinutes is set, a driver-search failure is shown once and this is set back to null,
+	 * while etaMinutes keeps its value.
 	 */
 	String dropAddress;
 	public ArrayList<NearbyPickupRegions.HoverInfo> hoverInfos;
@@ -4948,9 +4949,9 @@ public class HomeActivity extends RazorpayBaseActivity
 
 					updateCurrentLocationMarker();
 
-					// Shows the search failure once with the stored drop address, then clears that
-					// address so later fetches do not repeat it.
-					if(dropAddress != null && etaMinutes != null){
+					// Shows the search failure once with the stored failure message, then clears it
+					// so later fetches do not repeat it.
+					if(!TextUtils.isEmpty(dropAddress) && etaMinutes != null){
 						showDriverSearchFailure(HomeActivity.this, false, dropAddress, etaMinutes);
 						dropAddress = null;
 					}

@@ -1,7 +1,9 @@
 package product.clicklabs.jugnoo.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +16,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import product.clicklabs.jugnoo.AppStart;
 import product.clicklabs.jugnoo.Data;
@@ -39,6 +43,12 @@ public class H3MovePickupTest {
 		home.googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(30.7452, 76.7921)));
 		AppStart.waitFor(() -> RideRoutes.address(30.7452, 76.7921).contentEquals(pickup.getText()));
 		assertEquals(30.7452, Data.autoData.getPickupLatLng().latitude, 1e-6);
+		// The drivers around the new pickup come in; no ride was asked for, so no "all drivers busy" comes up.
+		AppStart.waitFor(() -> new LatLng(30.7452, 76.7921).equals(Data.autoData.getLastRefreshLatLng()));
+		ShadowLooper.idleMainLooper();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing() && H1OpenHomeTest.texts(dialog.getWindow().getDecorView()).contains(home.getString(R.string.sorry_all_drivers_busy)));
+		}
 
 		// The my-location button brings the map back to the device.
 		home.findViewById(R.id.initialMyLocationBtn).performClick();
