@@ -95,7 +95,7 @@ public class H14RideFlowTest {
 		RideFlowRoutes.driverActs(app.server.state(), ride());
 		if (mode != PassengerScreenMode.P_REQUEST_FINAL) {
 			// The app hears of the driver's later steps by a push, or when the user comes back to it.
-			comeBack(home);
+			comeBackUntil(home, mode);
 		}
 		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == mode);
 	}
@@ -105,6 +105,18 @@ public class H14RideFlowTest {
 		Instrumentation instrumentation = new Instrumentation();
 		instrumentation.callActivityOnPause(home);
 		instrumentation.callActivityOnResume(home);
+	}
+
+	/**
+	 * The same until the screen shows the mode: again after a while, as the answer to an earlier status
+	 * check (such as the one of the screen's start) may come in after the one that tells of the change.
+	 */
+	static void comeBackUntil(HomeActivity home, PassengerScreenMode mode) throws Exception {
+		int[] polls = {0};
+		AppStart.waitFor(() -> {
+			if (polls[0]++ % 300 == 0) comeBack(home);
+			return HomeActivity.passengerScreenMode == mode;
+		});
 	}
 
 	/** A marker stands at the driver's place on the map. */

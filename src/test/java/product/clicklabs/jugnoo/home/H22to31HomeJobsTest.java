@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -92,10 +91,7 @@ public class H22to31HomeJobsTest {
 		post("/request_ride", "latitude=30.7333&longitude=76.7794&region_id=1");
 		ServerState.Ride ride = app.server.state().rides.values().iterator().next();
 		RideFlowRoutes.driverActs(app.server.state(), ride);
-		Instrumentation instrumentation = new Instrumentation();
-		instrumentation.callActivityOnPause(home);
-		instrumentation.callActivityOnResume(home);
-		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_REQUEST_FINAL);
+		H14RideFlowTest.comeBackUntil(home, PassengerScreenMode.P_REQUEST_FINAL);
 		for (int i = 0; i < 5 && ride.status != ServerState.Ride.ENDED; i++) {
 			RideFlowRoutes.driverActs(app.server.state(), ride);
 		}
