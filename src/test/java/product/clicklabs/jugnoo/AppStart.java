@@ -106,11 +106,12 @@ public class AppStart extends ExternalResource {
 		return shownDialogWith(viewId);
 	}
 
-	/** The texts under a view, for the message of a wait that timed out. */
-	private static String texts(View view) {
-		StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			out.append(texts(((ViewGroup) view).getChildAt(i)));
+	/** The texts the user can see under a view. */
+	public static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE) return "";
+		StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
 		}
 		return out.toString();
 	}

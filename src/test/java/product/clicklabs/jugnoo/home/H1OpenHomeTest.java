@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -42,16 +40,6 @@ public class H1OpenHomeTest {
 		shadowOf(manager).simulateLocation(location);
 	}
 
-	/** The texts the user can see under a view. */
-	static String texts(View view) {
-		if (view.getVisibility() != View.VISIBLE) return "";
-		StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return out.toString();
-	}
-
 	@Test
 	public void h1_openHomeScreen() throws Exception {
 		deviceAt(30.7333, 76.7794);
@@ -62,12 +50,12 @@ public class H1OpenHomeTest {
 		AppStart.waitFor(() -> RideRoutes.address(30.7333, 76.7794).contentEquals(pickup.getText()));
 		assertEquals(30.7333, home.googleMap.getCameraPosition().target.latitude, 1e-4);
 
-		String screen = texts(home.getWindow().getDecorView());
+		String screen = AppStart.texts(home.getWindow().getDecorView());
 		for (ServerState.Region region : app.server.state().regions) {
 			assertTrue(region.regionName, screen.contains(region.regionName));
 		}
 
 		home.drawerLayout.openDrawer(GravityCompat.START, false);
-		AppStart.waitFor(() -> texts(home.findViewById(R.id.menuLayout)).contains("Ride History"));
+		AppStart.waitFor(() -> AppStart.texts(home.findViewById(R.id.menuLayout)).contains("Ride History"));
 	}
 }

@@ -186,7 +186,7 @@ public class H22to31HomeJobsTest {
 		RecyclerView stations = AppStart.shownDialogWith(R.id.recycler_view_rental_station).findViewById(R.id.recycler_view_rental_station);
 		stations.measure(0, 0);
 		stations.layout(0, 0, 1000, 2000);
-		assertTrue(H1OpenHomeTest.texts(stations).contains("Lake station"));
+		assertTrue(AppStart.texts(stations).contains("Lake station"));
 		AppStart.shownDialogWith(R.id.recycler_view_rental_station).dismiss();
 		home.findViewById(R.id.buttonConfirmRequest).performClick();
 		AppStart.dialogWith(R.id.bConfirm).findViewById(R.id.bConfirm).performClick();

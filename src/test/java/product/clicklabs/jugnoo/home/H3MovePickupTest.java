@@ -47,7 +47,7 @@ public class H3MovePickupTest {
 		AppStart.waitFor(() -> new LatLng(30.7452, 76.7921).equals(Data.autoData.getLastRefreshLatLng()));
 		ShadowLooper.idleMainLooper();
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			assertFalse(dialog.isShowing() && H1OpenHomeTest.texts(dialog.getWindow().getDecorView()).contains(home.getString(R.string.sorry_all_drivers_busy)));
+			assertFalse(dialog.isShowing() && AppStart.texts(dialog.getWindow().getDecorView()).contains(home.getString(R.string.sorry_all_drivers_busy)));
 		}
 
 		// The my-location button brings the map back to the device.
