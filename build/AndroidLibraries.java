@@ -27,7 +27,7 @@ public class AndroidLibraries {
         Path stamp = target.resolve("aar.stamp");
         Path resDir = base.resolve("src/main/res");
         Path manifest = base.resolve("src/main/AndroidManifest.xml");
-        long newest = Math.max(newest(resDir), Files.getLastModifiedTime(manifest).toMillis());
+        long newest = Math.max(Math.max(newest(resDir), newest(base.resolve("src/main/assets"))), Files.getLastModifiedTime(manifest).toMillis());
         if (Files.exists(stamp) && Files.getLastModifiedTime(stamp).toMillis() >= newest
                 && Files.exists(target.resolve("classes")) && Files.exists(target.resolve("resources.ap_"))) {
             return;

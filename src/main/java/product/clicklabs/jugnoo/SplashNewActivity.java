@@ -1,7 +1,6 @@
 package product.clicklabs.jugnoo;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Pair;
@@ -20,6 +19,7 @@ import java.util.HashMap;
 import product.clicklabs.jugnoo.apis.ApiLoginUsingAccessToken;
 import product.clicklabs.jugnoo.config.Config;
 import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
+import product.clicklabs.jugnoo.home.HomeActivity;
 import product.clicklabs.jugnoo.retrofit.RestClient;
 import product.clicklabs.jugnoo.retrofit.model.LoginResponse;
 import product.clicklabs.jugnoo.utils.DialogPopup;
@@ -36,7 +36,6 @@ import retrofit.mime.TypedByteArray;
 public class SplashNewActivity extends AppCompatActivity {
 
 	private static final String TAG = SplashNewActivity.class.getSimpleName();
-	private static final String HOME_ACTIVITY = "product.clicklabs.jugnoo.home.HomeActivity";
 	private static final String SIGN_IN_PHONE_NO = "+15550100001";
 
 	private TextView textViewStatus;
@@ -88,16 +87,8 @@ public class SplashNewActivity extends AppCompatActivity {
 				}, false);
 	}
 
-	/** Opens the home screen once its class is part of the app; till then the splash stays. */
 	private void openHome() {
-		try {
-			Class.forName(HOME_ACTIVITY);
-		} catch (ClassNotFoundException e) {
-			return;
-		}
-		Intent intent = new Intent();
-		intent.setClassName(this, HOME_ACTIVITY);
-		startActivity(intent);
+		startActivity(new Intent(this, HomeActivity.class));
 		finish();
 		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 	}
@@ -172,27 +163,15 @@ public class SplashNewActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * A refused or expired access token logs the user out: the saved token and the shared state
-	 * are cleared, and OK on the alert starts again from the splash.
+	 * A refused or expired access token logs the user out (HomeActivity.logoutWithSessionExpired:
+	 * the saved token and the shared state are cleared, and OK on the alert starts again from the
+	 * splash).
 	 */
 	public static boolean isSessionExpired(final Activity activity, JSONObject jObj) {
 		if (ApiResponseFlags.INVALID_ACCESS_TOKEN.getOrdinal() != jObj.optInt("flag")) {
 			return false;
 		}
-		activity.getSharedPreferences(AccessTokenGenerator.SHARED_PREF_NAME, 0).edit().clear().commit();
-		Data.clearDataOnLogout(activity);
-		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setTitle(R.string.alert)
-				.setMessage(R.string.your_login_session_expired)
-				.setCancelable(false)
-				.setPositiveButton(R.string.ok, (dialog, which) -> {
-					dialog.dismiss();
-					Intent intent = new Intent(activity, SplashNewActivity.class);
-					intent.putExtra("no_anim", "yes");
-					activity.startActivity(intent);
-					activity.finish();
-				});
-		builder.create().show();
+		HomeActivity.logoutWithSessionExpired(activity);
 		return true;
 	}
 }

@@ -1,6 +1,7 @@
 package product.clicklabs.jugnoo.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+
 import product.clicklabs.jugnoo.AppStart;
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.home.HomeActivity;
 import product.clicklabs.jugnoo.utils.DialogPopup;
 import product.clicklabs.jugnoo.utils.typekit.Typekit;
+import product.clicklabs.jugnoo.wallet.fragments.WalletFragment;
+import product.clicklabs.jugnoo.wallet.fragments.WalletRechargeFragment;
 import stubserver.ServerState;
 import stubserver.WalletRoutes;
 
@@ -128,7 +133,7 @@ public class WalletTest {
 	}
 
 	@Test
-	public void w4_linkPaytmThenAddMoneyIsRefused() throws Exception {
+	public void w4_linkPaytmAddMoneyIsRefusedThenRemoveWallet() throws Exception {
 		openWallet();
 		linkPaytm();
 		assertEquals(wallet.getString(R.string.paytm_wallet), text(R.id.textViewPaytmBalance));
@@ -138,6 +143,11 @@ public class WalletTest {
 		type(R.id.editTextAmount, "100");
 		tap(R.id.buttonAddMoney);
 		assertTrue(answerAlert().contains("unpaid"));
+		// Removed with the amount entry still open: the user is back on the wallet list.
+		tap(R.id.buttonRemoveWallet);
+		assertNull(wallet.getSupportFragmentManager().findFragmentByTag(WalletRechargeFragment.class.getName()));
+		assertTrue(wallet.getSupportFragmentManager().findFragmentByTag(WalletFragment.class.getName()).isVisible());
+		assertEquals(wallet.getString(R.string.nl_add_paytm_wallet), text(R.id.textViewPaytmBalance));
 	}
 
 	@Test
@@ -155,11 +165,31 @@ public class WalletTest {
 		assertTrue(answerAlert().contains("unpaid"));
 	}
 
+	/** The refusal reaches the screen's own error handling, which fetches the wallet again 3 s later. */
 	@Test
-	public void w6_addPayStackCardIsRefusedUnpaid() throws Exception {
+	public void w5_payfortCardRefusedRefetchesWallet() throws Exception {
+		openWallet();
+		tap(R.id.relativeLayoutPayFort);
+		type(R.id.edt_card_number, "4242424242424242");
+		type(R.id.edt_date, "12/40");
+		type(R.id.edt_cvv, "123");
+		type(R.id.edtCardHolderName, "Asha Rao");
+		tap(R.id.btn_add_card);
+		AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(refusal).getMessage().toString().contains("unpaid"));
+		user.walletBalance += 25; // the balance changes on the server meanwhile
+		refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		settle();
+		assertEquals("₹ " + Math.round(user.walletBalance), text(R.id.textViewJugnooCashBalanceValue));
+	}
+
+	@Test
+	public void w6_addPayStackCardIsRefusedUnpaidThenBack() throws Exception {
 		openWallet();
 		tap(R.id.relativeLayoutPayStack);
 		assertTrue(answerAlert().contains("unpaid"));
+		assertTrue(wallet.isFinishing());
 	}
 
 	@Test
@@ -187,5 +217,6 @@ public class WalletTest {
 		TextView phone = wallet.findViewById(R.id.editTextPhone);
 		assertEquals(Boolean.TRUE, phone.getTag(R.id.typekit));
 		assertEquals(Typekit.getInstance().getTypefaceForStyle(Typekit.Style.Normal), phone.getTypeface());
+		assertEquals("fonts/regular.ttf", shadowOf(phone.getTypeface()).getFontDescription().getFamilyName());
 	}
 }

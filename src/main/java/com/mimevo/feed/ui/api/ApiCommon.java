@@ -74,7 +74,9 @@ public class ApiCommon<T> {
 				DialogPopup.dismissLoadingDialog();
 				try {
 					JSONObject jObj = new JSONObject(responseStr);
-					if (!SplashNewActivity.handleCommonApiErrors(activity, jObj)) {
+					// An expired session is dealt with first; every other flag goes to the caller,
+					// and the message shows only where its onError leaves it.
+					if (!SplashNewActivity.isSessionExpired(activity, jObj)) {
 						int flag = jObj.getInt("flag");
 						String message = JSONParser.getServerMessage(jObj);
 						if (ApiResponseFlags.ACTION_COMPLETE.getOrdinal() == flag) {

@@ -435,7 +435,7 @@ public class PaymentOptionDialog implements View.OnClickListener {
 			LinearLayout linearLayoutInner = (LinearLayout) dialog.findViewById(R.id.linearLayoutInner);
 
 			payForRidesText = (TextView) dialog.findViewById(R.id.textViewPayForRides);
-			payForRidesText.setTypeface(Fonts.semiBold(activity), Typeface.BOLD);
+			payForRidesText.setTypeface(Fonts.headingFont(activity), Typeface.BOLD);
 			if(!TextUtils.isEmpty(payForRides)) {
 				payForRidesText.setText(payForRides);
 			}

@@ -144,7 +144,7 @@ public class RequestRideOptionsFragment extends Fragment {
 		}
 
 		fareEstimateButtonMS = (TextView) rootView.findViewById(R.id.textVieGetFareEstimateMS); fareEstimateButtonMS.setTypeface(Fonts.headingTypeface(homeActivity), Typeface.BOLD);
-		priorityTipValueMS = (TextView) rootView.findViewById(R.id.textViewPriorityTipValueMS); priorityTipValueMS.setTypeface(Fonts.light(homeActivity));
+		priorityTipValueMS = (TextView) rootView.findViewById(R.id.textViewPriorityTipValueMS); priorityTipValueMS.setTypeface(Fonts.secondaryTypeface(homeActivity));
 		priorityTipValue = (TextView) rootView.findViewById(R.id.textViewPriorityTipValue); priorityTipValue.setTypeface(Fonts.regularTypeface(homeActivity));
 		priorityTipLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutPriorityTip);
 		vehiclesRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerViewVehicles);

@@ -151,7 +151,7 @@ public class SlidingBottomCashFragment extends Fragment implements View.OnClickL
 							if (paymentModeConfigData.getCardsData() != null) {
 								walletContainer.addView(stripeCardsList);
 								stripeCardAdapter = new StripeCardAdapter(paymentModeConfigData.getCardsData(), stripeCardsList,
-										Fonts.semiBold(homeActivity), new StripeCardAdapter.OnSelectedCallback() {
+										Fonts.cardTypeface(homeActivity), new StripeCardAdapter.OnSelectedCallback() {
 									@Override
 									public void onCardSelected(StripeCardData stripeCardData, int position) {
 										// The chosen card id is stored before the selector is

@@ -9,8 +9,12 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.LayoutInflaterCompat;
 
+import product.clicklabs.jugnoo.MyApplication;
+import product.clicklabs.jugnoo.utils.Fonts;
+
 /**
- * The app-wide typeface set: one face per text style, and faces looked up by family name.
+ * The app-wide typeface set: one face per text style, loaded once from the font files in
+ * assets/fonts, and faces looked up by family name.
  */
 public class Typekit {
 
@@ -20,9 +24,18 @@ public class Typekit {
 
     private static Typekit instance;
 
+    private final Typeface normal, bold, italic, boldItalic;
+
+    private Typekit(Context context) {
+        normal = Fonts.regular(context);
+        bold = Fonts.fromFile(context, "bold.ttf");
+        italic = Fonts.fromFile(context, "italic.ttf");
+        boldItalic = Fonts.fromFile(context, "bold_italic.ttf");
+    }
+
     public static synchronized Typekit getInstance() {
         if (instance == null) {
-            instance = new Typekit();
+            instance = new Typekit(MyApplication.getInstance());
         }
         return instance;
     }
@@ -30,13 +43,13 @@ public class Typekit {
     public Typeface getTypefaceForStyle(Style style) {
         switch (style) {
             case Bold:
-                return Typeface.DEFAULT_BOLD;
+                return bold;
             case Italic:
-                return Typeface.create(Typeface.DEFAULT, Typeface.ITALIC);
+                return italic;
             case BoldItalic:
-                return Typeface.create(Typeface.DEFAULT, Typeface.BOLD_ITALIC);
+                return boldItalic;
             default:
-                return Typeface.DEFAULT;
+                return normal;
         }
     }
 

@@ -111,49 +111,49 @@ public class WalletFragment extends Fragment {
         payFortText = (TextView) rootView.findViewById(R.id.textViewCardsPayFort);
         backImage = (ImageView) rootView.findViewById(R.id.imageViewBack);
         titleText = (TextView) rootView.findViewById(R.id.textViewTitle);
-        titleText.setTypeface(Fonts.semiBold(activity));
+        titleText.setTypeface(Fonts.titleTypeface(activity));
         promotionText = (TextView) rootView.findViewById(R.id.textViewPromotion);
-        promotionText.setTypeface(Fonts.medium(activity));
+        promotionText.setTypeface(Fonts.promotionTypeface(activity));
 
         walletContainer = (LinearLayout) rootView.findViewById(R.id.linearLayoutWalletContainer);
 
         cashLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutWallet);
-        ((TextView) rootView.findViewById(R.id.textViewJugnooCashBalance)).setTypeface(Fonts.regular(activity));
+        ((TextView) rootView.findViewById(R.id.textViewJugnooCashBalance)).setTypeface(Fonts.labelTypeface(activity));
         ((TextView) rootView.findViewById(R.id.textViewJugnooCashBalance)).setText(getString(R.string.jugnoo_cash, getString(com.razorpay.R.string.app_name)));
-        ((TextView) rootView.findViewById(R.id.textViewJugnooCashTNC)).setTypeface(Fonts.light(activity));
+        ((TextView) rootView.findViewById(R.id.textViewJugnooCashTNC)).setTypeface(Fonts.noteTypeface(activity));
         cashBalanceValue = (TextView) rootView.findViewById(R.id.textViewJugnooCashBalanceValue);
-        cashBalanceValue.setTypeface(Fonts.regular(activity));
+        cashBalanceValue.setTypeface(Fonts.labelTypeface(activity));
 
         paytmLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutPaytm);
         paytmLabel = (TextView) rootView.findViewById(R.id.textViewPaytmBalance);
-        paytmLabel.setTypeface(Fonts.regular(activity));
+        paytmLabel.setTypeface(Fonts.labelTypeface(activity));
         paytmBalanceValue = (TextView) rootView.findViewById(R.id.textViewPaytmBalanceValue);
-        paytmBalanceValue.setTypeface(Fonts.regular(activity));
+        paytmBalanceValue.setTypeface(Fonts.labelTypeface(activity));
 
         mobikwikLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutMobikwik);
         mobikwikLabel = (TextView) rootView.findViewById(R.id.textViewMobikwik);
-        mobikwikLabel.setTypeface(Fonts.regular(activity));
+        mobikwikLabel.setTypeface(Fonts.labelTypeface(activity));
         mobikwikBalanceValue = (TextView) rootView.findViewById(R.id.textViewMobikwikBalanceValue);
-        mobikwikBalanceValue.setTypeface(Fonts.regular(activity));
+        mobikwikBalanceValue.setTypeface(Fonts.labelTypeface(activity));
 
         freeChargeLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutFreeCharge);
         freeChargeLabel = (TextView) rootView.findViewById(R.id.textViewFreeCharge);
-        freeChargeLabel.setTypeface(Fonts.regular(activity));
+        freeChargeLabel.setTypeface(Fonts.labelTypeface(activity));
         freeChargeBalanceValue = (TextView) rootView.findViewById(R.id.textViewFreeChargeBalanceValue);
-        freeChargeBalanceValue.setTypeface(Fonts.regular(activity));
+        freeChargeBalanceValue.setTypeface(Fonts.labelTypeface(activity));
 
         payTransactionsLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutPayTransactions);
         stripeLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutStripe);
         acceptCardLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutAcceptCard);
         payStackLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutPayStack);
         payFortLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutPayFort);
-        ((TextView) rootView.findViewById(R.id.textViewPayTransactions)).setTypeface(Fonts.regular(activity));
-        stripeCardsText.setTypeface(Fonts.regular(activity));
-        acceptCardText.setTypeface(Fonts.regular(activity));
-        payStackText.setTypeface(Fonts.regular(activity));
-        payFortText.setTypeface(Fonts.regular(activity));
+        ((TextView) rootView.findViewById(R.id.textViewPayTransactions)).setTypeface(Fonts.labelTypeface(activity));
+        stripeCardsText.setTypeface(Fonts.labelTypeface(activity));
+        acceptCardText.setTypeface(Fonts.labelTypeface(activity));
+        payStackText.setTypeface(Fonts.labelTypeface(activity));
+        payFortText.setTypeface(Fonts.labelTypeface(activity));
         walletTransactionsLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutWalletTransactions);
-        ((TextView) rootView.findViewById(R.id.textViewWalletTransactions)).setTypeface(Fonts.regular(activity));
+        ((TextView) rootView.findViewById(R.id.textViewWalletTransactions)).setTypeface(Fonts.labelTypeface(activity));
 
         // Hidden until updateBalanceViews confirms pay is enabled for the user and in the pay
         // config.

@@ -147,7 +147,8 @@ public class WalletRechargeFragment extends Fragment {
         WalletApiCallback callback = new WalletApiCallback(activity, "removeWallet") {
             @Override
             void onSuccess(JSONObject jObj, String message) {
-                activity.onBackPressed();
+                // Back to the wallet list, whether or not the amount entry is open.
+                activity.popFragmentOrFinish();
                 activity.fetchWallet("Refresh", PaymentOption.CASH.getOrdinal());
             }
         };
