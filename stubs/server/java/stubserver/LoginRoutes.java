@@ -78,7 +78,7 @@ public class LoginRoutes {
 				.put("user_email", user.email)
 				.put("user_image", "")
 				.put("user_identifier", "u" + user.userId)
-				.put("support_number", "+15550109999")
+				.put("support_number", "+15550109999").put("emergency_contacts", new JSONArray(user.emergencyContacts))
 				.put("city", "Sector " + (1 + user.userId % 60))
 				.put("user_saved_addresses", AccountRoutes.addresses(user)).put("coupons", new JSONArray(user.coupons))
 				.put("menu_info", new JSONArray().put(menuInfo("wallet", "Wallet")).put(menuInfo("history", "Ride History"))

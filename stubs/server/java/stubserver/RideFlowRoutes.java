@@ -592,7 +592,8 @@ public class RideFlowRoutes {
 				.put("fare_details", new JSONObject().put("fare_fixed", region.baseFare).put("currency", "INR")
 						.put("display_base_fare", "₹" + Math.round(region.baseFare)))
 				.put("cancel_ride_threshold_time", utc.format(new Date(trip.acceptedAt + FREE_CANCEL_MS)))
-				.put("cancellation_charge", (int) CANCELLATION_CHARGE).put("tip_amount", ride.tip).put("currency", "INR");
+				.put("cancellation_charge", (int) CANCELLATION_CHARGE).put("tip_amount", ride.tip).put("currency", "INR")
+				.put("emergency_mode", String.valueOf(ride.emergencyMode));
 	}
 
 	/** Minutes the driver still needs to the pickup. */

@@ -67,7 +67,13 @@ public class RideRoutes {
 		});
 
 		server.route("/emergency/disable", params -> {
-			state.user(params);
+			ServerState.Ride ride = HomeExtrasRoutes.ride(state, params);
+			synchronized (state) {
+				if (ride == null || ride.emergencyMode != 1) {
+					return StubServer.answer(ApiResponseFlags.ACTION_FAILED, "Emergency mode is not on for this ride").toString();
+				}
+				ride.emergencyMode = 0;
+			}
 			return StubServer.answer(ApiResponseFlags.ACTION_COMPLETE, "Emergency mode is off").toString();
 		});
 

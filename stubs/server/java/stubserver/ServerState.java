@@ -24,6 +24,8 @@ public class ServerState {
 		/** Saved places, in the JSON form of the app's SearchResult. */
 		public final List<JSONObject> addresses = new ArrayList<>();
 		public final List<Map<String, Object>> transactions = new ArrayList<>();
+		/** The rider's emergency contacts (the app's EmergencyContact JSON: name, phone_no), sent with the login. */
+		public final List<JSONObject> emergencyContacts = new ArrayList<>();
 		public List<JSONObject> coupons;
 	}
 
@@ -70,6 +72,8 @@ public class ServerState {
 		public double pickupLatitude, pickupLongitude, dropLatitude, dropLongitude, fare;
 		/** The tip the rider adds for the driver, paid with the fare. */
 		public double tip;
+		/** 1 while the rider has the ride in emergency mode (alert sent, not yet disabled), else 0. */
+		public int emergencyMode;
 		/** The coupon (coupon_to_apply) or promotion (promo_to_apply) id the request carried, "" for none. */
 		public String coupon = "";
 		/** The feedback reasons the rider sent with the rating (feedback_reasons), null before. */

@@ -215,6 +215,8 @@ public class JSONParser {
 			final int flag = jObj.getInt("flag");
 			if (ApiResponseFlags.RIDE_ACCEPTED.getOrdinal() == flag || ApiResponseFlags.RIDE_ARRIVED.getOrdinal() == flag
 					|| ApiResponseFlags.RIDE_STARTED.getOrdinal() == flag) {
+				// The ride's emergency mode, handed on at the ride end if the app still has it on.
+				Data.autoData.setEmergencyMode(jObj.optString("emergency_mode", Data.autoData.getEmergencyMode()));
 				final HomeActivity activity = (HomeActivity) context;
 				final CountDownLatch handled = new CountDownLatch(1);
 				activity.runOnUiThread(() -> {

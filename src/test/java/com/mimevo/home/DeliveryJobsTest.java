@@ -54,6 +54,10 @@ import product.clicklabs.jugnoo.promotion.ShareActivity;
 import product.clicklabs.jugnoo.tutorials.NewUserFlow;
 import product.clicklabs.jugnoo.wallet.PaymentActivity;
 import product.clicklabs.jugnoo.utils.Prefs;
+import stubserver.HomeExtrasRoutes;
+import stubserver.ServerState;
+
+import java.net.URL;
 
 /** The delivery jobs D1-D13, each from the launcher's login through the app's own service switch. */
 @RunWith(RobolectricTestRunner.class)
@@ -373,8 +377,13 @@ public class DeliveryJobsTest {
 	public void d12_paytmRechargeRequest() throws Exception {
 		FreshActivity fresh = open("menus");
 		shown(fresh, "Spice Route");
+		// The user links Paytm (200 in it) from their other device; then someone asks them for a recharge.
+		ServerState.User user = app.server.state().usersByToken.get(Data.userData.accessToken);
+		String device = app.server.url() + "/paytm/%s?access_token=" + user.accessToken;
+		new URL(String.format(device, "request_otp")).openStream().close();
+		new URL(String.format(device, "login_with_otp") + "&otp=" + app.server.state().otps.get("paytm:" + user.userId)).openStream().close();
 		push(fresh, new Intent().putExtra("flag", PushFlags.INITIATE_PAYTM_RECHARGE.getOrdinal()).putExtra("message",
-				"{\"transfer_id\":\"31\",\"transfer_sender_name\":\"Asha\",\"transfer_phone\":\"+15550100077\",\"transfer_amount\":\"150\"}"));
+				HomeExtrasRoutes.requestPaytmRecharge(app.server.state(), user, "Asha", "+15550100077", 150).toString()));
 		shown(dialogWindow(), "Asha");
 		assertNotNull(Data.userData.getPaytmRechargeInfo());
 		tap(dialogWindow(), fresh.getString(R.string.ok));

@@ -732,6 +732,10 @@ public class AutoData {
         return emergencyMode;
     }
 
+    public void setEmergencyMode(String emergencyMode) {
+        this.emergencyMode = emergencyMode;
+    }
+
     public Banner getBanner() {
         return banner;
     }

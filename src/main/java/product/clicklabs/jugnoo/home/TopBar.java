@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.catride.customer.R;
 
+import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
 import product.clicklabs.jugnoo.home.fragments.ScheduleRideFragment;
 import product.clicklabs.jugnoo.retrofit.model.ServiceType;
 
@@ -77,7 +78,14 @@ public class TopBar {
 			} else if (id == R.id.imageViewBack) {
 				activity.onBackPressed();
 			} else if (id == R.id.imageViewHelp) {
-				activity.openSupportChat(false);
+				// In a ride (driver on the way, arrived, riding) help is the ride's Help popup: emergency mode,
+				// ride status to contacts, support; elsewhere the support chat.
+				PassengerScreenMode mode = HomeActivity.passengerScreenMode;
+				if (PassengerScreenMode.P_REQUEST_FINAL == mode || PassengerScreenMode.P_DRIVER_ARRIVED == mode || PassengerScreenMode.P_IN_RIDE == mode) {
+					activity.showEmergencyDialog(activity);
+				} else {
+					activity.openSupportChat(false);
+				}
 			} else if (id == R.id.ivScheduleRide) {
 				openScheduleRide();
 			}

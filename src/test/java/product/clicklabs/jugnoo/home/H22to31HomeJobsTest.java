@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import product.clicklabs.jugnoo.AppStart;
@@ -40,6 +41,7 @@ import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.datastructure.AppLinkIndex;
 import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
 import product.clicklabs.jugnoo.datastructure.PushFlags;
+import product.clicklabs.jugnoo.emergency.EmergencyActivity;
 import product.clicklabs.jugnoo.home.dialogs.SafetyInfoDialog;
 import product.clicklabs.jugnoo.home.models.RideTypeValue;
 import product.clicklabs.jugnoo.newui.dialog.RewardsDialog;
@@ -47,6 +49,7 @@ import product.clicklabs.jugnoo.promotion.models.Promo;
 import product.clicklabs.jugnoo.rentals.damagereport.DamageReportActivity;
 import product.clicklabs.jugnoo.rentals.models.GpsLockStatus;
 import product.clicklabs.jugnoo.wallet.PaymentActivity;
+import stubserver.HomeExtrasRoutes;
 import stubserver.RideFlowRoutes;
 import stubserver.ServerState;
 
@@ -74,12 +77,13 @@ public class H22to31HomeJobsTest {
 		return intent != null ? intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** POSTs to the stand-in server as the user's other device does. */
-	private void post(String path, String body) throws Exception {
+	/** POSTs to the stand-in server as the user's other device does; returns the answer. */
+	private String post(String path, String body) throws Exception {
 		HttpURLConnection request = (HttpURLConnection) new URL(app.server.url() + path).openConnection();
 		request.setDoOutput(true);
 		request.getOutputStream().write(("access_token=" + Data.userData.accessToken + "&" + body).getBytes(StandardCharsets.UTF_8));
 		assertEquals(200, request.getResponseCode());
+		return new String(request.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	/**
@@ -145,6 +149,41 @@ public class H22to31HomeJobsTest {
 
 		home.topBar.imageViewHelp.performClick();
 		assertEquals(Data.getSupportTitle(), HippoConfig.R().getLastSupportTitle());
+	}
+
+	@Test
+	public void h22_helpPopupEmergencyModeInRide() throws Exception {
+		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+		HomeActivity home = app.home();
+		AppStart.waitFor(() -> home.isMapReady);
+		post("/request_ride", "latitude=30.7333&longitude=76.7794&region_id=1");
+		ServerState.Ride ride = app.server.state().rides.values().iterator().next();
+		RideFlowRoutes.driverActs(app.server.state(), ride);
+		H14RideFlowTest.comeBackUntil(home, PassengerScreenMode.P_REQUEST_FINAL);
+
+		// The help icon opens the ride's Help popup; enabling emergency mode sends the alert for this ride and its driver.
+		home.topBar.imageViewHelp.performClick();
+		ShadowAlertDialog popup = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(home.getString(R.string.help_for_ride_format, String.valueOf(ride.engagementId)), popup.getTitle().toString());
+		assertEquals(home.getString(R.string.enable_emergency_mode), popup.getItems()[0].toString());
+		popup.clickOnItem(0);
+		EmergencyActivity emergency = AppStart.follow(home, EmergencyActivity.class);
+		emergency.findViewById(R.id.bAction).performClick();
+		AppStart.waitFor(emergency::isFinishing);
+		assertEquals(1, ride.emergencyMode);
+
+		// Back on the screen the ride shows its emergency mode, which the ride's status answer carries.
+		H14RideFlowTest.comeBack(home);
+		AppStart.waitFor(() -> "1".equals(Data.autoData.getEmergencyMode()));
+		assertEquals(home.getString(R.string.emergency_mode_enabled), home.topBar.title.getText().toString());
+
+		// The popup now offers to disable it, which turns it off on the ride.
+		home.topBar.imageViewHelp.performClick();
+		popup = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(home.getString(R.string.disable_emergency_mode), popup.getItems()[0].toString());
+		popup.clickOnItem(0);
+		AppStart.waitFor(() -> ride.emergencyMode == 0);
+		AppStart.waitFor(() -> !home.getString(R.string.emergency_mode_enabled).contentEquals(home.topBar.title.getText()));
 	}
 
 	@Test
@@ -260,9 +299,11 @@ public class H22to31HomeJobsTest {
 		assertEquals(PaymentActivity.class.getName(), started(home).getComponent().getClassName());
 		assertEquals(-1, Data.deepLinkIndex);
 
-		home.drawerLayout.openDrawer(GravityCompat.START);
+		home.drawerLayout.openDrawer(GravityCompat.START, false);
+		assertTrue(home.drawerLayout.isDrawerOpen(GravityCompat.START));
 		LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("fatafat-cart-broadcast").putExtra("open_type", 0));
 		shadowOf(Looper.getMainLooper()).idle();
+		settle(home);
 		assertFalse(home.drawerLayout.isDrawerOpen(GravityCompat.START));
 		assertEquals(FreshActivity.class.getName(), started(home).getComponent().getClassName());
 	}
@@ -271,15 +312,29 @@ public class H22to31HomeJobsTest {
 	public void h28_answerPaytmRechargeRequest() throws Exception {
 		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
 		HomeActivity home = app.home();
+		// The user links Paytm (200 in it) from their other device.
+		String otp = new JSONObject(post("/paytm/request_otp", "phone_no=" + Data.userData.phoneNo)).getString("otp");
+		post("/paytm/login_with_otp", "otp=" + otp);
+		ServerState.User user = app.server.state().usersByToken.get(Data.userData.accessToken);
 
-		push(home, PushFlags.INITIATE_PAYTM_RECHARGE.getOrdinal(), "{\"transfer_id\":\"77\",\"transfer_sender_name\":\"Asha\","
-				+ "\"transfer_phone\":\"+15550100077\",\"transfer_amount\":\"150\"}");
+		// Asked for more than Paytm holds: refused, the request stays open.
+		push(home, PushFlags.INITIATE_PAYTM_RECHARGE.getOrdinal(),
+				HomeExtrasRoutes.requestPaytmRecharge(app.server.state(), user, "Asha", "+15550100077", 250).toString());
 		Dialog dialog = AppStart.shownDialogWith(R.id.tvMessage);
-		assertEquals("Asha (+15550100077) asks you to recharge 150", ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString());
+		assertEquals("Asha (+15550100077) asks you to recharge 250", ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString());
+		dialog.findViewById(R.id.bConfirm).performClick();
+		AppStart.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "Your Paytm balance is less than 250".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertTrue(dialog.isShowing());
 
+		// A request within the balance is done: the amount leaves the user's Paytm.
+		push(home, PushFlags.INITIATE_PAYTM_RECHARGE.getOrdinal(),
+				HomeExtrasRoutes.requestPaytmRecharge(app.server.state(), user, "Asha", "+15550100077", 150).toString());
+		assertEquals("Asha (+15550100077) asks you to recharge 150", ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString());
 		dialog.findViewById(R.id.bConfirm).performClick();
 		AppStart.waitFor(() -> !dialog.isShowing());
 		assertNull(Data.userData.getPaytmRechargeInfo());
+		AppStart.waitFor(() -> Data.userData.getPaytmBalance() == 50);
 	}
 
 	@Test
