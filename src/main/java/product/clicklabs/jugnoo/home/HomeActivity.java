@@ -1606,6 +1606,8 @@ public class HomeActivity extends RazorpayBaseActivity
 	public boolean isFreeRoamDisabled;
 
 	/**
+	 * Set true when updateRideScreen opens the special pickup screen, and false when that branch
+	 * is skipped.
 	 * Reset to false at the start of every find-driver call.
 	 * Cleared when the user presses Cancel in the ride confirmation dialog.
 	 * When true, P_INITIAL shows noDriversLayout with the nearby special pickup list and hover
@@ -2056,11 +2058,6 @@ public class HomeActivity extends RazorpayBaseActivity
 	TextView requestEtaText;
 	TimerTask locationTimerTask;
 	Dialog addFirstFavoriteDialog;
-	/**
-	 * Set true when updateRideScreen opens the special pickup screen, and false when that branch
-	 * is skipped.
-	 */
-	public boolean specialPickupScreenOpened;
 	LinearLayout clearPickupIcon;
 	TextView dropText3;
 	private TextView fareText1;
@@ -10590,7 +10587,7 @@ public class HomeActivity extends RazorpayBaseActivity
 				// screen.
 				poolSeatCount = 0;
 				if (loadPickupRegions() && !isInitialModeFlagSet()) {
-					specialPickupScreenOpened = true;
+					cancelPending = true;
 					updateScreenForMode(passengerScreenMode = PassengerScreenMode.P_INITIAL);
 					addSpecialPickupMarkers(hoverInfos);
 					// Centres the map on the pickup at zoom 16. The pool branch jumps there; the
@@ -10604,7 +10601,7 @@ public class HomeActivity extends RazorpayBaseActivity
 
 
 				else {
-					specialPickupScreenOpened = false;
+					cancelPending = false;
 					clearMarkers();
 					specialPickupLayout.setVisibility(View.GONE);
 					updateTitle();
@@ -10632,7 +10629,7 @@ public class HomeActivity extends RazorpayBaseActivity
 			} else {
 				if (!bidMode) {
 					if (loadPickupRegions() && !isInitialModeFlagSet()) {
-						specialPickupScreenOpened = true;
+						cancelPending = true;
 						updateScreenForMode(passengerScreenMode = PassengerScreenMode.P_INITIAL);
 						addSpecialPickupMarkers(hoverInfos);
 						googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(Data.autoData.getPickupLatLng(), 16.0F));
@@ -10644,7 +10641,7 @@ public class HomeActivity extends RazorpayBaseActivity
 						// checkPickupAndStart and collapses the bottom panel.
 						if (Data.autoData.getDropLatLng() != null && (bottomPanel.getRequestRideOptionsFragment().getRegionSelected().getReverseBid() == 1
 								|| bottomPanel.getRequestRideOptionsFragment().getRegionSelected().getFareMandatory() == 1)) {
-							specialPickupScreenOpened = false;
+							cancelPending = false;
 							clearMarkers();
 							specialPickupLayout.setVisibility(View.GONE);
 							updateTitle();
@@ -13532,7 +13529,7 @@ public class HomeActivity extends RazorpayBaseActivity
         dropIcon = (ImageView) findViewById(R.id.imageViewFinalDropLocationEdit);
         reviewsTitleText = (TextView) findViewById(R.id.tvAddCompliment);
         textPaymentLabel = (TextView) findViewById(R.id.tvHourlyPackage);
-        buttonBook = (Button) findViewById(R.id.buttonBook);
+        buttonBook = (Button) findViewById(R.id.buttonConfirmRideType);
         requestRideEstimate = (TextView) findViewById(R.id.tvMultipleStops);
         driverPhoneText = (TextView) findViewById(R.id.tvSafe);
         refreshEstimate = (TextView) findViewById(R.id.tvOneWayTrip);
@@ -13542,7 +13539,7 @@ public class HomeActivity extends RazorpayBaseActivity
         pickupTextViewSecondary = (TextView) findViewById(R.id.textViewInitialSearchNew);
         cardLayout = (LinearLayout) findViewById(R.id.linearLayoutRideSummaryContainer);
         fareText = (TextView) findViewById(R.id.textViewRSCashPaidValue);
-        driverProfileImage = (ImageView) findViewById(R.id.driverProfileImage);
+        driverProfileImage = (ImageView) findViewById(R.id.imageViewInRideDriver);
         driverDescriptionText = (TextView) findViewById(R.id.driverDescriptionText);
         paymentLayout2 = (LinearLayout) findViewById(R.id.llFeedbackMain);
         cashLayout = (LinearLayout) findViewById(R.id.llAddTip);

@@ -8,6 +8,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -136,6 +137,9 @@ public class H14RideFlowTest {
 		// The driver who took the ride is named (the screen may fill the name just after the mode changes).
 		TextView driverName = home.findViewById(R.id.textViewInRideDriverName);
 		AppStart.waitFor(() -> ride().driver.name.equals(driverName.getText().toString()));
+		// The driver's photo is asked for the driver panel's image (its placeholder shows there while it loads).
+		ImageView driverPhoto = home.findViewById(R.id.imageViewInRideDriver);
+		AppStart.waitFor(() -> driverPhoto.getDrawable() != null && shadowOf(driverPhoto.getDrawable()).getCreatedFromResId() == R.drawable.ic_driver_placeholder);
 		driverActs(home, PassengerScreenMode.P_DRIVER_ARRIVED);
 		AppStart.waitFor(this::driverMarkerShown);
 	}

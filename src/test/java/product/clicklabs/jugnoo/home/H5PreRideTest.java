@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -69,6 +70,29 @@ public class H5PreRideTest {
 
 	private ServerState.Ride ride() {
 		return app.server.state().rides.isEmpty() ? null : app.server.state().rides.values().iterator().next();
+	}
+
+	@Test
+	public void h5_backFromSpecialPickupPoints() throws Exception {
+		app.server.state().nearbyPickupRegions = new JSONObject().put("default_location", point("Gate 1", 30.7340, 76.7800))
+				.put("hover_info", new JSONArray().put(point("Gate 1", 30.7340, 76.7800)));
+		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+		HomeActivity home = app.home();
+		AppStart.waitFor(() -> home.bottomPanel.getRequestRideOptionsFragment().getRegionSelected() != null);
+		H2ReturnHomeTest.closeDropSearch(home);
+		home.findViewById(R.id.imageViewRideNow).performClick();
+		AppStart.waitFor(() -> Data.autoData.getNearbyPickupRegions() != null);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		home.findViewById(R.id.imageViewRideNow).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		// The special pickup points are offered; the top bar's back arrow leaves them.
+		assertEquals(View.VISIBLE, home.findViewById(R.id.rlSpecialPickup).getVisibility());
+		assertEquals(View.VISIBLE, home.topBar.imageViewBack.getVisibility());
+		home.topBar.imageViewBack.performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		// The confirm button's own step runs again after it: the top bar gives its title up to the chosen service.
+		assertEquals(View.GONE, home.findViewById(R.id.rlSpecialPickup).getVisibility());
+		assertEquals(View.GONE, home.topBar.titleLayout.getVisibility());
 	}
 
 	@Test
