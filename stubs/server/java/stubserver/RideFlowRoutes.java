@@ -71,6 +71,7 @@ public class RideFlowRoutes {
 				ride.regionId = state.region(params.get("region_id")).regionId;
 				ride.packageId = params.get("package_id");
 				ride.qrCode = params.get("qr_code");
+				ride.note = params.get("customer_note");
 				ride.coupon = or(params.get("coupon_to_apply"), or(params.get("promo_to_apply"), ""));
 				if (params.get("op_drop_latitude") != null) {
 					setDrop(ride, Double.parseDouble(params.get("op_drop_latitude")), Double.parseDouble(params.get("op_drop_longitude")),

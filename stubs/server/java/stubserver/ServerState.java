@@ -78,6 +78,8 @@ public class ServerState {
 		public String packageId;
 		/** The scanned bike's code (qr_code) a bike rental request carried, null for none. */
 		public String qrCode;
+		/** The rider's note for the driver (customer_note) the request carried, null for none. */
+		public String note;
 		public Driver driver;
 	}
 

@@ -3,6 +3,7 @@ package product.clicklabs.jugnoo;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import io.paperdb.Paper;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +47,8 @@ public class AppStart extends ExternalResource {
 		Data.autoData = null;
 		HomeActivity.passengerScreenMode = null;
 		Paper.book().destroy(); // Paper keeps its book, and the carts in it, from the test before
+		// The user has allowed the app's location before, as on a phone the app ran on (H1 takes it back).
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 	}
 
 	@Override

@@ -257,8 +257,13 @@ public class AutoData {
         return pickupSearchResult;
     }
 
+    /** The result becomes the pickup: its point, with its address there. */
     public void setPickupSearchResult(SearchResult pickupSearchResult) {
         this.pickupSearchResult = pickupSearchResult;
+        if (pickupSearchResult != null) {
+            pickupLatLng = pickupSearchResult.getLatLng();
+            addresses.put(pickupLatLng, pickupSearchResult.getAddress());
+        }
     }
 
     public int getPickupPaymentOption() {
@@ -699,10 +704,14 @@ public class AutoData {
     }
 
     /**
-     * The address found for a place, or "" when none is known yet.
+     * The address found for a place, else the pickup's address when the pickup was moved there (a
+     * special pickup point keeps the address of the place it belongs to), or "" when none is known yet.
      */
     public String getPickupAddress(LatLng latLng) {
         String address = latLng == null ? null : addresses.get(latLng);
+        if (address == null && latLng != null && pickupSearchResult != null && latLng.equals(pickupSearchResult.getLatLng())) {
+            address = pickupSearchResult.getAddress();
+        }
         return address == null ? "" : address;
     }
 

@@ -2409,9 +2409,10 @@ public class HomeActivity extends RazorpayBaseActivity
         clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Every view using this shared listener is a my-location button: a click moves the
-                // camera back to the current location.
-                HomeActivity.this.moveCameraToCurrentLocation();
+                // Every view using this shared listener is a my-location button: a click asks for
+                // fine location (1011), and once it is granted permissionGranted moves the camera
+                // back to the current location.
+                getPermissionCommon().requestPermissions(1011, Manifest.permission.ACCESS_FINE_LOCATION);
             }
         };
         isMapDragged = false;
@@ -2921,6 +2922,9 @@ public class HomeActivity extends RazorpayBaseActivity
 			if(!Utils.isServiceRunning(HomeActivity.this, LocationUpdateService.class.getName())){
 				if(PermissionCommon.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION, HomeActivity.this)){
 					permissionGranted(1024);
+				} else {
+					// Not granted yet: PermissionCommon asks for it and calls permissionGranted(1024) on a grant.
+					getPermissionCommon().requestPermissions(1024, Manifest.permission.ACCESS_FINE_LOCATION);
 				}
 			} else{
 				// When the service is already running, it is sent ACTION_UPDATE_STATE so it picks
@@ -3601,6 +3605,8 @@ public class HomeActivity extends RazorpayBaseActivity
                 params.put("multiple_destinations", getMultiDestinationsJson());
             }
             params.put("preferred_payment_mode", "" + Data.autoData.getPickupPaymentOption());
+            // The note for the driver, typed in the notes dialog, is kept in lastCouponCode.
+            if (!TextUtils.isEmpty(lastCouponCode)) params.put("customer_note", lastCouponCode);
             if (selectedPromoCoupon != null && selectedPromoCoupon.getId() > 0) params.put((selectedPromoCoupon instanceof CouponInfo) ? "coupon_to_apply" : "promo_to_apply", "" + selectedPromoCoupon.getId());
             HomeUtil.putDefaultParams(params);
             new Thread(new HomeActivity$158(this, params)).start();

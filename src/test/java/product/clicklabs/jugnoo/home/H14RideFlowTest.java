@@ -55,9 +55,8 @@ public class H14RideFlowTest {
 		pickPlace(home.findViewById(android.R.id.content), "City Mall");
 		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_INITIAL && Data.autoData.getDropLatLng() != null);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		// No surge, so no priority tip to accept: the request goes straight on.
 		home.findViewById(R.id.buttonConfirmRequest).performClick();
-		// The priority tip dialog comes before every plain request.
-		AppStart.dialogWith(R.id.bConfirm).findViewById(R.id.bConfirm).performClick();
 		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_ASSIGNING && ride() != null);
 		return home;
 	}

@@ -60,8 +60,6 @@ public class H16ReverseBidTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		((EditText) home.findViewById(R.id.editTextBidValue)).setText("150");
 		home.findViewById(R.id.buttonConfirmRequest).performClick();
-		// The priority tip dialog comes before the request (loading dialogs may come after it).
-		AppStart.dialogWith(R.id.bConfirm).findViewById(R.id.bConfirm).performClick();
 		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_ASSIGNING && ride() != null);
 
 		// Two drivers bid on the offered fare; the rider declines the first and takes the second.

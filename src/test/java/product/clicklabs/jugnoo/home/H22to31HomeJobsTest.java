@@ -195,7 +195,6 @@ public class H22to31HomeJobsTest {
 		shadowOf(home).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "BIKE-0042"));
 		// The map was moved off the device's place: the user confirms the pickup.
 		AppStart.dialogWith(R.id.btnOk).findViewById(R.id.btnOk).performClick();
-		AppStart.dialogWith(R.id.bConfirm).findViewById(R.id.bConfirm).performClick();
 		AppStart.waitFor(() -> !state.rides.isEmpty());
 		ServerState.Ride ride = state.rides.values().iterator().next();
 		assertEquals(5, ride.regionId);

@@ -132,7 +132,6 @@ public class H23RideEndTest {
 		double balance = user.walletBalance;
 		WalletRoutes.addDebt(user, 20);
 		home.findViewById(R.id.buttonConfirmRequest).performClick();
-		dialogWith(R.id.bConfirm).findViewById(R.id.bConfirm).performClick();
 		dialogWith(R.id.buttonSettle).findViewById(R.id.buttonSettle).performClick();
 		AppStart.waitFor(() -> alertShown("The amount owed has been settled"));
 		assertEquals(balance - 20, user.walletBalance, 1e-9);

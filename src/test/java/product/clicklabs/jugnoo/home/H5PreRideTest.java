@@ -1,6 +1,7 @@
 package product.clicklabs.jugnoo.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -62,9 +63,12 @@ public class H5PreRideTest {
 		assertTrue(pins.containsAll(Arrays.asList("Gate 1", "Gate 2")));
 
 		Spinner gates = home.findViewById(R.id.simpleSpinner);
+		TextView bar = home.findViewById(R.id.textViewInitialSearch);
+		String address = bar.getText().toString(); // the pickup's address, at the point the app chose first
+		assertFalse(address.isEmpty());
 		gates.setSelection(1);
 		AppStart.waitFor(() -> new LatLng(30.7350, 76.7790).equals(Data.autoData.getPickupLatLng()));
-		assertTrue(((TextView) home.findViewById(R.id.textViewInitialSearch)).getText().toString().startsWith("Gate 2, "));
+		assertEquals("Gate 2, " + address, bar.getText().toString());
 	}
 
 	private ServerState.Ride ride() {
@@ -93,7 +97,6 @@ public class H5PreRideTest {
 		assertEquals(8, options.getSelectedCoupon().getId());
 
 		home.findViewById(R.id.buttonConfirmRequest).performClick();
-		AppStart.dialogWith(R.id.bConfirm).findViewById(R.id.bConfirm).performClick();
 		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_ASSIGNING && ride() != null);
 		assertEquals("8", ride().coupon);
 	}

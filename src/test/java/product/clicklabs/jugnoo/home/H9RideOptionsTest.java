@@ -154,7 +154,13 @@ public class H9RideOptionsTest {
 
 	@Test
 	public void h13_noteForDriver() throws Exception {
+		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
 		HomeActivity home = app.home();
+		AppStart.waitFor(() -> options(home).getRegionSelected() != null);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		H14RideFlowTest.pickPlace(home.findViewById(android.R.id.content), "City Mall");
+		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_INITIAL && Data.autoData.getDropLatLng() != null);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
 		home.findViewById(R.id.rlNotes).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.etValue)).setText("Blue gate, second floor");
@@ -163,5 +169,11 @@ public class H9RideOptionsTest {
 
 		home.findViewById(R.id.rlNotes).performClick();
 		assertEquals("Blue gate, second floor", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etValue)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.bConfirm).performClick();
+
+		// The note goes with the ride request, and the server keeps it on the ride.
+		home.findViewById(R.id.buttonConfirmRequest).performClick();
+		AppStart.waitFor(() -> !app.server.state().rides.isEmpty());
+		assertEquals("Blue gate, second floor", app.server.state().rides.values().iterator().next().note);
 	}
 }

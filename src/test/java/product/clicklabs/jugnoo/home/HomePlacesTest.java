@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,8 +31,9 @@ import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
 import product.clicklabs.jugnoo.fragments.PlaceSearchListFragment;
 import product.clicklabs.jugnoo.home.models.Region;
 import product.clicklabs.jugnoo.utils.Prefs;
+import stubserver.ServerState;
 
-/** H4, H6-H8: place search, destination, favourites and ride options on the home screen. */
+/** H4, H6-H8: place search, destination, favourites, ride options and the priority tip on the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePlacesTest {
 
@@ -53,15 +55,17 @@ public class HomePlacesTest {
 		home.findViewById(bar).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		((EditText) home.findViewById(R.id.editTextSearch)).setText(text);
-		return pickFirst();
+		return pickFirst(text);
 	}
 
-	private SearchResult pickFirst() throws Exception {
+	/** Taps the first place found for the text (the list may show the recent places before them). */
+	private SearchResult pickFirst(String text) throws Exception {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		PlaceSearchListFragment search = (PlaceSearchListFragment) home.getSupportFragmentManager()
 				.findFragmentByTag(PlaceSearchListFragment.class.getSimpleName() + PassengerScreenMode.P_SEARCH);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		AppStart.waitFor(() -> search.getSearchListAdapter().getResults().size() > 0);
+		AppStart.waitFor(() -> search.getSearchListAdapter().getResults().size() > 0
+				&& search.getSearchListAdapter().getResults().get(0).getName().startsWith(text));
 		SearchResult picked = search.getSearchListAdapter().getResults().get(0);
 		RecyclerView list = home.findViewById(R.id.recyclerViewSearch);
 		list.measure(0, 0);
@@ -79,6 +83,16 @@ public class HomePlacesTest {
 		assertEquals(drop.getLatLng(), Data.autoData.getDropLatLng());
 		assertEquals(drop.getName(), ((TextView) home.findViewById(R.id.textViewDestSearch)).getText().toString());
 		assertEquals(View.GONE, home.findViewById(R.id.relativeLayoutSearch).getVisibility());
+
+		// A pickup found by search is where the ride is asked from (no surge: no priority tip to accept).
+		SearchResult pickup = searchAndPick(R.id.relativeLayoutInitialSearchBar, "Copper Kettle Cafe");
+		home.findViewById(R.id.buttonConfirmRequest).performClick();
+		// It lies away from the device: the user confirms the pickup.
+		AppStart.dialogWith(R.id.btnOk).findViewById(R.id.btnOk).performClick();
+		AppStart.waitFor(() -> !app.server.state().rides.isEmpty());
+		ServerState.Ride ride = app.server.state().rides.values().iterator().next();
+		assertEquals(pickup.getLatLng().latitude, ride.pickupLatitude, 1e-6);
+		assertEquals(pickup.getLatLng().longitude, ride.pickupLongitude, 1e-6);
 	}
 
 	@Test
@@ -121,5 +135,21 @@ public class HomePlacesTest {
 		assertEquals(Data.autoData.getRegions().get(1).getRegionId(), selected.getRegionId());
 		assertTrue(tabs.getChildAt(1).isSelected());
 		assertFalse(tabs.getChildAt(0).isSelected());
+
+		// Four drivers take other rides and four other riders wait for one: the server's surge, and
+		// with it the priority tip, is 1.4x, which the rider accepts before the request goes.
+		ServerState state = app.server.state();
+		for (int i = 0; i < 4; i++) {
+			state.drivers.get(i).busy = true;
+			ServerState.Ride waiting = new ServerState.Ride();
+			waiting.accessToken = "other rider " + i;
+			state.rides.put(state.nextId(), waiting);
+		}
+		searchAndPick(R.id.relativeLayoutDestSearchBar, "City Mall");
+		home.findViewById(R.id.buttonConfirmRequest).performClick();
+		Dialog tip = AppStart.dialogWith(R.id.bConfirm);
+		assertEquals(home.getString(R.string.priority_tip_format, 1.4), ((TextView) tip.findViewById(R.id.tvMessage)).getText().toString());
+		tip.findViewById(R.id.bConfirm).performClick();
+		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_ASSIGNING && state.rides.size() == 5);
 	}
 }

@@ -10,7 +10,8 @@ import com.catride.customer.R;
 
 /**
  * The region's priority tip (a fare multiplier) to accept before requesting; with a personalised
- * tip the rider may enter another value.
+ * tip the rider may enter another value. With no tip to pay (1.0x or less, not personalised) it
+ * asks nothing and goes on as confirmed.
  */
 public class PriorityTipDialog {
 
@@ -27,6 +28,10 @@ public class PriorityTipDialog {
 	}
 
 	public Dialog show() {
+		if (priorityTipValue <= 1.0 && personalisedTip != 1) {
+			callback.onConfirmed(false);
+			return null;
+		}
 		final Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
 		dialog.setContentView(R.layout.dialog_home_common);
 		dialog.setCancelable(false);
