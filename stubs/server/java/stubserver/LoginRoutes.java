@@ -3,6 +3,10 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
 import product.clicklabs.jugnoo.config.Config;
 import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
 
@@ -41,6 +45,8 @@ public class LoginRoutes {
 					.put("user_data", userData(user)).toString();
 		});
 
+		// The users who have logged in: a user's first login brings the welcome tutorial.
+		final Set<Integer> welcomed = new HashSet<>();
 		server.route("/v3/customer/login_using_access_token", params -> {
 			ServerState.User user = state.user(params);
 			JSONObject answer = StubServer.answer(ApiResponseFlags.ACTION_COMPLETE, "Welcome back, " + user.userName)
@@ -64,6 +70,7 @@ public class LoginRoutes {
 								.put("text", String.format("Pay with your cash: ₹%.0f left", user.walletBalance))));
 			}
 			WalletRoutes.putWallet(answer, user);
+			putSettings(answer, welcomed.add(user.userId));
 			return answer.toString();
 		});
 	}
@@ -83,6 +90,29 @@ public class LoginRoutes {
 				.put("user_saved_addresses", AccountRoutes.addresses(user)).put("coupons", new JSONArray(user.coupons))
 				.put("menu_info", new JSONArray().put(menuInfo("wallet", "Wallet")).put(menuInfo("history", "Ride History"))
 						.put(menuInfo("support", "Support")).put(menuInfo("free_rides", "Free Rides")));
+	}
+
+	/** The stand-in's settings for the app's screens, sent in user_data under the names the app reads them by. */
+	public static final Map<String, Object> SETTINGS = Map.of("customer_bid_increment", "10", "show_ride_covered_path", 1);
+	public static final String TUTORIAL_TEXT = "Set the pickup, pick a ride and offer your fare: the drivers near you answer in seconds";
+
+	/**
+	 * Puts the settings into a login answer (the tutorial's text on the user's first login only) and, into its
+	 * autos, the ride flags: the bid raise, stops, the map campaign, and the package card where the first
+	 * ride option at the place is sold in packages.
+	 */
+	private static void putSettings(JSONObject answer, boolean firstLogin) throws Exception {
+		JSONObject userData = answer.getJSONObject("user_data");
+		for (Map.Entry<String, Object> setting : SETTINGS.entrySet()) userData.put(setting.getKey(), setting.getValue());
+		userData.put("customer_tutorial_banner_text", firstLogin ? TUTORIAL_TEXT : null);
+		JSONObject autos = answer.optJSONObject("autos");
+		if (autos != null) {
+			autos.put("bid_raise_enabled", 1).put("multi_dest_enabled", 1).put("campaigns", RideRoutes.mapCampaign());
+			JSONObject first = autos.getJSONArray("regions").getJSONObject(0);
+			JSONArray packages = first.optJSONArray("packages");
+			if (packages != null && packages.length() > 0) autos.put("package_info", new JSONObject().put("enabled", 1)
+					.put("description", first.getString("region_name")).put("package_data", packages.get(0)).put("show_package_price", 1));
+		}
 	}
 
 	/** A side-menu row (MenuInfo): the tag picks the screen it opens. */

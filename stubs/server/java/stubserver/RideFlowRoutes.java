@@ -42,7 +42,7 @@ public class RideFlowRoutes {
 		int paymentOption = 1, rating = -1, lockStatus = -1;
 		/** Waypoints of the current phase: to the pickup, then through the stops to the drop. */
 		List<double[]> route = new ArrayList<>();
-		final List<double[]> stops = new ArrayList<>(), pathBefore = new ArrayList<>();
+		final List<double[]> pathBefore = new ArrayList<>();
 		final Set<Integer> declinedBids = new HashSet<>();
 	}
 
@@ -60,6 +60,12 @@ public class RideFlowRoutes {
 			}
 			synchronized (state) {
 				ServerState.Ride open = current(state, user);
+				if (open != null && open.status == ServerState.Ride.REQUESTED && trips.get(open.engagementId).bidValue > 0 && params.get("bid_value") != null) {
+					// The rider raises the fare offered on the open request: the drivers bid on the new offer.
+					trips.get(open.engagementId).bidValue = Double.parseDouble(params.get("bid_value"));
+					return StubServer.answer(ApiResponseFlags.ACTION_COMPLETE, "Your offer is raised").put("session_id", String.valueOf(open.sessionId))
+							.put("bids", bids(state, open, System.currentTimeMillis())).toString();
+				}
 				if (open != null && open.status != ServerState.Ride.ENDED) {
 					return StubServer.answer(ApiResponseFlags.ACTION_FAILED, "You already have a ride in progress").toString();
 				}
@@ -86,7 +92,7 @@ public class RideFlowRoutes {
 				trip.bidValue = Double.parseDouble(or(params.get("bid_value"), "0"));
 				trip.paymentOption = Integer.parseInt(or(params.get("preferred_payment_mode"), "1"));
 				trip.fareFactor = state.fareFactor();
-				readStops(trip, params);
+				readStops(ride, params);
 				ride.engagementId = state.nextId();
 				ride.sessionId = state.nextId();
 				ride.status = ServerState.Ride.REQUESTED;
@@ -225,7 +231,7 @@ public class RideFlowRoutes {
 				long now = System.currentTimeMillis();
 				setDrop(ride, Double.parseDouble(params.get("op_drop_latitude")), Double.parseDouble(params.get("op_drop_longitude")),
 						params.get("drop_location_address"));
-				readStops(trip, params);
+				readStops(ride, params);
 				if (ride.status == ServerState.Ride.STARTED) {
 					// The ride goes on from where the car is now, through the stops to the new drop.
 					trip.route = rideRoute(ride, trip, rebase(trip, now));
@@ -492,12 +498,12 @@ public class RideFlowRoutes {
 	}
 
 	/** Takes the stops before the drop from the request's multiple_destinations (a JSON list of latitude/longitude). */
-	private static void readStops(Trip trip, Map<String, String> params) throws Exception {
-		trip.stops.clear();
+	private static void readStops(ServerState.Ride ride, Map<String, String> params) throws Exception {
+		ride.stops.clear();
 		JSONArray stops = new JSONArray(or(params.get("multiple_destinations"), "[]"));
 		for (int i = 0; i < stops.length(); i++) {
 			if (stops.getJSONObject(i).has("latitude")) {
-				trip.stops.add(new double[]{stops.getJSONObject(i).getDouble("latitude"), stops.getJSONObject(i).getDouble("longitude")});
+				ride.stops.add(new double[]{stops.getJSONObject(i).getDouble("latitude"), stops.getJSONObject(i).getDouble("longitude")});
 			}
 		}
 	}
@@ -507,7 +513,7 @@ public class RideFlowRoutes {
 		List<double[]> route = new ArrayList<>();
 		route.add(from != null ? from : new double[]{ride.pickupLatitude, ride.pickupLongitude});
 		if (!ride.dropAddress.isEmpty()) {
-			route.addAll(trip.stops);
+			route.addAll(ride.stops);
 			route.add(new double[]{ride.dropLatitude, ride.dropLongitude});
 		}
 		return route;

@@ -3,8 +3,10 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
 
@@ -19,6 +21,15 @@ public class RideRoutes {
 	static final double NEARBY_KM = 5;
 	/** Average city speed (km/h) the ETAs are reckoned with. */
 	static final double SPEED_KMH = 25;
+	/** The map campaign the stand-in runs, and the coupon it gives. */
+	static final int CAMPAIGN_ID = 7;
+	public static final String CAMPAIGN_COUPON = "FAIR50";
+
+	/** The map campaign as the login carries it (the app's AutoData.Campaigns). */
+	public static JSONObject mapCampaign() throws Exception {
+		return new JSONObject().put("map_campaign", new JSONObject().put("campaign_id", CAMPAIGN_ID)
+				.put("text", "Weekend fair: half fare to the fair grounds"));
+	}
 
 	public static void register(final StubServer server) {
 		final ServerState state = server.state();
@@ -71,14 +82,25 @@ public class RideRoutes {
 			return StubServer.answer(ApiResponseFlags.ACTION_COMPLETE, "Emergency mode is off").toString();
 		});
 
+		// The map campaign (mapCampaign) is availed once per user, for its coupon; cancelling gives it back.
+		final Set<Integer> availed = new HashSet<>();
 		server.route("/customer/avail_campaign", params -> {
-			state.user(params);
-			return StubServer.answer(ApiResponseFlags.ACTION_FAILED, "No campaign currently").toString();
+			ServerState.User user = state.user(params);
+			synchronized (state) {
+				if (!String.valueOf(CAMPAIGN_ID).equals(params.get("campaign_id")) || !availed.add(user.userId)) {
+					return StubServer.answer(ApiResponseFlags.ACTION_FAILED, "No campaign currently").toString();
+				}
+			}
+			return StubServer.answer(ApiResponseFlags.ACTION_COMPLETE, "Campaign availed: use the coupon " + CAMPAIGN_COUPON + " on your ride")
+					.put("coupon_code", CAMPAIGN_COUPON).toString();
 		});
 
 		server.route("/customer/cancel_campaign", params -> {
-			state.user(params);
-			return StubServer.answer(ApiResponseFlags.ACTION_FAILED, "No campaign currently").toString();
+			ServerState.User user = state.user(params);
+			synchronized (state) {
+				return (availed.remove(user.userId) ? StubServer.answer(ApiResponseFlags.ACTION_COMPLETE, "Campaign cancelled")
+						: StubServer.answer(ApiResponseFlags.ACTION_FAILED, "No campaign currently")).toString();
+			}
 		});
 
 		server.route("/geocode/json", params -> {
@@ -144,7 +166,9 @@ public class RideRoutes {
 				.put("fare_structure", new JSONObject().put("fare_fixed", region.baseFare).put("currency", "INR")
 						.put("display_base_fare", "₹" + Math.round(region.baseFare)))
 				// The stand-in has no vehicle pictures: the app keeps its own icons.
-				.put("images", new JSONObject()).put("packages", region.packages).put("stations", region.stations);
+				.put("images", new JSONObject()).put("packages", region.packages).put("stations", region.stations)
+				// Bike taxis take stops on the way.
+				.put("multiple_stops_enabled", region.vehicleType == 2 && region.rideType == 0 ? 1 : 0);
 	}
 
 	/** Minutes for the nearest free driver of the region's vehicle to come, -1 when none is near. */

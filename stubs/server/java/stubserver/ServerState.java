@@ -78,6 +78,8 @@ public class ServerState {
 		public String packageId;
 		/** The scanned bike's code (qr_code) a bike rental request carried, null for none. */
 		public String qrCode;
+		/** The stops before the drop (multiple_destinations) the request or the last drop change carried, as latitude/longitude. */
+		public final List<double[]> stops = new ArrayList<>();
 		public Driver driver;
 	}
 

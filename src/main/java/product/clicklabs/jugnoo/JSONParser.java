@@ -58,7 +58,7 @@ public class JSONParser {
 		JSONObject jObj = new JSONObject(response);
 		Data.userData = loginResponse.getUserData();
 		Prefs.with(context).save(Config.SP_SUPPORT_NUMBER, jObj.getJSONObject("user_data").optString("support_number", ""));
-		for (String key : new String[]{"pay_via_upi_enabled", "force_mpesa_payment"}) Prefs.with(context).save(key, jObj.getJSONObject("user_data").optInt(key, 0));
+		saveLoginSettings(context, jObj.getJSONObject("user_data"));
 		MyApplication.getInstance().getWalletCore().parsePaymentModes(jObj);
 		Data.loginLatitude = latitude;
 		Data.loginLongitude = longitude;
@@ -78,6 +78,45 @@ public class JSONParser {
 		Data.deliveryStoresData = orKept(loginResponse.getDeliveryStoresData(), Data.deliveryStoresData);
 		Data.fatafatData = orKept(loginResponse.getFatafatData(), Data.fatafatData);
 		return getServerMessage(jObj);
+	}
+
+	/**
+	 * The settings a login answer carries in user_data, by the type the screens read them with
+	 * (int, long, float, String, boolean), under the names they read them by.
+	 */
+	private static final String[][] LOGIN_SETTINGS = {
+			{"customer_cancel_ride_enabled", "customer_currency_code_with_fare_estimate", "customer_fetch_driver_location_interval",
+					"customer_fetch_inride_path_interval", "customer_google_traffic_enabled", "customer_hit_geocode_free_roam",
+					"customer_open_partner_dialog", "customer_partner_dialog_view_count", "customer_pickup_address_empty_check_enabled",
+					"customer_pickup_drop_like_enabled", "customer_pickup_free_roam_allowed", "customer_play_sound_ride_accept",
+					"customer_play_sound_ride_arrived", "customer_play_sound_ride_start", "customer_play_sound_ride_end",
+					"customer_region_fare_check_enabled", "customer_remove_pickup_address_hit", "customer_request_ride_popup",
+					"customer_show_save_location_dialog", "customer_show_surge_icon", "customer_show_wallet_cash",
+					"customer_show_wallet_transactions", "driver_tracking_using_stream_enabled", "ride_feedback_rating_bar",
+					"show_cust_verification", "show_driver_marker_in_ride", "show_fare_details_at_ride_end",
+					"show_fare_estimate_hover_button", "show_in_ride_payment_option", "show_jugnoo_cash_in_wallet", "show_pokemon_data",
+					"show_ride_covered_path", "show_take_cash_at_ride_end", "showAllDrivers", "showDriverInfo",
+					"pay_via_upi_enabled", "force_mpesa_payment"},
+			{"customer_location_update_interval", "customer_gps_lock_status_polling_interval",
+					"driver_marker_anim_duration_inride", "driver_marker_anim_duration_accept"},
+			{"min_region_fare", "max_region_fare"},
+			{"customer_bid_increment", "customer_tip_values", "customer_tutorial_banner_text",
+					"customer_partner_dialog_title", "customer_partner_dialog_message"},
+			{"schedule_ride_enabled"}};
+
+	/** Saves the login's settings; one the answer lacks is removed, so the screen's own default holds. */
+	private static void saveLoginSettings(Context context, JSONObject jUserData) {
+		Prefs prefs = Prefs.with(context);
+		for (int type = 0; type < LOGIN_SETTINGS.length; type++) {
+			for (String key : LOGIN_SETTINGS[type]) {
+				if (!jUserData.has(key)) prefs.remove(key);
+				else if (type == 0) prefs.save(key, jUserData.optInt(key));
+				else if (type == 1) prefs.save(key, jUserData.optLong(key));
+				else if (type == 2) prefs.save(key, (float) jUserData.optDouble(key));
+				else if (type == 3) prefs.save(key, jUserData.optString(key));
+				else prefs.save(key, jUserData.optBoolean(key, jUserData.optInt(key) == 1));
+			}
+		}
 	}
 
 	/** A login answer carries only the client logged in to: the others keep what they had. */

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import product.clicklabs.jugnoo.home.HomeActivity;
+import product.clicklabs.jugnoo.tutorials.newtutorials.activities.TutorialActivites;
 import stubs.maps.ShadowSupportMapFragment;
 import stubserver.StubServer;
 
@@ -61,9 +62,16 @@ public class AppStart extends ExternalResource {
 		server.stop();
 	}
 
-	/** Launches the launcher activity, follows it to the home screen and waits for the map. */
+	/**
+	 * Launches the launcher activity, follows it to the home screen and waits for the map. The tutorial
+	 * that a first login opens over the home screen is left unopened, as if the user closed it at once.
+	 */
 	public HomeActivity home() throws Exception {
 		HomeActivity home = follow(Robolectric.buildActivity(SplashNewActivity.class).setup().get(), HomeActivity.class);
+		Intent next = shadowOf(home).peekNextStartedActivity();
+		if (next != null && TutorialActivites.class.getName().equals(next.getComponent().getClassName())) {
+			shadowOf(home).getNextStartedActivity();
+		}
 		waitFor(() -> ShadowSupportMapFragment.lastMap != null);
 		return home;
 	}

@@ -805,6 +805,12 @@ public class AutoData {
         @Expose
         private int reached;
 
+        public MultiDestData(String address, LatLng latLng) {
+            this.address = address;
+            this.latitude = latLng.latitude;
+            this.longitude = latLng.longitude;
+        }
+
         public String getAddress() {
             return address;
         }

@@ -3316,6 +3316,8 @@ public class HomeActivity extends RazorpayBaseActivity
 				// A valid bid first triggers a driver search with the saved params if one is still
 				// needed at this pickup; after that, bike rentals go straight to the ride request.
 				Data.autoData.setBidValue(Double.parseDouble(searchEditText2.getText().toString()));
+				// The offered fare is the initial bid that the raise buttons step from.
+				Data.autoData.setInitialBidValue(Data.autoData.getBidValue());
 				if (getFindDriverApi().findADriverNeeded(Data.autoData.getPickupLatLng())) {
 					callFindADriver(true, true, false, getFindDriverApi().getParams());
 				} else if(getSlidingPanel().getRequestRideOptionsFragment().getRegionSelected().getRideType().intValue() == RideTypeValue.BIKE_RENTAL.getOrdinal()){
@@ -13296,6 +13298,8 @@ public class HomeActivity extends RazorpayBaseActivity
                     }
                     // The UI is redrawn for the current mode whether or not the drop was re-sent.
                     updateUiForMode(passengerScreenMode);
+                    // So are the stops: their count, numbered markers and buttons.
+                    resetRideViews();
                 } else {
                     Log.d("onActivityResult else part", "onActivityResult else part");
                     // Any successful result whose request code matches no branch is passed to the
@@ -13571,6 +13575,8 @@ public class HomeActivity extends RazorpayBaseActivity
         // bottom panel.
         imageViewInAppCampaign = (ImageView) findViewById(R.id.imageViewInAppCampaign);
         imageViewInAppCampaign.setVisibility(View.GONE);
+        // It shows when the login brought a map campaign.
+        if (Data.autoData.getCampaigns() != null && Data.autoData.getCampaigns().getMapCampaign() != null) imageViewInAppCampaign.setVisibility(View.VISIBLE);
 
         searchLayout = (LinearLayout) findViewById(R.id.linearLayoutRequestMain);
         searchLayout.setVisibility(View.VISIBLE);

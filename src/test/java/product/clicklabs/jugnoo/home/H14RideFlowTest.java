@@ -28,9 +28,9 @@ import java.util.concurrent.TimeUnit;
 import product.clicklabs.jugnoo.AppStart;
 import product.clicklabs.jugnoo.ChatActivity;
 import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.MultiStopsActivity;
 import product.clicklabs.jugnoo.RideCancellationActivity;
 import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
-import product.clicklabs.jugnoo.utils.Prefs;
 import stubs.maps.ShadowSupportMapFragment;
 import stubs.maps.StandInMap;
 import stubserver.RideFlowRoutes;
@@ -161,8 +161,6 @@ public class H14RideFlowTest {
 	@Test
 	public void h20_livePathDrawn() throws Exception {
 		HomeActivity home = requestRide();
-		// The covered path is drawn when the server's setting asks for it (no stand-in sends the settings).
-		Prefs.with(home).save("show_ride_covered_path", 1);
 		driverStartsRide(home);
 		// Two minutes on the server drives the car 0.83 km: a path from the pickup in four 0.2 km steps.
 		ServerState.Ride ride = ride();
@@ -191,6 +189,43 @@ public class H14RideFlowTest {
 		AppStart.waitFor(() -> ride().dropLatitude != oldDrop && Data.autoData.getDropLatLng().latitude == ride().dropLatitude);
 		assertEquals("Bus Stand", ride().dropAddress);
 		assertEquals("Bus Stand", ((TextView) home.findViewById(R.id.textViewFinalDropLocationClick)).getText().toString());
+	}
+
+	@Test
+	public void h21_addStopDuringRide() throws Exception {
+		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+		HomeActivity home = app.home();
+		AppStart.waitFor(() -> home.bottomPanel.getRequestRideOptionsFragment().getRegionSelected() != null);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		pickPlace(home.findViewById(android.R.id.content), "City Mall");
+		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_INITIAL && Data.autoData.getDropLatLng() != null);
+		// The rider picks the ride option that takes stops and requests the ride.
+		RecyclerView tabs = home.findViewById(R.id.recyclerViewVehicles);
+		tabs.measure(0, 0);
+		tabs.layout(0, 0, 1000, 300);
+		for (int i = 0; i < Data.autoData.getRegions().size(); i++) {
+			if (Data.autoData.getRegions().get(i).getMultipleStopsEnabled() == 1) tabs.getChildAt(i).performClick();
+		}
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		home.findViewById(R.id.buttonConfirmRequest).performClick();
+		AppStart.dialogWith(R.id.bConfirm).findViewById(R.id.bConfirm).performClick();
+		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_ASSIGNING && ride() != null);
+		assertEquals(1, home.bottomPanel.getRequestRideOptionsFragment().getRegionSelected().getMultipleStopsEnabled());
+		driverStartsRide(home);
+
+		home.findViewById(R.id.relativeLayoutFinalDropLocationClick).performClick();
+		MultiStopsActivity stops = AppStart.follow(home, MultiStopsActivity.class);
+		pickPlace(stops.findViewById(android.R.id.content), "Bus Stand");
+		stops.findViewById(R.id.buttonDone).performClick();
+		shadowOf(home).receiveResult(stops.getIntent(), shadowOf(stops).getResultCode(), shadowOf(stops).getResultIntent());
+		LatLng stop = Data.autoData.getMultiDestList().get(0).getLatLng();
+		AppStart.waitFor(() -> ride().stops.size() == 1);
+		assertEquals(stop.latitude, ride().stops.get(0)[0], 1e-6);
+		assertEquals(stop.longitude, ride().stops.get(0)[1], 1e-6);
+		// The stop is numbered on the map.
+		boolean numbered = false;
+		for (StandInMap.Shape marker : ShadowSupportMapFragment.lastMap.markers()) numbered |= stop.equals(marker.properties.get("Position"));
+		assertTrue(numbered);
 	}
 
 	@Test

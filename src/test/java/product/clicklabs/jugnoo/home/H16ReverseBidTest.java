@@ -2,6 +2,7 @@ package product.clicklabs.jugnoo.home;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,10 +21,11 @@ import java.util.concurrent.TimeUnit;
 import product.clicklabs.jugnoo.AppStart;
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
+import stubserver.LoginRoutes;
 import stubserver.RideFlowRoutes;
 import stubserver.ServerState;
 
-/** H16: the rider offers a fare, the drivers bid on it, the rider declines one bid and takes another. */
+/** H16: the rider offers a fare, the drivers bid on it, the rider declines one bid, raises the offer and takes another. */
 @RunWith(RobolectricTestRunner.class)
 public class H16ReverseBidTest {
 
@@ -72,7 +74,23 @@ public class H16ReverseBidTest {
 		bids = bidsShown(home, 1);
 		// Only bids on the offered fare come, none below it.
 		assertTrue(Data.autoData.getBidInfos().get(0).getBidValue() >= 150);
-		bids.getChildAt(0).performClick();
+		// The rider raises the offer by the server's step: the driver's bid rises by as much.
+		int bidId = Data.autoData.getBidInfos().get(0).getEngagementId();
+		double bid = Data.autoData.getBidInfos().get(0).getBidValue();
+		double step = Double.parseDouble((String) LoginRoutes.SETTINGS.get("customer_bid_increment"));
+		home.findViewById(R.id.tvRaiseFarePlus).performClick();
+		assertTrue(home.findViewById(R.id.bRaiseOfferFare).isEnabled() && home.findViewById(R.id.bRaiseOfferFare).getVisibility() == View.VISIBLE);
+		home.findViewById(R.id.bRaiseOfferFare).performClick();
+		// (Other drivers' bids may come in meanwhile, after this one.)
+		RecyclerView raised = bids;
+		AppStart.waitFor(() -> {
+			H14RideFlowTest.comeBack(home);
+			raised.measure(0, 0);
+			raised.layout(0, 0, 1000, 2000);
+			return raised.getChildCount() > 0 && Data.autoData.getBidInfos().get(0).getEngagementId() == bidId
+					&& Data.autoData.getBidInfos().get(0).getBidValue() == bid + step;
+		});
+		raised.getChildAt(0).performClick();
 		AppStart.waitFor(() -> ride().status == ServerState.Ride.ACCEPTED && HomeActivity.passengerScreenMode == PassengerScreenMode.P_REQUEST_FINAL);
 		TextView driverName = home.findViewById(R.id.textViewInRideDriverName);
 		AppStart.waitFor(() -> ride().driver.name.equals(driverName.getText().toString()));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import product.clicklabs.jugnoo.AppStart;
@@ -46,8 +48,11 @@ import product.clicklabs.jugnoo.newui.dialog.RewardsDialog;
 import product.clicklabs.jugnoo.promotion.models.Promo;
 import product.clicklabs.jugnoo.rentals.damagereport.DamageReportActivity;
 import product.clicklabs.jugnoo.rentals.models.GpsLockStatus;
+import product.clicklabs.jugnoo.tutorials.newtutorials.activities.TutorialActivites;
 import product.clicklabs.jugnoo.wallet.PaymentActivity;
+import stubserver.LoginRoutes;
 import stubserver.RideFlowRoutes;
+import stubserver.RideRoutes;
 import stubserver.ServerState;
 
 import java.net.HttpURLConnection;
@@ -248,6 +253,42 @@ public class H22to31HomeJobsTest {
 		card.findViewById(R.id.bConfirm).performClick();
 		TextView message = card.findViewById(R.id.tvMessage);
 		AppStart.waitFor(() -> "10% off your next ride".contentEquals(message.getText()));
+	}
+
+	@Test
+	public void h29_tutorialBannerFromLogin() throws Exception {
+		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+		HomeActivity home = app.home();
+		H2ReturnHomeTest.closeDropSearch(home);
+
+		// The first login's tutorial text shows on the start screen's banner; a tap tells more and opens the tutorial.
+		TextView banner = home.findViewById(R.id.tvTutorialBanner);
+		assertEquals(LoginRoutes.TUTORIAL_TEXT, banner.getText().toString());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.cvTutorialBanner).getVisibility());
+		banner.performClick();
+		AppStart.dialogWith(R.id.bConfirm).findViewById(R.id.bConfirm).performClick();
+		TutorialActivites tutorial = AppStart.follow(home, TutorialActivites.class);
+		assertEquals(LoginRoutes.TUTORIAL_TEXT, ((TextView) tutorial.findViewById(R.id.tvText)).getText().toString());
+	}
+
+	@Test
+	public void h29_mapCampaignFromLogin() throws Exception {
+		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+		HomeActivity home = app.home();
+		H2ReturnHomeTest.closeDropSearch(home);
+
+		// The login's map campaign shows its icon; a tap avails it at the map's centre and shows it.
+		View icon = home.findViewById(R.id.imageViewInAppCampaign);
+		assertEquals(View.VISIBLE, icon.getVisibility());
+		icon.performClick();
+		String text = RideRoutes.mapCampaign().getJSONObject("map_campaign").getString("text");
+		TextView campaign = home.findViewById(R.id.textViewInAppCampaignRequest);
+		AppStart.waitFor(() -> text.contentEquals(campaign.getText()) && ShadowAlertDialog.getLatestAlertDialog() != null
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(RideRoutes.CAMPAIGN_COUPON));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.relativeLayoutInAppCampaignRequest).getVisibility());
+		// A campaign is availed once: asked again after OK, the server has none and the strip goes.
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.waitFor(() -> home.findViewById(R.id.relativeLayoutInAppCampaignRequest).getVisibility() == View.GONE);
 	}
 
 	@Test
