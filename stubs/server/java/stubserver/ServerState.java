@@ -84,6 +84,8 @@ public class ServerState {
 		public String qrCode;
 		/** The rider's note for the driver (customer_note) the request carried, null for none. */
 		public String note;
+		/** The stops before the drop (multiple_destinations) the request or the last drop change carried, as latitude/longitude. */
+		public final List<double[]> stops = new ArrayList<>();
 		public Driver driver;
 	}
 
