@@ -42,7 +42,7 @@ public class DeliveryRoutes {
 			this.dLng = dLng;
 			this.minOrder = minOrder;
 			this.freeDeliveryAmount = freeDeliveryAmount;
-			this.phone = "+1555020" + (1000 + id);
+			this.phone = "+1555020" + (1000 + id) + ", +1555030" + (1000 + id);   // the counter, then the kitchen
 		}
 
 		Restaurant dish(String section, String name, double price, boolean veg) {
@@ -407,11 +407,14 @@ public class DeliveryRoutes {
 		return vendors;
 	}
 
+	/** Every restaurant's picture: the app's own placeholder image, so no download is needed. */
+	static final String IMAGE = "android.resource://com.catride.customer/drawable/ic_fresh_item_placeholder";
+
 	/** A restaurant as seen from lat/lng: distance, and delivery time of 15 min plus 4 per km. */
 	private static JSONObject vendor(Restaurant r, double[] anchor, double lat, double lng) throws Exception {
 		double km = distance(r, anchor, lat, lng);
 		int time = 15 + (int) Math.round(4 * km);
-		return new JSONObject().put("restaurant_id", r.id).put("name", r.name).put("image", "")
+		return new JSONObject().put("restaurant_id", r.id).put("name", r.name).put("image", IMAGE)
 				.put("address", r.name + ", " + String.format("%.1f", km) + " km away")
 				.put("contact_list", r.phone).put("cuisines", new JSONArray().put(r.cuisine))
 				.put("rating", r.rating).put("reviews_count", r.reviews.size()).put("is_closed", 0)

@@ -12,6 +12,10 @@ import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
  */
 public class LoginRoutes {
 
+	/** The delivery services the stand-in offers every user: {menu tag, row name}. */
+	static final String[][] SERVICES = {{"fresh", "Fresh"}, {"meals", "Meals"}, {"grocery", "Grocery"}, {"menus", "Menus"},
+			{"delivery_customer", "Delivery"}, {"feed", "Feed"}, {"pros", "Pros"}};
+
 	public static void register(final StubServer server) {
 		final ServerState state = server.state();
 
@@ -57,7 +61,7 @@ public class LoginRoutes {
 			// Every login carries the blocks of the delivery services (offer strip with the user's cash, pay and drawer
 			// settings): the home screen opens the delivery screens straight away and they read these blocks at once.
 			for (String key : new String[]{"fresh", "meals", "grocery", "menus", "delivery_customer", "feed", "pros", "anywhere",
-					"delivery_stores", "fatafat"}) {
+					"delivery_stores", "fatafat", "pay"}) {
 				answer.put(key, new JSONObject().put("drawer_enabled", 1).put("title_mode", 0)
 						.put("pay_config", new JSONObject().put("enabled", 1))
 						.put("offer_strip", new JSONObject().put("deep_index", -1)
@@ -70,7 +74,7 @@ public class LoginRoutes {
 
 	/** The user's profile, wallet and saved places, as the login answers carry it (UserData). */
 	public static JSONObject userData(ServerState.User user) throws Exception {
-		return WalletRoutes.putWallet(new JSONObject(), user)
+		JSONObject userData = WalletRoutes.putWallet(new JSONObject(), user)
 				.put("access_token", user.accessToken)
 				.put("user_id", String.valueOf(user.userId))
 				.put("user_name", user.userName)
@@ -83,6 +87,11 @@ public class LoginRoutes {
 				.put("user_saved_addresses", AccountRoutes.addresses(user)).put("coupons", new JSONArray(user.coupons))
 				.put("menu_info", new JSONArray().put(menuInfo("wallet", "Wallet")).put(menuInfo("history", "Ride History"))
 						.put(menuInfo("support", "Support")).put(menuInfo("free_rides", "Free Rides")));
+		// The delivery services offered: each one's flag (its item on the service button) and its side-menu row.
+		for (String[] service : SERVICES) {
+			userData.put(service[0] + "_enabled", 1).getJSONArray("menu_info").put(menuInfo(service[0], service[1]));
+		}
+		return userData.put("fab_enabled", 1).put("pay_enabled", 1);
 	}
 
 	/** A side-menu row (MenuInfo): the tag picks the screen it opens. */

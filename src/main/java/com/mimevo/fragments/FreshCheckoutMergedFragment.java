@@ -2,6 +2,7 @@ package com.mimevo.fragments;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.catride.customer.R;
+import com.jugnoo.pay.activities.PayPinActivity;
 import com.jugnoo.pay.models.MessageRequest;
 import com.mimevo.adapters.DeliverySlotsAdapter;
 import com.mimevo.home.FreshActivity;
@@ -239,12 +241,18 @@ public class FreshCheckoutMergedFragment extends Fragment {
     }
 
     /**
-     * Cash on delivery is always offered; Razorpay pays online.
+     * Cash on delivery is always offered; Razorpay pays online (UPI too), and the app's Pay where
+     * the user has it (as the wallet shows it).
      */
     public static ArrayList<PaymentOption> getPaymentOptions(FreshActivity activity, PlaceOrderResponse placeOrderResponse) {
         ArrayList<PaymentOption> paymentOptions = new ArrayList<>();
         paymentOptions.add(PaymentOption.CASH);
         paymentOptions.add(PaymentOption.RAZOR_PAY);
+        paymentOptions.add(PaymentOption.UPI_RAZOR_PAY);
+        if (Data.userData != null && Data.userData.getPayEnabled() == 1 && Data.getPayData() != null
+                && Data.getPayData().getPayConfig() != null && Data.getPayData().getPayConfig().getEnabled() == 1) {
+            paymentOptions.add(PaymentOption.PAY);
+        }
         return paymentOptions;
     }
 
@@ -258,7 +266,9 @@ public class FreshCheckoutMergedFragment extends Fragment {
                                          final Double amount, final String currencyCode, final String currencySymbol) {
         String[] names = new String[paymentOptions.size()];
         for (int i = 0; i < names.length; i++) {
-            names[i] = activity.getString(paymentOptions.get(i) == PaymentOption.CASH ? R.string.cash : R.string.pay_online);
+            PaymentOption option = paymentOptions.get(i);
+            names[i] = activity.getString(option == PaymentOption.CASH ? R.string.cash : option == PaymentOption.UPI_RAZOR_PAY ? R.string.upi
+                    : option == PaymentOption.PAY ? R.string.pay : R.string.pay_online);
         }
         new AlertDialog.Builder(activity)
                 .setTitle(activity.getString(R.string.pay_amount_format, currencySymbol, String.valueOf(amount)))
@@ -313,12 +323,18 @@ public class FreshCheckoutMergedFragment extends Fragment {
 
     /**
      * Cash orders are placed as they are; Razorpay orders are paid for their amount in the
-     * smallest currency unit.
+     * smallest currency unit; the app's Pay asks for the PIN, whose answer comes back to the
+     * activity as request 1011.
      */
     private static void payOrder(FreshActivity activity, PlaceOrderResponse placeOrderResponse, String currencyCode) {
-        if (activity.getPaymentOption() != PaymentOption.RAZOR_PAY || placeOrderResponse.getPaymentInfo() == null) {
+        if (activity.getPaymentOption() == PaymentOption.CASH || placeOrderResponse.getPaymentInfo() == null) {
             DialogPopup.alertPopup(activity, "", placeOrderResponse.getMessage());
             activity.resetFreshState();
+            return;
+        }
+        if (activity.getPaymentOption() == PaymentOption.PAY) {
+            activity.startActivityForResult(new Intent(activity, PayPinActivity.class).putExtra("order_id", placeOrderResponse.getOrderId())
+                    .putExtra("amount", placeOrderResponse.getPaymentInfo().getAmount()).putExtra("currency", currencyCode), 1011);
             return;
         }
         try {
@@ -329,7 +345,7 @@ public class FreshCheckoutMergedFragment extends Fragment {
             options.put("auth_order_id", placeOrderResponse.getPaymentInfo().getAuthOrderId());
             options.put("user_email", Data.userData.userEmail);
             options.put("phone_no", Data.userData.phoneNo);
-            activity.startRazorpayPayment(options, false);
+            activity.startRazorpayPayment(options, activity.getPaymentOption() == PaymentOption.UPI_RAZOR_PAY);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -350,10 +366,11 @@ public class FreshCheckoutMergedFragment extends Fragment {
     }
 
     /**
-     * Result of the Pay PIN confirmation; null means it was not confirmed.
+     * Result of the Pay PIN confirmation (its own message, if any); null means it was not confirmed.
      */
     public void handleMessageRequest(MessageRequest messageRequest) {
-        DialogPopup.alertPopup(activity, "", getString(messageRequest == null ? R.string.payment_failed : R.string.payment_under_process));
+        DialogPopup.alertPopup(activity, "", messageRequest != null && !TextUtils.isEmpty(messageRequest.getMessage()) ? messageRequest.getMessage()
+                : getString(messageRequest == null ? R.string.payment_failed : R.string.payment_under_process));
     }
 
     public void setAddressChanged(boolean addressChanged) {

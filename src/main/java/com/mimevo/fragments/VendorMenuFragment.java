@@ -20,6 +20,7 @@ import com.mimevo.home.FreshActivity;
 import com.mimevo.retrofit.model.menus.Item;
 import com.mimevo.retrofit.model.menus.MenusResponse;
 import com.squareup.otto.Subscribe;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +68,18 @@ public class VendorMenuFragment extends Fragment {
             rvOffers.setAdapter(new DisplayOffersAdapter(activity, false, vendor.getOfferText()));
         } else {
             rvOffers.setVisibility(View.GONE);
+        }
+
+        if (vendor != null) {
+            // the collapsing header above the menu: picture (a tap opens the restaurant's info), name, rating and delivery time
+            if (!TextUtils.isEmpty(vendor.getImage())) {
+                Picasso.with(activity).load(vendor.getImage()).placeholder(R.drawable.ic_fresh_item_placeholder).into(activity.backIcon);
+            }
+            activity.restTitleView.setText(vendor.getName());
+            activity.deliveryLabel.setText(String.valueOf(vendor.getRating()));
+            // the stars: a half one, then the grey star that the row tints for each whole point
+            activity.addSimplePriceRow(activity.headerLayout, null, vendor.getRating(), android.R.drawable.star_on, android.R.drawable.star_off, null, 0);
+            activity.itemCountText.setVisibility(activity.bindVendorDeliveryInfo(vendor, activity.itemCountText, R.color.text_color_light, false));
         }
 
         activity.getBus().register(this);

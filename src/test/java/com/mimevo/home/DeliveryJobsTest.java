@@ -21,15 +21,17 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.catride.customer.R;
-import com.google.android.gms.maps.model.LatLng;
+import com.jugnoo.pay.activities.PayPinActivity;
 import com.mimevo.fragments.AnywhereHomeFragment;
 import com.mimevo.fragments.DeliveryAddressesFragment;
 import com.mimevo.fragments.FreshCheckoutMergedFragment;
 import com.mimevo.fragments.FreshFragment;
 import com.mimevo.fragments.MealFragment;
 import com.mimevo.fragments.MenusFragment;
+import com.mimevo.fragments.MerchantInfoFragment;
 import com.mimevo.fragments.VendorMenuFragment;
 import com.mimevo.feed.ui.fragments.FeedAddPostFragment;
 import com.mimevo.feed.ui.fragments.FeedHomeFragment;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,7 +52,7 @@ import product.clicklabs.jugnoo.MyApplication;
 import product.clicklabs.jugnoo.config.Config;
 import product.clicklabs.jugnoo.datastructure.AppLinkIndex;
 import product.clicklabs.jugnoo.datastructure.PushFlags;
-import product.clicklabs.jugnoo.home.adapters.MenuAdapter;
+import product.clicklabs.jugnoo.home.HomeActivity;
 import product.clicklabs.jugnoo.promotion.ShareActivity;
 import product.clicklabs.jugnoo.tutorials.NewUserFlow;
 import product.clicklabs.jugnoo.wallet.PaymentActivity;
@@ -61,14 +64,20 @@ public class DeliveryJobsTest {
 
 	@Rule public AppStart app = new AppStart();
 
-	/** Opens a delivery service from the home screen, after the launcher's login. */
-	private FreshActivity open(String tag) throws Exception {
-		return switchTo(app.home(), tag);
+	/** Opens a delivery service from the home screen's side menu, after the launcher's login. */
+	private FreshActivity open(String row) throws Exception {
+		return switchTo(app.home(), row);
 	}
 
-	/** Opens a delivery service the way the side menu does. */
-	private static FreshActivity switchTo(Activity from, String tag) throws Exception {
-		MenuAdapter.onClickAction(tag, 0, 0, from, new LatLng(Data.latitude, Data.longitude));
+	/** Opens a delivery service as a user does: the side menu's row for it, scrolled to. */
+	private static FreshActivity switchTo(Activity from, String row) throws Exception {
+		(from instanceof HomeActivity ? ((HomeActivity) from).drawerLayout : ((FreshActivity) from).getDrawerLayout()).openDrawer(Gravity.START, false);
+		RecyclerView menu = from.findViewById(R.id.recyclerViewMenu);
+		AppStart.waitFor(() -> {
+			if (find(menu, row) == null) menu.scrollBy(0, 100);
+			return find(menu, row) != null;
+		});
+		tap(menu, row);
 		FreshActivity fresh = AppStart.follow(from, FreshActivity.class);
 		AppStart.waitFor(() -> fresh.getCurrentFragment() != null);
 		return fresh;
@@ -146,7 +155,7 @@ public class DeliveryJobsTest {
 
 	/** Opens Spice Route's menu and adds its first dish. */
 	private FreshActivity menusCartWithPaneer() throws Exception {
-		FreshActivity fresh = open("menus");
+		FreshActivity fresh = open("Menus");
 		tap(fresh, "Spice Route");
 		tap(fresh, "Paneer Tikka");
 		shown(fresh, "(1 item)");
@@ -155,8 +164,12 @@ public class DeliveryJobsTest {
 
 	@Test
 	public void d1_openAndSwitchService() throws Exception {
-		FreshActivity fresh = open("menus");
-		assertTrue(fresh.getCurrentFragment() instanceof MenusFragment);
+		HomeActivity home = app.home();    // the service button's menus item
+		AppStart.waitFor(() -> home.getFabView() != null && home.getFabView().getFabLayout().isShown());
+		home.getFabView().getFabLayout().findViewById(R.id.ivFabToggle).performClick();
+		home.getFabView().getFabLayout().findViewById(R.id.tvFabMenus).performClick();
+		FreshActivity fresh = AppStart.follow(home, FreshActivity.class);
+		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof MenusFragment);
 		shown(fresh, "Spice Route");
 
 		push(fresh, new Intent().putExtra("flag", 122114).putExtra("client_id", Config.getMealsClientId()));
@@ -167,8 +180,18 @@ public class DeliveryJobsTest {
 	}
 
 	@Test
+	public void d1_fatafatButtonOpensItsService() throws Exception {
+		FreshActivity fresh = open("Delivery");
+		tap(fresh, "Spice Route");
+		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof VendorMenuFragment);
+		fresh.findViewById(R.id.fab_fatafat_container).performClick();
+		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof MenusFragment);
+		shown(fresh, "Spice Route");
+	}
+
+	@Test
 	public void d2_changeAddressAndEditSavedOnes() throws Exception {
-		FreshActivity fresh = open("menus");
+		FreshActivity fresh = open("Menus");
 		shown(fresh, "Spice Route");
 		fresh.onDeliveryAddressClicked();
 		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof DeliveryAddressesFragment);
@@ -199,7 +222,7 @@ public class DeliveryJobsTest {
 
 	@Test
 	public void d3_searchRestaurants() throws Exception {
-		FreshActivity fresh = open("menus");
+		FreshActivity fresh = open("Menus");
 		shown(fresh, "Spice Route");
 		fresh.getTopBar().searchButton.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -211,7 +234,7 @@ public class DeliveryJobsTest {
 
 	@Test
 	public void d4_sortAndFilter() throws Exception {
-		FreshActivity fresh = open("menus");
+		FreshActivity fresh = open("Menus");
 		shown(fresh, "Spice Route");
 		fresh.getTopBar().filterButton.performClick();
 		slide(fresh);
@@ -245,7 +268,7 @@ public class DeliveryJobsTest {
 
 	@Test
 	public void d6_restaurantPage() throws Exception {
-		FreshActivity fresh = open("menus");
+		FreshActivity fresh = open("Menus");
 		tap(fresh, "Spice Route");
 		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof VendorMenuFragment);
 		shown(fresh, "Butter Naan");
@@ -255,8 +278,23 @@ public class DeliveryJobsTest {
 	}
 
 	@Test
+	public void d6_restaurantInfoAndCall() throws Exception {
+		FreshActivity fresh = open("Menus");
+		tap(fresh, "Spice Route");
+		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof VendorMenuFragment);
+		assertEquals("4.3", fresh.deliveryLabel.getText().toString());    // the header's rating and delivery time
+		assertEquals(5, fresh.headerLayout.getChildCount());
+		assertTrue(fresh.itemCountText.getText().toString().startsWith(fresh.getString(R.string.delivers_in)));
+
+		fresh.backIcon.performClick();    // the restaurant's picture opens its info
+		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof MerchantInfoFragment);
+		tap(fresh, "+15550201001");
+		shown(dialogWindow(), "+15550301001");    // the call dialog lists both of its numbers
+	}
+
+	@Test
 	public void d7_pickStoreAndSlot() throws Exception {
-		FreshActivity fresh = open("fresh");
+		FreshActivity fresh = open("Fresh");
 		AppStart.waitFor(() -> ((androidx.viewpager.widget.ViewPager) fresh.findViewById(R.id.vpSuperCategories)).getChildCount() > 0);
 		((androidx.viewpager.widget.ViewPager) fresh.findViewById(R.id.vpSuperCategories)).getChildAt(0).findViewById(R.id.ivPromo).performClick();
 		tap(fresh, "Delivered by Green Basket");
@@ -275,14 +313,15 @@ public class DeliveryJobsTest {
 
 	@Test
 	public void d8_categoriesBannersOffers() throws Exception {
-		FreshActivity fresh = open("menus");
+		FreshActivity fresh = open("Menus");
 		shown(fresh, "Spice Route");
 		tap(fresh, "Desserts");
 		AppStart.waitFor(() -> find(fresh.getWindow().getDecorView(), "Spice Route") == null);
 		tap(fresh, "Sugar Rush");
 		shown(fresh, "Free delivery on orders above ₹250");    // the restaurant's offer
 
-		FreshActivity fruits = switchTo(fresh, "fresh");
+		fresh.onBackPressed();    // back to the list, whose side menu opens
+		FreshActivity fruits = switchTo(fresh, "Fresh");
 		androidx.viewpager.widget.ViewPager pager = fruits.findViewById(R.id.vpSuperCategories);
 		AppStart.waitFor(() -> pager.getAdapter().getCount() == 3);
 		pager.getChildAt(0).findViewById(R.id.ivPromo).performClick();
@@ -315,10 +354,41 @@ public class DeliveryJobsTest {
 		RazorpayCallbackService service = Robolectric.buildService(RazorpayCallbackService.class, callback).create().get();
 		service.onHandleIntent(callback);
 		AppStart.waitFor(() -> "Payment failed".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+	}
 
-		// a Pay PIN confirmation comes back as an activity result
-		fresh.onActivityResult(1011, Activity.RESULT_OK, new Intent().putExtra("message", "{}"));
-		assertEquals(fresh.getString(R.string.payment_under_process), shadowOf(dialog()).getMessage().toString());
+	/** Checks out Paneer Tikka to 12 Park Street, paid with the option of that row (cash, online, UPI, the app's Pay). */
+	private FreshActivity placeOrderPaidBy(int row) throws Exception {
+		FreshActivity fresh = menusCartWithPaneer();
+		fresh.getCheckoutBar().performClick();
+		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof FreshCheckoutMergedFragment);
+		fresh.updateDeliveryAddress(fresh.getCurrentLatLng(), "12 Park Street");
+		tap(fresh, "Place order");
+		dialog().getListView().performItemClick(null, row, row);
+		return fresh;
+	}
+
+	@Test
+	public void d9_upiCheckout() throws Exception {
+		FreshActivity fresh = placeOrderPaidBy(2);
+		Intent[] started = new Intent[1];
+		AppStart.waitFor(() -> (started[0] = shadowOf(fresh).getNextStartedActivity()) != null);
+		assertEquals("com.razorpay.CheckoutActivity", started[0].getComponent().getClassName());
+		assertEquals("upi", new org.json.JSONObject(started[0].getStringExtra("OPTIONS")).getString("prefill.method"));
+	}
+
+	@Test
+	public void d9_payPinAnswerComesBack() throws Exception {
+		FreshActivity fresh = placeOrderPaidBy(3);
+		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+		AppStart.waitFor(() -> (started[0] = shadowOf(fresh).getNextStartedActivityForResult()) != null
+				&& PayPinActivity.class.getName().equals(started[0].intent.getComponent().getClassName()));
+		assertEquals(1011, started[0].requestCode);
+		PayPinActivity pin = Robolectric.buildActivity(PayPinActivity.class, started[0].intent).setup().get();
+		((TextView) pin.findViewById(R.id.etText)).setText("1234");
+		pin.findViewById(R.id.bAction).performClick();
+		assertTrue(pin.isFinishing());
+		shadowOf(fresh).receiveResult(started[0].intent, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
+		assertEquals(fresh.getString(R.string.payment_not_completed), shadowOf(dialog()).getMessage().toString());
 	}
 
 	@Test
@@ -334,7 +404,7 @@ public class DeliveryJobsTest {
 
 	@Test
 	public void d11_orderStatusPush() throws Exception {
-		FreshActivity fresh = open("menus");
+		FreshActivity fresh = open("Menus");
 		shown(fresh, "Spice Route");
 		Intent[] got = new Intent[1];
 		LocalBroadcastManager.getInstance(fresh).registerReceiver(new android.content.BroadcastReceiver() {
@@ -357,7 +427,7 @@ public class DeliveryJobsTest {
 
 	@Test
 	public void d11_pushDialogAndPromoHint() throws Exception {
-		FreshActivity fresh = open("delivery_customer");
+		FreshActivity fresh = open("Delivery");
 		shown(fresh, "Spice Route");
 		push(fresh, new Intent().putExtra("flag", PushFlags.DISPLAY_MESSAGE.getOrdinal()).putExtra("title", "Weekend treat")
 				.putExtra("message", "Your cash is waiting").putExtra("deepindex", AppLinkIndex.WALLET_TRANSACTIONS.getOrdinal()));
@@ -371,7 +441,7 @@ public class DeliveryJobsTest {
 
 	@Test
 	public void d12_paytmRechargeRequest() throws Exception {
-		FreshActivity fresh = open("menus");
+		FreshActivity fresh = open("Menus");
 		shown(fresh, "Spice Route");
 		push(fresh, new Intent().putExtra("flag", PushFlags.INITIATE_PAYTM_RECHARGE.getOrdinal()).putExtra("message",
 				"{\"transfer_id\":\"31\",\"transfer_sender_name\":\"Asha\",\"transfer_phone\":\"+15550100077\",\"transfer_amount\":\"150\"}"));
@@ -383,7 +453,7 @@ public class DeliveryJobsTest {
 
 	@Test
 	public void d13_smallJobs() throws Exception {
-		FreshActivity fresh = open("menus");
+		FreshActivity fresh = open("Menus");
 		shown(fresh, "Spice Route");
 		push(fresh, new Intent().putExtra("open_type", 1));
 		Intent next = shadowOf(fresh).getNextStartedActivity();
@@ -393,7 +463,7 @@ public class DeliveryJobsTest {
 	@Test
 	public void d13_tutorialForNewUser() throws Exception {
 		app.server.state().newUser = true;
-		FreshActivity fresh = open("menus");
+		FreshActivity fresh = open("Menus");
 		NewUserFlow tutorial = AppStart.follow(fresh, NewUserFlow.class);
 		shown(tutorial, tutorial.getResources().getStringArray(R.array.new_user_flow_pages)[0]);
 		while (!tutorial.isFinishing()) tutorial.findViewById(R.id.bAction).performClick();    // its pages, then it closes
@@ -401,7 +471,7 @@ public class DeliveryJobsTest {
 
 	@Test
 	public void d13_feedPost() throws Exception {
-		FreshActivity fresh = open("feed");
+		FreshActivity fresh = open("Feed");
 		assertTrue(fresh.getCurrentFragment() instanceof FeedHomeFragment);
 		assertEquals(Data.getFeedName(fresh), fresh.getTopBar().textViewTitle.getText().toString());
 		assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, fresh.getDrawerLayout().getDrawerLockMode(Gravity.START));
@@ -414,7 +484,7 @@ public class DeliveryJobsTest {
 
 	@Test
 	public void d13_prosHome() throws Exception {
-		FreshActivity fresh = open("pros");
+		FreshActivity fresh = open("Pros");
 		assertTrue(fresh.getCurrentFragment() instanceof ProsHomeFragment);
 		assertEquals(fresh.getString(R.string.pros), fresh.getTopBar().textViewTitle.getText().toString());
 		assertEquals(View.GONE, fresh.bRequestBooking.getVisibility());

@@ -21,7 +21,6 @@ public class Config {
 	private static final String MENUS_CLIENT_ID = "MEgLeJgyr1gwfv1D";
 	private static final String DELIVERY_CUSTOMER_CLIENT_ID = "DC311uhPSZV6tKjT";
 	private static final String DELIVERY_STORES_CLIENT_ID = "DSt9hQ2xVn4KcP8r";
-	private static final String FATAFAT_CLIENT_ID = "FtF6aZ1pR8yWq3Lm";
 	private static final String FEED_CLIENT_ID = "F20A9fb009e282F1";
 	private static final String PAY_CLIENT_ID = "PaY7cN2vB5xQ9kLd";
 	private static final String PROS_CLIENT_ID = "PrO3sT8mK1wZ6hJc";
@@ -82,8 +81,9 @@ public class Config {
 		return DELIVERY_STORES_CLIENT_ID;
 	}
 
+	/** The fatafat service is the delivery customer service under another name (product type 8). */
 	public static String getFatafatClientId() {
-		return FATAFAT_CLIENT_ID;
+		return DELIVERY_CUSTOMER_CLIENT_ID;
 	}
 
 	public static String getFeedClientId() {

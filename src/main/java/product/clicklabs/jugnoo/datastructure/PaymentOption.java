@@ -15,7 +15,11 @@ public enum PaymentOption {
     PAY_STACK_CARD(9),
     CORPORATE(10),
     PAYFORT(11),
-    POS(12);
+    POS(12),
+    /** Razorpay with UPI chosen. */
+    UPI_RAZOR_PAY(13),
+    /** The app's own Pay, confirmed with the user's PIN. */
+    PAY(14);
 
     private final int ordinal;
 
