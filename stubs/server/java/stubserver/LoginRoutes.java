@@ -43,15 +43,23 @@ public class LoginRoutes {
 
 		server.route("/v3/customer/login_using_access_token", params -> {
 			ServerState.User user = state.user(params);
+			double latitude = Double.parseDouble(params.get("latitude")), longitude = Double.parseDouble(params.get("longitude"));
+			ServerState.Place place = state.placeAt(latitude, longitude);
+			boolean upiAndMpesa = place != null && place.upiAndMpesa;
 			JSONObject answer = StubServer.answer(ApiResponseFlags.ACTION_COMPLETE, "Welcome back, " + user.userName)
-					.put("user_data", userData(user).put("signup_tutorial", new JSONObject().put("show_tutorial", state.newUser ? 1 : 0))
-					.put("pay_via_upi_enabled", state.upiAndMpesa ? 1 : null).put("force_mpesa_payment", state.upiAndMpesa ? 1 : null));
+					.put("user_data", userData(user).put("signup_tutorial", new JSONObject().put("show_tutorial", user.newUser ? 1 : 0))
+					.put("pay_via_upi_enabled", upiAndMpesa ? 1 : null).put("force_mpesa_payment", upiAndMpesa ? 1 : null));
+			user.newUser = false;
 			String clientId = params.get("client_id");
 			if (Config.getAutosClientId().equals(clientId)) {
 				// tracking_mode 1: while a ride is requested the app asks its status every 5 s (tracking_duration: at least 1 s apart).
-				answer.put("autos", new JSONObject().put("regions", RideRoutes.regions(state,
-						Double.parseDouble(params.get("latitude")), Double.parseDouble(params.get("longitude"))))
-						.put("tracking_mode", 1).put("tracking_duration", 1000).put("bids_enabled", state.reverseBid ? 1 : 0).put("auto_apply_coupons", new JSONArray(user.coupons)).put("service_types", state.serviceTypes)
+				boolean bids = false;
+				for (ServerState.Region region : state.regionsAt(latitude, longitude)) {
+					bids |= region.reverseBid;
+				}
+				answer.put("autos", new JSONObject().put("regions", RideRoutes.regions(state, latitude, longitude))
+						.put("tracking_mode", 1).put("tracking_duration", 1000).put("bids_enabled", bids ? 1 : 0).put("auto_apply_coupons", new JSONArray(user.coupons))
+						.put("service_types", place == null ? new JSONArray() : place.serviceTypes)
 						.put("ride_settings", new JSONObject().put("confirm_edit_drop", 0).put("pickup_required", 0)));
 			}
 			// Every login carries the blocks of the delivery services (offer strip with the user's cash, pay and drawer

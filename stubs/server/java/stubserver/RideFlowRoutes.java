@@ -265,8 +265,8 @@ public class RideFlowRoutes {
 						.put("paid_using_wallet", 0).put("paid_using_paytm", 0).put("to_pay", ride.fare + ride.tip)
 						.put("is_pooled", state.region(String.valueOf(ride.regionId)).rideType == 1 ? 1 : 0)
 						.put("payment_option", trip.paymentOption).put("payment_modes", trip.paymentOption == 1 ? new JSONArray().put(1) : new JSONArray().put(1).put(trip.paymentOption))
-						.put("online_payment_enabled", 1).put("tip_enabled", 1).put("driver_upi_id", state.upiAndMpesa ? "driver" + ride.driver.driverId + "@upi" : null)
-						.put("upi_link", state.upiAndMpesa ? "upi://pay?pa=driver" + ride.driver.driverId + "@upi" : null).put("tip_added", ride.tip > 0 ? 1 : 0)
+						.put("online_payment_enabled", 1).put("tip_enabled", 1).put("driver_upi_id", ride.driver.upiId)
+						.put("upi_link", "upi://pay?pa=" + ride.driver.upiId).put("tip_added", ride.tip > 0 ? 1 : 0)
 						.put("tip_amount", ride.tip).put("ride_end_good_feedback_view_type", 5).put("feedback_info", reasons);
 				return WalletRoutes.putWallet(answer, user).toString();
 			}

@@ -26,12 +26,13 @@ public class RideRoutes {
 		server.route("/v2/customer/find_a_driver", params -> {
 			state.user(params);
 			double lat = Double.parseDouble(params.get("latitude")), lng = Double.parseDouble(params.get("longitude"));
+			ServerState.Place place = state.placeAt(lat, lng);
 			JSONArray drivers = new JSONArray();
 			synchronized (state) {
 				for (ServerState.Driver driver : state.fleetAround(lat, lng)) {
 					if (!driver.busy && ServerState.distanceKm(lat, lng, driver.latitude, driver.longitude) <= NEARBY_KM) {
 						JSONArray regionIds = new JSONArray();
-						for (ServerState.Region region : state.regions) {
+						for (ServerState.Region region : state.regionsAt(lat, lng)) {
 							if (region.vehicleType == driver.vehicleType) {
 								regionIds.put(region.regionId);
 							}
@@ -46,8 +47,8 @@ public class RideRoutes {
 			}
 			JSONArray regions = regions(state, lat, lng);
 			return StubServer.answer(ApiResponseFlags.ACTION_COMPLETE, "")
-					.put("drivers", drivers).put("regions", regions).put("nearby_pickup_regions", state.nearbyPickupRegions)
-					.put("service_types", state.serviceTypes).put("fare_factor", state.fareFactor()).put("currency", "INR").toString();
+					.put("drivers", drivers).put("regions", regions).put("nearby_pickup_regions", nearbyPickupRegions(place))
+					.put("service_types", place == null ? new JSONArray() : place.serviceTypes).put("fare_factor", state.fareFactor()).put("currency", "INR").toString();
 		});
 
 		server.route("/get_fare_estimate", params -> {
@@ -127,11 +128,19 @@ public class RideRoutes {
 		JSONArray regions = new JSONArray();
 		synchronized (state) {
 			state.fleetAround(lat, lng);
-			for (ServerState.Region region : state.regions) {
-				regions.put(region(region, nearestEtaMinutes(state, region, lat, lng), state.fareFactor()).put("reverse_bid", state.reverseBid ? 1 : 0));
+			for (ServerState.Region region : state.regionsAt(lat, lng)) {
+				regions.put(region(region, nearestEtaMinutes(state, region, lat, lng), state.fareFactor()).put("reverse_bid", region.reverseBid ? 1 : 0));
 			}
 		}
 		return regions;
+	}
+
+	/** The special pickup points of the place (the app's NearbyPickupRegions JSON), the first one as default; null for none. */
+	private static JSONObject nearbyPickupRegions(ServerState.Place place) throws Exception {
+		if (place == null || place.pickupPoints.length() == 0) {
+			return null;
+		}
+		return new JSONObject().put("default_location", place.pickupPoints.getJSONObject(0)).put("hover_info", place.pickupPoints);
 	}
 
 	/** A ride option as the app reads it (home.models.Region); its priority tip is the surge

@@ -12,8 +12,9 @@ import java.util.UUID;
 
 /**
  * The stand-in server's own small state: users with their access tokens, wallets and saved
- * addresses, a small fleet of drivers placed around the first location asked about, and the ride
- * requests with the state each has reached. Routes of every area read and change it.
+ * addresses, a small fleet of drivers placed around the first location asked about, the ride
+ * requests with the state each has reached, and the named places of its map with what the server
+ * has there. Routes of every area read and change it.
  */
 public class ServerState {
 
@@ -25,11 +26,13 @@ public class ServerState {
 		public final List<JSONObject> addresses = new ArrayList<>();
 		public final List<Map<String, Object>> transactions = new ArrayList<>();
 		public List<JSONObject> coupons;
+		/** Till the login that follows the sign-in that made the account: the user has just signed up. */
+		public boolean newUser;
 	}
 
 	public static class Driver {
 		public int driverId, vehicleType;
-		public String name, phoneNo, carNo;
+		public String name, phoneNo, carNo, upiId;
 		public double latitude, longitude, rating;
 		public boolean busy;
 	}
@@ -43,6 +46,8 @@ public class ServerState {
 		public JSONArray packages;
 		/** Drop stations of a bike rental (the app's Region.Stations JSON); null for none. */
 		public JSONArray stations;
+		/** The rider offers the fare and the drivers bid on it (reverse_bid). */
+		public boolean reverseBid;
 
 		public Region(int regionId, String regionName, int vehicleType, int rideType, int maxPeople,
 			   double baseFare, double perKm, double perMin, double convenienceCharge) {
@@ -59,6 +64,27 @@ public class ServerState {
 
 		public double fare(double km, double minutes, double fareFactor) {
 			return (baseFare + perKm * km + perMin * minutes) * fareFactor;
+		}
+	}
+
+	/** A named place of the stand-in's map and what the server has within radiusKm of it. */
+	public static class Place {
+		public final String name;
+		public final double latitude, longitude, radiusKm;
+		/** Special pickup points (the app's NearbyPickupRegions hover_info JSON), sent for a pickup here. */
+		public final JSONArray pickupPoints = new JSONArray();
+		/** Ride options offered only here, listed before the others. */
+		public final List<Region> regions = new ArrayList<>();
+		/** Service types (the app's ServiceType JSON, e.g. rentals) offered here. */
+		public final JSONArray serviceTypes = new JSONArray();
+		/** Riders who log in here may pay the driver by UPI, and pay online by M-Pesa. */
+		public boolean upiAndMpesa;
+
+		public Place(String name, double latitude, double longitude, double radiusKm) {
+			this.name = name;
+			this.latitude = latitude;
+			this.longitude = longitude;
+			this.radiusKm = radiusKm;
 		}
 	}
 
@@ -86,30 +112,87 @@ public class ServerState {
 	public final Map<String, String> otps = new HashMap<>();
 	public final List<Driver> drivers = new ArrayList<>();
 	public final Map<Integer, Ride> rides = new HashMap<>();
+	/** The ride options offered everywhere. */
 	public final List<Region> regions = new ArrayList<>();
-	/** Set by a test: special pickup points (the app's NearbyPickupRegions JSON) that find_a_driver sends. */
-	public JSONObject nearbyPickupRegions;
-	/** Set by a test before sign-in: the rider offers the fare (bids_enabled, every region reverse_bid). */
-	public boolean reverseBid;
-	/** Set by a test: the ride offers (the app's CouponInfo JSON) every user holds. */
-	public final List<JSONObject> coupons = new ArrayList<>();
-	/** Set by a test before sign-in: the user has just signed up, so the delivery screens show the signup tutorial. */
-	public boolean newUser;
-	/** Set by a test before sign-in: the user may pay the driver by UPI (rides carry the driver's UPI link) and online pay goes to M-Pesa. */
-	public boolean upiAndMpesa;
-	/** Set by a test: service types (the app's ServiceType JSON, e.g. rentals) that find_a_driver sends. */
-	public final JSONArray serviceTypes = new JSONArray();
+	/** The named places of the map, several km from each other and from where the fleet first stands. */
+	public final List<Place> places = new ArrayList<>();
 	public final Random random = new Random(7);
 	private int lastId = 1000;
 
-	public ServerState() {
+	public ServerState() throws Exception {
 		regions.add(new Region(1, "Auto", 1, 0, 3, 25, 9, 1, 10));
 		regions.add(new Region(2, "Bike", 2, 0, 1, 15, 5, 0.5, 5));
 		regions.add(new Region(3, "Pool", 1, 1, 2, 20, 6, 0.5, 5));
+		// A station whose two gates are its special pickup points.
+		Place station = new Place("Central Station", 30.6700, 76.7900, 0.5);
+		station.pickupPoints.put(pickupPoint("Gate 1", 30.6707, 76.7906)).put(pickupPoint("Gate 2", 30.6717, 76.7896));
+		// The airport: rentals by the hour and outstation trips.
+		Place airport = new Place("Airport", 30.6700, 76.8700, 2);
+		Region rental = new Region(4, "Rental", 1, 3, 3, 25, 9, 1, 10);
+		rental.packages = new JSONArray().put(new JSONObject().put("package_id", 41).put("package_name", "4 hrs 40 km").put("fare_fixed", 499));
+		Region outstation = new Region(6, "Outstation", 1, 4, 3, 25, 9, 1, 10);
+		outstation.packages = new JSONArray().put(new JSONObject().put("package_id", 61).put("package_name", "One way, 100 km").put("fare_fixed", 1499));
+		airport.regions.add(rental);
+		airport.regions.add(outstation);
+		airport.serviceTypes.put(new JSONObject().put("name", "Rides").put("supported_ride_type", new JSONArray("[0,1]")))
+				.put(new JSONObject().put("name", "Rentals").put("supported_ride_type", new JSONArray("[3]")).put("region_ids", new JSONArray("[4]")))
+				.put(new JSONObject().put("name", "Outstation").put("supported_ride_type", new JSONArray("[4]")).put("region_ids", new JSONArray("[6]")));
+		// The old city: an auto whose rider offers the fare.
+		Place oldCity = new Place("Old City", 30.8000, 76.7000, 2);
+		Region offer = new Region(7, "Auto Offer", 1, 0, 3, 25, 9, 1, 10);
+		offer.reverseBid = true;
+		oldCity.regions.add(offer);
+		// The harbour: riders pay the driver by UPI, or online by M-Pesa.
+		Place harbour = new Place("Harbour", 30.8000, 76.8700, 2);
+		harbour.upiAndMpesa = true;
+		places.add(station);
+		places.add(airport);
+		places.add(oldCity);
+		places.add(harbour);
+	}
+
+	private static JSONObject pickupPoint(String text, double latitude, double longitude) throws Exception {
+		return new JSONObject().put("text", text).put("address", text)
+				.put("latitude", String.valueOf(latitude)).put("longitude", String.valueOf(longitude));
+	}
+
+	/** The named place of the map. */
+	public synchronized Place place(String name) {
+		for (Place place : places) {
+			if (place.name.equals(name)) {
+				return place;
+			}
+		}
+		return null;
+	}
+
+	/** The named place that the point lies within, null for none. */
+	public synchronized Place placeAt(double latitude, double longitude) {
+		for (Place place : places) {
+			if (distanceKm(latitude, longitude, place.latitude, place.longitude) <= place.radiusKm) {
+				return place;
+			}
+		}
+		return null;
+	}
+
+	/** The ride options offered at the point: those of the place there first, then those of everywhere. */
+	public synchronized List<Region> regionsAt(double latitude, double longitude) {
+		List<Region> offered = new ArrayList<>();
+		Place place = placeAt(latitude, longitude);
+		if (place != null) {
+			offered.addAll(place.regions);
+		}
+		offered.addAll(regions);
+		return offered;
 	}
 
 	public synchronized Region region(String regionId) {
-		for (Region region : regions) {
+		List<Region> all = new ArrayList<>(regions);
+		for (Place place : places) {
+			all.addAll(place.regions);
+		}
+		for (Region region : all) {
 			if (String.valueOf(region.regionId).equals(regionId)) {
 				return region;
 			}
@@ -137,8 +220,8 @@ public class ServerState {
 		return ++lastId;
 	}
 
-	/** The user with the phone number, made on first sign-in with a new token. */
-	public synchronized User signIn(String phoneNo) {
+	/** The user with the phone number, made on first sign-in (new, holding the offers every user holds) with a new token. */
+	public synchronized User signIn(String phoneNo) throws Exception {
 		User user = usersByPhone.get(phoneNo);
 		if (user == null) {
 			user = new User();
@@ -147,7 +230,10 @@ public class ServerState {
 			user.userName = "Rider " + user.userId;
 			user.email = "rider" + user.userId + "@example.com";
 			user.walletBalance = 100;
-			user.coupons = coupons;
+			user.coupons = new ArrayList<>();
+			user.coupons.add(new JSONObject().put("id", 7).put("title", "Flat 20 off"));
+			user.coupons.add(new JSONObject().put("id", 8).put("title", "10% off"));
+			user.newUser = true;
 			usersByPhone.put(phoneNo, user);
 		}
 		usersByToken.remove(user.accessToken);
@@ -183,6 +269,7 @@ public class ServerState {
 				driver.name = "Driver " + (i + 1);
 				driver.phoneNo = "+1555010" + (1000 + i);
 				driver.carNo = "KA 01 " + (4000 + 37 * i);
+				driver.upiId = "driver" + driver.driverId + "@upi";
 				driver.vehicleType = 1 + i % 2;
 				driver.latitude = latitude + (random.nextDouble() - 0.5) * 0.036;
 				driver.longitude = longitude + (random.nextDouble() - 0.5) * 0.036;

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import product.clicklabs.jugnoo.AppStart;
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.MyApplication;
+import product.clicklabs.jugnoo.SplashNewActivity;
 import product.clicklabs.jugnoo.config.Config;
 import product.clicklabs.jugnoo.datastructure.AppLinkIndex;
 import product.clicklabs.jugnoo.datastructure.PushFlags;
@@ -63,6 +64,8 @@ public class DeliveryJobsTest {
 
 	/** Opens a delivery service from the home screen, after the launcher's login. */
 	private FreshActivity open(String tag) throws Exception {
+		Activity first = Robolectric.buildActivity(SplashNewActivity.class).setup().get();    // the start that signed the user up: later ones are a returning user's
+		AppStart.waitFor(() -> shadowOf(first).getNextStartedActivity() != null);
 		return switchTo(app.home(), tag);
 	}
 
@@ -392,8 +395,7 @@ public class DeliveryJobsTest {
 
 	@Test
 	public void d13_tutorialForNewUser() throws Exception {
-		app.server.state().newUser = true;
-		FreshActivity fresh = open("menus");
+		FreshActivity fresh = switchTo(app.home(), "menus");    // the user's first start: they have just signed up
 		NewUserFlow tutorial = AppStart.follow(fresh, NewUserFlow.class);
 		shown(tutorial, tutorial.getResources().getStringArray(R.array.new_user_flow_pages)[0]);
 		while (!tutorial.isFinishing()) tutorial.findViewById(R.id.bAction).performClick();    // its pages, then it closes

@@ -47,8 +47,9 @@ public class H16ReverseBidTest {
 
 	@Test
 	public void h16_reverseBid() throws Exception {
-		app.server.state().reverseBid = true;
-		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+		// In the old city the first ride option takes the fare the rider offers.
+		ServerState.Place oldCity = app.server.state().place("Old City");
+		H1OpenHomeTest.deviceAt(oldCity.latitude, oldCity.longitude);
 		HomeActivity home = app.home();
 		AppStart.waitFor(() -> home.bottomPanel.getRequestRideOptionsFragment().getRegionSelected() != null);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

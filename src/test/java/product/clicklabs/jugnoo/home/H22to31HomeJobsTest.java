@@ -101,14 +101,14 @@ public class H22to31HomeJobsTest {
 	}
 
 	/** The home screen once the user has settled the pickup on the map and the drivers around it are in. */
-	private HomeActivity homeWithDrivers() throws Exception {
-		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+	private HomeActivity homeWithDrivers(double lat, double lng) throws Exception {
+		H1OpenHomeTest.deviceAt(lat, lng);
 		HomeActivity home = app.home();
 		H2ReturnHomeTest.closeDropSearch(home);
 		View map = home.getSupportFragmentManager().findFragmentById(R.id.map).getView();
 		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 110, 90, 0));
-		home.googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(30.7340, 76.7800)));
+		home.googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lat + 0.0007, lng + 0.0006)));
 		AppStart.waitFor(() -> !Data.autoData.getDriverInfos().isEmpty());
 		return home;
 	}
@@ -173,7 +173,7 @@ public class H22to31HomeJobsTest {
 		scanner.activityInfo.name = "CaptureActivity";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.addResolveInfoForIntent(new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
-		HomeActivity home = homeWithDrivers();
+		HomeActivity home = homeWithDrivers(30.7333, 76.7794);
 
 		AppStart.waitFor(() -> click(home.getWindow().getDecorView(), "Bike rental"));
 		// The first tap brings the drop bar up over the pickup (a refresh of the drivers around may put it
@@ -215,13 +215,9 @@ public class H22to31HomeJobsTest {
 
 	@Test
 	public void h27_rentalRequest() throws Exception {
+		// The airport offers rentals and outstation trips.
 		ServerState state = app.server.state();
-		ServerState.Region rental = new ServerState.Region(4, "Rental", 1, RideTypeValue.RENTAL.getOrdinal(), 3, 25, 9, 1, 10);
-		rental.packages = new JSONArray().put(new JSONObject().put("package_id", 41).put("package_name", "4 hrs 40 km").put("fare_fixed", 499));
-		state.regions.add(rental);
-		state.serviceTypes.put(new JSONObject().put("name", "Rides").put("supported_ride_type", new JSONArray("[0,1]")))
-				.put(new JSONObject().put("name", "Rentals").put("supported_ride_type", new JSONArray("[3]")).put("region_ids", new JSONArray("[4]")));
-		HomeActivity home = homeWithDrivers();
+		HomeActivity home = homeWithDrivers(state.place("Airport").latitude, state.place("Airport").longitude);
 		AppStart.waitFor(() -> click(home.getWindow().getDecorView(), "Rental"));
 		RecyclerView rideTypes = home.findViewById(R.id.rvRideTypes);
 		rideTypes.scrollToPosition(1);
@@ -240,6 +236,7 @@ public class H22to31HomeJobsTest {
 	public void h29_scratchCardAfterRide() throws Exception {
 		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
 		HomeActivity home = app.home();
+		H2ReturnHomeTest.closeDropSearch(home);
 		endedRide(home, new Promo(7, "You won a reward", "10% off your next ride"));
 
 		AppStart.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("scratchDialog") != null);

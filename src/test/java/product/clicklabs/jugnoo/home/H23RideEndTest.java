@@ -95,8 +95,10 @@ public class H23RideEndTest {
 
 	@Test
 	public void h23_payViaUpiOrMpesa() throws Exception {
-		app.server.state().upiAndMpesa = true;
-		HomeActivity home = endedRide();
+		// At the harbour riders may pay the driver by UPI, and pay online by M-Pesa.
+		ServerState.Place harbour = app.server.state().place("Harbour");
+		H1OpenHomeTest.deviceAt(harbour.latitude, harbour.longitude);
+		HomeActivity home = endedRide(app.home());
 		assertEquals(home.getString(R.string.pay_via_format, home.getString(R.string.mpesa)), text(home.findViewById(android.R.id.content), R.id.tvPayOnline));
 		assertTrue(home.findViewById(R.id.llPayViaUpi).isShown());
 		home.findViewById(R.id.llPayViaUpi).performClick();

@@ -10,8 +10,6 @@ import android.widget.TextView;
 import com.catride.customer.R;
 import com.google.android.gms.maps.model.LatLng;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,16 +36,11 @@ public class H5PreRideTest {
 
 	@Rule public AppStart app = new AppStart();
 
-	private static JSONObject point(String text, double lat, double lng) throws Exception {
-		return new JSONObject().put("text", text).put("address", text).put("latitude", String.valueOf(lat)).put("longitude", String.valueOf(lng));
-	}
-
 	@Test
 	public void h5_chooseSpecialPickupPoint() throws Exception {
-		// The pickup lies at a station with two gates.
-		app.server.state().nearbyPickupRegions = new JSONObject().put("default_location", point("Gate 1", 30.7340, 76.7800))
-				.put("hover_info", new JSONArray().put(point("Gate 1", 30.7340, 76.7800)).put(point("Gate 2", 30.7350, 76.7790)));
-		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+		// The pickup lies at the station, whose two gates are its special pickup points.
+		ServerState.Place station = app.server.state().place("Central Station");
+		H1OpenHomeTest.deviceAt(station.latitude, station.longitude);
 		HomeActivity home = app.home();
 		AppStart.waitFor(() -> home.bottomPanel.getRequestRideOptionsFragment().getRegionSelected() != null);
 		H2ReturnHomeTest.closeDropSearch(home);
@@ -63,7 +56,7 @@ public class H5PreRideTest {
 
 		Spinner gates = home.findViewById(R.id.simpleSpinner);
 		gates.setSelection(1);
-		AppStart.waitFor(() -> new LatLng(30.7350, 76.7790).equals(Data.autoData.getPickupLatLng()));
+		AppStart.waitFor(() -> new LatLng(30.6717, 76.7896).equals(Data.autoData.getPickupLatLng()));
 		assertTrue(((TextView) home.findViewById(R.id.textViewInitialSearch)).getText().toString().startsWith("Gate 2, "));
 	}
 
@@ -73,9 +66,7 @@ public class H5PreRideTest {
 
 	@Test
 	public void h11_applyOfferToRide() throws Exception {
-		// The rider holds two ride offers; the first applies by itself.
-		app.server.state().coupons.add(new JSONObject().put("id", 7).put("title", "Flat 20 off"));
-		app.server.state().coupons.add(new JSONObject().put("id", 8).put("title", "10% off"));
+		// The rider holds two ride offers, as every user does; the first applies by itself.
 		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
 		HomeActivity home = app.home();
 		AppStart.waitFor(() -> home.bottomPanel.getRequestRideOptionsFragment().getRegionSelected() != null);
