@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.catride.customer.R;
 import com.google.android.gms.maps.model.LatLng;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,16 +38,11 @@ public class H5PreRideTest {
 
 	@Rule public AppStart app = new AppStart();
 
-	private static JSONObject point(String text, double lat, double lng) throws Exception {
-		return new JSONObject().put("text", text).put("address", text).put("latitude", String.valueOf(lat)).put("longitude", String.valueOf(lng));
-	}
-
 	@Test
 	public void h5_chooseSpecialPickupPoint() throws Exception {
-		// The pickup lies at a station with two gates.
-		app.server.state().nearbyPickupRegions = new JSONObject().put("default_location", point("Gate 1", 30.7340, 76.7800))
-				.put("hover_info", new JSONArray().put(point("Gate 1", 30.7340, 76.7800)).put(point("Gate 2", 30.7350, 76.7790)));
-		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+		// The pickup lies at the station, whose two gates are its special pickup points.
+		ServerState.Place station = app.server.state().place("Central Station");
+		H1OpenHomeTest.deviceAt(station.latitude, station.longitude);
 		HomeActivity home = app.home();
 		AppStart.waitFor(() -> home.bottomPanel.getRequestRideOptionsFragment().getRegionSelected() != null);
 		H2ReturnHomeTest.closeDropSearch(home);
@@ -68,8 +61,17 @@ public class H5PreRideTest {
 		String address = bar.getText().toString(); // the pickup's address, at the point the app chose first
 		assertFalse(address.isEmpty());
 		gates.setSelection(1);
-		AppStart.waitFor(() -> new LatLng(30.7350, 76.7790).equals(Data.autoData.getPickupLatLng()));
+		AppStart.waitFor(() -> new LatLng(30.6717, 76.7896).equals(Data.autoData.getPickupLatLng()));
 		assertEquals("Gate 2, " + address, bar.getText().toString());
+
+		// The top bar's back arrow leaves the special pickup points; the confirm button's own step runs again
+		// after it: the top bar gives its title up to the chosen service.
+		assertEquals(View.VISIBLE, home.findViewById(R.id.rlSpecialPickup).getVisibility());
+		assertEquals(View.VISIBLE, home.topBar.imageViewBack.getVisibility());
+		home.topBar.imageViewBack.performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(View.GONE, home.findViewById(R.id.rlSpecialPickup).getVisibility());
+		assertEquals(View.GONE, home.topBar.titleLayout.getVisibility());
 	}
 
 	private ServerState.Ride ride() {
@@ -77,33 +79,8 @@ public class H5PreRideTest {
 	}
 
 	@Test
-	public void h5_backFromSpecialPickupPoints() throws Exception {
-		app.server.state().nearbyPickupRegions = new JSONObject().put("default_location", point("Gate 1", 30.7340, 76.7800))
-				.put("hover_info", new JSONArray().put(point("Gate 1", 30.7340, 76.7800)));
-		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
-		HomeActivity home = app.home();
-		AppStart.waitFor(() -> home.bottomPanel.getRequestRideOptionsFragment().getRegionSelected() != null);
-		H2ReturnHomeTest.closeDropSearch(home);
-		home.findViewById(R.id.imageViewRideNow).performClick();
-		AppStart.waitFor(() -> Data.autoData.getNearbyPickupRegions() != null);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		home.findViewById(R.id.imageViewRideNow).performClick();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		// The special pickup points are offered; the top bar's back arrow leaves them.
-		assertEquals(View.VISIBLE, home.findViewById(R.id.rlSpecialPickup).getVisibility());
-		assertEquals(View.VISIBLE, home.topBar.imageViewBack.getVisibility());
-		home.topBar.imageViewBack.performClick();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		// The confirm button's own step runs again after it: the top bar gives its title up to the chosen service.
-		assertEquals(View.GONE, home.findViewById(R.id.rlSpecialPickup).getVisibility());
-		assertEquals(View.GONE, home.topBar.titleLayout.getVisibility());
-	}
-
-	@Test
 	public void h11_applyOfferToRide() throws Exception {
-		// The rider holds two ride offers; the first applies by itself.
-		app.server.state().coupons.add(new JSONObject().put("id", 7).put("title", "Flat 20 off"));
-		app.server.state().coupons.add(new JSONObject().put("id", 8).put("title", "10% off"));
+		// The rider holds two ride offers, as every user does; the first applies by itself.
 		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
 		HomeActivity home = app.home();
 		AppStart.waitFor(() -> home.bottomPanel.getRequestRideOptionsFragment().getRegionSelected() != null);
