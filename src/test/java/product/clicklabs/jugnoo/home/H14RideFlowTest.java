@@ -211,7 +211,6 @@ public class H14RideFlowTest {
 		}
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		home.findViewById(R.id.buttonConfirmRequest).performClick();
-		AppStart.dialogWith(R.id.bConfirm).findViewById(R.id.bConfirm).performClick();
 		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_ASSIGNING && ride() != null);
 		assertEquals(1, home.bottomPanel.getRequestRideOptionsFragment().getRegionSelected().getMultipleStopsEnabled());
 		driverStartsRide(home);

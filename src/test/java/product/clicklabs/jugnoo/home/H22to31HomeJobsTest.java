@@ -95,16 +95,22 @@ public class H22to31HomeJobsTest {
 	 * driver drives it to its end, and the ride-end push reaches the screen, which shows the ride end.
 	 */
 	private ServerState.Ride endedRide(HomeActivity home, Promo promo) throws Exception {
-		AppStart.waitFor(() -> home.isMapReady);
-		post("/request_ride", "latitude=30.7333&longitude=76.7794&region_id=1");
-		ServerState.Ride ride = app.server.state().rides.values().iterator().next();
-		RideFlowRoutes.driverActs(app.server.state(), ride);
-		H14RideFlowTest.comeBackUntil(home, PassengerScreenMode.P_REQUEST_FINAL);
+		ServerState.Ride ride = acceptedRide(home);
 		for (int i = 0; i < 5 && ride.status != ServerState.Ride.ENDED; i++) {
 			RideFlowRoutes.driverActs(app.server.state(), ride);
 		}
 		home.onPromoReceived(String.valueOf(ride.engagementId), promo);
 		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_RIDE_END);
+		return ride;
+	}
+
+	/** A ride requested from the user's other device, which a driver accepts: the screen takes it up when it comes back. */
+	private ServerState.Ride acceptedRide(HomeActivity home) throws Exception {
+		AppStart.waitFor(() -> home.isMapReady);
+		post("/request_ride", "latitude=30.7333&longitude=76.7794&region_id=1");
+		ServerState.Ride ride = app.server.state().rides.values().iterator().next();
+		RideFlowRoutes.driverActs(app.server.state(), ride);
+		H14RideFlowTest.comeBackUntil(home, PassengerScreenMode.P_REQUEST_FINAL);
 		return ride;
 	}
 
@@ -159,11 +165,8 @@ public class H22to31HomeJobsTest {
 	public void h22_helpPopupEmergencyModeInRide() throws Exception {
 		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
 		HomeActivity home = app.home();
-		AppStart.waitFor(() -> home.isMapReady);
-		post("/request_ride", "latitude=30.7333&longitude=76.7794&region_id=1");
-		ServerState.Ride ride = app.server.state().rides.values().iterator().next();
-		RideFlowRoutes.driverActs(app.server.state(), ride);
-		H14RideFlowTest.comeBackUntil(home, PassengerScreenMode.P_REQUEST_FINAL);
+		H2ReturnHomeTest.closeDropSearch(home);
+		ServerState.Ride ride = acceptedRide(home);
 
 		// The help icon opens the ride's Help popup; enabling emergency mode sends the alert for this ride and its driver.
 		home.topBar.imageViewHelp.performClick();
