@@ -53,6 +53,7 @@ import product.clicklabs.jugnoo.SplashNewActivity;
 import product.clicklabs.jugnoo.config.Config;
 import product.clicklabs.jugnoo.datastructure.AppLinkIndex;
 import product.clicklabs.jugnoo.datastructure.PushFlags;
+import product.clicklabs.jugnoo.home.H2ReturnHomeTest;
 import product.clicklabs.jugnoo.home.HomeActivity;
 import product.clicklabs.jugnoo.promotion.ShareActivity;
 import product.clicklabs.jugnoo.tutorials.NewUserFlow;
@@ -172,6 +173,7 @@ public class DeliveryJobsTest {
 	@Test
 	public void d1_openAndSwitchService() throws Exception {
 		HomeActivity home = app.home();    // the service button's menus item
+		H2ReturnHomeTest.closeDropSearch(home);
 		AppStart.waitFor(() -> home.getFabView() != null && home.getFabView().getFabLayout().isShown());
 		home.getFabView().getFabLayout().findViewById(R.id.ivFabToggle).performClick();
 		home.getFabView().getFabLayout().findViewById(R.id.tvFabMenus).performClick();

@@ -32,7 +32,7 @@ public class H2ReturnHomeTest {
 	@Rule public AppStart app = new AppStart();
 
 	/** The drop search opens by itself half a second after the map; back closes it to the initial screen. */
-	static void closeDropSearch(HomeActivity home) {
+	public static void closeDropSearch(HomeActivity home) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(PassengerScreenMode.P_SEARCH, HomeActivity.passengerScreenMode);
 		home.onBackPressed();
