@@ -63,6 +63,8 @@ import stubserver.HomeExtrasRoutes;
 import stubserver.ServerState;
 
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The delivery jobs D1-D13, each from the launcher's login through the app's own service switch. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,8 +134,19 @@ public class DeliveryJobsTest {
 
 	/** The views of the dialog shown last. */
 	private static View dialogWindow() throws Exception {
-		AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		return shownLast(Dialog.class).getWindow().getDecorView();
+	}
+
+	/** The dialog of the type shown last that is still showing; a loading dialog shown after it doesn't hide it. */
+	private static <T extends Dialog> T shownLast(Class<T> type) throws Exception {
+		List<T> found = new ArrayList<>();
+		AppStart.waitFor(() -> {
+			for (Dialog shown : ShadowDialog.getShownDialogs()) {
+				if (type.isInstance(shown) && !(shown instanceof ProgressDialog) && shown.isShowing()) found.add(type.cast(shown));
+			}
+			return !found.isEmpty();
+		});
+		return found.get(found.size() - 1);
 	}
 
 	/** Runs the frames of the drawer's slide (nothing draws under test). */
@@ -151,14 +164,7 @@ public class DeliveryJobsTest {
 
 	/** The alert shown last that is still showing; a loading dialog shown after it doesn't count. */
 	private static AlertDialog dialog() throws Exception {
-		AlertDialog[] alert = new AlertDialog[1];
-		AppStart.waitFor(() -> {
-			for (Dialog shown : ShadowDialog.getShownDialogs()) {
-				if (shown instanceof AlertDialog && !(shown instanceof ProgressDialog) && shown.isShowing()) alert[0] = (AlertDialog) shown;
-			}
-			return alert[0] != null;
-		});
-		return alert[0];
+		return shownLast(AlertDialog.class);
 	}
 
 	/** Opens Spice Route's menu and adds its first dish. */
