@@ -142,9 +142,10 @@ public class ServerState {
 		outstation.packages = new JSONArray().put(new JSONObject().put("package_id", 61).put("package_name", "One way, 100 km").put("fare_fixed", 1499));
 		airport.regions.add(rental);
 		airport.regions.add(outstation);
+		// Rentals and outstation trips are custom ride types: they are booked from the schedule screen.
 		airport.serviceTypes.put(new JSONObject().put("name", "Rides").put("supported_ride_type", new JSONArray("[0,1]")))
-				.put(new JSONObject().put("name", "Rentals").put("supported_ride_type", new JSONArray("[3]")).put("region_ids", new JSONArray("[4]")))
-				.put(new JSONObject().put("name", "Outstation").put("supported_ride_type", new JSONArray("[4]")).put("region_ids", new JSONArray("[6]")));
+				.put(new JSONObject().put("name", "Rentals").put("supported_ride_type", new JSONArray("[3]")).put("region_ids", new JSONArray("[4]")).put("is_custom", 1))
+				.put(new JSONObject().put("name", "Outstation").put("supported_ride_type", new JSONArray("[4]")).put("region_ids", new JSONArray("[6]")).put("is_custom", 1));
 		// The old city: an auto whose rider offers the fare.
 		Place oldCity = new Place("Old City", 30.8000, 76.7000, 2);
 		Region offer = new Region(7, "Auto Offer", 1, 0, 3, 25, 9, 1, 10);

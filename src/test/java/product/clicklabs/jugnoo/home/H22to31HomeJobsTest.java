@@ -260,20 +260,27 @@ public class H22to31HomeJobsTest {
 
 	@Test
 	public void h27_rentalRequest() throws Exception {
-		// The airport offers rentals and outstation trips.
+		// At the airport the first ride option is a rental sold in packages: the package card shows in place of
+		// the search and ride panel, with the option's name and its first package's price.
 		ServerState state = app.server.state();
+		ServerState.Region rental = state.place("Airport").regions.get(0);
+		JSONObject fare = rental.packages.getJSONObject(0);
 		HomeActivity home = homeWithDrivers(state.place("Airport").latitude, state.place("Airport").longitude);
-		AppStart.waitFor(() -> click(home.getWindow().getDecorView(), "Rental"));
+		AppStart.waitFor(home.findViewById(R.id.constraintLayoutRideTypeConfirm)::isShown);
+		assertEquals(rental.regionName + "\n" + home.getString(R.string.package_starting_at) + " ₹" + fare.getInt("fare_fixed"),
+				((TextView) home.findViewById(R.id.tvRideTypeInfo)).getText() + "\n" + ((TextView) home.findViewById(R.id.tvRideTypeRateInfo)).getText());
+		// Rentals, a custom ride type, show the schedule button; the schedule screen sends the rental request.
 		RecyclerView rideTypes = home.findViewById(R.id.rvRideTypes);
 		rideTypes.scrollToPosition(1);
 		AppStart.waitFor(() -> click(rideTypes, "Rentals"));
+		AppStart.waitFor(home.topBar.scheduleRideButton::isShown);
 		home.topBar.scheduleRideButton.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppStart.waitFor(() -> home.findViewById(R.id.bScheduleRide) != null && home.findViewById(R.id.bScheduleRide).isShown());
 		home.findViewById(R.id.bScheduleRide).performClick();
 		AppStart.waitFor(() -> !state.rides.isEmpty());
 		ServerState.Ride ride = state.rides.values().iterator().next();
-		assertEquals(RideTypeValue.RENTAL.getOrdinal(), state.region(String.valueOf(ride.regionId)).rideType);
-		assertEquals("41", ride.packageId);
+		assertEquals(rental.regionId, ride.regionId);
+		assertEquals(fare.getString("package_id"), ride.packageId);
 		assertEquals(PassengerScreenMode.P_ASSIGNING, HomeActivity.passengerScreenMode);
 	}
 
