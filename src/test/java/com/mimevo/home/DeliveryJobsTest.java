@@ -43,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import product.clicklabs.jugnoo.AppStart;
@@ -368,7 +367,7 @@ public class DeliveryJobsTest {
 		Intent callback = shadowOf(fresh).getNextStartedService();
 		RazorpayCallbackService service = Robolectric.buildService(RazorpayCallbackService.class, callback).create().get();
 		service.onHandleIntent(callback);
-		AppStart.waitFor(() -> "Payment failed".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		AppStart.waitFor(() -> AppStart.alertWith("Payment failed") != null);
 	}
 
 	/** Checks out Paneer Tikka to 12 Park Street, paid with the option of that row (cash, online, UPI, the app's Pay). */

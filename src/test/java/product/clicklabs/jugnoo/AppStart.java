@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -116,6 +117,15 @@ public class AppStart extends ExternalResource {
 	public static Dialog dialogWith(int viewId) throws Exception {
 		waitFor(() -> shownDialogWith(viewId) != null);
 		return shownDialogWith(viewId);
+	}
+
+	/** The alert on screen whose message contains the text, null for none; a loading dialog shown after it doesn't hide it. */
+	public static AlertDialog alertWith(String text) {
+		AlertDialog found = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).contains(text)) found = (AlertDialog) dialog;
+		}
+		return found;
 	}
 
 	/** The texts the user can see under a view. */

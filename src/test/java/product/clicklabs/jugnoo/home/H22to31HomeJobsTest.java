@@ -327,11 +327,10 @@ public class H22to31HomeJobsTest {
 		icon.performClick();
 		String text = RideRoutes.mapCampaign().getJSONObject("map_campaign").getString("text");
 		TextView campaign = home.findViewById(R.id.textViewInAppCampaignRequest);
-		AppStart.waitFor(() -> text.contentEquals(campaign.getText()) && ShadowAlertDialog.getLatestAlertDialog() != null
-				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(RideRoutes.CAMPAIGN_COUPON));
+		AppStart.waitFor(() -> text.contentEquals(campaign.getText()) && AppStart.alertWith(RideRoutes.CAMPAIGN_COUPON) != null);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.relativeLayoutInAppCampaignRequest).getVisibility());
 		// A campaign is availed once: asked again after OK, the server has none and the strip goes.
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.alertWith(RideRoutes.CAMPAIGN_COUPON).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppStart.waitFor(() -> home.findViewById(R.id.relativeLayoutInAppCampaignRequest).getVisibility() == View.GONE);
 	}
 
@@ -369,8 +368,7 @@ public class H22to31HomeJobsTest {
 		Dialog dialog = AppStart.shownDialogWith(R.id.tvMessage);
 		assertEquals("Asha (+15550100077) asks you to recharge 250", ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString());
 		dialog.findViewById(R.id.bConfirm).performClick();
-		AppStart.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "Your Paytm balance is less than 250".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		AppStart.waitFor(() -> AppStart.alertWith("Your Paytm balance is less than 250") != null);
 		assertTrue(dialog.isShowing());
 
 		// A request within the balance is done: the amount leaves the user's Paytm.

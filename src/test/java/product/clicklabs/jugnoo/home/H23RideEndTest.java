@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -63,14 +62,6 @@ public class H23RideEndTest {
 		return home;
 	}
 
-	/** Whether an alert with the message is on screen. */
-	static boolean alertShown(String message) {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing() && dialog instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) return true;
-		}
-		return false;
-	}
-
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
@@ -90,7 +81,7 @@ public class H23RideEndTest {
 		modes.check(modes.getChildAt(0).getId());
 		pay.findViewById(R.id.bAction).performClick();
 		// The billing stand-in answers unpaid: the user is told to pay the driver.
-		AppStart.waitFor(() -> alertShown("Online payment is not enabled for the app (unpaid), please pay " + fare + " to the driver"));
+		AppStart.waitFor(() -> AppStart.alertWith("Online payment is not enabled for the app (unpaid), please pay " + fare + " to the driver") != null);
 	}
 
 	@Test
@@ -110,7 +101,7 @@ public class H23RideEndTest {
 		// Forced M-Pesa: pay online asks the billing stand-in at once, which answers unpaid.
 		home.findViewById(R.id.llPayOnline).performClick();
 		String fare = Utils.formatCurrencyAmount("INR", flow.ride().fare);
-		AppStart.waitFor(() -> alertShown("Online payment is not enabled for the app (unpaid), please pay " + fare + " to the driver"));
+		AppStart.waitFor(() -> AppStart.alertWith("Online payment is not enabled for the app (unpaid), please pay " + fare + " to the driver") != null);
 	}
 
 	/** The ride ends while the app is closed: opened again, the app shows the ride's end, not the drop search. */
@@ -135,7 +126,7 @@ public class H23RideEndTest {
 		WalletRoutes.addDebt(user, 20);
 		home.findViewById(R.id.buttonConfirmRequest).performClick();
 		dialogWith(R.id.buttonSettle).findViewById(R.id.buttonSettle).performClick();
-		AppStart.waitFor(() -> alertShown("The amount owed has been settled"));
+		AppStart.waitFor(() -> AppStart.alertWith("The amount owed has been settled") != null);
 		assertEquals(balance - 20, user.walletBalance, 1e-9);
 		assertEquals(PassengerScreenMode.P_INITIAL, HomeActivity.passengerScreenMode);
 	}

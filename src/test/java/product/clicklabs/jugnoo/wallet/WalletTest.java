@@ -175,8 +175,8 @@ public class WalletTest {
 		type(R.id.edt_cvv, "123");
 		type(R.id.edtCardHolderName, "Asha Rao");
 		tap(R.id.btn_add_card);
-		AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(refusal).getMessage().toString().contains("unpaid"));
+		AppStart.waitFor(() -> AppStart.alertWith("unpaid") != null);
+		AlertDialog refusal = AppStart.alertWith("unpaid");
 		user.walletBalance += 25; // the balance changes on the server meanwhile
 		refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
