@@ -24,7 +24,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.catride.customer.R;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
-import com.hippo.HippoConfig;
 import com.mimevo.home.FreshActivity;
 
 import org.json.JSONArray;
@@ -157,8 +156,6 @@ public class H22to31HomeJobsTest {
 		assertEquals(home.getString(R.string.safety_info_message),
 				((TextView) AppStart.shownDialogWith(R.id.tvMessage).findViewById(R.id.tvMessage)).getText().toString());
 
-		home.topBar.imageViewHelp.performClick();
-		assertEquals(Data.getSupportTitle(), HippoConfig.R().getLastSupportTitle());
 	}
 
 	@Test

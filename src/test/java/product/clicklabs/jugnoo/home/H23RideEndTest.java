@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.catride.customer.R;
+import com.hippo.HippoConfig;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -69,6 +70,10 @@ public class H23RideEndTest {
 	@Test
 	public void h23_rideEndInvoiceAndPayOnline() throws Exception {
 		HomeActivity home = endedRide();
+		// Help at the ride's end is the support chat.
+		assertTrue(home.topBar.imageViewHelp.isShown());
+		home.topBar.imageViewHelp.performClick();
+		assertEquals(Data.getSupportTitle(), HippoConfig.R().getLastSupportTitle());
 		String fare = Utils.formatCurrencyAmount("INR", flow.ride().fare);
 		assertEquals(fare, text(home.findViewById(android.R.id.content), R.id.textViewRSTotalFareValue));
 
