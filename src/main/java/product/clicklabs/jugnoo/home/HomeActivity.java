@@ -15619,6 +15619,7 @@ public class HomeActivity extends RazorpayBaseActivity
             GCMIntentService.clearNotifications(HomeActivity.this);
             ASSL.releaseViews(drawerLayout);
 			removePendingRunnable();
+			stopPolling();
             // Clears the static field so it no longer refers to this instance.
             appInterruptHandler = null;
             FacebookLoginHelper.release();
