@@ -150,15 +150,20 @@ public class WalletTest {
 		assertEquals(wallet.getString(R.string.nl_add_paytm_wallet), text(R.id.textViewPaytmBalance));
 	}
 
-	@Test
-	public void w5_addStripeCardValidatesThenIsRefusedUnpaid() throws Exception {
-		openWallet();
-		tap(R.id.relativeLayoutStripe);
-		type(R.id.edt_card_number, "4242424242424241");
+	/** Opens the gateway's add-card screen from the wallet list, fills a card with the number and saves it. */
+	private void addCard(int gateway, String number) throws Exception {
+		tap(gateway);
+		type(R.id.edt_card_number, number);
 		type(R.id.edt_date, "12/40");
 		type(R.id.edt_cvv, "123");
 		type(R.id.edtCardHolderName, "Asha Rao");
 		tap(R.id.btn_add_card);
+	}
+
+	@Test
+	public void w5_addStripeCardValidatesThenIsRefusedUnpaid() throws Exception {
+		openWallet();
+		addCard(R.id.relativeLayoutStripe, "4242424242424241");
 		assertEquals(wallet.getString(R.string.invalid_card_number), answerAlert());
 		type(R.id.edt_card_number, "4242424242424242");
 		tap(R.id.btn_add_card);
@@ -169,12 +174,7 @@ public class WalletTest {
 	@Test
 	public void w5_payfortCardRefusedRefetchesWallet() throws Exception {
 		openWallet();
-		tap(R.id.relativeLayoutPayFort);
-		type(R.id.edt_card_number, "4242424242424242");
-		type(R.id.edt_date, "12/40");
-		type(R.id.edt_cvv, "123");
-		type(R.id.edtCardHolderName, "Asha Rao");
-		tap(R.id.btn_add_card);
+		addCard(R.id.relativeLayoutPayFort, "4242424242424242");
 		AppStart.waitFor(() -> AppStart.alertWith("unpaid") != null);
 		AlertDialog refusal = AppStart.alertWith("unpaid");
 		user.walletBalance += 25; // the balance changes on the server meanwhile
