@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
 
@@ -40,6 +41,9 @@ public class StubServer {
 	private final HttpServer server;
 	private final Map<String, Route> routes = new ConcurrentHashMap<>();
 	private final ServerState state = new ServerState();
+	/** Requests being answered, and when the last one was. */
+	private final AtomicInteger answering = new AtomicInteger();
+	private volatile long lastAnswered;
 
 	private StubServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -73,6 +77,11 @@ public class StubServer {
 		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
+	/** Whether a request is being answered or was answered in the last 200 ms. */
+	public boolean busy() {
+		return answering.get() > 0 || System.currentTimeMillis() - lastAnswered < 200;
+	}
+
 	public void stop() {
 		server.stop(0);
 	}
@@ -83,6 +92,16 @@ public class StubServer {
 	}
 
 	private void handle(HttpExchange exchange) {
+		answering.incrementAndGet();
+		try {
+			answer(exchange);
+		} finally {
+			lastAnswered = System.currentTimeMillis();
+			answering.decrementAndGet();
+		}
+	}
+
+	private void answer(HttpExchange exchange) {
 		String body;
 		int status = 200;
 		try {

@@ -63,8 +63,25 @@ public class AppStart extends ExternalResource {
 			}
 		}
 		followed.clear();
+		settle();
 		System.clearProperty("app.server.url");
 		server.stop();
+	}
+
+	/**
+	 * Lets the answers still on their way reach the closed screens in this test, not in the next one
+	 * (they would change its shared Data): runs the main looper until the server has been quiet a while.
+	 */
+	private void settle() {
+		long deadline = System.currentTimeMillis() + 3000;
+		while (server.busy() && System.currentTimeMillis() < deadline) {
+			try {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			} catch (Exception e) {
+				// a closed screen's answer; the test is over
+			}
+		}
 	}
 
 	/**
