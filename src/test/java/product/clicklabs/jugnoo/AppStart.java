@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import product.clicklabs.jugnoo.home.HomeActivity;
@@ -70,11 +71,12 @@ public class AppStart extends ExternalResource {
 
 	/**
 	 * Lets the answers still on their way reach the closed screens in this test, not in the next one
-	 * (they would change its shared Data): runs the main looper until the server has been quiet a while.
+	 * (they would change its shared Data): runs the main looper until the server has been quiet a while
+	 * and no other thread is running the app's code.
 	 */
 	private void settle() {
 		long deadline = System.currentTimeMillis() + 3000;
-		while (server.busy() && System.currentTimeMillis() < deadline) {
+		while ((server.busy() || appThreadRunning()) && System.currentTimeMillis() < deadline) {
 			try {
 				Thread.sleep(10);
 				shadowOf(Looper.getMainLooper()).idle();
@@ -82,6 +84,16 @@ public class AppStart extends ExternalResource {
 				// a closed screen's answer; the test is over
 			}
 		}
+	}
+
+	private static boolean appThreadRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread() || thread.getKey().getState() != Thread.State.RUNNABLE) continue;
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith("product.clicklabs.") || frame.getClassName().startsWith("com.mimevo.")) return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -103,9 +115,9 @@ public class AppStart extends ExternalResource {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
 				&& type.getName().equals(next[0].getComponent().getClassName()));
-		ActivityController<T> controller = Robolectric.buildActivity(type, next[0]).setup();
-		followed.add(controller);
-		return controller.get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, next[0]);
+		followed.add(controller); // closed after the test even when its start fails
+		return controller.setup().get();
 	}
 
 	/** Runs the main looper until the condition holds (network callbacks arrive on it), for 30 s at most. */

@@ -15620,6 +15620,7 @@ public class HomeActivity extends RazorpayBaseActivity
             ASSL.releaseViews(drawerLayout);
 			removePendingRunnable();
 			stopPolling();
+			streamClient.disconnect();
             // Clears the static field so it no longer refers to this instance.
             appInterruptHandler = null;
             FacebookLoginHelper.release();

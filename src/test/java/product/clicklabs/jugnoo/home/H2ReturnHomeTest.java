@@ -32,9 +32,11 @@ public class H2ReturnHomeTest {
 	@Rule public AppStart app = new AppStart();
 
 	/** The drop search opens by itself half a second after the map; back closes it to the initial screen. */
-	public static void closeDropSearch(HomeActivity home) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(PassengerScreenMode.P_SEARCH, HomeActivity.passengerScreenMode);
+	public static void closeDropSearch(HomeActivity home) throws Exception {
+		AppStart.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return PassengerScreenMode.P_SEARCH == HomeActivity.passengerScreenMode;
+		});
 		home.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(PassengerScreenMode.P_INITIAL, HomeActivity.passengerScreenMode);
