@@ -51,15 +51,20 @@ public class H14RideFlowTest {
 
 	/** The same from the open home screen. */
 	HomeActivity requestRide(HomeActivity home) throws Exception {
-		AppStart.waitFor(() -> home.bottomPanel.getRequestRideOptionsFragment().getRegionSelected() != null);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		pickPlace(home.findViewById(android.R.id.content), "City Mall");
-		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_INITIAL && Data.autoData.getDropLatLng() != null);
+		pickDrop(home);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		// No surge, so no priority tip to accept: the request goes straight on.
 		home.findViewById(R.id.buttonConfirmRequest).performClick();
 		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_ASSIGNING && ride() != null);
 		return home;
+	}
+
+	/** Once the ride options are shown, picks City Mall in the drop search that opens by itself and waits for the initial screen with the drop. */
+	static void pickDrop(HomeActivity home) throws Exception {
+		AppStart.waitFor(() -> home.bottomPanel.getRequestRideOptionsFragment().getRegionSelected() != null);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		pickPlace(home.findViewById(android.R.id.content), "City Mall");
+		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_INITIAL && Data.autoData.getDropLatLng() != null);
 	}
 
 	/** Types the text into the place search under the view and taps the first place listed. */
@@ -198,10 +203,7 @@ public class H14RideFlowTest {
 	public void h21_addStopDuringRide() throws Exception {
 		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
 		HomeActivity home = app.home();
-		AppStart.waitFor(() -> home.bottomPanel.getRequestRideOptionsFragment().getRegionSelected() != null);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		pickPlace(home.findViewById(android.R.id.content), "City Mall");
-		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_INITIAL && Data.autoData.getDropLatLng() != null);
+		pickDrop(home);
 		// The rider picks the ride option that takes stops and requests the ride.
 		RecyclerView tabs = home.findViewById(R.id.recyclerViewVehicles);
 		tabs.measure(0, 0);

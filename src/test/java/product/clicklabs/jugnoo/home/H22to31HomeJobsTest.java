@@ -113,11 +113,17 @@ public class H22to31HomeJobsTest {
 		return ride;
 	}
 
-	/** The home screen once the user has settled the pickup on the map and the drivers around it are in. */
-	private HomeActivity homeWithDrivers(double lat, double lng) throws Exception {
+	/** The home screen opened at the place, with the drop search that opens by itself closed. */
+	private HomeActivity initialHome(double lat, double lng) throws Exception {
 		H1OpenHomeTest.deviceAt(lat, lng);
 		HomeActivity home = app.home();
 		H2ReturnHomeTest.closeDropSearch(home);
+		return home;
+	}
+
+	/** The home screen once the user has settled the pickup on the map and the drivers around it are in. */
+	private HomeActivity homeWithDrivers(double lat, double lng) throws Exception {
+		HomeActivity home = initialHome(lat, lng);
 		View map = home.getSupportFragmentManager().findFragmentById(R.id.map).getView();
 		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 110, 90, 0));
@@ -160,9 +166,7 @@ public class H22to31HomeJobsTest {
 
 	@Test
 	public void h22_helpPopupEmergencyModeInRide() throws Exception {
-		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
-		HomeActivity home = app.home();
-		H2ReturnHomeTest.closeDropSearch(home);
+		HomeActivity home = initialHome(30.7333, 76.7794);
 		ServerState.Ride ride = acceptedRide(home);
 
 		// The help icon opens the ride's Help popup; enabling emergency mode sends the alert for this ride and its driver.
@@ -283,9 +287,7 @@ public class H22to31HomeJobsTest {
 
 	@Test
 	public void h29_scratchCardAfterRide() throws Exception {
-		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
-		HomeActivity home = app.home();
-		H2ReturnHomeTest.closeDropSearch(home);
+		HomeActivity home = initialHome(30.7333, 76.7794);
 		endedRide(home, new Promo(7, "You won a reward", "10% off your next ride"));
 
 		AppStart.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("scratchDialog") != null);
@@ -298,9 +300,7 @@ public class H22to31HomeJobsTest {
 
 	@Test
 	public void h29_tutorialBannerFromLogin() throws Exception {
-		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
-		HomeActivity home = app.home();
-		H2ReturnHomeTest.closeDropSearch(home);
+		HomeActivity home = initialHome(30.7333, 76.7794);
 
 		// The first login's tutorial text shows on the start screen's banner; a tap tells more and opens the tutorial.
 		TextView banner = home.findViewById(R.id.tvTutorialBanner);
@@ -314,9 +314,7 @@ public class H22to31HomeJobsTest {
 
 	@Test
 	public void h29_mapCampaignFromLogin() throws Exception {
-		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
-		HomeActivity home = app.home();
-		H2ReturnHomeTest.closeDropSearch(home);
+		HomeActivity home = initialHome(30.7333, 76.7794);
 
 		// The login's map campaign shows its icon; a tap avails it at the map's centre and shows it.
 		View icon = home.findViewById(R.id.imageViewInAppCampaign);
@@ -380,9 +378,7 @@ public class H22to31HomeJobsTest {
 
 	@Test
 	public void h31_sideMenuAndBack() throws Exception {
-		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
-		HomeActivity home = app.home();
-		H2ReturnHomeTest.closeDropSearch(home);
+		HomeActivity home = initialHome(30.7333, 76.7794);
 
 		home.drawerLayout.openDrawer(GravityCompat.START, false);
 		AppStart.waitFor(() -> click(home.findViewById(R.id.menuLayout), "Wallet"));

@@ -83,10 +83,7 @@ public class H5PreRideTest {
 		// The rider holds two ride offers, as every user does; the first applies by itself.
 		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
 		HomeActivity home = app.home();
-		AppStart.waitFor(() -> home.bottomPanel.getRequestRideOptionsFragment().getRegionSelected() != null);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		H14RideFlowTest.pickPlace(home.findViewById(android.R.id.content), "City Mall");
-		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_INITIAL && Data.autoData.getDropLatLng() != null);
+		H14RideFlowTest.pickDrop(home);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		RequestRideOptionsFragment options = home.bottomPanel.getRequestRideOptionsFragment();
 		assertEquals(home.getString(R.string.nl_offers) + "\n2", ((TextView) options.getView().findViewById(R.id.textViewOffers)).getText().toString());

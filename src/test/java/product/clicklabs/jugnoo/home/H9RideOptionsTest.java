@@ -156,10 +156,7 @@ public class H9RideOptionsTest {
 	public void h13_noteForDriver() throws Exception {
 		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
 		HomeActivity home = app.home();
-		AppStart.waitFor(() -> options(home).getRegionSelected() != null);
-		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-		H14RideFlowTest.pickPlace(home.findViewById(android.R.id.content), "City Mall");
-		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_INITIAL && Data.autoData.getDropLatLng() != null);
+		H14RideFlowTest.pickDrop(home);
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
 		home.findViewById(R.id.rlNotes).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
