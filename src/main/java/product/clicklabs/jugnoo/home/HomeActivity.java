@@ -4293,6 +4293,8 @@ public class HomeActivity extends RazorpayBaseActivity
 						isfetchAddress = false;
 						view.setText(myAddressOfCurrentLatLng);
 						if (addressType == PlaceSearchListFragment.PlaceSearchMode.PICKUP) {
+							// A point whose address is known becomes the pickup too, as one looked up does.
+							if (!latLng.equals(Data.autoData.getPickupLatLng())) Data.autoData.setPickupAddress(myAddressOfCurrentLatLng, latLng);
 							secondaryAddressText.setText(myAddressOfCurrentLatLng);
 							carNumberTextView.setText(myAddressOfCurrentLatLng);
 						}

@@ -178,6 +178,10 @@ public class H23RideEndTest {
 		HomeActivity home = endedRide();
 		home.findViewById(R.id.buttonRSSkipFeedback).performClick();
 		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_INITIAL);
+		// Back on the start screen the next ride is requested from the device's place.
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		home.findViewById(R.id.buttonConfirmRequest).performClick();
+		AppStart.waitFor(() -> app.server.state().rides.size() == 2);
 	}
 
 	@Test
