@@ -67,6 +67,7 @@ public class LoginRoutes {
 				answer.put("autos", new JSONObject().put("regions", RideRoutes.regions(state, latitude, longitude))
 						.put("tracking_mode", 1).put("tracking_duration", 1000).put("bids_enabled", bids ? 1 : 0).put("auto_apply_coupons", new JSONArray(user.coupons))
 						.put("service_types", place == null ? new JSONArray() : place.serviceTypes)
+						.put("currency", "INR").put("cancellation_charges", RideFlowRoutes.CANCELLATION_CHARGE).put("cancellation_charges_message", RideFlowRoutes.CANCELLATION_MESSAGE)
 						.put("ride_settings", new JSONObject().put("confirm_edit_drop", 0).put("pickup_required", 0)));
 			}
 			// Every login carries the blocks of the delivery services (offer strip with the user's cash, pay and drawer

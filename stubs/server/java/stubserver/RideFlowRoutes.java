@@ -34,6 +34,9 @@ public class RideFlowRoutes {
 	/** Cancelling an accepted ride is free this long after acceptance, then costs the charge. */
 	static final long FREE_CANCEL_MS = 180000;
 	static final double CANCELLATION_CHARGE = 20, SPEED_KMH = RideRoutes.SPEED_KMH, NEARBY_KM = RideRoutes.NEARBY_KM;
+	/** The charge's message, sent with the login beside the charge (cancellation_charges). */
+	static final String CANCELLATION_MESSAGE = String.format(Locale.US, "Your driver has been on the way over %d minutes: cancelling now costs ₹%.0f",
+			FREE_CANCEL_MS / 60000, CANCELLATION_CHARGE);
 
 	/** What the server keeps of a ride beside ServerState.Ride: its timeline, route and bids. */
 	static class Trip {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.catride.customer.R;
 import com.google.android.gms.maps.model.LatLng;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +34,12 @@ import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.MultiStopsActivity;
 import product.clicklabs.jugnoo.RideCancellationActivity;
 import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
+import product.clicklabs.jugnoo.utils.Utils;
 import stubs.maps.ShadowSupportMapFragment;
 import stubs.maps.StandInMap;
 import stubserver.RideFlowRoutes;
 import stubserver.ServerState;
+import stubserver.WalletRoutes;
 
 /** H14-H21: the ride, from the request through the driver search and the driver's way to the ride itself. */
 @RunWith(RobolectricTestRunner.class)
@@ -265,6 +269,27 @@ public class H14RideFlowTest {
 		RideCancellationActivity cancel = AppStart.follow(home, RideCancellationActivity.class);
 		cancel.findViewById(R.id.buttonCancelRide).performClick();
 		AppStart.waitFor(() -> ride().status == ServerState.Ride.CANCELLED && HomeActivity.passengerScreenMode == PassengerScreenMode.P_INITIAL);
+	}
+
+	@Test
+	public void h17_cancelAfterFreeWindowWarnsOfCharge() throws Exception {
+		HomeActivity home = requestRide();
+		driverActs(home, PassengerScreenMode.P_REQUEST_FINAL);
+		// The free window passes with the driver still on the way; the user comes back to the app.
+		String freeUntil = Data.autoData.getAssignedDriverInfo().getCancelFeeStartTime();
+		RideFlowRoutes.timePasses(app.server.state(), ride(), 181000);
+		comeBack(home);
+		AppStart.waitFor(() -> Data.autoData.getAssignedDriverInfo() != null && !freeUntil.equals(Data.autoData.getAssignedDriverInfo().getCancelFeeStartTime()));
+		home.findViewById(R.id.buttonCancelRide).performClick();
+		Dialog warning = AppStart.dialogWith(R.id.bConfirm);
+		String shown = ((TextView) warning.findViewById(R.id.tvTitle)).getText().toString();
+		warning.findViewById(R.id.bConfirm).performClick();
+		AppStart.follow(home, RideCancellationActivity.class).findViewById(R.id.buttonCancelRide).performClick();
+		AppStart.waitFor(() -> ride().status == ServerState.Ride.CANCELLED);
+		// The warning showed the charge the server billed.
+		ServerState.User user = app.server.state().usersByToken.get(Data.userData.accessToken);
+		double billed = WalletRoutes.putWallet(new JSONObject(), user).getJSONObject("debt_info").getDouble("amount");
+		assertEquals(home.getString(R.string.cancellation_charges_format, Utils.formatCurrencyAmount("INR", billed)), shown);
 	}
 
 	@Test
