@@ -154,10 +154,22 @@ public class ServerState {
 		// The harbour: riders pay the driver by UPI, or online by M-Pesa.
 		Place harbour = new Place("Harbour", 30.8000, 76.8700, 2);
 		harbour.upiAndMpesa = true;
+		// The lake: bikes are rented here and left at a station.
+		Place lake = new Place("Lake", 30.7500, 76.8700, 2);
+		Region bikes = new Region(5, "Bike rental", 2, 2, 1, 10, 0, 1, 0);
+		bikes.stations = new JSONArray().put(new JSONObject().put("name", "Lake station").put("address", "Lake Road")
+				.put("latitude", 30.7560).put("longitude", 76.8760));
+		lake.regions.add(bikes);
+		// The university: rides are also booked for a later time, from the schedule screen.
+		Place university = new Place("University", 30.7600, 76.7000, 2);
+		university.serviceTypes.put(new JSONObject().put("name", "Rides").put("supported_ride_type", new JSONArray("[0,1]"))
+				.put("is_custom", 1).put("schedule_available", 1));
 		places.add(station);
 		places.add(airport);
 		places.add(oldCity);
 		places.add(harbour);
+		places.add(lake);
+		places.add(university);
 	}
 
 	private static JSONObject pickupPoint(String text, double latitude, double longitude) throws Exception {

@@ -19,7 +19,7 @@ import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
  * the Paytm / Mobikwik / FreeCharge wallets the user links here by OTP (the OTP comes back in the
  * answer, since no SMS goes out), top-ups of cash from a linked wallet, the transactions and the
  * user's debt. Adding money to a wallet and adding a card need a payment service: they are refused
- * as unpaid. Saved cards can be listed and deleted.
+ * as unpaid. Each user holds a saved card on each card gateway; saved cards can be listed and deleted.
  */
 public class WalletRoutes {
 
@@ -45,8 +45,10 @@ public class WalletRoutes {
 		Wallets w = wallets.get(user);
 		if (w == null) {
 			w = new Wallets();
+			// Each user holds a card saved earlier on each card gateway.
 			for (String mode : CARD_MODES) {
 				w.cards.put(mode, new ArrayList<JSONObject>());
+				w.cards.get(mode).add(new JSONObject(Map.of("card_id", "card_" + user.userId + "_" + mode, "last_4", "4242", "brand", "Visa")));
 			}
 			wallets.put(user, w);
 		}
@@ -221,12 +223,6 @@ public class WalletRoutes {
 			}
 			return ok("The amount owed has been settled");
 		});
-	}
-
-	/** Saves a card of the mode for the user, as a paid card service would (only a test does); the test then finds it listed. */
-	public static synchronized void saveCard(ServerState.User user, String mode, String last4, String brand) throws Exception {
-		List<JSONObject> cards = wallets(user).cards.get(mode);
-		cards.add(new JSONObject().put("card_id", "card_" + System.nanoTime()).put("last_4", last4).put("brand", brand));
 	}
 
 	/** Deletes the saved card card_id of the mode (or of the mode in "payment_option"), answering the cards left. */

@@ -26,7 +26,6 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.mimevo.home.FreshActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,7 +42,6 @@ import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
 import product.clicklabs.jugnoo.datastructure.PushFlags;
 import product.clicklabs.jugnoo.emergency.EmergencyActivity;
 import product.clicklabs.jugnoo.home.dialogs.SafetyInfoDialog;
-import product.clicklabs.jugnoo.home.models.RideTypeValue;
 import product.clicklabs.jugnoo.newui.dialog.RewardsDialog;
 import product.clicklabs.jugnoo.promotion.models.Promo;
 import product.clicklabs.jugnoo.rentals.damagereport.DamageReportActivity;
@@ -123,7 +121,11 @@ public class H22to31HomeJobsTest {
 
 	/** The home screen once the user has settled the pickup on the map and the drivers around it are in. */
 	private HomeActivity homeWithDrivers(double lat, double lng) throws Exception {
-		HomeActivity home = initialHome(lat, lng);
+		return withDrivers(initialHome(lat, lng), lat, lng);
+	}
+
+	/** The same on the open home screen. */
+	private HomeActivity withDrivers(HomeActivity home, double lat, double lng) throws Exception {
 		View map = home.getSupportFragmentManager().findFragmentById(R.id.map).getView();
 		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 110, 90, 0));
@@ -196,9 +198,10 @@ public class H22to31HomeJobsTest {
 
 	@Test
 	public void h27_scheduleRide() throws Exception {
-		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
-		HomeActivity home = app.home();
-		AppStart.waitFor(() -> Data.autoData.getRegionSelected() != null);
+		// At the university rides are also booked for a later time: the top bar shows the schedule button.
+		ServerState.Place university = app.server.state().place("University");
+		HomeActivity home = initialHome(university.latitude, university.longitude);
+		AppStart.waitFor(home.topBar.scheduleRideButton::isShown);
 
 		home.topBar.scheduleRideButton.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -210,17 +213,18 @@ public class H22to31HomeJobsTest {
 
 	@Test
 	public void h26_bikeRental() throws Exception {
+		// At the lake the first ride option is a bike rental, with its drop stations.
 		ServerState state = app.server.state();
-		ServerState.Region bikes = new ServerState.Region(5, "Bike rental", 2, RideTypeValue.BIKE_RENTAL.getOrdinal(), 1, 10, 0, 1, 0);
-		bikes.stations = new JSONArray().put(new JSONObject().put("name", "Lake station").put("address", "Sector 1").put("latitude", 30.74).put("longitude", 76.78));
-		state.regions.add(bikes);
+		ServerState.Place lake = state.place("Lake");
 		ResolveInfo scanner = new ResolveInfo();
 		scanner.activityInfo = new ActivityInfo();
 		scanner.activityInfo.packageName = "com.google.zxing.client.android";
 		scanner.activityInfo.name = "CaptureActivity";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.addResolveInfoForIntent(new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
-		HomeActivity home = homeWithDrivers(30.7333, 76.7794);
+		// The drop search doesn't open by itself for a bike rental.
+		H1OpenHomeTest.deviceAt(lake.latitude, lake.longitude);
+		HomeActivity home = withDrivers(app.home(), lake.latitude, lake.longitude);
 
 		AppStart.waitFor(() -> click(home.getWindow().getDecorView(), "Bike rental"));
 		// The first tap brings the drop bar up over the pickup (a refresh of the drivers around may put it
@@ -233,7 +237,7 @@ public class H22to31HomeJobsTest {
 		RecyclerView stations = AppStart.shownDialogWith(R.id.recycler_view_rental_station).findViewById(R.id.recycler_view_rental_station);
 		stations.measure(0, 0);
 		stations.layout(0, 0, 1000, 2000);
-		assertTrue(AppStart.texts(stations).contains("Lake station"));
+		assertTrue(AppStart.texts(stations).contains(lake.regions.get(0).stations.getJSONObject(0).getString("name")));
 		AppStart.shownDialogWith(R.id.recycler_view_rental_station).dismiss();
 		home.findViewById(R.id.buttonConfirmRequest).performClick();
 		AppStart.dialogWith(R.id.bConfirm).findViewById(R.id.bConfirm).performClick();
@@ -244,7 +248,7 @@ public class H22to31HomeJobsTest {
 		AppStart.dialogWith(R.id.btnOk).findViewById(R.id.btnOk).performClick();
 		AppStart.waitFor(() -> !state.rides.isEmpty());
 		ServerState.Ride ride = state.rides.values().iterator().next();
-		assertEquals(5, ride.regionId);
+		assertEquals(lake.regions.get(0).regionId, ride.regionId);
 		assertEquals("BIKE-0042", ride.qrCode);
 
 		// The bike is unlocked and ridden; the rider locks it, then ends the ride by the lock.

@@ -25,6 +25,7 @@ import java.time.Duration;
 import product.clicklabs.jugnoo.AppStart;
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.home.HomeActivity;
+import product.clicklabs.jugnoo.stripe.StripeViewCardFragment;
 import product.clicklabs.jugnoo.utils.DialogPopup;
 import product.clicklabs.jugnoo.utils.typekit.Typekit;
 import product.clicklabs.jugnoo.wallet.fragments.WalletFragment;
@@ -106,8 +107,8 @@ public class WalletTest {
 		openWallet();
 		assertEquals("₹ " + Math.round(user.walletBalance), text(R.id.textViewJugnooCashBalanceValue));
 		assertEquals(wallet.getString(R.string.nl_add_paytm_wallet), text(R.id.textViewPaytmBalance));
-		assertEquals(wallet.getString(R.string.action_add_card_stripe), text(R.id.textViewCardsStripe));
-		assertEquals(wallet.getString(R.string.action_add_card_pay_stack), text(R.id.textViewCardsPayStack));
+		assertEquals(wallet.getString(R.string.view_cards), text(R.id.textViewCardsStripe));
+		assertEquals(wallet.getString(R.string.view_card_wallet), text(R.id.textViewCardsPayStack));
 	}
 
 	@Test
@@ -150,9 +151,10 @@ public class WalletTest {
 		assertEquals(wallet.getString(R.string.nl_add_paytm_wallet), text(R.id.textViewPaytmBalance));
 	}
 
-	/** Opens the gateway's add-card screen from the wallet list, fills a card with the number and saves it. */
+	/** Opens the gateway's add-card screen from its saved cards, fills a card with the number and saves it. */
 	private void addCard(int gateway, String number) throws Exception {
 		tap(gateway);
+		tap(R.id.ivMore);
 		type(R.id.edt_card_number, number);
 		type(R.id.edt_date, "12/40");
 		type(R.id.edt_cvv, "123");
@@ -188,26 +190,33 @@ public class WalletTest {
 	public void w6_addPayStackCardIsRefusedUnpaidThenBack() throws Exception {
 		openWallet();
 		tap(R.id.relativeLayoutPayStack);
+		tap(R.id.ivMore);
 		assertTrue(answerAlert().contains("unpaid"));
-		assertTrue(wallet.isFinishing());
+		assertTrue(wallet.getSupportFragmentManager().findFragmentByTag(WalletFragment.class.getName()).isVisible());
 	}
 
 	@Test
-	public void w7_viewAndDeleteSavedCard() throws Exception {
-		startHome();
-		WalletRoutes.saveCard(user, "stripe_cards", "4242", "Visa");
+	public void w7_viewAndDeleteSavedCards() throws Exception {
 		openWallet();
-		assertEquals(wallet.getString(R.string.view_cards), text(R.id.textViewCardsStripe));
-		tap(R.id.relativeLayoutStripe);
-		RecyclerView cards = wallet.findViewById(R.id.cards_view_recycler);
-		cards.measure(0, 0);
-		cards.layout(0, 0, 1000, 1000);
-		assertTrue(((TextView) cards.getChildAt(0).findViewById(R.id.tv_card)).getText().toString().endsWith("4242"));
-		cards.getChildAt(0).findViewById(R.id.delete).performClick();
-		settle();
-		assertEquals(wallet.getString(R.string.delete_card_confirm), answerAlert());
-		answerAlert();
-		assertEquals(wallet.getString(R.string.action_add_card_stripe), text(R.id.textViewCardsStripe));
+		// The user's saved card on each gateway: its row offers to view it; viewed and deleted, the row offers to add one.
+		int[][] gateways = {{R.id.relativeLayoutStripe, R.id.textViewCardsStripe, R.string.view_cards, R.string.action_add_card_stripe},
+				{R.id.relativeLayoutAcceptCard, R.id.textViewCardsAcceptCard, R.string.view_card_wallet, R.string.action_add_card_accept_card},
+				{R.id.relativeLayoutPayFort, R.id.textViewCardsPayFort, R.string.view_card_wallet, R.string.action_add_card_accept_card},
+				{R.id.relativeLayoutPayStack, R.id.textViewCardsPayStack, R.string.view_card_wallet, R.string.action_add_card_pay_stack}};
+		for (int[] gateway : gateways) {
+			assertEquals(wallet.getString(gateway[2]), text(gateway[1]));
+			tap(gateway[0]);
+			RecyclerView cards = wallet.getSupportFragmentManager().findFragmentByTag(StripeViewCardFragment.class.getName()).getView().findViewById(R.id.cards_view_recycler);
+			cards.measure(0, 0);
+			cards.layout(0, 0, 1000, 1000);
+			assertTrue(((TextView) cards.getChildAt(0).findViewById(R.id.tv_card)).getText().toString().endsWith("4242"));
+			cards.getChildAt(0).findViewById(R.id.delete).performClick();
+			settle();
+			assertEquals(wallet.getString(R.string.delete_card_confirm), answerAlert());
+			AppStart.waitFor(() -> wallet.getString(gateway[3]).contentEquals(((TextView) wallet.findViewById(gateway[1])).getText()));
+			if (wallet.getSupportFragmentManager().findFragmentByTag(StripeViewCardFragment.class.getName()) != null) wallet.onBackPressed();
+			settle();
+		}
 	}
 
 	@Test
