@@ -277,7 +277,8 @@ public class RideFlowRoutes {
 						.put("payment_option", trip.paymentOption).put("payment_modes", trip.paymentOption == 1 ? new JSONArray().put(1) : new JSONArray().put(1).put(trip.paymentOption))
 						.put("online_payment_enabled", 1).put("tip_enabled", 1).put("driver_upi_id", ride.driver.upiId)
 						.put("upi_link", "upi://pay?pa=" + ride.driver.upiId).put("tip_added", ride.tip > 0 ? 1 : 0)
-						.put("tip_amount", ride.tip).put("ride_end_good_feedback_view_type", 5).put("feedback_info", reasons);
+						.put("tip_amount", ride.tip).put("ride_end_good_feedback_view_type", 5).put("feedback_info", reasons)
+						.put("emergency_mode", String.valueOf(ride.emergencyMode));
 				return WalletRoutes.putWallet(answer, user).toString();
 			}
 		});

@@ -189,10 +189,13 @@ public class JSONParser {
 		}
 	}
 
-	/** A ride has ended: no ride is active any more, nor its emergency mode, and no feedback is given yet. */
+	/**
+	 * A ride has ended: no ride is active any more and no feedback is given yet. The ride's emergency
+	 * mode stays as the server sends it, so that the rating turns it off at the server.
+	 */
 	public static void parseRideEndResponse(Activity activity, JSONObject jObj) {
 		Data.setRideActive(false);
-		Prefs.with(activity).save("sp_emergency_mode_enabled", 0);
+		Prefs.with(activity).save("sp_emergency_mode_enabled", jObj.optInt("emergency_mode", 0));
 		Data.autoData.setFeedbackGiven(false);
 		Data.autoData.setEngagementId(jObj.optString("engagement_id", Data.autoData.getEngagementId()));
 		Data.autoData.setRatingPending(jObj.optInt("rating_pending"));

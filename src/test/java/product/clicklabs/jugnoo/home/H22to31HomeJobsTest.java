@@ -197,6 +197,24 @@ public class H22to31HomeJobsTest {
 	}
 
 	@Test
+	public void h22_emergencyModeOffAfterRating() throws Exception {
+		HomeActivity home = initialHome(30.7333, 76.7794);
+		ServerState.Ride ride = acceptedRide(home);
+		home.topBar.imageViewHelp.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		EmergencyActivity emergency = AppStart.follow(home, EmergencyActivity.class);
+		emergency.findViewById(R.id.bAction).performClick();
+		AppStart.waitFor(emergency::isFinishing);
+
+		// The ride ends in emergency mode; the rating turns it off at the server.
+		while (ride.status != ServerState.Ride.ENDED) RideFlowRoutes.driverActs(app.server.state(), ride);
+		H14RideFlowTest.comeBackUntil(home, PassengerScreenMode.P_RIDE_END);
+		((ViewGroup) home.findViewById(R.id.ratingBarRSFeedback)).getChildAt(4).performClick();
+		home.findViewById(R.id.buttonRSSubmitFeedback).performClick();
+		AppStart.waitFor(() -> ride.emergencyMode == 0);
+	}
+
+	@Test
 	public void h27_scheduleRide() throws Exception {
 		// At the university rides are also booked for a later time: the top bar shows the schedule button.
 		ServerState.Place university = app.server.state().place("University");
