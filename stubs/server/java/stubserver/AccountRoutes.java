@@ -26,7 +26,7 @@ public class AccountRoutes {
 			String message;
 			synchronized (user) {
 				for (Iterator<JSONObject> it = user.addresses.iterator(); it.hasNext(); ) {
-					if (addressId > 0 && it.next().getInt("id") == addressId) {
+					if (it.next().getInt("id") == addressId && addressId > 0) {
 						it.remove();
 					}
 				}

@@ -16,7 +16,7 @@ public class LoginRoutes {
 
 	/** The delivery services the stand-in offers every user: {menu tag, row name}. */
 	static final String[][] SERVICES = {{"fresh", "Fresh"}, {"meals", "Meals"}, {"grocery", "Grocery"}, {"menus", "Menus"},
-			{"delivery_customer", "Delivery"}, {"feed", "Feed"}, {"pros", "Pros"}};
+			{"delivery_customer", "Delivery"}, {"feed", "Feed"}, {"pros", "Pros"}, {"anywhere", "Anywhere"}};
 
 	public static void register(final StubServer server) {
 		final ServerState state = server.state();

@@ -14,12 +14,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.catride.customer.R;
+import com.mimevo.bus.UpdateMainList;
 import com.mimevo.home.FreshActivity;
 import com.mimevo.retrofit.DeliveryRestClient;
 import com.mimevo.retrofit.model.Category;
 import com.mimevo.retrofit.model.DeliveryStore;
 import com.mimevo.retrofit.model.ProductsResponse;
 import com.mimevo.retrofit.model.SuperCategoriesData;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,10 +71,25 @@ public class FreshFragment extends Fragment {
                 ft.commit();
             }
         });
+        activity.getBus().register(this);
         activity.populateSortOptions(this);
         activity.setupToolbarForFragment(this);
         fetchProducts();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        activity.getBus().unregister(this);
+        super.onDestroyView();
+    }
+
+    /** The rows follow the products response, re-ordered in place by a sort. */
+    @Subscribe
+    public void onUpdateListEvent(UpdateMainList event) {
+        if (currentCategory != null) {
+            subItemsAdapter.setSubItems(currentCategory.getSubItems());
+        }
     }
 
     @Override

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.catride.customer.R;
 import com.mimevo.adapters.DisplayOffersAdapter;
+import com.mimevo.adapters.MenusCategoryItemsAdapter;
 import com.mimevo.bus.UpdateMainList;
 import com.mimevo.home.FreshActivity;
 import com.mimevo.retrofit.model.menus.Item;
@@ -34,6 +35,15 @@ public class VendorMenuFragment extends Fragment {
     private FreshActivity activity;
     private ArrayAdapter<String> itemsAdapter;
     private final List<Item> items = new ArrayList<>();
+    /** Adds the tapped item, at once or once the cart of another restaurant was cleared. */
+    private final MenusCategoryItemsAdapter.CallbackCheckForAdd addItem = new MenusCategoryItemsAdapter.CallbackCheckForAdd() {
+        @Override
+        public void checkForAdd(int position, Item item) {
+            item.changeQuantity(1);
+            activity.getCartSummary();
+            onUpdateListEvent(new UpdateMainList(true));
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -46,10 +56,8 @@ public class VendorMenuFragment extends Fragment {
         lvItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (activity.checkVendorCartConflict(position, items.get(position), null)) {
-                    items.get(position).changeQuantity(1);
-                    activity.getCartSummary();
-                    onUpdateListEvent(new UpdateMainList(true));
+                if (activity.checkVendorCartConflict(position, items.get(position), addItem)) {
+                    addItem.checkForAdd(position, items.get(position));
                 }
             }
         });

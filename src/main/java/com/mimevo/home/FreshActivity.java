@@ -3219,6 +3219,8 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
             updateCheckoutBarVisibility(showBottomBar);
             topBar.searchButton.setVisibility(showSearch);
             topBar.searchLayout.setVisibility(searchVisibility);
+            // leaving a search, by a pick as by back, brings back the bar with search, filter and cart
+            if (searchVisibility != View.VISIBLE) topBar.searchCartLayout.setVisibility(View.VISIBLE);
             setFilterButtonVisibility(drawerEnabled);
             llAddToCart.setVisibility(showBottomLayout);
             llPayViewContainer.setVisibility(showPayView);

@@ -207,31 +207,41 @@ public class DeliveryJobsTest {
 	public void d2_changeAddressAndEditSavedOnes() throws Exception {
 		FreshActivity fresh = open("Menus");
 		shown(fresh, "Spice Route");
-		fresh.onDeliveryAddressClicked();
-		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof DeliveryAddressesFragment);
-
-		fresh.findViewById(R.id.bAddAddress).performClick();
-		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof com.mimevo.fragments.AddToAddressBookFragment);
-		((TextView) fresh.findViewById(R.id.etLabel)).setText("Office");
-		((TextView) fresh.findViewById(R.id.etAddress)).setText("12 Park Street");
-		fresh.findViewById(R.id.bSave).performClick();
-		AppStart.waitFor(() -> app.server.state().usersByToken.get(Data.userData.accessToken).addresses.size() == 1);
-
+		saveAddress(fresh, fresh.getTopBar().mapTitleLayout, "Office", "12 Park Street");
 		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof MenusFragment);
-		fresh.onDeliveryAddressClicked();
+		saveAddress(fresh, fresh.getTopBar().mapTitleLayout, "Home", "5 Lake Road");    // a second one
+		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof MenusFragment);
+
+		fresh.getTopBar().mapTitleLayout.performClick();
+		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof DeliveryAddressesFragment);
+		assertTrue(fresh.getTopBar().addressSearchField.isShown());    // the filter over the saved list
+		fresh.getTopBar().addressSearchField.setText("park");
+		AppStart.waitFor(() -> find(fresh.getWindow().getDecorView(), "Home\n") == null);
 		tap(fresh, "Office");
 		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof MenusFragment);
 		assertEquals("12 Park Street", fresh.getSearchText());
 		assertEquals("12 Park Street", fresh.getTopBar().addressTextView.getText().toString());
 
 		// the saved addresses of the "anywhere" service: its delete icon (DeliveriesAdapter) drops one
-		MyApplication.getInstance().getAppSwitcher().switchApp(fresh, Config.getAnywhereClientId(), null, fresh.getCurrentLatLng(), null);
-		FreshActivity anywhere = AppStart.follow(fresh, FreshActivity.class);
+		FreshActivity anywhere = switchTo(fresh, "Anywhere");
 		AppStart.waitFor(() -> anywhere.getCurrentFragment() instanceof AnywhereHomeFragment);
 		shown(anywhere, "Name: -----");
 		anywhere.findViewById(R.id.ivDeleteAddress).performClick();
-		AppStart.waitFor(() -> app.server.state().usersByToken.get(Data.userData.accessToken).addresses.isEmpty());
-		assertEquals(0, ((androidx.recyclerview.widget.RecyclerView) anywhere.findViewById(R.id.rvDeliveries)).getAdapter().getItemCount());
+		AppStart.waitFor(() -> app.server.state().usersByToken.get(Data.userData.accessToken).addresses.size() == 1);
+		assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) anywhere.findViewById(R.id.rvDeliveries)).getAdapter().getItemCount());
+	}
+
+	/** Saves an address to the book from the list of saved ones that the address view opens, as the user types it. */
+	private void saveAddress(FreshActivity fresh, View addressView, String label, String address) throws Exception {
+		int saved = app.server.state().usersByToken.get(Data.userData.accessToken).addresses.size();
+		addressView.performClick();
+		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof DeliveryAddressesFragment);
+		fresh.findViewById(R.id.bAddAddress).performClick();
+		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof com.mimevo.fragments.AddToAddressBookFragment);
+		((TextView) fresh.findViewById(R.id.etLabel)).setText(label);
+		((TextView) fresh.findViewById(R.id.etAddress)).setText(address);
+		fresh.findViewById(R.id.bSave).performClick();
+		AppStart.waitFor(() -> app.server.state().usersByToken.get(Data.userData.accessToken).addresses.size() == saved + 1);
 	}
 
 	@Test
@@ -244,6 +254,9 @@ public class DeliveryJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		shown(fresh, "Dragon Wok");
 		assertNull(find(fresh.getWindow().getDecorView(), "Spice Route"));
+		tap(fresh, "Dragon Wok");    // a pick leaves the search: the bar with search, filter and cart is back
+		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof VendorMenuFragment);
+		assertTrue(fresh.getTopBar().cartButton.isShown());
 	}
 
 	@Test
@@ -267,6 +280,19 @@ public class DeliveryJobsTest {
 	}
 
 	@Test
+	public void d4_sortFreshItems() throws Exception {
+		FreshActivity fresh = open("Fresh");
+		AppStart.waitFor(() -> ((androidx.viewpager.widget.ViewPager) fresh.findViewById(R.id.vpSuperCategories)).getChildCount() > 0);
+		((androidx.viewpager.widget.ViewPager) fresh.findViewById(R.id.vpSuperCategories)).getChildAt(0).findViewById(R.id.ivPromo).performClick();
+		shown(fresh, "Apple");
+		AdapterView<?> items = fresh.findViewById(R.id.lvSubItems);
+		assertTrue(((TextView) items.getChildAt(0)).getText().toString().startsWith("Apple"));
+		fresh.getTopBar().sortButton.performClick();
+		tap(dialogWindow(), "Price: Low to High");
+		AppStart.waitFor(() -> ((TextView) items.getChildAt(0)).getText().toString().startsWith("Banana"));
+	}
+
+	@Test
 	public void d5_addAndRemoveItems() throws Exception {
 		FreshActivity fresh = menusCartWithPaneer();
 		tap(fresh, "Butter Naan");
@@ -277,6 +303,18 @@ public class DeliveryJobsTest {
 		tap(fresh, "Butter Naan  x1");
 		AppStart.waitFor(() -> find(fresh.getWindow().getDecorView(), "Butter Naan") == null);
 		shown(fresh, "Subtotal ₹ 180.0");
+		assertEquals(1, (int) fresh.getCartSummary().second);
+	}
+
+	@Test
+	public void d5_itemOfAnotherRestaurant() throws Exception {
+		FreshActivity fresh = menusCartWithPaneer();
+		fresh.getTopBar().imageViewBack.performClick();
+		tap(fresh, "Dragon Wok");
+		tap(fresh, "Spring Rolls");
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();    // clear Spice Route's cart
+		shadowOf(Looper.getMainLooper()).idle();
+		shown(fresh, "₹ 120");    // and the tapped item is in the new one
 		assertEquals(1, (int) fresh.getCartSummary().second);
 	}
 
@@ -353,7 +391,7 @@ public class DeliveryJobsTest {
 		assertEquals(fresh.getString(R.string.please_select_a_delivery_address), shadowOf(dialog()).getMessage().toString());
 		dialog().dismiss();
 
-		fresh.updateDeliveryAddress(fresh.getCurrentLatLng(), "12 Park Street");
+		deliverToParkStreet(fresh);
 		tap(fresh, "Place order");
 		AlertDialog options = dialog();
 		options.getListView().performItemClick(null, 1, 1);    // Pay online
@@ -362,8 +400,10 @@ public class DeliveryJobsTest {
 		Intent razorpay = started[0];
 		assertEquals("com.razorpay.CheckoutActivity", razorpay.getComponent().getClassName());
 
-		// the payment can't be made here: Razorpay reports an error, the server keeps the order unpaid
-		fresh.onPaymentError(0, "", null);
+		// the payment can't be made here: the user leaves Razorpay's page, Razorpay reports an error, the server keeps the order unpaid
+		Activity page = Robolectric.buildActivity(com.razorpay.CheckoutActivity.class, razorpay).setup().get();
+		page.onBackPressed();
+		shadowOf(fresh).receiveResult(razorpay, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 		Intent callback = shadowOf(fresh).getNextStartedService();
 		RazorpayCallbackService service = Robolectric.buildService(RazorpayCallbackService.class, callback).create().get();
 		service.onHandleIntent(callback);
@@ -375,10 +415,20 @@ public class DeliveryJobsTest {
 		FreshActivity fresh = menusCartWithPaneer();
 		fresh.getCheckoutBar().performClick();
 		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof FreshCheckoutMergedFragment);
-		fresh.updateDeliveryAddress(fresh.getCurrentLatLng(), "12 Park Street");
+		deliverToParkStreet(fresh);
 		tap(fresh, "Place order");
 		dialog().getListView().performItemClick(null, row, row);
 		return fresh;
+	}
+
+	/** At checkout the address opens the saved ones: the user saves 12 Park Street and picks it. */
+	private void deliverToParkStreet(FreshActivity fresh) throws Exception {
+		saveAddress(fresh, fresh.findViewById(R.id.tvDeliveryAddress), "Office", "12 Park Street");
+		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof FreshCheckoutMergedFragment);
+		fresh.findViewById(R.id.tvDeliveryAddress).performClick();
+		tap(fresh, "Office");
+		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof FreshCheckoutMergedFragment);
+		shown(fresh, "12 Park Street");
 	}
 
 	@Test
@@ -493,7 +543,9 @@ public class DeliveryJobsTest {
 		assertTrue(fresh.getCurrentFragment() instanceof FeedHomeFragment);
 		assertEquals(Data.getFeedName(fresh), fresh.getTopBar().textViewTitle.getText().toString());
 		assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, fresh.getDrawerLayout().getDrawerLockMode(Gravity.START));
-		fresh.findViewById(R.id.add_post).performClick();
+		View addPost = fresh.findViewById(R.id.add_post);    // the feed's add-post bar
+		AppStart.waitFor(addPost::isShown);
+		addPost.performClick();
 		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof FeedAddPostFragment);
 		assertEquals(fresh.getString(R.string.add_post), fresh.getTopBar().textViewTitle.getText().toString());
 		assertEquals(View.VISIBLE, fresh.getTopBar().imageViewBack.getVisibility());

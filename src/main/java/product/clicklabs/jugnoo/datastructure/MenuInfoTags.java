@@ -26,6 +26,7 @@ public enum MenuInfoTags {
     PAY("pay"),
     FEED("feed"),
     PROS("pros"),
+    ANYWHERE("anywhere"),
     JUGNOO_STAR("jugnoo_star");
 
     private final String tag;

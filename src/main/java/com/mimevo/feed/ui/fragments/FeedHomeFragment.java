@@ -25,6 +25,7 @@ public class FeedHomeFragment extends Fragment {
         activity = (FreshActivity) getActivity();
         svFeed = (ScrollView) rootView.findViewById(R.id.svFeed);
         activity.setupToolbarForFragment(this);
+        activity.getOverlayView().setVisibility(View.VISIBLE);    // the add-post bar, over the feed
         return rootView;
     }
 
@@ -33,6 +34,7 @@ public class FeedHomeFragment extends Fragment {
         super.onHiddenChanged(hidden);
         if (!hidden) {
             activity.setupToolbarForFragment(this);
+            activity.getOverlayView().setVisibility(View.VISIBLE);
         }
     }
 

@@ -142,6 +142,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
 		if (MenuInfoTags.PAY.getTag().equalsIgnoreCase(tag)) return Config.getPayClientId();
 		if (MenuInfoTags.FEED.getTag().equalsIgnoreCase(tag)) return Config.getFeedClientId();
 		if (MenuInfoTags.PROS.getTag().equalsIgnoreCase(tag)) return Config.getProsClientId();
+		if (MenuInfoTags.ANYWHERE.getTag().equalsIgnoreCase(tag)) return Config.getAnywhereClientId();
 		return null;
 	}
 }
