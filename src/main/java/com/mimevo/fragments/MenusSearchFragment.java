@@ -11,6 +11,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.catride.customer.R;
+import com.mimevo.adapters.MenusCategoryItemsAdapter;
 import com.mimevo.home.FreshActivity;
 import com.mimevo.retrofit.DeliveryRestClient;
 import com.mimevo.retrofit.model.menus.Item;
@@ -38,6 +39,15 @@ public class MenusSearchFragment extends Fragment {
     private final List<Item> itemsFound = new ArrayList<>();
     private boolean vendorMenuSearch;
     private String searchText = "";
+    /** Adds the tapped item, at once or once the cart of another restaurant was cleared. */
+    private final MenusCategoryItemsAdapter.CallbackCheckForAdd addItem = new MenusCategoryItemsAdapter.CallbackCheckForAdd() {
+        @Override
+        public void checkForAdd(int position, Item item) {
+            item.changeQuantity(1);
+            activity.getCartSummary();
+            searchMenus(searchText);
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -52,10 +62,8 @@ public class MenusSearchFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (vendorMenuSearch) {
                     Item item = itemsFound.get(position);
-                    if (activity.checkVendorCartConflict(position, item, null)) {
-                        item.changeQuantity(1);
-                        activity.getCartSummary();
-                        searchMenus(searchText);
+                    if (activity.checkVendorCartConflict(position, item, addItem)) {
+                        addItem.checkForAdd(position, item);
                     }
                 } else {
                     activity.launchVendorSearch(vendorsFound.get(position).getRestaurantId(), false, null, activity.getCurrentLatLng(), 0, null);
