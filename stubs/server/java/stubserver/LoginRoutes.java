@@ -118,6 +118,7 @@ public class LoginRoutes {
 	private static void putSettings(JSONObject answer, boolean firstLogin) throws Exception {
 		JSONObject userData = answer.getJSONObject("user_data");
 		for (Map.Entry<String, Object> setting : SETTINGS.entrySet()) userData.put(setting.getKey(), setting.getValue());
+		userData.put("customer_pickup_drop_like_enabled", 1); // the heart that saves the drop as a favourite
 		userData.put("customer_tutorial_banner_text", firstLogin ? TUTORIAL_TEXT : null);
 		JSONObject autos = answer.optJSONObject("autos");
 		if (autos != null) {

@@ -3607,6 +3607,7 @@ public class HomeActivity extends RazorpayBaseActivity
             // The note for the driver, typed in the notes dialog, is kept in lastCouponCode.
             if (!TextUtils.isEmpty(lastCouponCode)) params.put("customer_note", lastCouponCode);
             if (selectedPromoCoupon != null && selectedPromoCoupon.getId() > 0) params.put((selectedPromoCoupon instanceof CouponInfo) ? "coupon_to_apply" : "promo_to_apply", "" + selectedPromoCoupon.getId());
+            putPickupAddress(params); // with a special pickup point's label before the address
             HomeUtil.putDefaultParams(params);
             new Thread(new HomeActivity$158(this, params)).start();
             startRideStatusPolling();
@@ -5016,11 +5017,14 @@ public class HomeActivity extends RazorpayBaseActivity
 					/**
 					 * Common operations to do before hitting find drivers API
 					 */
+					// A refresh while a special pickup point is chosen keeps it chosen.
+					if (!isInitialModeFlagSet()) {
 					cancelPending = false;
 
                     pendingDropAddress = "";
 
 					noDriversLayout.setVisibility(View.GONE);
+					}
 
 					updateTitle();
 					progressWheel.setVisibility(View.VISIBLE);
@@ -12744,7 +12748,7 @@ public class HomeActivity extends RazorpayBaseActivity
 					destinationLayout.setBackgroundResource(com.catride.customer.R.drawable.background_white_rounded_bordered);
 					clearDestinationIcon.setVisibility(View.VISIBLE);
 					dropHeartIcon.setVisibility(View.VISIBLE);
-					updatePickupVisibility();
+					updateFavouriteIcon();
 					saveDestinationHistory(searchResult);
 					passengerScreenMode = PassengerScreenMode.P_INITIAL;
 					destinationText.setTextColor(getResources().getColor(com.catride.customer.R.color.text_color));
@@ -13059,6 +13063,12 @@ public class HomeActivity extends RazorpayBaseActivity
 
 	/** The options panel blanked the pickup address: it is fetched again for the point. */
 	public void updatePickupAddress(LatLng latLng) {
+		String shown = getActiveTextView().getText().toString();
+		if (!TextUtils.isEmpty(pendingDropAddress) && shown.startsWith(pendingDropAddress)) {
+			// A chosen special pickup point keeps its text ("Gate 2, Main Road") and the address shown after its label.
+			Data.autoData.setPickupAddress(shown.substring(pendingDropAddress.length()), latLng);
+			return;
+		}
 		fillAddressFromLocation(latLng, getActiveTextView(), null, PlaceSearchListFragment.PlaceSearchMode.PICKUP);
 	}
 
@@ -14103,6 +14113,7 @@ public class HomeActivity extends RazorpayBaseActivity
                 // The label ends with a comma and space so it joins the address. Label Gate 2 and
                 // address Main Road give Gate 2, Main Road in all three pickup texts.
                 pickupLabel = Data.autoData.getNearbyPickupRegions().getHoverInfo().get(position).getText() + ", ";
+                pendingDropAddress = pickupLabel;
                 String pickupFullAddress = pickupLabel + Data.autoData.getPickupAddress(Data.autoData.getPickupLatLng());
                 pickupTextView.setText(pickupFullAddress);
                 carNumberTextView.setText(pickupFullAddress);
@@ -15705,6 +15716,8 @@ public class HomeActivity extends RazorpayBaseActivity
 					if(Data.autoData.getLastRefreshLatLng() == null){
                         Data.autoData.setLastRefreshLatLng(currentLatLng);
                     }
+					// The drivers around the point the screen opens at are asked at the map's first settle.
+					needsPickupRefresh = true;
 				}
                 Log.e("getAddressAsync", "onMapReady");
 				// The pickup address is filled into the active text view only on the initial

@@ -243,15 +243,15 @@ public class H14RideFlowTest {
 
 	@Test
 	public void h15_noDriversFound() throws Exception {
+		// Every driver near the pickup is on another ride.
+		for (ServerState.Driver driver : app.server.state().fleetAround(30.7333, 76.7794)) driver.busy = true;
 		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
 		HomeActivity home = app.home();
 		AppStart.waitFor(() -> home.bottomPanel.getRequestRideOptionsFragment().getRegionSelected() != null);
 		H2ReturnHomeTest.closeDropSearch(home);
-		// Meanwhile every driver near the pickup takes another ride.
-		for (ServerState.Driver driver : app.server.state().drivers) driver.busy = true;
 		home.findViewById(R.id.buttonConfirmRequest).performClick();
 		home.findViewById(R.id.buttonConfirmRequest).performClick();
-		AppStart.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		AppStart.waitFor(() -> home.getString(R.string.no_driver_nearby_try_again).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(home.getString(R.string.no_driver_nearby_try_again), ShadowToast.getTextOfLatestToast());
 		assertEquals(PassengerScreenMode.P_INITIAL, HomeActivity.passengerScreenMode);
 		assertEquals(0, app.server.state().rides.size());

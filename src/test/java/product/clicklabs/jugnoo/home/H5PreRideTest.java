@@ -46,23 +46,13 @@ public class H5PreRideTest {
 		HomeActivity home = app.home();
 		AppStart.waitFor(() -> home.bottomPanel.getRequestRideOptionsFragment().getRegionSelected() != null);
 		H2ReturnHomeTest.closeDropSearch(home);
-		// Ride now: the first tap looks up the drivers at the pickup, the next one goes on to the ride screen.
-		home.findViewById(R.id.imageViewRideNow).performClick();
+		// Ride now: the drivers at the pickup are known since the screen opened, so the tap goes on to the ride screen.
 		AppStart.waitFor(() -> Data.autoData.getNearbyPickupRegions() != null);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		home.findViewById(R.id.imageViewRideNow).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		Set<Object> pins = new HashSet<>();
 		for (StandInMap.Shape marker : ShadowSupportMapFragment.lastMap.markers()) pins.add(marker.properties.get("Title"));
 		assertTrue(pins.containsAll(Arrays.asList("Gate 1", "Gate 2")));
-
-		Spinner gates = home.findViewById(R.id.simpleSpinner);
-		TextView bar = home.findViewById(R.id.textViewInitialSearch);
-		String address = bar.getText().toString(); // the pickup's address, at the point the app chose first
-		assertFalse(address.isEmpty());
-		gates.setSelection(1);
-		AppStart.waitFor(() -> new LatLng(30.6717, 76.7896).equals(Data.autoData.getPickupLatLng()));
-		assertEquals("Gate 2, " + address, bar.getText().toString());
 
 		// The top bar's back arrow leaves the special pickup points; the confirm button's own step runs again
 		// after it: the top bar gives its title up to the chosen service.
@@ -72,6 +62,30 @@ public class H5PreRideTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(View.GONE, home.findViewById(R.id.rlSpecialPickup).getVisibility());
 		assertEquals(View.GONE, home.topBar.titleLayout.getVisibility());
+
+		// Ride now again brings the gates back.
+		home.findViewById(R.id.imageViewRideNow).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.rlSpecialPickup).getVisibility());
+		Spinner gates = home.findViewById(R.id.simpleSpinner);
+		TextView bar = home.findViewById(R.id.textViewInitialSearch);
+		String address = bar.getText().toString(); // the pickup's address, at the point the app chose first
+		assertFalse(address.isEmpty());
+		gates.setSelection(1);
+		AppStart.waitFor(() -> new LatLng(30.6717, 76.7896).equals(Data.autoData.getPickupLatLng()));
+		assertEquals("Gate 2, " + address, bar.getText().toString());
+		// The map settles at the gate and the screen refreshes the drivers around it: the gate stays chosen,
+		// and the ride is asked from it.
+		ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+		AppStart.waitFor(() -> !app.server.busy());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("Gate 2, " + address, bar.getText().toString());
+		home.findViewById(R.id.bSpecialPicupConfirmRequest).performClick();
+		AppStart.dialogWith(R.id.btnOk).findViewById(R.id.btnOk).performClick(); // the gate lies away from the device
+		AppStart.waitFor(() -> ride() != null);
+		assertEquals(30.6717, ride().pickupLatitude, 1e-6);
+		assertEquals(76.7896, ride().pickupLongitude, 1e-6);
+		assertEquals("Gate 2, " + address, ride().pickupAddress);
 	}
 
 	private ServerState.Ride ride() {

@@ -82,6 +82,26 @@ public class H9RideOptionsTest {
 		assertEquals(options(home).getRegionSelected().getEta(), ((TextView) home.findViewById(R.id.textViewCentrePinETA)).getText().toString());
 	}
 
+	@Test
+	public void h9_driversListedAtOpen() throws Exception {
+		// At the airport, with the map left where the screen opened, the free drivers around are listed at once.
+		ServerState.Place airport = app.server.state().place("Airport");
+		H1OpenHomeTest.deviceAt(airport.latitude, airport.longitude);
+		HomeActivity home = app.home();
+		H2ReturnHomeTest.closeDropSearch(home);
+		int vehicleType = options(home).getRegionSelected().getVehicleType();
+		Set<LatLng> around = new HashSet<>(), shown = new HashSet<>();
+		for (ServerState.Driver driver : app.server.state().fleetAround(airport.latitude, airport.longitude)) {
+			if (driver.vehicleType == vehicleType && ServerState.distanceKm(airport.latitude, airport.longitude, driver.latitude, driver.longitude) <= 5) around.add(new LatLng(driver.latitude, driver.longitude));
+		}
+		AppStart.waitFor(() -> {
+			shown.clear();
+			for (StandInMap.Shape marker : ShadowSupportMapFragment.lastMap.markers()) shown.add((LatLng) marker.properties.get("Position"));
+			return shown.containsAll(around);
+		});
+		assertTrue(!around.isEmpty());
+	}
+
 	/** The fare the server asks for the route of the fare estimate screen: one corner, as its directions draw it. */
 	private double serverFare(ServerState.Region region, double lat1, double lng1, double lat2, double lng2) {
 		double km = ServerState.distanceKm(lat1, lng1, lat2, lng1) + ServerState.distanceKm(lat2, lng1, lat2, lng2);
@@ -134,6 +154,7 @@ public class H9RideOptionsTest {
 		options(home).getView().findViewById(R.id.linearLayoutPaymentMode).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
+		assertEquals(home.getString(R.string.cash), ((TextView) dialog.findViewById(R.id.textViewCash)).getText().toString());
 		assertEquals("₹ 200", ((TextView) dialog.findViewById(R.id.textViewPaytmValue)).getText().toString().replace(".0", ""));
 		dialog.findViewById(R.id.relativeLayoutPaytm).performClick();
 		assertEquals(PaymentOption.PAYTM.getOrdinal(), Data.autoData.getPickupPaymentOption());
@@ -146,6 +167,7 @@ public class H9RideOptionsTest {
 			if (fragment instanceof SlidingBottomCashFragment) cashPage = fragment.getView();
 		}
 		assertEquals("₹ 200", ((TextView) cashPage.findViewById(R.id.textViewPaytmValue)).getText().toString().replace(".0", ""));
+		assertEquals(home.getString(R.string.cash), ((TextView) cashPage.findViewById(R.id.textViewCash)).getText().toString());
 		cashPage.findViewById(R.id.linearLayoutCash).performClick();
 		assertEquals(PaymentOption.CASH.getOrdinal(), Data.autoData.getPickupPaymentOption());
 		assertEquals(MyApplication.getInstance().getWalletCore().getPaymentOptionName(PaymentOption.CASH.getOrdinal(), home),

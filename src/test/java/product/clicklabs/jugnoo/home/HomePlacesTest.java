@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -113,18 +114,36 @@ public class HomePlacesTest {
 	public void h7_saveDropAsFavourite() throws Exception {
 		openHome();
 		SearchResult drop = searchAndPick(R.id.relativeLayoutDestSearchBar, "Lake Park");
-		home.findViewById(R.id.ivLikeDrop).performClick();
+		ImageView heart = home.findViewById(R.id.ivLikeDrop);
+		assertTrue(heart.isShown());
+		heart.performClick();
 		AddPlaceActivity addPlace = AppStart.follow(home, AddPlaceActivity.class);
 		AppStart.waitFor(addPlace::isFinishing);
 		ShadowActivity shadow = shadowOf(addPlace);
 		shadowOf(home).receiveResult(addPlace.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
 
 		assertEquals(drop.getName(), app.server.state().usersByToken.values().iterator().next().addresses.get(0).getString("address"));
-		assertEquals("liked", home.findViewById(R.id.ivLikeDrop).getTag());
+		assertEquals("liked", heart.getTag());
+		assertEquals(R.drawable.ic_heart_filled, shadowOf(heart.getDrawable()).getCreatedFromResId());
+
+		// Another drop, not saved, shows the empty heart.
+		searchAndPick(R.id.relativeLayoutDestSearchBar, "City Mall");
+		assertTrue(heart.isShown());
+		assertEquals(R.drawable.ic_heart, shadowOf(heart.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
 	public void h8_chooseVehicle() throws Exception {
+		// Four drivers take other rides and four other riders wait for one: the server's surge, and
+		// with it the priority tip, is 1.4x when the screen opens, which the rider accepts before the request goes.
+		ServerState state = app.server.state();
+		state.fleetAround(30.7333, 76.7794);
+		for (int i = 0; i < 4; i++) {
+			state.drivers.get(i).busy = true;
+			ServerState.Ride waiting = new ServerState.Ride();
+			waiting.accessToken = "other rider " + i;
+			state.rides.put(state.nextId(), waiting);
+		}
 		openHome();
 		RecyclerView tabs = home.findViewById(R.id.recyclerViewVehicles);
 		tabs.measure(0, 0);
@@ -136,15 +155,6 @@ public class HomePlacesTest {
 		assertTrue(tabs.getChildAt(1).isSelected());
 		assertFalse(tabs.getChildAt(0).isSelected());
 
-		// Four drivers take other rides and four other riders wait for one: the server's surge, and
-		// with it the priority tip, is 1.4x, which the rider accepts before the request goes.
-		ServerState state = app.server.state();
-		for (int i = 0; i < 4; i++) {
-			state.drivers.get(i).busy = true;
-			ServerState.Ride waiting = new ServerState.Ride();
-			waiting.accessToken = "other rider " + i;
-			state.rides.put(state.nextId(), waiting);
-		}
 		searchAndPick(R.id.relativeLayoutDestSearchBar, "City Mall");
 		home.findViewById(R.id.buttonConfirmRequest).performClick();
 		Dialog tip = AppStart.dialogWith(R.id.bConfirm);
