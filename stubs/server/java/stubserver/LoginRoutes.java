@@ -108,7 +108,8 @@ public class LoginRoutes {
 	}
 
 	/** The stand-in's settings for the app's screens, sent in user_data under the names the app reads them by. */
-	public static final Map<String, Object> SETTINGS = Map.of("customer_bid_increment", "10", "show_ride_covered_path", 1);
+	public static final Map<String, Object> SETTINGS = Map.of("customer_bid_increment", "10", "show_ride_covered_path", 1,
+			"customer_pickup_drop_like_enabled", 1);
 	public static final String TUTORIAL_TEXT = "Set the pickup, pick a ride and offer your fare: the drivers near you answer in seconds";
 
 	/**
@@ -119,7 +120,6 @@ public class LoginRoutes {
 	private static void putSettings(JSONObject answer, boolean firstLogin) throws Exception {
 		JSONObject userData = answer.getJSONObject("user_data");
 		for (Map.Entry<String, Object> setting : SETTINGS.entrySet()) userData.put(setting.getKey(), setting.getValue());
-		userData.put("customer_pickup_drop_like_enabled", 1); // the heart that saves the drop as a favourite
 		userData.put("customer_tutorial_banner_text", firstLogin ? TUTORIAL_TEXT : null);
 		JSONObject autos = answer.optJSONObject("autos");
 		if (autos != null) {
