@@ -156,11 +156,6 @@ public class DeliveryJobsTest {
 		}
 	}
 
-	private static void push(FreshActivity fresh, Intent push) {
-		LocalBroadcastManager.getInstance(fresh).sendBroadcast(push.setAction("fatafat-cart-broadcast"));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The alert shown last that is still showing; a loading dialog shown after it doesn't count. */
 	private static AlertDialog dialog() throws Exception {
 		return shownLast(AlertDialog.class);
@@ -186,7 +181,7 @@ public class DeliveryJobsTest {
 		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof MenusFragment);
 		shown(fresh, "Spice Route");
 
-		push(fresh, new Intent().putExtra("flag", 122114).putExtra("client_id", Config.getMealsClientId()));
+		AppStart.push("flag", 122114, "client_id", Config.getMealsClientId());
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));    // the switch waits 10 ms
 		shown(fresh, "Veg Thali");
 		assertTrue(fresh.getCurrentFragment() instanceof MealFragment);
@@ -427,14 +422,13 @@ public class DeliveryJobsTest {
 				got[0] = intent;
 			}
 		}, new android.content.IntentFilter("INTENT_ACTION_ORDER_STATUS_UPDATE"));
-		push(fresh, new Intent().putExtra("flag", PushFlags.MENUS_STATUS.getOrdinal()).putExtra("order_id", 7)
-				.putExtra("client_id", Config.getMenusClientId()));
+		AppStart.push("flag", PushFlags.MENUS_STATUS.getOrdinal(), "order_id", 7, "client_id", Config.getMenusClientId());
 		AppStart.waitFor(() -> got[0] != null);
 		assertEquals(7, got[0].getIntExtra("order_id", 0));
 
 		// a deep link push opens its screen: here the wallet
 		Data.deepLinkIndex = AppLinkIndex.WALLET_TRANSACTIONS.getOrdinal();
-		push(fresh, new Intent().putExtra("flag", 122112));
+		AppStart.push("flag", 122112);
 		Intent next = shadowOf(fresh).getNextStartedActivity();
 		assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
 	}
@@ -443,8 +437,8 @@ public class DeliveryJobsTest {
 	public void d11_pushDialogAndPromoHint() throws Exception {
 		FreshActivity fresh = open("Delivery");
 		shown(fresh, "Spice Route");
-		push(fresh, new Intent().putExtra("flag", PushFlags.DISPLAY_MESSAGE.getOrdinal()).putExtra("title", "Weekend treat")
-				.putExtra("message", "Your cash is waiting").putExtra("deepindex", AppLinkIndex.WALLET_TRANSACTIONS.getOrdinal()));
+		AppStart.push("flag", PushFlags.DISPLAY_MESSAGE.getOrdinal(), "title", "Weekend treat",
+				"message", "Your cash is waiting", "deepindex", AppLinkIndex.WALLET_TRANSACTIONS.getOrdinal());
 		shown(dialogWindow(), "Your cash is waiting");
 		dialogWindow().findViewById(R.id.bConfirm).performClick();    // the push's button opens its deep link
 		assertEquals(PaymentActivity.class.getName(), shadowOf(fresh).getNextStartedActivity().getComponent().getClassName());
@@ -462,8 +456,8 @@ public class DeliveryJobsTest {
 		String device = app.server.url() + "/paytm/%s?access_token=" + user.accessToken;
 		new URL(String.format(device, "request_otp")).openStream().close();
 		new URL(String.format(device, "login_with_otp") + "&otp=" + app.server.state().otps.get("paytm:" + user.userId)).openStream().close();
-		push(fresh, new Intent().putExtra("flag", PushFlags.INITIATE_PAYTM_RECHARGE.getOrdinal()).putExtra("message",
-				HomeExtrasRoutes.requestPaytmRecharge(app.server.state(), user, "Asha", "+15550100077", 150).toString()));
+		AppStart.push("flag", PushFlags.INITIATE_PAYTM_RECHARGE.getOrdinal(), "message",
+				HomeExtrasRoutes.requestPaytmRecharge(app.server.state(), user, "Asha", "+15550100077", 150));
 		shown(dialogWindow(), "Asha");
 		assertNotNull(Data.userData.getPaytmRechargeInfo());
 		tap(dialogWindow(), fresh.getString(R.string.ok));
@@ -474,7 +468,7 @@ public class DeliveryJobsTest {
 	public void d13_smallJobs() throws Exception {
 		FreshActivity fresh = open("Menus");
 		shown(fresh, "Spice Route");
-		push(fresh, new Intent().putExtra("open_type", 1));
+		AppStart.push("open_type", 1);
 		Intent next = shadowOf(fresh).getNextStartedActivity();
 		assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
 	}

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 import io.paperdb.Paper;
 
 import org.junit.rules.ExternalResource;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -118,6 +121,17 @@ public class AppStart extends ExternalResource {
 		ActivityController<T> controller = Robolectric.buildActivity(type, next[0]);
 		followed.add(controller); // closed after the test even when its start fails
 		return controller.setup().get();
+	}
+
+	/**
+	 * Delivers a push as the push host does (it can't be had here): the app's push service receives a
+	 * message with the data, given as field, value, field, value…
+	 */
+	public static void push(Object... data) {
+		Map<String, String> fields = new HashMap<>();
+		for (int i = 0; i < data.length; i += 2) fields.put((String) data[i], String.valueOf(data[i + 1]));
+		Robolectric.buildService(GCMIntentService.class).create().get().onMessageReceived(new RemoteMessage.Builder("app").setData(fields).build());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds (network callbacks arrive on it), for 30 s at most. */

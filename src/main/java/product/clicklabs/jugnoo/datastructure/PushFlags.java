@@ -14,7 +14,9 @@ public enum PushFlags {
     MPESA_PAYMENT_FAILURE(7),
     MENUS_STATUS(8),
     MENUS_STATUS_SILENT(9),
-    PROS_STATUS_SILENT(10);
+    PROS_STATUS_SILENT(10),
+    /** A ride's end with its scratch card: the ride's engagement_id and its promo (JSON). */
+    RIDE_PROMO(11);
 
     private final int ordinal;
 

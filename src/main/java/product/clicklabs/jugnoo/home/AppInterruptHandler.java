@@ -2,6 +2,8 @@ package product.clicklabs.jugnoo.home;
 
 import org.json.JSONObject;
 
+import product.clicklabs.jugnoo.promotion.models.Promo;
+
 /**
  * What the home screen does when a ride event arrives from outside it (a push, a timer, another
  * screen). HomeActivity implements it and keeps itself in HomeActivity.appInterruptHandler while
@@ -22,6 +24,9 @@ public interface AppInterruptHandler {
 	void onDriverArrived(String arrivedMessage);
 
 	void showJugnooCashAdded(double amount, String message);
+
+	/** A ride's end came with a scratch card: the screen shows the ride's summary with it. */
+	void onPromoReceived(String rideId, Promo promo);
 
 	/** Another screen or a push took over the ride flow; the screen resets what it was showing. */
 	void onAppInterrupt();

@@ -8270,6 +8270,7 @@ public class HomeActivity extends RazorpayBaseActivity
 	 * Ride state is cleared off the UI thread first; then the UI thread dismisses both loading
 	 * dialogs and any tip dialog and opens the ride summary. A null rideId throws and is caught.
 	 */
+	@Override
 	public void onPromoReceived(String rideId, Promo promo) {
 		try {
 			if (userMode == UserMode.PASSENGER && rideId.equalsIgnoreCase(Data.autoData.getEngagementId())) {

@@ -19,11 +19,11 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.catride.customer.R;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
 import com.mimevo.home.FreshActivity;
 
 import org.json.JSONArray;
@@ -67,13 +67,6 @@ public class H22to31HomeJobsTest {
 
 	@Rule public AppStart app = new AppStart();
 
-	/** Sends a push to the home screen as the push service hands it on. */
-	private static void push(HomeActivity home, int flag, String message) {
-		LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("fatafat-cart-broadcast")
-				.putExtra("flag", flag).putExtra("message", message));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The screen the app opened last, from the home screen or through the application. */
 	private static Intent started(HomeActivity home) {
 		Intent intent = shadowOf(home).getNextStartedActivity();
@@ -91,14 +84,14 @@ public class H22to31HomeJobsTest {
 
 	/**
 	 * A ride requested from the user's other device: the screen takes it up when it comes back, the
-	 * driver drives it to its end, and the ride-end push reaches the screen, which shows the ride end.
+	 * driver drives it to its end, and the ride's promo push reaches the screen, which shows the ride end.
 	 */
 	private ServerState.Ride endedRide(HomeActivity home, Promo promo) throws Exception {
 		ServerState.Ride ride = acceptedRide(home);
 		for (int i = 0; i < 5 && ride.status != ServerState.Ride.ENDED; i++) {
 			RideFlowRoutes.driverActs(app.server.state(), ride);
 		}
-		home.onPromoReceived(String.valueOf(ride.engagementId), promo);
+		AppStart.push("flag", PushFlags.RIDE_PROMO.getOrdinal(), "engagement_id", ride.engagementId, "promo", new Gson().toJson(promo));
 		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_RIDE_END);
 		return ride;
 	}
@@ -335,14 +328,13 @@ public class H22to31HomeJobsTest {
 		HomeActivity home = app.home();
 
 		Data.deepLinkIndex = AppLinkIndex.JUGNOO_CASH.getOrdinal();
-		push(home, 122112, null);
+		AppStart.push("flag", 122112);
 		assertEquals(PaymentActivity.class.getName(), started(home).getComponent().getClassName());
 		assertEquals(-1, Data.deepLinkIndex);
 
 		home.drawerLayout.openDrawer(GravityCompat.START, false);
 		assertTrue(home.drawerLayout.isDrawerOpen(GravityCompat.START));
-		LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("fatafat-cart-broadcast").putExtra("open_type", 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		AppStart.push("open_type", 0);
 		settle(home);
 		assertFalse(home.drawerLayout.isDrawerOpen(GravityCompat.START));
 		assertEquals(FreshActivity.class.getName(), started(home).getComponent().getClassName());
@@ -358,8 +350,8 @@ public class H22to31HomeJobsTest {
 		ServerState.User user = app.server.state().usersByToken.get(Data.userData.accessToken);
 
 		// Asked for more than Paytm holds: refused, the request stays open.
-		push(home, PushFlags.INITIATE_PAYTM_RECHARGE.getOrdinal(),
-				HomeExtrasRoutes.requestPaytmRecharge(app.server.state(), user, "Asha", "+15550100077", 250).toString());
+		AppStart.push("flag", PushFlags.INITIATE_PAYTM_RECHARGE.getOrdinal(),
+				"message", HomeExtrasRoutes.requestPaytmRecharge(app.server.state(), user, "Asha", "+15550100077", 250));
 		Dialog dialog = AppStart.shownDialogWith(R.id.tvMessage);
 		assertEquals("Asha (+15550100077) asks you to recharge 250", ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString());
 		dialog.findViewById(R.id.bConfirm).performClick();
@@ -367,8 +359,8 @@ public class H22to31HomeJobsTest {
 		assertTrue(dialog.isShowing());
 
 		// A request within the balance is done: the amount leaves the user's Paytm.
-		push(home, PushFlags.INITIATE_PAYTM_RECHARGE.getOrdinal(),
-				HomeExtrasRoutes.requestPaytmRecharge(app.server.state(), user, "Asha", "+15550100077", 150).toString());
+		AppStart.push("flag", PushFlags.INITIATE_PAYTM_RECHARGE.getOrdinal(),
+				"message", HomeExtrasRoutes.requestPaytmRecharge(app.server.state(), user, "Asha", "+15550100077", 150));
 		assertEquals("Asha (+15550100077) asks you to recharge 150", ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString());
 		dialog.findViewById(R.id.bConfirm).performClick();
 		AppStart.waitFor(() -> !dialog.isShowing());
