@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -144,8 +142,7 @@ public class H23RideEndTest {
 		H9RideOptionsTest options = new H9RideOptionsTest();
 		options.app = app;
 		options.linkPaytm();
-		LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("fatafat-cart-broadcast")
-				.putExtra("flag", PushFlags.FETCH_WALLET_API_HIT.getOrdinal()));
+		AppStart.push("flag", PushFlags.FETCH_WALLET_API_HIT.getOrdinal());
 		AppStart.waitFor(() -> Data.userData.getPaytmEnabled() == 1);
 		home.bottomPanel.getRequestRideOptionsFragment().getView().findViewById(R.id.linearLayoutPaymentMode).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.relativeLayoutPaytm).performClick();

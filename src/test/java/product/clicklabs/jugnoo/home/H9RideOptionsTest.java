@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.catride.customer.R;
 import com.google.android.gms.maps.model.LatLng;
@@ -147,8 +144,7 @@ public class H9RideOptionsTest {
 	public void h12_choosePaymentAndRefreshWallet() throws Exception {
 		HomeActivity home = app.home();
 		linkPaytm();
-		LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("fatafat-cart-broadcast")
-				.putExtra("flag", PushFlags.FETCH_WALLET_API_HIT.getOrdinal()));
+		AppStart.push("flag", PushFlags.FETCH_WALLET_API_HIT.getOrdinal());
 		AppStart.waitFor(() -> Data.userData.getPaytmEnabled() == 1);
 
 		options(home).getView().findViewById(R.id.linearLayoutPaymentMode).performClick();
