@@ -17,11 +17,13 @@ import java.util.Map;
 import product.clicklabs.jugnoo.datastructure.PushFlags;
 import product.clicklabs.jugnoo.home.HomeActivity;
 import product.clicklabs.jugnoo.promotion.models.Promo;
+import product.clicklabs.jugnoo.utils.Prefs;
 
 /**
  * The app's push notifications: the push service that Firebase Cloud Messaging hands each push to.
  * A ride's promo goes to the home screen's scratch card; any other push is handed on to the screens
- * as the local broadcast "fatafat-cart-broadcast" with the push's flag and fields.
+ * as the local broadcast "fatafat-cart-broadcast" with the push's flag and fields. A chat message is
+ * first counted into the stored chat count ("chat_count") that the chat badge shows.
  */
 public class GCMIntentService extends FirebaseMessagingService {
 
@@ -38,6 +40,9 @@ public class GCMIntentService extends FirebaseMessagingService {
 				HomeActivity.appInterruptHandler.onPromoReceived(data.get("engagement_id"), new Gson().fromJson(data.get("promo"), Promo.class));
 			}
 			return;
+		}
+		if (String.valueOf(PushFlags.CHAT_MESSAGE.getOrdinal()).equals(data.get("flag"))) {
+			Prefs.with(this).save("chat_count", Prefs.with(this).getInt("chat_count", 0) + 1);
 		}
 		Intent intent = new Intent("fatafat-cart-broadcast");
 		for (Map.Entry<String, String> field : data.entrySet()) {

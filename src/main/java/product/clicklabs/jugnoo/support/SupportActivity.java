@@ -29,7 +29,8 @@ import retrofit.mime.TypedByteArray;
 
 /**
  * Support for a ride: the rider describes the issue and a support ticket is raised for the ride
- * (/generate_support_ticket). "FromBad" 1 means it was opened from a bad rating.
+ * (/generate_support_ticket). "FromBad" 1 means it was opened from a bad rating. Opened with no ride
+ * (no "engagement_id", as from the side menu), the screen names no ride and the ticket goes without one.
  */
 public class SupportActivity extends AppCompatActivity {
 
@@ -41,7 +42,7 @@ public class SupportActivity extends AppCompatActivity {
 		final int productType = getIntent().getIntExtra("product_type", ProductType.AUTO.getOrdinal());
 		((TextView) findViewById(R.id.tvTitle)).setText(Data.getSupportTitle());
 		((TextView) findViewById(R.id.tvText)).setText(getIntent().getIntExtra("FromBad", 0) == 1
-				? getString(R.string.support_bad_ride_message) : getString(R.string.support_ride_format, engagementId));
+				? getString(R.string.support_bad_ride_message) : engagementId == -1 ? getString(R.string.support_message) : getString(R.string.support_ride_format, engagementId));
 		final EditText etText = findViewById(R.id.etText);
 		etText.setVisibility(View.VISIBLE);
 		Button bAction = findViewById(R.id.bAction);
@@ -54,7 +55,9 @@ public class SupportActivity extends AppCompatActivity {
 			}
 			HashMap<String, String> params = new HashMap<>();
 			params.put("access_token", Data.userData.accessToken);
-			params.put("engagement_id", String.valueOf(engagementId));
+			if (engagementId != -1) {
+				params.put("engagement_id", String.valueOf(engagementId));
+			}
 			params.put("product_type", String.valueOf(productType));
 			params.put("ticket_text", description);
 			DialogPopup.showLoadingDialog(this, getString(R.string.loading));

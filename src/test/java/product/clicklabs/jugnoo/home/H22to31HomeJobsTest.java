@@ -46,6 +46,7 @@ import product.clicklabs.jugnoo.newui.dialog.RewardsDialog;
 import product.clicklabs.jugnoo.promotion.models.Promo;
 import product.clicklabs.jugnoo.rentals.damagereport.DamageReportActivity;
 import product.clicklabs.jugnoo.rentals.models.GpsLockStatus;
+import product.clicklabs.jugnoo.support.SupportActivity;
 import product.clicklabs.jugnoo.tutorials.newtutorials.activities.TutorialActivites;
 import product.clicklabs.jugnoo.wallet.PaymentActivity;
 import stubserver.HomeExtrasRoutes;
@@ -349,6 +350,12 @@ public class H22to31HomeJobsTest {
 		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
 		HomeActivity home = app.home();
 
+		// The start screen reset the chat count; each chat push counts.
+		AppStart.push("flag", PushFlags.CHAT_MESSAGE.getOrdinal());
+		assertEquals("1", ((TextView) home.findViewById(R.id.tvChatCount)).getText().toString());
+		AppStart.push("flag", PushFlags.CHAT_MESSAGE.getOrdinal());
+		assertEquals("2", ((TextView) home.findViewById(R.id.tvChatCount)).getText().toString());
+
 		Data.deepLinkIndex = AppLinkIndex.JUGNOO_CASH.getOrdinal();
 		AppStart.push("flag", 122112);
 		assertEquals(PaymentActivity.class.getName(), started(home).getComponent().getClassName());
@@ -399,6 +406,13 @@ public class H22to31HomeJobsTest {
 		settle(home);
 		assertFalse(home.drawerLayout.isDrawerOpen(GravityCompat.START));
 		assertEquals(PaymentActivity.class.getName(), started(home).getComponent().getClassName());
+
+		// Support from the side menu has no ride: its screen names none.
+		home.drawerLayout.openDrawer(GravityCompat.START, false);
+		AppStart.waitFor(() -> click(home.findViewById(R.id.menuLayout), "Support"));
+		settle(home);
+		SupportActivity support = AppStart.follow(home, SupportActivity.class);
+		assertFalse(((TextView) support.findViewById(R.id.tvText)).getText().toString().contains("-1"));
 
 		home.drawerLayout.openDrawer(GravityCompat.START, false);
 		home.onBackPressed();
