@@ -59,7 +59,7 @@ public class DeliveryAddressesFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SearchResult searchResult = addressesShown.get(position);
-                activity.updateDeliveryAddress(searchResult.getLatLng(), searchResult.getAddress());
+                activity.updateDeliveryAddress(searchResult.getLatLng(), searchResult.getAddress(), searchResult);
                 activity.getSupportFragmentManager().popBackStack();
                 activity.openScreenForType(activity.getAppType());
             }
@@ -75,6 +75,7 @@ public class DeliveryAddressesFragment extends Fragment {
             }
         });
 
+        activity.getTopBar().addressSearchField.setText("");    // the list opens unfiltered, so its field too
         activity.getTopBar().addressSearchField.addTextChangedListener(addressWatcher);
         showAddresses("");
         activity.setupToolbarForFragment(this);

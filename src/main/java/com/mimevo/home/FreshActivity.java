@@ -5883,12 +5883,12 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
         return vendorDirectSearch;
     }
 
-    public void updateDeliveryAddress(LatLng deliveryLatLng, String address) {
+    public void updateDeliveryAddress(LatLng deliveryLatLng, String address, SearchResult tapped) {
         // A null location changes nothing, including the selected and refresh flags.
         if (deliveryLatLng != null) {
-            // A nearby saved address replaces the given address text and location. Otherwise the
+            // The tapped saved address, else a nearby one, replaces the given address text and location. Otherwise the
             // given values are used with mode 0 and no label.
-            SearchResult sr = HomeUtil.getNearbySavedAddress(this, deliveryLatLng, true);
+            SearchResult sr = tapped != null ? tapped : HomeUtil.getNearbySavedAddress(this, deliveryLatLng, true);
             if (sr != null) {
                 setSearchAddress(sr.getAddress());
                 setSearchLatLng(sr.getLatLng());

@@ -216,6 +216,13 @@ public class DeliveryJobsTest {
 		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof MenusFragment);
 		assertEquals("12 Park Street", fresh.getSearchText());
 		assertEquals("12 Park Street", fresh.getTopBar().addressTextView.getText().toString());
+		fresh.getTopBar().mapTitleLayout.performClick();    // opened again after a pick with the filter on: field and rows agree
+		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof DeliveryAddressesFragment);
+		shown(fresh, "Office\n");
+		assertEquals("", fresh.getTopBar().addressSearchField.getText().toString());
+		tap(fresh, "Home\n");    // the second one saved at the same point as the first
+		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof MenusFragment);
+		assertEquals("5 Lake Road", fresh.getTopBar().addressTextView.getText().toString());
 
 		// the saved addresses of the "anywhere" service: its delete icon (DeliveriesAdapter) drops one
 		FreshActivity anywhere = switchTo(fresh, "Anywhere");
