@@ -4364,6 +4364,10 @@ public class HomeActivity extends RazorpayBaseActivity
 						} else if (address == null) {
 							address = null;
 						}
+						// A special pickup point chosen while the address was fetched (the one the points open at) keeps
+						// its label before the address, as a chosen one does: "Gate 1, Main Road".
+						String label = addressType == PlaceSearchListFragment.PlaceSearchMode.PICKUP && !TextUtils.isEmpty(pendingDropAddress)
+								&& view.getText().toString().startsWith(pendingDropAddress) ? pendingDropAddress : null;
 						view.setText(address);
 						if (addressType == PlaceSearchListFragment.PlaceSearchMode.PICKUP) {
 							view.setHint(getResources().getString(R.string.enter_pickup));
@@ -4372,6 +4376,11 @@ public class HomeActivity extends RazorpayBaseActivity
 							carNumberTextView.setHint(getResources().getString(R.string.enter_pickup));
 							carNumberTextView.setText(address);
 							Data.autoData.setPickupAddress(address, latLng);
+							if (label != null) {
+								view.setText(label + address);
+								secondaryAddressText.setText(label + address);
+								carNumberTextView.setText(label + address);
+							}
 						} else if (addressType == PlaceSearchListFragment.PlaceSearchMode.DROP) {
 							view.setHint(getResources().getString(R.string.enter_destination));
 							Data.autoData.setDropAddress(address);

@@ -97,6 +97,8 @@ public class TopBar {
 		Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(ScheduleRideFragment.class.getName());
 		if (fragment == null || fragment.isRemoving()) {
 			activity.findViewById(R.id.scheduleRideContainer).setVisibility(View.VISIBLE);
+			// Places picked from now on go to the schedule screen until it closes.
+			activity.isScheduleRideShown = true;
 			activity.getSupportFragmentManager().beginTransaction()
 					.add(R.id.scheduleRideContainer, new ScheduleRideFragment(), ScheduleRideFragment.class.getName())
 					.addToBackStack(ScheduleRideFragment.class.getName())

@@ -216,6 +216,13 @@ public class H22to31HomeJobsTest {
 
 		home.topBar.scheduleRideButton.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		// The drop picked in the schedule screen's search is its drop, and the search closes.
+		TextView drop = home.findViewById(R.id.tvScheduleDrop);
+		drop.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		H14RideFlowTest.pickPlace(home.findViewById(R.id.flScheduleSearch), "City Mall");
+		AppStart.waitFor(() -> drop.getText().toString().startsWith("City Mall"));
+		assertEquals(View.GONE, home.findViewById(R.id.flScheduleSearch).getVisibility());
 		home.findViewById(R.id.bScheduleRide).performClick();
 		AppStart.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Your " + Data.autoData.getRegionSelected().getRegionName() + " ride is scheduled"));

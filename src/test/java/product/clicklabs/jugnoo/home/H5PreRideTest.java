@@ -38,16 +38,24 @@ public class H5PreRideTest {
 
 	@Rule public AppStart app = new AppStart();
 
-	@Test
-	public void h5_chooseSpecialPickupPoint() throws Exception {
-		// The pickup lies at the station, whose two gates are its special pickup points.
+	/** The home screen with its pickup at the station, whose two gates are its special pickup points. */
+	private HomeActivity homeAtStation() throws Exception {
 		ServerState.Place station = app.server.state().place("Central Station");
 		H1OpenHomeTest.deviceAt(station.latitude, station.longitude);
 		HomeActivity home = app.home();
 		AppStart.waitFor(() -> home.bottomPanel.getRequestRideOptionsFragment().getRegionSelected() != null);
 		H2ReturnHomeTest.closeDropSearch(home);
-		// Ride now: the drivers at the pickup are known since the screen opened, so the tap goes on to the ride screen.
+		// The drivers at the pickup are known since the screen opened, so a tap on Ride now goes on to the ride screen.
 		AppStart.waitFor(() -> Data.autoData.getNearbyPickupRegions() != null);
+		return home;
+	}
+
+	@Test
+	public void h5_chooseSpecialPickupPoint() throws Exception {
+		HomeActivity home = homeAtStation();
+		TextView bar = home.findViewById(R.id.textViewInitialSearch);
+		String address = bar.getText().toString(); // the pickup's address, at the point the app chose first
+		assertFalse(address.isEmpty());
 		home.findViewById(R.id.imageViewRideNow).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		Set<Object> pins = new HashSet<>();
@@ -68,9 +76,6 @@ public class H5PreRideTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.rlSpecialPickup).getVisibility());
 		Spinner gates = home.findViewById(R.id.simpleSpinner);
-		TextView bar = home.findViewById(R.id.textViewInitialSearch);
-		String address = bar.getText().toString(); // the pickup's address, at the point the app chose first
-		assertFalse(address.isEmpty());
 		gates.setSelection(1);
 		AppStart.waitFor(() -> new LatLng(30.6717, 76.7896).equals(Data.autoData.getPickupLatLng()));
 		assertEquals("Gate 2, " + address, bar.getText().toString());
@@ -86,6 +91,23 @@ public class H5PreRideTest {
 		assertEquals(30.6717, ride().pickupLatitude, 1e-6);
 		assertEquals(76.7896, ride().pickupLongitude, 1e-6);
 		assertEquals("Gate 2, " + address, ride().pickupAddress);
+	}
+
+	@Test
+	public void h5_askFromTheGateThePointsOpenAt() throws Exception {
+		// Ride now opens the special pickup points at Gate 1: the bar puts its label before the pickup's address, and
+		// confirmed untouched, the ride is asked from Gate 1 with that text.
+		HomeActivity home = homeAtStation();
+		TextView bar = home.findViewById(R.id.textViewInitialSearch);
+		String address = bar.getText().toString();
+		home.findViewById(R.id.imageViewRideNow).performClick();
+		AppStart.waitFor(() -> ("Gate 1, " + address).equals(bar.getText().toString()));
+		home.findViewById(R.id.bSpecialPicupConfirmRequest).performClick();
+		AppStart.dialogWith(R.id.btnOk).findViewById(R.id.btnOk).performClick(); // the gate lies away from the device
+		AppStart.waitFor(() -> ride() != null);
+		assertEquals(30.6707, ride().pickupLatitude, 1e-6);
+		assertEquals(76.7906, ride().pickupLongitude, 1e-6);
+		assertEquals("Gate 1, " + address, ride().pickupAddress);
 	}
 
 	private ServerState.Ride ride() {

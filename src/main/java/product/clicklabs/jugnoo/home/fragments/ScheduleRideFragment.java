@@ -30,6 +30,7 @@ import product.clicklabs.jugnoo.MyApplication;
 import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
 import product.clicklabs.jugnoo.datastructure.SearchResult;
 import product.clicklabs.jugnoo.fragments.PlaceSearchListFragment;
+import product.clicklabs.jugnoo.home.HomeActivity;
 import product.clicklabs.jugnoo.home.HomeUtil;
 import product.clicklabs.jugnoo.home.models.Region;
 import product.clicklabs.jugnoo.retrofit.RestClient;
@@ -114,6 +115,7 @@ public class ScheduleRideFragment extends Fragment {
 		View container = getActivity() == null ? null : getActivity().findViewById(R.id.scheduleRideContainer);
 		if (container != null) {
 			container.setVisibility(View.GONE);
+			((HomeActivity) getActivity()).isScheduleRideShown = false;
 		}
 	}
 
