@@ -66,7 +66,7 @@ public class H14RideFlowTest {
 	/** Once the ride options are shown, picks City Mall in the drop search that opens by itself and waits for the initial screen with the drop. */
 	static void pickDrop(HomeActivity home) throws Exception {
 		AppStart.waitFor(() -> home.bottomPanel.getRequestRideOptionsFragment().getRegionSelected() != null);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		H2ReturnHomeTest.openSearch(home, R.id.relativeLayoutDestSearchBar);
 		pickPlace(home.findViewById(android.R.id.content), "City Mall");
 		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_INITIAL && Data.autoData.getDropLatLng() != null);
 	}

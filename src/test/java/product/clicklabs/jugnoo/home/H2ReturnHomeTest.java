@@ -31,12 +31,24 @@ public class H2ReturnHomeTest {
 
 	@Rule public AppStart app = new AppStart();
 
-	/** The drop search opens by itself half a second after the map; back closes it to the initial screen. */
-	public static void closeDropSearch(HomeActivity home) throws Exception {
+	/**
+	 * Waits for the place search to open, tapping the bar each second it stays shut: a tap when the other bar lies on
+	 * top may only bring this one up. The drop search opens by itself half a second after the map, unless the drivers
+	 * around came in first and put the pickup bar on top; then that tap of the app's only brings the drop bar up.
+	 */
+	public static void openSearch(HomeActivity home, int bar) throws Exception {
+		int[] steps = {0};
 		AppStart.waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (++steps[0] % 10 == 0 && PassengerScreenMode.P_INITIAL == HomeActivity.passengerScreenMode) home.findViewById(bar).performClick();
 			return PassengerScreenMode.P_SEARCH == HomeActivity.passengerScreenMode;
 		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** The drop search that opens by itself; back closes it to the initial screen. */
+	public static void closeDropSearch(HomeActivity home) throws Exception {
+		openSearch(home, R.id.relativeLayoutDestSearchBar);
 		home.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(PassengerScreenMode.P_INITIAL, HomeActivity.passengerScreenMode);

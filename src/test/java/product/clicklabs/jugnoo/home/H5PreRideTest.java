@@ -102,6 +102,9 @@ public class H5PreRideTest {
 		String address = bar.getText().toString();
 		home.findViewById(R.id.imageViewRideNow).performClick();
 		AppStart.waitFor(() -> ("Gate 1, " + address).equals(bar.getText().toString()));
+		ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);    // the map settles at the gate, and the drivers around it come in
+		AppStart.waitFor(() -> !app.server.busy());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		home.findViewById(R.id.bSpecialPicupConfirmRequest).performClick();
 		AppStart.dialogWith(R.id.btnOk).findViewById(R.id.btnOk).performClick(); // the gate lies away from the device
 		AppStart.waitFor(() -> ride() != null);

@@ -29,11 +29,8 @@ import product.clicklabs.jugnoo.AppStart;
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.FareEstimateActivity;
 import product.clicklabs.jugnoo.MyApplication;
-import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
 import product.clicklabs.jugnoo.datastructure.PaymentOption;
 import product.clicklabs.jugnoo.datastructure.PushFlags;
-import product.clicklabs.jugnoo.datastructure.SearchResult;
-import product.clicklabs.jugnoo.fragments.PlaceSearchListFragment;
 import product.clicklabs.jugnoo.home.fragments.RequestRideOptionsFragment;
 import product.clicklabs.jugnoo.home.fragments.SlidingBottomCashFragment;
 import stubs.maps.ShadowSupportMapFragment;
@@ -46,16 +43,11 @@ public class H9RideOptionsTest {
 
 	@Rule public AppStart app = new AppStart();
 
-	/**
-	 * Opens the home screen and picks a destination in the search it opens (the place search hands the
-	 * chosen place back through onPlaceSearchPost), which looks up the drivers.
-	 */
+	/** Opens the home screen and picks a destination in the search it opens, which looks up the drivers. */
 	private HomeActivity homeWithDrop() throws Exception {
 		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
 		HomeActivity home = app.home();
-		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(PassengerScreenMode.P_SEARCH, HomeActivity.passengerScreenMode);
-		home.onPlaceSearchPost(new SearchResult("Lake View", "Lake View, Sector 1", "", 30.75, 76.80), PlaceSearchListFragment.PlaceSearchMode.DROP);
+		H14RideFlowTest.pickDrop(home);
 		AppStart.waitFor(() -> !Data.autoData.getDriverInfos().isEmpty());
 		return home;
 	}
@@ -122,7 +114,7 @@ public class H9RideOptionsTest {
 		Dialog details = ShadowDialog.getLatestDialog();
 		assertEquals("₹25", ((TextView) details.findViewById(R.id.tvMessage)).getText().toString());
 
-		double fare = serverFare(app.server.state().region("1"), 30.7333, 76.7794, 30.75, 76.80);
+		double fare = serverFare(app.server.state().region("1"), 30.7333, 76.7794, Data.autoData.getDropLatLng().latitude, Data.autoData.getDropLatLng().longitude);
 		double[] range = fareEstimate(home);
 		assertEquals(fare * 0.9, range[0], 1.5);
 		assertEquals(fare * 1.1, range[1], 1.5);

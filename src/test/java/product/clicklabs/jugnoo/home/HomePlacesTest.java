@@ -54,7 +54,7 @@ public class HomePlacesTest {
 	/** Taps the bar, types the text into the place search it opens and taps the first place listed. */
 	private SearchResult searchAndPick(int bar, String text) throws Exception {
 		home.findViewById(bar).performClick();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		H2ReturnHomeTest.openSearch(home, bar);
 		((EditText) home.findViewById(R.id.editTextSearch)).setText(text);
 		return pickFirst(text);
 	}
