@@ -79,18 +79,7 @@ public class H5PreRideTest {
 		gates.setSelection(1);
 		AppStart.waitFor(() -> new LatLng(30.6717, 76.7896).equals(Data.autoData.getPickupLatLng()));
 		assertEquals("Gate 2, " + address, bar.getText().toString());
-		// The map settles at the gate and the screen refreshes the drivers around it: the gate stays chosen,
-		// and the ride is asked from it.
-		ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
-		AppStart.waitFor(() -> !app.server.busy());
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		assertEquals("Gate 2, " + address, bar.getText().toString());
-		home.findViewById(R.id.bSpecialPicupConfirmRequest).performClick();
-		AppStart.dialogWith(R.id.btnOk).findViewById(R.id.btnOk).performClick(); // the gate lies away from the device
-		AppStart.waitFor(() -> ride() != null);
-		assertEquals(30.6717, ride().pickupLatitude, 1e-6);
-		assertEquals(76.7896, ride().pickupLongitude, 1e-6);
-		assertEquals("Gate 2, " + address, ride().pickupAddress);
+		confirmAtGate(home, 30.6717, 76.7896, "Gate 2, " + address);
 	}
 
 	@Test
@@ -102,15 +91,24 @@ public class H5PreRideTest {
 		String address = bar.getText().toString();
 		home.findViewById(R.id.imageViewRideNow).performClick();
 		AppStart.waitFor(() -> ("Gate 1, " + address).equals(bar.getText().toString()));
-		ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);    // the map settles at the gate, and the drivers around it come in
+		confirmAtGate(home, 30.6707, 76.7906, "Gate 1, " + address);
+	}
+
+	/**
+	 * The map settles at the gate and the screen refreshes the drivers around it: the gate stays chosen, and the
+	 * confirmed ride is asked from its point with the bar's text.
+	 */
+	private void confirmAtGate(HomeActivity home, double latitude, double longitude, String text) throws Exception {
+		ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
 		AppStart.waitFor(() -> !app.server.busy());
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(text, ((TextView) home.findViewById(R.id.textViewInitialSearch)).getText().toString());
 		home.findViewById(R.id.bSpecialPicupConfirmRequest).performClick();
 		AppStart.dialogWith(R.id.btnOk).findViewById(R.id.btnOk).performClick(); // the gate lies away from the device
 		AppStart.waitFor(() -> ride() != null);
-		assertEquals(30.6707, ride().pickupLatitude, 1e-6);
-		assertEquals(76.7906, ride().pickupLongitude, 1e-6);
-		assertEquals("Gate 1, " + address, ride().pickupAddress);
+		assertEquals(latitude, ride().pickupLatitude, 1e-6);
+		assertEquals(longitude, ride().pickupLongitude, 1e-6);
+		assertEquals(text, ride().pickupAddress);
 	}
 
 	private ServerState.Ride ride() {
