@@ -28,6 +28,7 @@ public class AndroidLibraries {
         Path resDir = base.resolve("src/main/res");
         Path manifest = base.resolve("src/main/AndroidManifest.xml");
         long newest = Math.max(Math.max(newest(resDir), newest(base.resolve("src/main/assets"))), Files.getLastModifiedTime(manifest).toMillis());
+        newest = Math.max(newest, Math.max(newest(target.resolve("aars")), newest(target.resolve("aars-test"))));
         if (Files.exists(stamp) && Files.getLastModifiedTime(stamp).toMillis() >= newest
                 && Files.exists(target.resolve("classes")) && Files.exists(target.resolve("resources.ap_"))) {
             return;
