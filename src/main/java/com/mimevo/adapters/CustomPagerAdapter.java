@@ -55,6 +55,11 @@ public class CustomPagerAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public boolean isViewFromObject(View view, Object object) {
         // Works because instantiateItem returns the inflated root itself as the key object.
         return view == ((LinearLayout) object);
