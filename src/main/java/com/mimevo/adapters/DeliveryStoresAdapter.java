@@ -39,9 +39,11 @@ public class DeliveryStoresAdapter extends RecyclerView.Adapter<DeliveryStoresAd
 
     @Override
     public void onItemClick(View v, View parentView) {
-        // position is not checked against NO_POSITION, so a click during a layout change can index
-        // out of range.
+        // position is NO_POSITION during a layout change, so such a click is ignored.
         final int position = recyclerView.getChildAdapterPosition(parentView);
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         switch (v.getId()){
             case R.id.llContainer:
                 callback.onStoreSelected(position, stores.get(position));
