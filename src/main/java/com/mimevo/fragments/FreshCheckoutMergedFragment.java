@@ -236,6 +236,7 @@ public class FreshCheckoutMergedFragment extends Fragment {
             @Override
             public void failure(RetrofitError error) {
                 error.printStackTrace();
+                activity.setCheckoutResponse(null);
             }
         });
     }

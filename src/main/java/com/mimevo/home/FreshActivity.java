@@ -3338,6 +3338,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 
 	public void setCheckoutResponse(UserCheckoutResponse userCheckoutResponse) {
 		this.userCheckoutResponse = userCheckoutResponse;
+		if (userCheckoutResponse == null) return;
 		this.currencyCode = this.userCheckoutResponse.getCurrencyCode();
 		this.currencySymbol = this.userCheckoutResponse.getCurrency();
 	}
