@@ -48,9 +48,14 @@ public class FreshFragment extends Fragment {
     private Spinner spinnerCategories;
     private TextView tvDeliveryStore;
 
+    private static final String ARG_SUPER_CATEGORY_ID = "super_category_id";
+
     public static FreshFragment newInstance(SuperCategoriesData.SuperCategory superCategory) {
         FreshFragment fragment = new FreshFragment();
         fragment.superCategory = superCategory;
+        Bundle args = new Bundle();
+        args.putString(ARG_SUPER_CATEGORY_ID, String.valueOf(superCategory == null ? -1 : superCategory.getSuperCategoryId()));
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -129,7 +134,8 @@ public class FreshFragment extends Fragment {
         DialogPopup.showLoadingDialog(activity, activity.getString(R.string.loading));
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", Data.userData == null ? "" : Data.userData.accessToken);
-        params.put("super_category_id", String.valueOf(superCategory == null ? -1 : superCategory.getSuperCategoryId()));
+        String superCategoryId = getArguments() == null ? null : getArguments().getString(ARG_SUPER_CATEGORY_ID);
+        params.put("super_category_id", superCategoryId != null ? superCategoryId : String.valueOf(superCategory == null ? -1 : superCategory.getSuperCategoryId()));
         if (activity.getCurrentLatLng() != null) {
             params.put("latitude", String.valueOf(activity.getCurrentLatLng().latitude));
             params.put("longitude", String.valueOf(activity.getCurrentLatLng().longitude));
