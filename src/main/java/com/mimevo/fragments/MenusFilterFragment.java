@@ -98,7 +98,11 @@ public class MenusFilterFragment extends Fragment {
         for (MenusResponse.KeyValuePair option : cuisineOptions) {
             names.add(option.getValue());
         }
+        int firstVisible = lvFilterOptions.getFirstVisiblePosition();
+        View firstChild = lvFilterOptions.getChildAt(0);
+        int firstTop = firstChild == null ? 0 : firstChild.getTop() - lvFilterOptions.getPaddingTop();
         lvFilterOptions.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_multiple_choice, names));
+        lvFilterOptions.setSelectionFromTop(firstVisible, firstTop);
         for (int i = 0; i < names.size(); i++) {
             lvFilterOptions.setItemChecked(i, i < filterOptions.size() ? findFilter(filterOptions.get(i).getKey()) != null
                     : findCuisine(cuisineOptions.get(i - filterOptions.size()).getKey()) != null);
