@@ -23,6 +23,7 @@ import java.util.List;
 
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
+import product.clicklabs.jugnoo.utils.Utils;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -130,6 +131,9 @@ public class MenusSearchFragment extends Fragment {
             @Override
             public void failure(RetrofitError error) {
                 error.printStackTrace();
+                if (text.equals(searchText)) {
+                    Utils.showToast(activity, activity.getString(R.string.connection_lost_please_try_again));
+                }
             }
         });
     }
