@@ -1300,7 +1300,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 	 */
 	public static void expand(final View v) {
 		v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		final int targetWidth = v.getMeasuredHeight();
+		final int targetWidth = v.getMeasuredWidth();
 		v.getLayoutParams().width = 1;
 		v.setVisibility(View.VISIBLE);
 		Animation a = new Animation() {
@@ -5538,7 +5538,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
                     DeliveryAddressModel deliveryAddressModel = getDeliveryAddressModel();
                     // Restore the saved delivery address only when it was saved for the same page.
                     // A model saved under another page id is left alone.
-                    if (deliveryAddressModel != null && deliveryAddressModel.getId() == appType) {
+                    if (deliveryAddressModel != null && deliveryAddressModel.id != null && deliveryAddressModel.getId() == appType) {
                         saveDeliveryAddress(deliveryAddressModel.getAddress(), deliveryAddressModel.getLatLng(), 0, "");
                     }
 

@@ -59,6 +59,7 @@ import product.clicklabs.jugnoo.tutorials.NewUserFlow;
 import product.clicklabs.jugnoo.wallet.PaymentActivity;
 import product.clicklabs.jugnoo.utils.Prefs;
 import stubserver.HomeExtrasRoutes;
+import stubserver.RideRoutes;
 import stubserver.ServerState;
 
 import java.net.URL;
@@ -389,9 +390,7 @@ public class DeliveryJobsTest {
 		fresh.getCheckoutBar().performClick();
 		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof FreshCheckoutMergedFragment);
 		shown(fresh, "Subtotal ₹ 180.0, delivery ₹ 30.0, total ₹ 210.0");
-		tap(fresh, "Place order");
-		assertEquals(fresh.getString(R.string.please_select_a_delivery_address), shadowOf(dialog()).getMessage().toString());
-		dialog().dismiss();
+		shown(fresh, RideRoutes.address(Data.latitude, Data.longitude));    // the device's place, until the user picks another
 
 		deliverToParkStreet(fresh);
 		tap(fresh, "Place order");
