@@ -146,13 +146,14 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Vi
 	/** Places matching text, from the server's geocoder (Google geocoding JSON). */
 	private List<SearchResult> geocode(String text) {
 		ArrayList<SearchResult> found = new ArrayList<>();
+		HttpURLConnection connection = null;
 		try {
 			Uri.Builder uri = Uri.parse(Config.getAutosServerUrl() + "/geocode/json").buildUpon()
 					.appendQueryParameter("address", text);
 			if (searchNear != null) {
 				uri.appendQueryParameter("location", searchNear.latitude + "," + searchNear.longitude);
 			}
-			HttpURLConnection connection = (HttpURLConnection) new URL(uri.build().toString()).openConnection();
+			connection = (HttpURLConnection) new URL(uri.build().toString()).openConnection();
 			InputStream in = connection.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
@@ -170,6 +171,10 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Vi
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "geocode " + e);
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return found;
 	}
