@@ -28,7 +28,7 @@ import retrofit.mime.TypedByteArray;
 
 /**
  * Finds the drivers and ride options (regions, fares) at the pickup and puts them in
- * Data.autoData. Answers are kept per pickup, so a pickup already searched is not asked again.
+ * Data.autoData. Answers are kept per pickup, so a pickup already searched with the same options is not asked again.
  */
 public class ApiFindADriver {
 
@@ -43,6 +43,7 @@ public class ApiFindADriver {
 	private HashMap<String, String> params;
 	private HashMap<String, String> rideEstimateParams;
 	private final HashMap<String, FindADriverResponse> cachedResults = new HashMap<>();
+	private final HashMap<String, String> cachedQueries = new HashMap<>();
 
 	public ApiFindADriver(Activity activity, Region regionSelected, Callback callback) {
 		this.activity = activity;
@@ -66,7 +67,10 @@ public class ApiFindADriver {
 		callback.onPreExecute();
 
 		final String key = key(pickupLatLng);
-		if (!forceRefresh && extraParams == null && cachedResults.containsKey(key)) {
+		final String query = (dropLatLng == null ? "" : key(dropLatLng)) + "|" + searchFlag + "|" + searchMode + "|" + hasRideOffer
+				+ (regionSelected == null ? "" : "|" + regionSelected.getRegionId() + "|" + regionSelected.getVehicleType()
+				+ "|" + regionSelected.getRideType());
+		if (!forceRefresh && extraParams == null && cachedResults.containsKey(key) && query.equals(cachedQueries.get(key))) {
 			onResponse(cachedResults.get(key), refreshMap, showLoading);
 			callback.onFinish();
 			return;
@@ -103,6 +107,7 @@ public class ApiFindADriver {
 					if (!SplashNewActivity.handleCommonApiErrors(activity, jObj)) {
 						if (ApiResponseFlags.ACTION_COMPLETE.getOrdinal() == jObj.getInt("flag")) {
 							cachedResults.put(key, findADriverResponse);
+							cachedQueries.put(key, query);
 							onResponse(findADriverResponse, refreshMap, showLoading);
 						} else {
 							DialogPopup.alertPopup(activity, "", JSONParser.getServerMessage(jObj));

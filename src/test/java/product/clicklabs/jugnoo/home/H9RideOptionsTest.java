@@ -64,8 +64,12 @@ public class H9RideOptionsTest {
 		for (ServerState.Driver driver : app.server.state().drivers) {
 			(driver.vehicleType == vehicleType ? expected : others).add(new LatLng(driver.latitude, driver.longitude));
 		}
-		for (StandInMap.Shape marker : ShadowSupportMapFragment.lastMap.markers()) shown.add((LatLng) marker.properties.get("Position"));
-		assertTrue(!expected.isEmpty() && shown.containsAll(expected));
+		AppStart.waitFor(() -> {    // the drivers asked for again with the drop
+			shown.clear();
+			for (StandInMap.Shape marker : ShadowSupportMapFragment.lastMap.markers()) shown.add((LatLng) marker.properties.get("Position"));
+			return shown.containsAll(expected);
+		});
+		assertTrue(!expected.isEmpty());
 		others.retainAll(shown);
 		assertTrue("drivers of other vehicles are not shown", others.isEmpty());
 		assertEquals(options(home).getRegionSelected().getEta(), ((TextView) home.findViewById(R.id.textViewCentrePinETA)).getText().toString());
