@@ -60,10 +60,12 @@ public class GoogleJungleCaching {
 		}
 		new Thread(() -> {
 			String response = null;
+			HttpURLConnection connection = null;
+			InputStream in = null;
 			try {
-				HttpURLConnection connection = (HttpURLConnection) new URL(Config.getAutosServerUrl()
+				connection = (HttpURLConnection) new URL(Config.getAutosServerUrl()
 						+ "/geocode/json?latlng=" + latLng.latitude + "," + latLng.longitude).openConnection();
-				InputStream in = connection.getInputStream();
+				in = connection.getInputStream();
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				byte[] buffer = new byte[4096];
 				for (int n; (n = in.read(buffer)) > 0; ) {
@@ -76,6 +78,16 @@ public class GoogleJungleCaching {
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "geocode error = " + e);
+			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} catch (Exception ignored) {
+				}
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 			final String result = response;
 			handler.post(() -> answer.onAnswer(result));
