@@ -793,11 +793,11 @@ public class AutoData {
         }
 
         public boolean isRental() {
-            return serviceTypeSelected != null && serviceTypeSelected.isRental();
+            return getServiceTypeSelected() != null && getServiceTypeSelected().isRental();
         }
 
         public boolean isOutstation() {
-            return serviceTypeSelected != null && serviceTypeSelected.isOutstation();
+            return getServiceTypeSelected() != null && getServiceTypeSelected().isOutstation();
         }
     }
 
