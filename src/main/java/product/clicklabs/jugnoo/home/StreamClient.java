@@ -76,10 +76,11 @@ public class StreamClient {
 			Response response = RestClient.getApiService().getDriverCurrentLocation(params);
 			final String result = new String(((TypedByteArray) response.getBody()).getBytes());
 			final LocationStreamCallback streamCallback = callback;
+			final Thread fetchThread = Thread.currentThread();
 			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (thread != null && streamCallback != null) {
+					if (thread == fetchThread && streamCallback != null) {
 						streamCallback.onLocationUpdate(result);
 					}
 				}
