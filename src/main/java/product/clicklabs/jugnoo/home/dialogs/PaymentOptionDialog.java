@@ -255,13 +255,16 @@ public class PaymentOptionDialog implements View.OnClickListener {
 				// all first lets only the configured modes come back, in config order, and stops a
 				// second call from adding a view that already has a parent.
 				walletContainer.removeAllViews();
-				// Stays empty outside HomeActivity or when there are no regions, which allows
-				// every enabled mode.
+				// Stays empty outside HomeActivity, when there are no regions or when no region is
+				// selected, which allows every enabled mode.
 				List<Integer> restrictPayments = new ArrayList<>();
 				if(activity instanceof HomeActivity) {
 					ArrayList<Region> regions = Data.autoData.getRegions();
 					if(regions.size() > 1) {
-						restrictPayments = ((HomeActivity) activity).getSlidingPanel().getRequestRideOptionsFragment().getRegionSelected().getRestrictedPaymentModes();
+						Region regionSelected = ((HomeActivity) activity).getSlidingPanel().getRequestRideOptionsFragment().getRegionSelected();
+						if(regionSelected != null) {
+							restrictPayments = regionSelected.getRestrictedPaymentModes();
+						}
 					} else if(regions.size() > 0) {
 						restrictPayments = regions.get(0).getRestrictedPaymentModes();
 					}
