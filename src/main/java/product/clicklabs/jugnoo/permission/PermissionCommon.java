@@ -375,9 +375,12 @@ public final class PermissionCommon {
                     if (result == PermissionChecker.PERMISSION_GRANTED) count++;
                 }
 
-                // An empty grantResults gives count 0 equal to length 0 and is treated as all
-                // granted.
-                if (grantResults.length == count) { // All permissions granted
+                // An empty grantResults means the request was interrupted and is reported as a
+                // denial.
+                if (grantResults.length == 0) {
+                    if (listener != null) listener.permissionDenied(this.requestCode, false);
+                }
+                else if (grantResults.length == count) { // All permissions granted
                     if (listener != null) listener.permissionGranted(this.requestCode);
                 }
                 else {//permission denied once continue requesting for the permissions that were denied and now required
@@ -451,15 +454,14 @@ public final class PermissionCommon {
                 // one permission. An empty result array, which the platform can deliver when the
                 // request is interrupted, falls into the denied branch.
                 if (grantResults.length > 0 && grantResults[0] == PermissionChecker.PERMISSION_GRANTED) {
-                    this.permissions = permissions;
                     // On grant of the rationale permission, the whole check restarts with the
-                    // permissions returned by the system, so any other still-missing permissions
+                    // originally requested permissions, so any other still-missing permissions
                     // get requested in mode 1.
-                    requestPermissions(this.requestCode, permissions);
+                    requestPermissions(this.requestCode, this.permissions);
                 } else {
                     // A false rationale after a denial means the user picked "don't ask again", so
                     // the only remaining route is the settings page.
-                    if (!shouldShowRationale(permissions[0])) {
+                    if (permissions.length > 0 && !shouldShowRationale(permissions[0])) {
                         String message = activity.getString(com.catride.customer.R.string.you_have_disabled_permission_format, getPermissionLabel(permissions[0]));
                         if (listener != null) {
                             if (listener.permissionDenied(this.requestCode, true)) {

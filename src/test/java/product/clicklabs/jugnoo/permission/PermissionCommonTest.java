@@ -77,4 +77,25 @@ public class PermissionCommonTest {
 		grant.performClick();
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 	}
+
+	@Test
+	public void interruptedRequestIsDenied() {
+		permissionCommon.requestPermissions(5, Manifest.permission.CAMERA);
+		permissionCommon.onRequestPermissionsResult(8, new String[0], new int[0]);
+		permissionCommon.onRequestPermissionsResult(9, new String[0], new int[0]);
+		assertEquals(List.of("denied 5 false", "denied 5 false"), calls);
+	}
+
+	@Test
+	public void grantAfterTheRationaleAsksForTheOthersStillMissing() {
+		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+		permissionCommon.requestPermissions(5, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+		shadowOf(Looper.getMainLooper()).idle();
+		((TextView) activity.findViewById(R.id.snackbar_action)).performClick();
+		assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		permissionCommon.onRequestPermissionsResult(9, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+		assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+		assertEquals(List.of(), calls);
+	}
 }
