@@ -17,7 +17,10 @@ public class RestClient {
 		if (apiService == null || !url.equals(endpoint)) {
 			RestAdapter restAdapter = new RestAdapter.Builder()
 					.setEndpoint(url)
+					// Bodies are read whole (FULL), as the callers read them as bytes; the log writes
+					// nothing, so no token or personal data reaches the device log.
 					.setLogLevel(RestAdapter.LogLevel.FULL)
+					.setLog(RestAdapter.Log.NONE)
 					.build();
 			apiService = restAdapter.create(ApiService.class);
 			endpoint = url;
