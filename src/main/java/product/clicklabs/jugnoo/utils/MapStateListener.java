@@ -13,11 +13,13 @@ public abstract class MapStateListener {
 
     private boolean mapTouched;
     private boolean mapSettled = true;
+    private boolean cameraMoving;
 
     public MapStateListener(final GoogleMap map, TouchableMapFragment touchableMapFragment, Activity activity) {
         map.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
             @Override
             public void onCameraMove() {
+                cameraMoving = true;
                 unsettleMap();
                 onCameraPositionChanged(map.getCameraPosition());
             }
@@ -25,6 +27,7 @@ public abstract class MapStateListener {
         map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
             public void onCameraIdle() {
+                cameraMoving = false;
                 MapStateListener.this.onCameraIdle();
                 if (!mapTouched) {
                     settleMap();
@@ -43,6 +46,9 @@ public abstract class MapStateListener {
                 public void onRelease() {
                     mapTouched = false;
                     onMapReleased();
+                    if (!cameraMoving) {
+                        settleMap();
+                    }
                 }
             });
         }
