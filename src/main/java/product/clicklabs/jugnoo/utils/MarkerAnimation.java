@@ -43,6 +43,10 @@ public class MarkerAnimation {
         if (marker == null || finalPosition == null) return;
         if (runningEngagementId != null && !runningEngagementId.equals(engagementId)) {
             clearAnimations();
+        } else {
+            for (ValueAnimator running : new ArrayList<>(animators)) {
+                running.cancel();
+            }
         }
         runningEngagementId = engagementId;
         final LatLng startPosition = marker.getPosition();
