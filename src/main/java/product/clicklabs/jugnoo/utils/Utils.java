@@ -68,7 +68,7 @@ public class Utils {
 
     /** Up to two decimals, none when whole: 250.0 gives "250", 12.5 gives "12.5". */
     public static DecimalFormat getMoneyDecimalFormat() {
-        return new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
+        return new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
     }
 
     /** The symbol of an ISO currency code ("INR" gives "₹"); an unknown code is shown as it is. */
