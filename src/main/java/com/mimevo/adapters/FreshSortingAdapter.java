@@ -42,6 +42,9 @@ public class FreshSortingAdapter extends RecyclerView.Adapter<FreshSortingAdapte
 			@Override
 			public void onClick(View v) {
 				int pos = holder.getAdapterPosition();
+				if (pos == RecyclerView.NO_POSITION) {
+					return;
+				}
 				for (int i = 0; i < sortOptions.size(); i++) {
 					sortOptions.get(i).setSelected(i == pos);
 				}
