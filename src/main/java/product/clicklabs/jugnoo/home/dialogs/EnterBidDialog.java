@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.catride.customer.R;
 
-import java.text.DecimalFormat;
-
 import product.clicklabs.jugnoo.utils.Utils;
 
 /**
@@ -30,7 +28,7 @@ public class EnterBidDialog {
 		public Dialog showLowBidDialog(Activity activity, String message, String buttonText, double minFare,
 									   boolean editable, Callback callback) {
 			return show(activity, null, message, null, null, buttonText, editable,
-					new DecimalFormat("#.##").format(minFare), callback);
+					Utils.getMoneyDecimalFormat().format(minFare), callback);
 		}
 
 		public Dialog showHighBidDialog(Activity activity, String title, String message, String suggestion,
