@@ -3609,7 +3609,7 @@ public class HomeActivity extends RazorpayBaseActivity
             if (selectedPromoCoupon != null && selectedPromoCoupon.getId() > 0) params.put((selectedPromoCoupon instanceof CouponInfo) ? "coupon_to_apply" : "promo_to_apply", "" + selectedPromoCoupon.getId());
             putPickupAddress(params); // with a special pickup point's label before the address
             HomeUtil.putDefaultParams(params);
-            new Thread(new HomeActivity$158(this, params)).start();
+            new Thread(new RequestRideTask(this, params)).start();
             startRideStatusPolling();
             // A state of 1 is reset to 0; any other value is kept.
             if (Data.rideRequestState == 1) Data.rideRequestState = 0;
@@ -8926,7 +8926,7 @@ public class HomeActivity extends RazorpayBaseActivity
 				Log.d("params", "=" + map);
 				// Default params are added after the rating fields.
 				new HomeUtil().putDefaultParams(map);
-				RestClient.getApiService().rateTheDriver(map, new HomeActivity$177(this, activity, rating));
+				RestClient.getApiService().rateTheDriver(map, new RateDriverCallback(this, activity, rating));
 			} else {
 				// When offline, a two-button dialog appears; the positive button calls this method
 				// again, which checks connectivity again.

@@ -21,40 +21,40 @@ import retrofit.mime.TypedByteArray;
  * The request's session id is kept (a cancel names it); an accepted request needs nothing more
  * here: the ride-status polling moves the screen on.
  */
-class HomeActivity$158 implements Runnable {
-    final HomeActivity this$0;
-    final HashMap<String, String> val$params;
+class RequestRideTask implements Runnable {
+    final HomeActivity homeActivity;
+    final HashMap<String, String> params;
 
-    HomeActivity$158(HomeActivity homeActivity, HashMap<String, String> params) {
-        this.this$0 = homeActivity;
-        this.val$params = params;
+    RequestRideTask(HomeActivity homeActivity, HashMap<String, String> params) {
+        this.homeActivity = homeActivity;
+        this.params = params;
     }
 
     public void run() {
         try {
-            Response response = RestClient.getApiService().requestRide(this.val$params);
+            Response response = RestClient.getApiService().requestRide(this.params);
             String responseStr = new String(((TypedByteArray) response.getBody()).getBytes());
             Log.i("Home Screen", "requestRide response = " + responseStr);
             JSONObject jObj = new JSONObject(responseStr);
             int flag = jObj.optInt("flag", ApiResponseFlags.ACTION_FAILED.getOrdinal());
             Data.autoData.setSessionId(jObj.optString("session_id"));
             if (jObj.has("debt")) {
-                this.this$0.runOnUiThread(new HomeActivity$158$5(this, jObj.getDouble("debt"), jObj.optString("currency")));
+                this.homeActivity.runOnUiThread(new RequestRideDebt(this, jObj.getDouble("debt"), jObj.optString("currency")));
             } else if (jObj.has("bids")) {
-                this.this$0.runOnUiThread(new HomeActivity$158$3(this));
+                this.homeActivity.runOnUiThread(new RequestRideBids(this));
             } else if (ApiResponseFlags.ACTION_COMPLETE.getOrdinal() != flag) {
                 String message = jObj.optString("error", jObj.optString("message", ""));
                 if (jObj.has("request_level")) {
-                    this.this$0.runOnUiThread(new HomeActivity$158$4(this, jObj.getInt("request_level"), message));
+                    this.homeActivity.runOnUiThread(new RequestRideFailure(this, jObj.getInt("request_level"), message));
                 } else if (message.length() > 0) {
-                    this.this$0.runOnUiThread(new HomeActivity$158$2(this, message));
+                    this.homeActivity.runOnUiThread(new RequestRideError(this, message));
                 } else {
-                    this.this$0.runOnUiThread(new HomeActivity$158$1(this));
+                    this.homeActivity.runOnUiThread(new RequestRideNoDriver(this));
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            this.this$0.runOnUiThread(new HomeActivity$158$2(this, this.this$0.getString(R.string.connection_lost_please_try_again)));
+            this.homeActivity.runOnUiThread(new RequestRideError(this, this.homeActivity.getString(R.string.connection_lost_please_try_again)));
         }
     }
 }

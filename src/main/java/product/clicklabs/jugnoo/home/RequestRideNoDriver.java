@@ -2,11 +2,11 @@ package product.clicklabs.jugnoo.home;
 
 import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
 
-class HomeActivity$158$1 implements Runnable {
-    final HomeActivity$158 this$1;
+class RequestRideNoDriver implements Runnable {
+    final RequestRideTask task;
 
-    HomeActivity$158$1(HomeActivity$158 homeActivity_158) {
-        this.this$1 = homeActivity_158;
+    RequestRideNoDriver(RequestRideTask task) {
+        this.task = task;
     }
 
     /**
@@ -16,9 +16,9 @@ class HomeActivity$158$1 implements Runnable {
     public void run() {
         try {
             if (HomeActivity.passengerScreenMode == PassengerScreenMode.P_ASSIGNING) {
-                this.this$1.this$0.showDriverSearchFailure(this.this$1.this$0, false, "", -1);
+                this.task.homeActivity.showDriverSearchFailure(this.task.homeActivity, false, "", -1);
                 HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
-                this.this$1.this$0.updateScreenForMode(HomeActivity.passengerScreenMode);
+                this.task.homeActivity.updateScreenForMode(HomeActivity.passengerScreenMode);
             }
         } catch (Exception e) {
             e.printStackTrace();

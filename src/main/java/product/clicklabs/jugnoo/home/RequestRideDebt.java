@@ -4,15 +4,15 @@ import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
 import product.clicklabs.jugnoo.wallet.UserDebtDialog;
 
-class HomeActivity$158$5 implements Runnable {
-    final double val$amount;
-    final String val$currency;
-    final HomeActivity$158 this$1;
+class RequestRideDebt implements Runnable {
+    final double amount;
+    final String currency;
+    final RequestRideTask task;
 
-    HomeActivity$158$5(HomeActivity$158 homeActivity_158, double d, String str) {
-        this.this$1 = homeActivity_158;
-        this.val$amount = d;
-        this.val$currency = str;
+    RequestRideDebt(RequestRideTask task, double amount, String currency) {
+        this.task = task;
+        this.amount = amount;
+        this.currency = currency;
     }
 
     public void run() {
@@ -21,9 +21,9 @@ class HomeActivity$158$5 implements Runnable {
             // appears over the initial screen. Nothing is shown if assigning has already ended.
             if (HomeActivity.passengerScreenMode == PassengerScreenMode.P_ASSIGNING) {
                 HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
-                this.this$1.this$0.updateScreenForMode(HomeActivity.passengerScreenMode);
+                this.task.homeActivity.updateScreenForMode(HomeActivity.passengerScreenMode);
 
-                new UserDebtDialog(this.this$1.this$0, Data.userData, new HomeActivity$158$5$1(this)).showUserDebtDialog(this.val$amount, this.val$currency);
+                new UserDebtDialog(this.task.homeActivity, Data.userData, new RequestRideDebtSettled(this)).showUserDebtDialog(this.amount, this.currency);
             }
         } catch (Exception e) {
             e.printStackTrace();

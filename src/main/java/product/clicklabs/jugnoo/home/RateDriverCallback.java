@@ -21,17 +21,17 @@ import retrofit.mime.TypedByteArray;
 
 /**
  * Handles the settle-user-debt response. How the home screen refreshes depends on the ride-end
- * feedback view type and val$refreshType.
+ * feedback view type and refreshType.
  */
-class HomeActivity$177 implements Callback<SettleUserDebt> {
+class RateDriverCallback implements Callback<SettleUserDebt> {
     final HomeActivity homeActivity;
     final Activity activity;
-    final int val$refreshType;
+    final int refreshType;
 
-    HomeActivity$177(HomeActivity homeActivity, Activity activity, int i) {
+    RateDriverCallback(HomeActivity homeActivity, Activity activity, int refreshType) {
         this.homeActivity = homeActivity;
         this.activity = activity;
-        this.val$refreshType = i;
+        this.refreshType = refreshType;
     }
 
     public void success(SettleUserDebt settleUserDebt, Response response) {
@@ -50,9 +50,9 @@ class HomeActivity$177 implements Callback<SettleUserDebt> {
                     if (Data.autoData.getRideEndGoodFeedbackViewType() == RideEndGoodFeedbackViewType.RIDE_END_GIF.getOrdinal()) {
                         // For the GIF view type, the refresh waits 3000 ms so the animation can
                         // play first.
-                        this.homeActivity.getHandler().postDelayed(new HomeActivity$177$1(this), 3000);
-                    } else if (Data.autoData.getRideEndGoodFeedbackViewType() == RideEndGoodFeedbackViewType.RIDE_END_NONE.getOrdinal() || this.val$refreshType == 1) {
-                        this.homeActivity.clearRegionsAndRefresh(this.val$refreshType);
+                        this.homeActivity.getHandler().postDelayed(new RateDriverRefresh(this), 3000);
+                    } else if (Data.autoData.getRideEndGoodFeedbackViewType() == RideEndGoodFeedbackViewType.RIDE_END_NONE.getOrdinal() || this.refreshType == 1) {
+                        this.homeActivity.clearRegionsAndRefresh(this.refreshType);
                     }
                     // Both paths return, so the alert below is shown only for flags other than
                     // ACTION_COMPLETE.

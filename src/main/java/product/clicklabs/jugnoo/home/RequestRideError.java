@@ -3,13 +3,13 @@ package product.clicklabs.jugnoo.home;
 import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
 import product.clicklabs.jugnoo.utils.DialogPopup;
 
-class HomeActivity$158$2 implements Runnable {
-    final HomeActivity$158 this$1;
-    final String val$message;
+class RequestRideError implements Runnable {
+    final RequestRideTask task;
+    final String message;
 
-    HomeActivity$158$2(HomeActivity$158 homeActivity_158, String str) {
-        this.this$1 = homeActivity_158;
-        this.val$message = str;
+    RequestRideError(RequestRideTask task, String message) {
+        this.task = task;
+        this.message = message;
     }
 
     /**
@@ -19,9 +19,9 @@ class HomeActivity$158$2 implements Runnable {
     public void run() {
         try {
             if (HomeActivity.passengerScreenMode == PassengerScreenMode.P_ASSIGNING) {
-                DialogPopup.alertPopup(this.this$1.this$0, "", this.val$message);
+                DialogPopup.alertPopup(this.task.homeActivity, "", this.message);
                 HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
-                this.this$1.this$0.updateScreenForMode(HomeActivity.passengerScreenMode);
+                this.task.homeActivity.updateScreenForMode(HomeActivity.passengerScreenMode);
 
                 DialogPopup.dismissLoadingDialog();
             }
