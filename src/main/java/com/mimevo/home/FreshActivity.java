@@ -3937,7 +3937,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 
 	public void openFilterDrawer() {
 		GAUtils.trackEvent(getAnalyticsLabel(), "Home ", "Filter Button Clicked ");
-		drawerLayout.openDrawer(8388613);
+		drawerLayout.openDrawer(Gravity.END);
 	}
 
 	/**
@@ -3947,7 +3947,7 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 	public void setFilterButtonVisibility(int visibility) {
 		topBar.filterButton.setVisibility(visibility);
 		// The filter drawer can only be opened while the filter button is shown
-		drawerLayout.setDrawerLockMode(visibility == 0 ? 0 : 1, 8388613);
+		drawerLayout.setDrawerLockMode(visibility == View.VISIBLE ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
 		topBar.filterIndicator.setVisibility(!hasActiveFilters() ? View.GONE : View.VISIBLE);
 	}
 
@@ -4632,8 +4632,8 @@ public class FreshActivity extends BaseAppCompatActivity implements PaymentResul
 		if (getCurrentFragment() instanceof TabbedSearchFragment) {
 			((TabbedSearchFragment) getCurrentFragment()).onBackPress();
 		}
-		// 8388613 is Gravity.END, where the filter drawer sits
-		if (drawerLayout.isDrawerOpen(8388613) && getMenusFilterFragment() != null) {
+		// The filter drawer sits at the end.
+		if (drawerLayout.isDrawerOpen(Gravity.END) && getMenusFilterFragment() != null) {
 			getMenusFilterFragment().closeFilters(true);
 			return;
 		}

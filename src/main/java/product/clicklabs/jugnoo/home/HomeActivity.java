@@ -2385,9 +2385,8 @@ public class HomeActivity extends RazorpayBaseActivity
         hideProgressRunnable = new Runnable() {
             @Override
             public void run() {
-                // 8 is View.GONE, so the info strip is removed from the layout rather than just
-                // hidden.
-                HomeActivity.this.topBar.infoView.setVisibility(8);
+                // The info strip is removed from the layout rather than just hidden.
+                HomeActivity.this.topBar.infoView.setVisibility(View.GONE);
             }
         };
         lastMessage = "";
@@ -2520,10 +2519,9 @@ public class HomeActivity extends RazorpayBaseActivity
                                 // menus clients; any other value does nothing.
                                 if (intExtra1 == 0) {
                                     Log.i("receiver", "Got message: " + stringExtra);
-                                    // 8388611 is Gravity.START, so the side drawer is closed
-                                    // before the app switch.
-                                    if (HomeActivity.this.drawerLayout.isDrawerOpen(8388611)) {
-                                        HomeActivity.this.drawerLayout.closeDrawer(8388611);
+                                    // The side drawer is closed before the app switch.
+                                    if (HomeActivity.this.drawerLayout.isDrawerOpen(Gravity.START)) {
+                                        HomeActivity.this.drawerLayout.closeDrawer(Gravity.START);
                                     }
                                     // The switch happens only when the last opened client,
                                     // defaulting to autos when none is stored, is the autos
@@ -2537,8 +2535,8 @@ public class HomeActivity extends RazorpayBaseActivity
                                                 .switchApp(HomeActivity.this, Config.getFreshClientId(), null, HomeActivity.this.getMapCenterLatLng(), bundle);
                                     }
                                 } else if (intExtra1 == 2) {
-                                    if (HomeActivity.this.drawerLayout.isDrawerOpen(8388611)) {
-                                        HomeActivity.this.drawerLayout.closeDrawer(8388611);
+                                    if (HomeActivity.this.drawerLayout.isDrawerOpen(Gravity.START)) {
+                                        HomeActivity.this.drawerLayout.closeDrawer(Gravity.START);
                                     }
                                     if (Prefs.with(HomeActivity.this).getString("last_opened_client_id", Config.getAutosClientId())
                                             .equals(Config.getAutosClientId())) {
@@ -2548,8 +2546,8 @@ public class HomeActivity extends RazorpayBaseActivity
                                                 .switchApp(HomeActivity.this, Config.getMealsClientId(), null, HomeActivity.this.getMapCenterLatLng(), bundle);
                                     }
                                 } else if (intExtra1 == 3) {
-                                    if (HomeActivity.this.drawerLayout.isDrawerOpen(8388611)) {
-                                        HomeActivity.this.drawerLayout.closeDrawer(8388611);
+                                    if (HomeActivity.this.drawerLayout.isDrawerOpen(Gravity.START)) {
+                                        HomeActivity.this.drawerLayout.closeDrawer(Gravity.START);
                                     }
                                     if (Prefs.with(HomeActivity.this).getString("last_opened_client_id", Config.getAutosClientId())
                                             .equals(Config.getAutosClientId())) {
@@ -2559,8 +2557,8 @@ public class HomeActivity extends RazorpayBaseActivity
                                                 .switchApp(HomeActivity.this, Config.getGroceryClientId(), null, HomeActivity.this.getMapCenterLatLng(), bundle);
                                     }
                                 } else if (intExtra1 == 4) {
-                                    if (HomeActivity.this.drawerLayout.isDrawerOpen(8388611)) {
-                                        HomeActivity.this.drawerLayout.closeDrawer(8388611);
+                                    if (HomeActivity.this.drawerLayout.isDrawerOpen(Gravity.START)) {
+                                        HomeActivity.this.drawerLayout.closeDrawer(Gravity.START);
                                     }
                                     if (Prefs.with(HomeActivity.this).getString("last_opened_client_id", Config.getAutosClientId())
                                             .equals(Config.getAutosClientId())) {
@@ -2577,7 +2575,7 @@ public class HomeActivity extends RazorpayBaseActivity
                                 Data.userData.setPaytmRechargeInfo(JSONParser.parsePaytmRechargeInfo(new JSONObject(stringExtra)));
                                 HomeActivity.this.showPaytmRechargeDialog();
                             } else if (PushFlags.CHAT_MESSAGE.getOrdinal() == intExtra) {
-                                HomeActivity.this.chatCountText.setVisibility(0);
+                                HomeActivity.this.chatCountText.setVisibility(View.VISIBLE);
                                 // Shows the stored chat count, or 1 when no count has been stored.
                                 HomeActivity.this.chatCountText.setText(String.valueOf(Prefs.with(HomeActivity.this)
                                         .getInt("chat_count", 1)));
@@ -2811,16 +2809,15 @@ public class HomeActivity extends RazorpayBaseActivity
     }
 
     private void showCenteredToast(String s) {
-        // 1 is Toast.LENGTH_LONG.
-        Toast toast = Toast.makeText(this, s, 1);
+        Toast toast = Toast.makeText(this, s, Toast.LENGTH_LONG);
         View toastView = toast.getView();
         // getView() can return null for plain text toasts on newer Android releases; the toast is
         // then shown without re-centring.
         if (toastView != null) {
             TextView view = (TextView) toastView.findViewById(android.R.id.message);
             if (view != null) {
-                // 17 is Gravity.CENTER, which centres the message text inside the toast.
-                view.setGravity(17);
+                // The message text is centred inside the toast.
+                view.setGravity(Gravity.CENTER);
             }
         }
         toast.show();
@@ -2832,11 +2829,11 @@ public class HomeActivity extends RazorpayBaseActivity
         if (Data.autoData.getDropLatLng() == null) {
             finalDropLocationClickText.setText("");
             dropAddress = "";
-            finalDropLocationEditIcon.setVisibility(8);
-            finalDropProgressWheel.setVisibility(8);
+            finalDropLocationEditIcon.setVisibility(View.GONE);
+            finalDropProgressWheel.setVisibility(View.GONE);
         } else {
             prepareDropAddressView();
-            finalDropLocationEditIcon.setVisibility(0);
+            finalDropLocationEditIcon.setVisibility(View.VISIBLE);
             Log.e("getAddressAsync", "setDropEngagedUI");
             // Otherwise the drop address is resolved from its LatLng and written into the drop
             // label, with the drop spinner and DROP search mode.
@@ -2855,8 +2852,8 @@ public class HomeActivity extends RazorpayBaseActivity
 
     private void showPrimaryLayout() {
         // Primary and secondary layouts are shown one at a time: showing one hides the other.
-        linearLayoutPrimary.setVisibility(0);
-        relativeLayoutSecondary.setVisibility(8);
+        linearLayoutPrimary.setVisibility(View.VISIBLE);
+        relativeLayoutSecondary.setVisibility(View.GONE);
     }
 
 
@@ -10873,7 +10870,7 @@ public class HomeActivity extends RazorpayBaseActivity
 		updateTopBarHelpVisibility();
 		updateTopBarLayout();
 		// unlock the drawer on the start edge
-		drawerLayout.setDrawerLockMode(0, 8388611);
+		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.START);
 	}
 
 	/**
@@ -13485,7 +13482,7 @@ public class HomeActivity extends RazorpayBaseActivity
         cameraAnimating = false;
         coordinatorLayout = (FrameLayout) findViewById(R.id.coordinatorLayout);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, 8388611);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
         screenScaler = new ASSL(HomeActivity.this, coordinatorLayout, 1134, 720, false);
 
         // The menu bar, sliding bottom panel and top bar helpers all take the drawer layout, so

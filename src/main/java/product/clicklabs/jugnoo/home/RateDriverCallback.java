@@ -1,6 +1,7 @@
 package product.clicklabs.jugnoo.home;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.catride.customer.R;
 
@@ -61,18 +62,17 @@ class RateDriverCallback implements Callback<SettleUserDebt> {
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // 8 is View.GONE, which hides the ETA layout when clearing feedback
-                        // reasons fails.
-                        this.homeActivity.etaLayout.setVisibility(8);
+                        // The ETA layout is hidden when clearing feedback reasons fails.
+                        this.homeActivity.etaLayout.setVisibility(View.GONE);
                         return;
                     }
                 }
                 DialogPopup.alertPopup(this.activity, "", this.activity.getString(R.string.connection_lost_please_try_again));
-                this.homeActivity.etaLayout.setVisibility(8);
+                this.homeActivity.etaLayout.setVisibility(View.GONE);
             }
         } catch (Exception e2) {
             e2.printStackTrace();
-            this.homeActivity.etaLayout.setVisibility(8);
+            this.homeActivity.etaLayout.setVisibility(View.GONE);
             DialogPopup.alertPopup(this.activity, "", this.activity.getString(R.string.connection_lost_please_try_again));
         }
     }
@@ -83,7 +83,7 @@ class RateDriverCallback implements Callback<SettleUserDebt> {
      */
     public void failure(RetrofitError error) {
         Log.e("Home Screen", "rateTheDriver error=" + error.toString());
-        this.homeActivity.etaLayout.setVisibility(8);
+        this.homeActivity.etaLayout.setVisibility(View.GONE);
         DialogPopup.dismissLoadingDialog();
         DialogPopup.alertPopup(this.activity, "", this.activity.getString(R.string.connection_lost_please_try_again));
     }
