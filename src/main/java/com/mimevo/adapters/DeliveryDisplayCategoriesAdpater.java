@@ -41,7 +41,7 @@ public class DeliveryDisplayCategoriesAdpater extends RecyclerView.Adapter<Recyc
 
 	@Override
 	public void onItemClick(View v, View parentView) {
-		// f0 is used here to map the tapped row view to its adapter position.
+		// The tapped row view is mapped to its adapter position.
 		final int position = recyclerView.getChildAdapterPosition(parentView);
 		if(position != RecyclerView.NO_POSITION) {
 			switch (v.getId()){
