@@ -28,7 +28,8 @@ import retrofit.mime.TypedByteArray;
 
 /**
  * Finds the drivers and ride options (regions, fares) at the pickup and puts them in
- * Data.autoData. Answers are kept per pickup, so a pickup already searched with the same options is not asked again.
+ * Data.autoData. Answers are kept per pickup, so a pickup already searched with the same options
+ * is not asked again.
  */
 public class ApiFindADriver {
 
