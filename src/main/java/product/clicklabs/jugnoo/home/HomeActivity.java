@@ -390,7 +390,7 @@ import product.clicklabs.jugnoo.promotion.ReferralActions;
  * also shows or hides the top bar, fare estimate and GPS lock buttons from shared flags. Route
  * drawing fetches directions on a background thread and posts every map change back to the UI
  * thread: first the route polyline, then the driver marker animation or a camera fit. Most methods
- * read the shared Data.l object and the static passengerScreenMode, so these must be set before
+ * read the shared Data.autoData object and the static passengerScreenMode, so these must be set before
  * views are refreshed. Many steps catch and print exceptions, so one failure leaves the screen as
  * it was instead of crashing.
  * Home screen activity that drives ride booking on a map: it switches the selected region and
@@ -11016,7 +11016,8 @@ public class HomeActivity extends RazorpayBaseActivity
      * Handles back navigation as an ordered chain where only the first matching branch runs, so
      * the order sets priority. For example, in P_RIDE_END with both cardLayout and couponLayout
      * visible, only the card is closed; a second press reaches the coupon branch. Any exception is
-     * printed and then passed to ActivityCompat.m with this activity instead of being rethrown.
+     * printed and then ends this activity's task (ActivityCompat.finishAffinity) instead of being
+     * rethrown.
      */
     public void handleBackNavigation() {
         try {
@@ -11625,12 +11626,10 @@ public class HomeActivity extends RazorpayBaseActivity
     }
 
     /**
-     * Picks a candidate point, lastKnownLocation if present and otherwise Data.latitude/Data.longitude. That
-     * candidate is returned only when MapUtils.distance of it and (0,0) is above 10. Otherwise the
-     * LocationFetcher.getSavedLatitude/getSavedLongitude pair for this context is returned with no further check.
-     * Picks a candidate point, lastKnownLocation if present and otherwise Data.g/Data.h. That
-     * candidate is returned only when MapUtils.c of it and (0,0) is above 10. Otherwise the
-     * LocationFetcher.j/k pair for this context is returned with no further check.
+     * Picks a candidate point, lastKnownLocation if present and otherwise
+     * Data.latitude/Data.longitude. That candidate is returned only when MapUtils.distance of it
+     * and (0,0) is above 10. Otherwise the LocationFetcher.getSavedLatitude/getSavedLongitude pair
+     * for this context is returned with no further check.
      */
     public LatLng getCurrentLatLng() {
         LatLng latLng;
@@ -11649,11 +11648,9 @@ public class HomeActivity extends RazorpayBaseActivity
 
     /**
      * Only two modes change anything here; every other mode leaves the marker and text as they
-     * are. In P_REQUEST_FINAL the update happens only when Data.autoData.getAssignedDriverInfo().getEta() is non-empty. The icon
-     * is built by creator i at text_size_24 when Data.autoData.getDropLatLng() is set, otherwise by creator j at
-     * marker_eta_text_size.
-     * are. In P_REQUEST_FINAL the update happens only when Data.l.e().g() is non-empty. The icon
-     * is built by creator i at text_size_24 when Data.l.w() is set, otherwise by creator j at
+     * are. In P_REQUEST_FINAL the update happens only when the assigned driver's ETA is non-empty.
+     * The icon is built by getPickupDropEtaMarker at text_size_24 when a drop is set, otherwise by
+     * getPickupEtaMarker at marker_eta_text_size.
      */
     public void updateRideStatusView(PassengerScreenMode mode) {
         if (PassengerScreenMode.P_REQUEST_FINAL == mode) {
@@ -11688,8 +11685,7 @@ public class HomeActivity extends RazorpayBaseActivity
 
     /**
      * May be called from any thread, because all work is posted to the UI thread. The balance is
-     * credited through Data.userData.d1 and the UI refreshed only when Data.userData exists.
-     * credited through Data.k.d1 and the UI refreshed only when Data.k exists.
+     * credited to Data.userData's Jugnoo balance and the UI refreshed only when Data.userData exists.
      */
     @Override
     public void showJugnooCashAdded(final double amount, final String message) {
@@ -11732,9 +11728,8 @@ public class HomeActivity extends RazorpayBaseActivity
     }
 
     /**
-     * Precedence is Data.getCurrentLatLng(), then the camera target, then Data.latitude/Data.longitude. Unlike getCurrentLatLng,
-     * no candidate is checked against (0,0).
-     * Precedence is Data.w(), then the camera target, then Data.g/Data.h. Unlike getCurrentLatLng,
+     * Precedence is Data.getCurrentLatLng(), then the camera target, then
+     * Data.latitude/Data.longitude. Unlike getCurrentLatLng, no candidate is checked against (0,0).
      */
     public LatLng getMapCenterLatLng() {
         if (Data.getCurrentLatLng() != null) {
@@ -11756,7 +11751,7 @@ public class HomeActivity extends RazorpayBaseActivity
 
     /**
      * Does nothing unless isRideDataLoaded is true. Each label is updated on its own and prefers
-     * the text of the SearchResult from HomeUtil.i, falling back to the raw address string. A
+     * the text of the SearchResult from HomeUtil.getNearbySavedAddress, falling back to the raw address string. A
      * label is never cleared, so missing data leaves its earlier text.
      */
     public void updateAddressLabels() {
@@ -11801,8 +11796,8 @@ public class HomeActivity extends RazorpayBaseActivity
 
     /**
      * z-index 2 keeps this marker above the route polyline. addName picks the
-     * CustomMapMarkerCreator.a icon, otherwise d. The caller must add the options to the map
-     * itself.
+     * CustomMapMarkerCreator.getDropMarkerWithName icon, otherwise getDropMarkerBitmap. The caller
+     * must add the options to the map itself.
      */
     public MarkerOptions createEndMarkerOptions(LatLng endLatLng, boolean addName) {
         MarkerOptions markerOptionsEnd = new MarkerOptions();
@@ -11816,9 +11811,8 @@ public class HomeActivity extends RazorpayBaseActivity
 
 
     /**
-     * Always writes the key. It is empty when Data.autoData is null or its address is "Unnamed" in any
-     * letter case, so requests always carry the field.
-     * Always writes the key. It is empty when Data.l is null or its address is "Unnamed" in any
+     * Always writes the key. It is empty when Data.autoData is null or its address is "Unnamed" in
+     * any letter case, so requests always carry the field.
      */
     public void putDropAddress(HashMap<String, String> params) {
         // updating dropAddress
@@ -11886,12 +11880,10 @@ public class HomeActivity extends RazorpayBaseActivity
     }
 
     /**
-     * Returns early without touching the layout when Data.autoData is null. The bar turns transparent
-     * only when every condition holds. Example: P_INITIAL with ride types and drop label hidden,
-     * an empty Data.autoData.getBidInfos() list, bidMode true and no pending, cancel or menu flags gives
-     * transparent. Any one pending request makes it opaque.
-     * Returns early without touching the layout when Data.l is null. The bar turns transparent
-     * an empty Data.l.g() list, bidMode true and no pending, cancel or menu flags gives
+     * Returns early without touching the layout when Data.autoData is null. The bar turns
+     * transparent only when every condition holds. Example: P_INITIAL with ride types and drop
+     * label hidden, an empty Data.autoData.getBidInfos() list, bidMode true and no pending, cancel
+     * or menu flags gives transparent. Any one pending request makes it opaque.
      */
     public void updateTopBarLayout(){
         if(Data.autoData == null){
@@ -11947,11 +11939,10 @@ public class HomeActivity extends RazorpayBaseActivity
     }
 
     /**
-     * Runs in two stages on a new thread. Directions are fetched only when MyApplication.getInstance().isOnline()
-     * holds, a drop is set, from is non-null and a ride is in progress; a non-empty path is posted
+     * Runs in two stages on a new thread. Directions are fetched only when
+     * MyApplication.getInstance().isOnline() holds, a drop is set, from is non-null and a ride is in progress; a non-empty path is posted
      * to redraw the polyline. A second task is always posted afterwards. Both are queued from one
      * thread, so the polyline is redrawn before the marker animation or camera fit.
-     * Runs in two stages on a new thread. Directions are fetched only when MyApplication.n().w()
      */
     public void drawRoutePolyline(final LatLng from, final boolean fitCamera, final List<LatLng> driverTraveledPoints) {
         try {
@@ -12082,7 +12073,6 @@ public class HomeActivity extends RazorpayBaseActivity
     /**
      * All steps share one try block, so the first failure skips the rest. For example, a null
      * Data.autoData throws at the title step, and bottomPanel.update() never runs.
-     * Data.l throws at the title step, and bottomPanel.s() never runs.
      */
     public void refreshHomeUi() {
         try {

@@ -21,7 +21,7 @@ import product.clicklabs.jugnoo.home.models.MenuInfo;
 
 /**
  * The side menu in the drawer (layout layout_menu_bar, put into the screen's menuLayout): the
- * user.s email and phone, and the menu rows the server sent at login. Tapping the profile opens
+ * user's email and phone, and the menu rows the server sent at login. Tapping the profile opens
  * the account screen; a row closes the drawer and runs its action.
  */
 public class MenuBar {
