@@ -52,7 +52,7 @@ import product.clicklabs.jugnoo.SplashNewActivity;
 import product.clicklabs.jugnoo.config.Config;
 import product.clicklabs.jugnoo.datastructure.AppLinkIndex;
 import product.clicklabs.jugnoo.datastructure.PushFlags;
-import product.clicklabs.jugnoo.home.H2ReturnHomeTest;
+import product.clicklabs.jugnoo.home.ReturnHomeTest;
 import product.clicklabs.jugnoo.home.HomeActivity;
 import product.clicklabs.jugnoo.promotion.ShareActivity;
 import product.clicklabs.jugnoo.tutorials.NewUserFlow;
@@ -66,7 +66,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The delivery jobs D1-D13, each from the launcher's login through the app's own service switch. */
+/** The delivery jobs, each from the launcher's login through the app's own service switch. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryJobsTest {
 
@@ -172,9 +172,9 @@ public class DeliveryJobsTest {
 	}
 
 	@Test
-	public void d1_openAndSwitchService() throws Exception {
+	public void openAndSwitchService() throws Exception {
 		HomeActivity home = app.home();    // the service button's menus item
-		H2ReturnHomeTest.closeDropSearch(home);
+		ReturnHomeTest.closeDropSearch(home);
 		AppStart.waitFor(() -> home.getFabView() != null && home.getFabView().getFabLayout().isShown());
 		home.getFabView().getFabLayout().findViewById(R.id.ivFabToggle).performClick();
 		home.getFabView().getFabLayout().findViewById(R.id.tvFabMenus).performClick();
@@ -190,7 +190,7 @@ public class DeliveryJobsTest {
 	}
 
 	@Test
-	public void d1_fatafatButtonOpensItsService() throws Exception {
+	public void fatafatButtonOpensItsService() throws Exception {
 		FreshActivity fresh = open("Delivery");
 		tap(fresh, "Spice Route");
 		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof VendorMenuFragment);
@@ -200,7 +200,7 @@ public class DeliveryJobsTest {
 	}
 
 	@Test
-	public void d2_changeAddressAndEditSavedOnes() throws Exception {
+	public void changeAddressAndEditSavedOnes() throws Exception {
 		FreshActivity fresh = open("Menus");
 		shown(fresh, "Spice Route");
 		saveAddress(fresh, fresh.getTopBar().mapTitleLayout, "Office", "12 Park Street");
@@ -248,7 +248,7 @@ public class DeliveryJobsTest {
 	}
 
 	@Test
-	public void d3_searchRestaurants() throws Exception {
+	public void searchRestaurants() throws Exception {
 		FreshActivity fresh = open("Menus");
 		shown(fresh, "Spice Route");
 		fresh.getTopBar().searchButton.performClick();
@@ -263,7 +263,7 @@ public class DeliveryJobsTest {
 	}
 
 	@Test
-	public void d4_sortAndFilter() throws Exception {
+	public void sortAndFilter() throws Exception {
 		FreshActivity fresh = open("Menus");
 		shown(fresh, "Spice Route");
 		fresh.getTopBar().filterButton.performClick();
@@ -283,7 +283,7 @@ public class DeliveryJobsTest {
 	}
 
 	@Test
-	public void d4_sortFreshItems() throws Exception {
+	public void sortFreshItems() throws Exception {
 		FreshActivity fresh = open("Fresh");
 		AppStart.waitFor(() -> ((androidx.viewpager.widget.ViewPager) fresh.findViewById(R.id.vpSuperCategories)).getChildCount() > 0);
 		((androidx.viewpager.widget.ViewPager) fresh.findViewById(R.id.vpSuperCategories)).getChildAt(0).findViewById(R.id.ivPromo).performClick();
@@ -296,7 +296,7 @@ public class DeliveryJobsTest {
 	}
 
 	@Test
-	public void d5_addAndRemoveItems() throws Exception {
+	public void addAndRemoveItems() throws Exception {
 		FreshActivity fresh = menusCartWithPaneer();
 		tap(fresh, "Butter Naan");
 		shown(fresh, "(2 items)");
@@ -310,7 +310,7 @@ public class DeliveryJobsTest {
 	}
 
 	@Test
-	public void d5_itemOfAnotherRestaurant() throws Exception {
+	public void itemOfAnotherRestaurant() throws Exception {
 		FreshActivity fresh = menusCartWithPaneer();
 		fresh.getTopBar().imageViewBack.performClick();
 		tap(fresh, "Dragon Wok");
@@ -322,7 +322,7 @@ public class DeliveryJobsTest {
 	}
 
 	@Test
-	public void d6_restaurantPage() throws Exception {
+	public void restaurantPage() throws Exception {
 		FreshActivity fresh = open("Menus");
 		tap(fresh, "Spice Route");
 		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof VendorMenuFragment);
@@ -333,7 +333,7 @@ public class DeliveryJobsTest {
 	}
 
 	@Test
-	public void d6_restaurantInfoAndCall() throws Exception {
+	public void restaurantInfoAndCall() throws Exception {
 		FreshActivity fresh = open("Menus");
 		tap(fresh, "Spice Route");
 		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof VendorMenuFragment);
@@ -348,7 +348,7 @@ public class DeliveryJobsTest {
 	}
 
 	@Test
-	public void d7_pickStoreAndSlot() throws Exception {
+	public void pickStoreAndSlot() throws Exception {
 		FreshActivity fresh = open("Fresh");
 		AppStart.waitFor(() -> ((androidx.viewpager.widget.ViewPager) fresh.findViewById(R.id.vpSuperCategories)).getChildCount() > 0);
 		((androidx.viewpager.widget.ViewPager) fresh.findViewById(R.id.vpSuperCategories)).getChildAt(0).findViewById(R.id.ivPromo).performClick();
@@ -367,7 +367,7 @@ public class DeliveryJobsTest {
 	}
 
 	@Test
-	public void d8_categoriesBannersOffers() throws Exception {
+	public void categoriesBannersOffers() throws Exception {
 		FreshActivity fresh = open("Menus");
 		shown(fresh, "Spice Route");
 		tap(fresh, "Desserts");
@@ -385,7 +385,7 @@ public class DeliveryJobsTest {
 	}
 
 	@Test
-	public void d9_checkoutUnpaid() throws Exception {
+	public void checkoutUnpaid() throws Exception {
 		FreshActivity fresh = menusCartWithPaneer();
 		fresh.getCheckoutBar().performClick();
 		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof FreshCheckoutMergedFragment);
@@ -433,7 +433,7 @@ public class DeliveryJobsTest {
 	}
 
 	@Test
-	public void d9_upiCheckout() throws Exception {
+	public void upiCheckout() throws Exception {
 		FreshActivity fresh = placeOrderPaidBy(2);
 		Intent[] started = new Intent[1];
 		AppStart.waitFor(() -> (started[0] = shadowOf(fresh).getNextStartedActivity()) != null);
@@ -442,7 +442,7 @@ public class DeliveryJobsTest {
 	}
 
 	@Test
-	public void d9_payPinAnswerComesBack() throws Exception {
+	public void payPinAnswerComesBack() throws Exception {
 		FreshActivity fresh = placeOrderPaidBy(3);
 		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
 		AppStart.waitFor(() -> (started[0] = shadowOf(fresh).getNextStartedActivityForResult()) != null
@@ -457,7 +457,7 @@ public class DeliveryJobsTest {
 	}
 
 	@Test
-	public void d10_clearCart() throws Exception {
+	public void clearCart() throws Exception {
 		FreshActivity fresh = menusCartWithPaneer();
 		fresh.getCheckoutBar().performClick();
 		AppStart.waitFor(() -> fresh.getCurrentFragment() instanceof FreshCheckoutMergedFragment);
@@ -468,7 +468,7 @@ public class DeliveryJobsTest {
 	}
 
 	@Test
-	public void d11_orderStatusPush() throws Exception {
+	public void orderStatusPush() throws Exception {
 		FreshActivity fresh = open("Menus");
 		shown(fresh, "Spice Route");
 		Intent[] got = new Intent[1];
@@ -490,7 +490,7 @@ public class DeliveryJobsTest {
 	}
 
 	@Test
-	public void d11_pushDialogAndPromoHint() throws Exception {
+	public void pushDialogAndPromoHint() throws Exception {
 		FreshActivity fresh = open("Delivery");
 		shown(fresh, "Spice Route");
 		AppStart.push("flag", PushFlags.DISPLAY_MESSAGE.getOrdinal(), "title", "Weekend treat",
@@ -504,7 +504,7 @@ public class DeliveryJobsTest {
 	}
 
 	@Test
-	public void d12_paytmRechargeRequest() throws Exception {
+	public void paytmRechargeRequest() throws Exception {
 		FreshActivity fresh = open("Menus");
 		shown(fresh, "Spice Route");
 		// The user links Paytm (200 in it) from their other device; then someone asks them for a recharge.
@@ -521,7 +521,7 @@ public class DeliveryJobsTest {
 	}
 
 	@Test
-	public void d13_smallJobs() throws Exception {
+	public void smallJobs() throws Exception {
 		FreshActivity fresh = open("Menus");
 		shown(fresh, "Spice Route");
 		AppStart.push("open_type", 1);
@@ -530,7 +530,7 @@ public class DeliveryJobsTest {
 	}
 
 	@Test
-	public void d13_tutorialForNewUser() throws Exception {
+	public void tutorialForNewUser() throws Exception {
 		FreshActivity fresh = switchTo(app.home(), "Menus");    // the user's first start: they have just signed up
 		NewUserFlow tutorial = AppStart.follow(fresh, NewUserFlow.class);
 		shown(tutorial, tutorial.getResources().getStringArray(R.array.new_user_flow_pages)[0]);
@@ -538,7 +538,7 @@ public class DeliveryJobsTest {
 	}
 
 	@Test
-	public void d13_feedPost() throws Exception {
+	public void feedPost() throws Exception {
 		FreshActivity fresh = open("Feed");
 		assertTrue(fresh.getCurrentFragment() instanceof FeedHomeFragment);
 		assertEquals(Data.getFeedName(fresh), fresh.getTopBar().textViewTitle.getText().toString());
@@ -553,7 +553,7 @@ public class DeliveryJobsTest {
 	}
 
 	@Test
-	public void d13_prosHome() throws Exception {
+	public void prosHome() throws Exception {
 		FreshActivity fresh = open("Pros");
 		assertTrue(fresh.getCurrentFragment() instanceof ProsHomeFragment);
 		assertEquals(fresh.getString(R.string.pros), fresh.getTopBar().textViewTitle.getText().toString());

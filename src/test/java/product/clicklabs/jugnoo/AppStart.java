@@ -53,7 +53,7 @@ public class AppStart extends ExternalResource {
 		Data.autoData = null;
 		HomeActivity.passengerScreenMode = null;
 		Paper.book().destroy(); // Paper keeps its book, and the carts in it, from the test before
-		// The user has allowed the app's location before, as on a phone the app ran on (H1 takes it back).
+		// The user has allowed the app's location before, as on a phone the app ran on (the home screen's opening test takes it back).
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 	}
 

@@ -34,7 +34,7 @@ import product.clicklabs.jugnoo.home.models.Region;
 import product.clicklabs.jugnoo.utils.Prefs;
 import stubserver.ServerState;
 
-/** H4, H6-H8: place search, destination, favourites, ride options and the priority tip on the home screen. */
+/** Place search, destination, favourites, ride options and the priority tip on the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePlacesTest {
 
@@ -43,7 +43,7 @@ public class HomePlacesTest {
 	private HomeActivity home;
 
 	private HomeActivity openHome() throws Exception {
-		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+		OpenHomeTest.deviceAt(30.7333, 76.7794);
 		home = app.home();
 		AppStart.waitFor(() -> home.googleMap != null && home.bottomPanel.getRequestRideOptionsFragment().getRegionSelected() != null);
 		// The screen settles (the ride options pick the saved region after 500 ms).
@@ -54,7 +54,7 @@ public class HomePlacesTest {
 	/** Taps the bar, types the text into the place search it opens and taps the first place listed. */
 	private SearchResult searchAndPick(int bar, String text) throws Exception {
 		home.findViewById(bar).performClick();
-		H2ReturnHomeTest.openSearch(home, bar);
+		ReturnHomeTest.openSearch(home, bar);
 		((EditText) home.findViewById(R.id.editTextSearch)).setText(text);
 		return pickFirst(text);
 	}
@@ -78,7 +78,7 @@ public class HomePlacesTest {
 	}
 
 	@Test
-	public void h4_searchDrop() throws Exception {
+	public void searchDrop() throws Exception {
 		openHome();
 		SearchResult drop = searchAndPick(R.id.relativeLayoutDestSearchBar, "City Mall");
 		assertEquals(drop.getLatLng(), Data.autoData.getDropLatLng());
@@ -97,7 +97,7 @@ public class HomePlacesTest {
 	}
 
 	@Test
-	public void h6_setAndClearDestination() throws Exception {
+	public void setAndClearDestination() throws Exception {
 		openHome();
 		SearchResult drop = searchAndPick(R.id.relativeLayoutDestSearchBar, "Railway Station");
 		assertTrue(Prefs.with(home).getString("last_destination", "").contains(drop.getAddress()));
@@ -111,7 +111,7 @@ public class HomePlacesTest {
 	}
 
 	@Test
-	public void h7_saveDropAsFavourite() throws Exception {
+	public void saveDropAsFavourite() throws Exception {
 		openHome();
 		SearchResult drop = searchAndPick(R.id.relativeLayoutDestSearchBar, "Lake Park");
 		ImageView heart = home.findViewById(R.id.ivLikeDrop);
@@ -133,7 +133,7 @@ public class HomePlacesTest {
 	}
 
 	@Test
-	public void h8_chooseVehicle() throws Exception {
+	public void chooseVehicle() throws Exception {
 		// Four drivers take other rides and four other riders wait for one: the server's surge, and
 		// with it the priority tip, is 1.4x when the screen opens, which the rider accepts before the request goes.
 		ServerState state = app.server.state();

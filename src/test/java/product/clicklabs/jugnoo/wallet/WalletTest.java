@@ -33,7 +33,7 @@ import product.clicklabs.jugnoo.wallet.fragments.WalletRechargeFragment;
 import stubserver.ServerState;
 import stubserver.WalletRoutes;
 
-/** W1-W7: the wallet screens, opened by the home screen's side menu after the start. */
+/** The wallet screens, opened by the home screen's side menu after the start. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
@@ -103,7 +103,7 @@ public class WalletTest {
 	}
 
 	@Test
-	public void w1_walletShowsBalancesAndPaymentMethods() throws Exception {
+	public void walletShowsBalancesAndPaymentMethods() throws Exception {
 		openWallet();
 		assertEquals("₹ " + Math.round(user.walletBalance), text(R.id.textViewJugnooCashBalanceValue));
 		assertEquals(wallet.getString(R.string.nl_add_paytm_wallet), text(R.id.textViewPaytmBalance));
@@ -112,7 +112,7 @@ public class WalletTest {
 	}
 
 	@Test
-	public void w2_transactionsListed() throws Exception {
+	public void transactionsListed() throws Exception {
 		openWallet();
 		WalletRoutes.addTransaction(user, 40, 2, "Ride to Sector 17");
 		tap(R.id.relativeLayoutWalletTransactions);
@@ -121,7 +121,7 @@ public class WalletTest {
 	}
 
 	@Test
-	public void w3_topUpCashFromLinkedWallet() throws Exception {
+	public void topUpCashFromLinkedWallet() throws Exception {
 		openWallet();
 		linkPaytm();
 		double before = user.walletBalance;
@@ -134,7 +134,7 @@ public class WalletTest {
 	}
 
 	@Test
-	public void w4_linkPaytmAddMoneyIsRefusedThenRemoveWallet() throws Exception {
+	public void linkPaytmAddMoneyIsRefusedThenRemoveWallet() throws Exception {
 		openWallet();
 		linkPaytm();
 		assertEquals(wallet.getString(R.string.paytm_wallet), text(R.id.textViewPaytmBalance));
@@ -163,7 +163,7 @@ public class WalletTest {
 	}
 
 	@Test
-	public void w5_addStripeCardValidatesThenIsRefusedUnpaid() throws Exception {
+	public void addStripeCardValidatesThenIsRefusedUnpaid() throws Exception {
 		openWallet();
 		addCard(R.id.relativeLayoutStripe, "4242424242424241");
 		assertEquals(wallet.getString(R.string.invalid_card_number), answerAlert());
@@ -174,7 +174,7 @@ public class WalletTest {
 
 	/** The refusal reaches the screen's own error handling, which fetches the wallet again 3 s later. */
 	@Test
-	public void w5_payfortCardRefusedRefetchesWallet() throws Exception {
+	public void payfortCardRefusedRefetchesWallet() throws Exception {
 		openWallet();
 		addCard(R.id.relativeLayoutPayFort, "4242424242424242");
 		AppStart.waitFor(() -> AppStart.alertWith("unpaid") != null);
@@ -187,7 +187,7 @@ public class WalletTest {
 	}
 
 	@Test
-	public void w6_addPayStackCardIsRefusedUnpaidThenBack() throws Exception {
+	public void addPayStackCardIsRefusedUnpaidThenBack() throws Exception {
 		openWallet();
 		tap(R.id.relativeLayoutPayStack);
 		tap(R.id.ivMore);
@@ -196,7 +196,7 @@ public class WalletTest {
 	}
 
 	@Test
-	public void w7_viewAndDeleteSavedCards() throws Exception {
+	public void viewAndDeleteSavedCards() throws Exception {
 		openWallet();
 		// The user's saved card on each gateway: its row offers to view it; viewed and deleted, the row offers to add one.
 		int[][] gateways = {{R.id.relativeLayoutStripe, R.id.textViewCardsStripe, R.string.view_cards, R.string.action_add_card_stripe},
@@ -220,7 +220,7 @@ public class WalletTest {
 	}
 
 	@Test
-	public void o2_fontsAppliedAsTheScreenInflates() throws Exception {
+	public void fontsAppliedAsTheScreenInflates() throws Exception {
 		openWallet();
 		tap(R.id.relativeLayoutPaytm);
 		TextView phone = wallet.findViewById(R.id.editTextPhone);

@@ -37,17 +37,17 @@ import stubs.maps.ShadowSupportMapFragment;
 import stubs.maps.StandInMap;
 import stubserver.ServerState;
 
-/** H9, H10, H12, H13: the ride options before a request: drivers, fare, payment and a note for the driver. */
+/** The ride options before a request: drivers, fare, payment and a note for the driver. */
 @RunWith(RobolectricTestRunner.class)
-public class H9RideOptionsTest {
+public class RideOptionsTest {
 
 	@Rule public AppStart app = new AppStart();
 
 	/** Opens the home screen and picks a destination in the search it opens, which looks up the drivers. */
 	private HomeActivity homeWithDrop() throws Exception {
-		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+		OpenHomeTest.deviceAt(30.7333, 76.7794);
 		HomeActivity home = app.home();
-		H14RideFlowTest.pickDrop(home);
+		RideFlowTest.pickDrop(home);
 		AppStart.waitFor(() -> !Data.autoData.getDriverInfos().isEmpty());
 		return home;
 	}
@@ -57,7 +57,7 @@ public class H9RideOptionsTest {
 	}
 
 	@Test
-	public void h9_nearbyDriversAndEta() throws Exception {
+	public void nearbyDriversAndEta() throws Exception {
 		HomeActivity home = homeWithDrop();
 		int vehicleType = options(home).getRegionSelected().getVehicleType();
 		Set<LatLng> expected = new HashSet<>(), others = new HashSet<>(), shown = new HashSet<>();
@@ -76,12 +76,12 @@ public class H9RideOptionsTest {
 	}
 
 	@Test
-	public void h9_driversListedAtOpen() throws Exception {
+	public void driversListedAtOpen() throws Exception {
 		// At the airport, with the map left where the screen opened, the free drivers around are listed at once.
 		ServerState.Place airport = app.server.state().place("Airport");
-		H1OpenHomeTest.deviceAt(airport.latitude, airport.longitude);
+		OpenHomeTest.deviceAt(airport.latitude, airport.longitude);
 		HomeActivity home = app.home();
-		H2ReturnHomeTest.closeDropSearch(home);
+		ReturnHomeTest.closeDropSearch(home);
 		int vehicleType = options(home).getRegionSelected().getVehicleType();
 		Set<LatLng> around = new HashSet<>(), shown = new HashSet<>();
 		for (ServerState.Driver driver : app.server.state().fleetAround(airport.latitude, airport.longitude)) {
@@ -112,7 +112,7 @@ public class H9RideOptionsTest {
 	}
 
 	@Test
-	public void h10_fareEstimateAndBaseFare() throws Exception {
+	public void fareEstimateAndBaseFare() throws Exception {
 		HomeActivity home = homeWithDrop();
 		options(home).getView().findViewById(R.id.linearLayoutFare).performClick();
 		Dialog details = ShadowDialog.getLatestDialog();
@@ -137,7 +137,7 @@ public class H9RideOptionsTest {
 	}
 
 	@Test
-	public void h12_choosePaymentAndRefreshWallet() throws Exception {
+	public void choosePaymentAndRefreshWallet() throws Exception {
 		HomeActivity home = app.home();
 		linkPaytm();
 		AppStart.push("flag", PushFlags.FETCH_WALLET_API_HIT.getOrdinal());
@@ -167,10 +167,10 @@ public class H9RideOptionsTest {
 	}
 
 	@Test
-	public void h13_noteForDriver() throws Exception {
-		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+	public void noteForDriver() throws Exception {
+		OpenHomeTest.deviceAt(30.7333, 76.7794);
 		HomeActivity home = app.home();
-		H14RideFlowTest.pickDrop(home);
+		RideFlowTest.pickDrop(home);
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
 		home.findViewById(R.id.rlNotes).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();

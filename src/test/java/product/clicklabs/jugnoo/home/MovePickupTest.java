@@ -23,17 +23,17 @@ import product.clicklabs.jugnoo.AppStart;
 import product.clicklabs.jugnoo.Data;
 import stubserver.RideRoutes;
 
-/** H3: moving the map sets the pickup to the place under the pin; the my-location button brings it back. */
+/** Moving the map sets the pickup to the place under the pin; the my-location button brings it back. */
 @RunWith(RobolectricTestRunner.class)
-public class H3MovePickupTest {
+public class MovePickupTest {
 
 	@Rule public AppStart app = new AppStart();
 
 	@Test
-	public void h3_setPickupByMovingTheMap() throws Exception {
-		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+	public void setPickupByMovingTheMap() throws Exception {
+		OpenHomeTest.deviceAt(30.7333, 76.7794);
 		HomeActivity home = app.home();
-		H2ReturnHomeTest.closeDropSearch(home);
+		ReturnHomeTest.closeDropSearch(home);
 		TextView pickup = home.findViewById(R.id.textViewInitialSearchNew); // the search bar once the ride options are in
 
 		// The user flicks the map: a touch, a release, and the map glides to rest at another place.

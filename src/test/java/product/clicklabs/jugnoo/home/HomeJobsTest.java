@@ -60,9 +60,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** H22-H31: the home screen's jobs around a ride, each from the launcher against the stand-in server. */
+/** The home screen's jobs around a ride, each from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class H22to31HomeJobsTest {
+public class HomeJobsTest {
 
 	@Rule public AppStart app = new AppStart();
 
@@ -101,15 +101,15 @@ public class H22to31HomeJobsTest {
 		post("/request_ride", "latitude=30.7333&longitude=76.7794&region_id=1");
 		ServerState.Ride ride = app.server.state().rides.values().iterator().next();
 		RideFlowRoutes.driverActs(app.server.state(), ride);
-		H14RideFlowTest.comeBackUntil(home, PassengerScreenMode.P_REQUEST_FINAL);
+		RideFlowTest.comeBackUntil(home, PassengerScreenMode.P_REQUEST_FINAL);
 		return ride;
 	}
 
 	/** The home screen opened at the place, with the drop search that opens by itself closed. */
 	private HomeActivity initialHome(double lat, double lng) throws Exception {
-		H1OpenHomeTest.deviceAt(lat, lng);
+		OpenHomeTest.deviceAt(lat, lng);
 		HomeActivity home = app.home();
-		H2ReturnHomeTest.closeDropSearch(home);
+		ReturnHomeTest.closeDropSearch(home);
 		return home;
 	}
 
@@ -148,8 +148,8 @@ public class H22to31HomeJobsTest {
 	}
 
 	@Test
-	public void h22_safetyInfoAndSupport() throws Exception {
-		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+	public void safetyInfoAndSupport() throws Exception {
+		OpenHomeTest.deviceAt(30.7333, 76.7794);
 		HomeActivity home = app.home();
 
 		home.findViewById(R.id.ivSafetyInfoPicture).performClick();
@@ -161,7 +161,7 @@ public class H22to31HomeJobsTest {
 	}
 
 	@Test
-	public void h22_helpPopupEmergencyModeInRide() throws Exception {
+	public void helpPopupEmergencyModeInRide() throws Exception {
 		HomeActivity home = initialHome(30.7333, 76.7794);
 		ServerState.Ride ride = acceptedRide(home);
 
@@ -177,7 +177,7 @@ public class H22to31HomeJobsTest {
 		assertEquals(1, ride.emergencyMode);
 
 		// Back on the screen the ride shows its emergency mode, which the ride's status answer carries.
-		H14RideFlowTest.comeBack(home);
+		RideFlowTest.comeBack(home);
 		AppStart.waitFor(() -> "1".equals(Data.autoData.getEmergencyMode()));
 		assertEquals(home.getString(R.string.emergency_mode_enabled), home.topBar.title.getText().toString());
 
@@ -191,7 +191,7 @@ public class H22to31HomeJobsTest {
 	}
 
 	@Test
-	public void h22_emergencyModeOffAfterRating() throws Exception {
+	public void emergencyModeOffAfterRating() throws Exception {
 		HomeActivity home = initialHome(30.7333, 76.7794);
 		ServerState.Ride ride = acceptedRide(home);
 		home.topBar.imageViewHelp.performClick();
@@ -202,14 +202,14 @@ public class H22to31HomeJobsTest {
 
 		// The ride ends in emergency mode; the rating turns it off at the server.
 		while (ride.status != ServerState.Ride.ENDED) RideFlowRoutes.driverActs(app.server.state(), ride);
-		H14RideFlowTest.comeBackUntil(home, PassengerScreenMode.P_RIDE_END);
+		RideFlowTest.comeBackUntil(home, PassengerScreenMode.P_RIDE_END);
 		((ViewGroup) home.findViewById(R.id.ratingBarRSFeedback)).getChildAt(4).performClick();
 		home.findViewById(R.id.buttonRSSubmitFeedback).performClick();
 		AppStart.waitFor(() -> ride.emergencyMode == 0);
 	}
 
 	@Test
-	public void h27_scheduleRide() throws Exception {
+	public void scheduleRide() throws Exception {
 		// At the university rides are also booked for a later time: the top bar shows the schedule button.
 		ServerState.Place university = app.server.state().place("University");
 		HomeActivity home = initialHome(university.latitude, university.longitude);
@@ -221,7 +221,7 @@ public class H22to31HomeJobsTest {
 		TextView drop = home.findViewById(R.id.tvScheduleDrop);
 		drop.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		H14RideFlowTest.pickPlace(home.findViewById(R.id.flScheduleSearch), "City Mall");
+		RideFlowTest.pickPlace(home.findViewById(R.id.flScheduleSearch), "City Mall");
 		AppStart.waitFor(() -> drop.getText().toString().startsWith("City Mall"));
 		assertEquals(View.GONE, home.findViewById(R.id.flScheduleSearch).getVisibility());
 		home.findViewById(R.id.bScheduleRide).performClick();
@@ -231,7 +231,7 @@ public class H22to31HomeJobsTest {
 	}
 
 	@Test
-	public void h26_bikeRental() throws Exception {
+	public void bikeRental() throws Exception {
 		// At the lake the first ride option is a bike rental, with its drop stations.
 		ServerState state = app.server.state();
 		ServerState.Place lake = state.place("Lake");
@@ -242,7 +242,7 @@ public class H22to31HomeJobsTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.addResolveInfoForIntent(new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
 		// The drop search doesn't open by itself for a bike rental.
-		H1OpenHomeTest.deviceAt(lake.latitude, lake.longitude);
+		OpenHomeTest.deviceAt(lake.latitude, lake.longitude);
 		HomeActivity home = withDrivers(app.home(), lake.latitude, lake.longitude);
 
 		AppStart.waitFor(() -> click(home.getWindow().getDecorView(), "Bike rental"));
@@ -283,7 +283,7 @@ public class H22to31HomeJobsTest {
 	}
 
 	@Test
-	public void h27_rentalRequest() throws Exception {
+	public void rentalRequest() throws Exception {
 		// At the airport the first ride option is a rental sold in packages: the package card shows in place of
 		// the search and ride panel, with the option's name and its first package's price.
 		ServerState state = app.server.state();
@@ -309,7 +309,7 @@ public class H22to31HomeJobsTest {
 	}
 
 	@Test
-	public void h29_scratchCardAfterRide() throws Exception {
+	public void scratchCardAfterRide() throws Exception {
 		HomeActivity home = initialHome(30.7333, 76.7794);
 		endedRide(home, new Promo(7, "You won a reward", "10% off your next ride"));
 
@@ -322,7 +322,7 @@ public class H22to31HomeJobsTest {
 	}
 
 	@Test
-	public void h29_tutorialBannerFromLogin() throws Exception {
+	public void tutorialBannerFromLogin() throws Exception {
 		HomeActivity home = initialHome(30.7333, 76.7794);
 
 		// The first login's tutorial text shows on the start screen's banner; a tap tells more and opens the tutorial.
@@ -336,7 +336,7 @@ public class H22to31HomeJobsTest {
 	}
 
 	@Test
-	public void h29_mapCampaignFromLogin() throws Exception {
+	public void mapCampaignFromLogin() throws Exception {
 		HomeActivity home = initialHome(30.7333, 76.7794);
 
 		// The login's map campaign shows its icon; a tap avails it at the map's centre and shows it.
@@ -353,8 +353,8 @@ public class H22to31HomeJobsTest {
 	}
 
 	@Test
-	public void h30_pushesDeepLinksAndServiceSwitch() throws Exception {
-		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+	public void pushesDeepLinksAndServiceSwitch() throws Exception {
+		OpenHomeTest.deviceAt(30.7333, 76.7794);
 		HomeActivity home = app.home();
 
 		// The start screen reset the chat count; each chat push counts.
@@ -377,8 +377,8 @@ public class H22to31HomeJobsTest {
 	}
 
 	@Test
-	public void h28_answerPaytmRechargeRequest() throws Exception {
-		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+	public void answerPaytmRechargeRequest() throws Exception {
+		OpenHomeTest.deviceAt(30.7333, 76.7794);
 		HomeActivity home = app.home();
 		// The user links Paytm (200 in it) from their other device.
 		String otp = new JSONObject(post("/paytm/request_otp", "phone_no=" + Data.userData.phoneNo)).getString("otp");
@@ -405,7 +405,7 @@ public class H22to31HomeJobsTest {
 	}
 
 	@Test
-	public void h31_sideMenuAndBack() throws Exception {
+	public void sideMenuAndBack() throws Exception {
 		HomeActivity home = initialHome(30.7333, 76.7794);
 
 		home.drawerLayout.openDrawer(GravityCompat.START, false);

@@ -25,9 +25,9 @@ import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
 import stubserver.RideFlowRoutes;
 import stubserver.ServerState;
 
-/** H2: back on the screen, the app re-syncs the ride state with the server. */
+/** Back on the screen, the app re-syncs the ride state with the server. */
 @RunWith(RobolectricTestRunner.class)
-public class H2ReturnHomeTest {
+public class ReturnHomeTest {
 
 	@Rule public AppStart app = new AppStart();
 
@@ -55,7 +55,7 @@ public class H2ReturnHomeTest {
 	}
 
 	@Test
-	public void h2_returnToScreen_showsRideAcceptedMeanwhile() throws Exception {
+	public void returnToScreen_showsRideAcceptedMeanwhile() throws Exception {
 		HomeActivity home = app.home();
 		closeDropSearch(home);
 		Instrumentation instrumentation = new Instrumentation();

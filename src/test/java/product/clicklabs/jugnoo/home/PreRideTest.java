@@ -32,26 +32,26 @@ import stubs.maps.ShadowSupportMapFragment;
 import stubs.maps.StandInMap;
 import stubserver.ServerState;
 
-/** H5, H11: before the ride: a special pickup point, offers and coupons. */
+/** Before the ride: a special pickup point, offers and coupons. */
 @RunWith(RobolectricTestRunner.class)
-public class H5PreRideTest {
+public class PreRideTest {
 
 	@Rule public AppStart app = new AppStart();
 
 	/** The home screen with its pickup at the station, whose two gates are its special pickup points. */
 	private HomeActivity homeAtStation() throws Exception {
 		ServerState.Place station = app.server.state().place("Central Station");
-		H1OpenHomeTest.deviceAt(station.latitude, station.longitude);
+		OpenHomeTest.deviceAt(station.latitude, station.longitude);
 		HomeActivity home = app.home();
 		AppStart.waitFor(() -> home.bottomPanel.getRequestRideOptionsFragment().getRegionSelected() != null);
-		H2ReturnHomeTest.closeDropSearch(home);
+		ReturnHomeTest.closeDropSearch(home);
 		// The drivers at the pickup are known since the screen opened, so a tap on Ride now goes on to the ride screen.
 		AppStart.waitFor(() -> Data.autoData.getNearbyPickupRegions() != null);
 		return home;
 	}
 
 	@Test
-	public void h5_chooseSpecialPickupPoint() throws Exception {
+	public void chooseSpecialPickupPoint() throws Exception {
 		HomeActivity home = homeAtStation();
 		TextView bar = home.findViewById(R.id.textViewInitialSearch);
 		String address = bar.getText().toString(); // the pickup's address, at the point the app chose first
@@ -83,7 +83,7 @@ public class H5PreRideTest {
 	}
 
 	@Test
-	public void h5_askFromTheGateThePointsOpenAt() throws Exception {
+	public void askFromTheGateThePointsOpenAt() throws Exception {
 		// Ride now opens the special pickup points at Gate 1: the bar puts its label before the pickup's address, and
 		// confirmed untouched, the ride is asked from Gate 1 with that text.
 		HomeActivity home = homeAtStation();
@@ -116,11 +116,11 @@ public class H5PreRideTest {
 	}
 
 	@Test
-	public void h11_applyOfferToRide() throws Exception {
+	public void applyOfferToRide() throws Exception {
 		// The rider holds two ride offers, as every user does; the first applies by itself.
-		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+		OpenHomeTest.deviceAt(30.7333, 76.7794);
 		HomeActivity home = app.home();
-		H14RideFlowTest.pickDrop(home);
+		RideFlowTest.pickDrop(home);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		RequestRideOptionsFragment options = home.bottomPanel.getRequestRideOptionsFragment();
 		assertEquals(home.getString(R.string.nl_offers) + "\n2", ((TextView) options.getView().findViewById(R.id.textViewOffers)).getText().toString());

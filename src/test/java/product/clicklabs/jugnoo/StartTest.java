@@ -31,9 +31,9 @@ import java.util.concurrent.Callable;
 import stubserver.ServerState;
 import stubserver.StubServer;
 
-/** S1: the launcher logs in with the saved token and opens home; a refused token goes back to the splash. */
+/** The launcher logs in with the saved token and opens home; a refused token goes back to the splash. */
 @RunWith(RobolectricTestRunner.class)
-public class S1StartTest {
+public class StartTest {
 
 	private StubServer server;
 	private Context context;

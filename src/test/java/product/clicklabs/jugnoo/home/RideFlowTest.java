@@ -41,15 +41,15 @@ import stubserver.RideFlowRoutes;
 import stubserver.ServerState;
 import stubserver.WalletRoutes;
 
-/** H14-H21: the ride, from the request through the driver search and the driver's way to the ride itself. */
+/** The ride, from the request through the driver search and the driver's way to the ride itself. */
 @RunWith(RobolectricTestRunner.class)
-public class H14RideFlowTest {
+public class RideFlowTest {
 
 	@Rule public AppStart app = new AppStart();
 
 	/** Opens the home screen, picks a drop in the drop search that opens by itself and requests a ride, up to the driver search. */
 	HomeActivity requestRide() throws Exception {
-		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+		OpenHomeTest.deviceAt(30.7333, 76.7794);
 		return requestRide(app.home());
 	}
 
@@ -66,7 +66,7 @@ public class H14RideFlowTest {
 	/** Once the ride options are shown, picks City Mall in the drop search that opens by itself and waits for the initial screen with the drop. */
 	static void pickDrop(HomeActivity home) throws Exception {
 		AppStart.waitFor(() -> home.bottomPanel.getRequestRideOptionsFragment().getRegionSelected() != null);
-		H2ReturnHomeTest.openSearch(home, R.id.relativeLayoutDestSearchBar);
+		ReturnHomeTest.openSearch(home, R.id.relativeLayoutDestSearchBar);
 		pickPlace(home.findViewById(android.R.id.content), "City Mall");
 		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_INITIAL && Data.autoData.getDropLatLng() != null);
 	}
@@ -138,7 +138,7 @@ public class H14RideFlowTest {
 	}
 
 	@Test
-	public void h18_trackDriverToPickupAndArrival() throws Exception {
+	public void trackDriverToPickupAndArrival() throws Exception {
 		HomeActivity home = requestRide();
 		driverActs(home, PassengerScreenMode.P_REQUEST_FINAL);
 		AppStart.waitFor(this::driverMarkerShown);
@@ -153,7 +153,7 @@ public class H14RideFlowTest {
 	}
 
 	@Test
-	public void h19_callOrChatWithDriver() throws Exception {
+	public void callOrChatWithDriver() throws Exception {
 		HomeActivity home = requestRide();
 		driverActs(home, PassengerScreenMode.P_REQUEST_FINAL);
 		home.findViewById(R.id.buttonCallDriver).performClick();
@@ -164,14 +164,14 @@ public class H14RideFlowTest {
 	}
 
 	@Test
-	public void h20_rideInProgress() throws Exception {
+	public void rideInProgress() throws Exception {
 		HomeActivity home = requestRide();
 		driverStartsRide(home);
 		AppStart.waitFor(this::driverMarkerShown);
 	}
 
 	@Test
-	public void h20_livePathDrawn() throws Exception {
+	public void livePathDrawn() throws Exception {
 		HomeActivity home = requestRide();
 		driverStartsRide(home);
 		// Two minutes on the server drives the car 0.83 km: a path from the pickup in four 0.2 km steps.
@@ -191,7 +191,7 @@ public class H14RideFlowTest {
 	}
 
 	@Test
-	public void h21_changeDropDuringRide() throws Exception {
+	public void changeDropDuringRide() throws Exception {
 		HomeActivity home = requestRide();
 		driverStartsRide(home);
 		double oldDrop = ride().dropLatitude;
@@ -204,8 +204,8 @@ public class H14RideFlowTest {
 	}
 
 	@Test
-	public void h21_addStopDuringRide() throws Exception {
-		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+	public void addStopDuringRide() throws Exception {
+		OpenHomeTest.deviceAt(30.7333, 76.7794);
 		HomeActivity home = app.home();
 		pickDrop(home);
 		// The rider picks the ride option that takes stops and requests the ride.
@@ -237,7 +237,7 @@ public class H14RideFlowTest {
 	}
 
 	@Test
-	public void h17_cancelRequestWhileSearching() throws Exception {
+	public void cancelRequestWhileSearching() throws Exception {
 		HomeActivity home = requestRide();
 		// The request's answer has come.
 		AppStart.waitFor(() -> !Data.autoData.getSessionId().isEmpty());
@@ -246,13 +246,13 @@ public class H14RideFlowTest {
 	}
 
 	@Test
-	public void h15_noDriversFound() throws Exception {
+	public void noDriversFound() throws Exception {
 		// Every driver near the pickup is on another ride.
 		for (ServerState.Driver driver : app.server.state().fleetAround(30.7333, 76.7794)) driver.busy = true;
-		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+		OpenHomeTest.deviceAt(30.7333, 76.7794);
 		HomeActivity home = app.home();
 		AppStart.waitFor(() -> home.bottomPanel.getRequestRideOptionsFragment().getRegionSelected() != null);
-		H2ReturnHomeTest.closeDropSearch(home);
+		ReturnHomeTest.closeDropSearch(home);
 		home.findViewById(R.id.buttonConfirmRequest).performClick();
 		home.findViewById(R.id.buttonConfirmRequest).performClick();
 		AppStart.waitFor(() -> home.getString(R.string.no_driver_nearby_try_again).equals(ShadowToast.getTextOfLatestToast()));
@@ -262,7 +262,7 @@ public class H14RideFlowTest {
 	}
 
 	@Test
-	public void h17_cancelAcceptedRide() throws Exception {
+	public void cancelAcceptedRide() throws Exception {
 		HomeActivity home = requestRide();
 		driverActs(home, PassengerScreenMode.P_REQUEST_FINAL);
 		home.findViewById(R.id.buttonCancelRide).performClick();
@@ -272,7 +272,7 @@ public class H14RideFlowTest {
 	}
 
 	@Test
-	public void h17_cancelAfterFreeWindowWarnsOfCharge() throws Exception {
+	public void cancelAfterFreeWindowWarnsOfCharge() throws Exception {
 		HomeActivity home = requestRide();
 		driverActs(home, PassengerScreenMode.P_REQUEST_FINAL);
 		// The free window passes with the driver still on the way; the user comes back to the app.
@@ -293,7 +293,7 @@ public class H14RideFlowTest {
 	}
 
 	@Test
-	public void h14_requestRideAndWaitForDriver() throws Exception {
+	public void requestRideAndWaitForDriver() throws Exception {
 		HomeActivity home = requestRide();
 		assertEquals(ServerState.Ride.REQUESTED, ride().status);
 		assertEquals(Data.autoData.getDropLatLng().latitude, ride().dropLatitude, 1e-6);

@@ -29,9 +29,9 @@ import product.clicklabs.jugnoo.AppStart;
 import stubserver.RideRoutes;
 import stubserver.ServerState;
 
-/** H1: the home screen opens with the map, the pickup at the device location, the regions, the location permission asked and the side menu. */
+/** The home screen opens with the map, the pickup at the device location, the regions, the location permission asked and the side menu. */
 @RunWith(RobolectricTestRunner.class)
-public class H1OpenHomeTest {
+public class OpenHomeTest {
 
 	@Rule public AppStart app = new AppStart();
 
@@ -48,7 +48,7 @@ public class H1OpenHomeTest {
 	}
 
 	@Test
-	public void h1_openHomeScreen() throws Exception {
+	public void openHomeScreen() throws Exception {
 		deviceAt(30.7333, 76.7794);
 		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		HomeActivity home = app.home();

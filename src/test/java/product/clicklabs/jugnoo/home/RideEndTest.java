@@ -36,12 +36,12 @@ import stubserver.RideFlowRoutes;
 import stubserver.ServerState;
 import stubserver.WalletRoutes;
 
-/** H23-H25 and O1: the ride's end, from the invoice through payment, tip and rating to the summary row. */
+/** The ride's end, from the invoice through payment, tip and rating to the summary row. */
 @RunWith(RobolectricTestRunner.class)
-public class H23RideEndTest {
+public class RideEndTest {
 
 	@Rule public AppStart app = new AppStart();
-	private final H14RideFlowTest flow = new H14RideFlowTest();
+	private final RideFlowTest flow = new RideFlowTest();
 
 	@Before
 	public void share() {
@@ -50,7 +50,7 @@ public class H23RideEndTest {
 
 	/** Requests a ride and lets the driver take it, come, start and end it: the home screen shows the ride's end. */
 	HomeActivity endedRide() throws Exception {
-		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+		OpenHomeTest.deviceAt(30.7333, 76.7794);
 		return endedRide(app.home());
 	}
 
@@ -66,7 +66,7 @@ public class H23RideEndTest {
 	}
 
 	@Test
-	public void h23_rideEndInvoiceAndPayOnline() throws Exception {
+	public void rideEndInvoiceAndPayOnline() throws Exception {
 		HomeActivity home = endedRide();
 		// Help at the ride's end is the support chat.
 		assertTrue(home.topBar.imageViewHelp.isShown());
@@ -88,10 +88,10 @@ public class H23RideEndTest {
 	}
 
 	@Test
-	public void h23_payViaUpiOrMpesa() throws Exception {
+	public void payViaUpiOrMpesa() throws Exception {
 		// At the harbour riders may pay the driver by UPI, and pay online by M-Pesa.
 		ServerState.Place harbour = app.server.state().place("Harbour");
-		H1OpenHomeTest.deviceAt(harbour.latitude, harbour.longitude);
+		OpenHomeTest.deviceAt(harbour.latitude, harbour.longitude);
 		HomeActivity home = endedRide(app.home());
 		assertEquals(home.getString(R.string.pay_via_format, home.getString(R.string.mpesa)), text(home.findViewById(android.R.id.content), R.id.tvPayOnline));
 		assertTrue(home.findViewById(R.id.llPayViaUpi).isShown());
@@ -109,7 +109,7 @@ public class H23RideEndTest {
 
 	/** The ride ends while the app is closed: opened again, the app shows the ride's end, not the drop search. */
 	@Test
-	public void h23_rideEndedWhileAppClosed() throws Exception {
+	public void rideEndedWhileAppClosed() throws Exception {
 		flow.requestRide().finish();
 		while (flow.ride().status != ServerState.Ride.ENDED) RideFlowRoutes.driverActs(app.server.state(), flow.ride());
 		app.home();
@@ -119,11 +119,11 @@ public class H23RideEndTest {
 	}
 
 	@Test
-	public void h23_settleDebtBeforeNextRide() throws Exception {
-		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+	public void settleDebtBeforeNextRide() throws Exception {
+		OpenHomeTest.deviceAt(30.7333, 76.7794);
 		HomeActivity home = app.home();
 		AppStart.waitFor(() -> home.bottomPanel.getRequestRideOptionsFragment().getRegionSelected() != null);
-		H2ReturnHomeTest.closeDropSearch(home);
+		ReturnHomeTest.closeDropSearch(home);
 		ServerState.User user = app.server.state().usersByToken.get(Data.userData.accessToken);
 		double balance = user.walletBalance;
 		WalletRoutes.addDebt(user, 20);
@@ -135,11 +135,11 @@ public class H23RideEndTest {
 	}
 
 	@Test
-	public void h24_tipTheDriver() throws Exception {
+	public void tipTheDriver() throws Exception {
 		// A cash ride skips the tip: this one is paid from the Paytm wallet.
-		H1OpenHomeTest.deviceAt(30.7333, 76.7794);
+		OpenHomeTest.deviceAt(30.7333, 76.7794);
 		HomeActivity home = app.home();
-		H9RideOptionsTest options = new H9RideOptionsTest();
+		RideOptionsTest options = new RideOptionsTest();
 		options.app = app;
 		options.linkPaytm();
 		AppStart.push("flag", PushFlags.FETCH_WALLET_API_HIT.getOrdinal());
@@ -156,7 +156,7 @@ public class H23RideEndTest {
 	}
 
 	@Test
-	public void h25_rateDriverWithReasons() throws Exception {
+	public void rateDriverWithReasons() throws Exception {
 		HomeActivity home = endedRide();
 		ServerState.Driver driver = flow.ride().driver;
 		double before = driver.rating;
@@ -171,7 +171,7 @@ public class H23RideEndTest {
 	}
 
 	@Test
-	public void h25_skipRating() throws Exception {
+	public void skipRating() throws Exception {
 		HomeActivity home = endedRide();
 		home.findViewById(R.id.buttonRSSkipFeedback).performClick();
 		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_INITIAL);
@@ -182,7 +182,7 @@ public class H23RideEndTest {
 	}
 
 	@Test
-	public void o1_rideSummaryRow() throws Exception {
+	public void rideSummaryRow() throws Exception {
 		HomeActivity home = endedRide();
 		home.findViewById(R.id.linearLayoutRSViewInvoice).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -25,9 +25,9 @@ import stubserver.LoginRoutes;
 import stubserver.RideFlowRoutes;
 import stubserver.ServerState;
 
-/** H16: the rider offers a fare, the drivers bid on it, the rider declines one bid, raises the offer and takes another. */
+/** The rider offers a fare, the drivers bid on it, the rider declines one bid, raises the offer and takes another. */
 @RunWith(RobolectricTestRunner.class)
-public class H16ReverseBidTest {
+public class ReverseBidTest {
 
 	@Rule public AppStart app = new AppStart();
 
@@ -39,7 +39,7 @@ public class H16ReverseBidTest {
 	private RecyclerView bidsShown(HomeActivity home, int count) throws Exception {
 		RecyclerView bids = home.findViewById(R.id.rvBidsIncoming);
 		AppStart.waitFor(() -> {
-			H14RideFlowTest.comeBack(home);
+			RideFlowTest.comeBack(home);
 			bids.measure(0, 0);
 			bids.layout(0, 0, 1000, 2000);
 			return bids.getChildCount() == count;
@@ -48,17 +48,17 @@ public class H16ReverseBidTest {
 	}
 
 	@Test
-	public void h16_reverseBid() throws Exception {
+	public void reverseBid() throws Exception {
 		// In the old city the first ride option takes the fare the rider offers.
 		ServerState.Place oldCity = app.server.state().place("Old City");
-		H1OpenHomeTest.deviceAt(oldCity.latitude, oldCity.longitude);
+		OpenHomeTest.deviceAt(oldCity.latitude, oldCity.longitude);
 		HomeActivity home = app.home();
 		AppStart.waitFor(() -> home.bottomPanel.getRequestRideOptionsFragment().getRegionSelected() != null);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		// In bid mode the drop search does not open by itself: the rider taps the drop bar.
 		home.findViewById(R.id.relativeLayoutDestSearchBar).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		H14RideFlowTest.pickPlace(home.findViewById(android.R.id.content), "City Mall");
+		RideFlowTest.pickPlace(home.findViewById(android.R.id.content), "City Mall");
 		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_INITIAL && Data.autoData.getDropLatLng() != null);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		((EditText) home.findViewById(R.id.editTextBidValue)).setText("150");
@@ -83,7 +83,7 @@ public class H16ReverseBidTest {
 		// (Other drivers' bids may come in meanwhile, after this one.)
 		RecyclerView raised = bids;
 		AppStart.waitFor(() -> {
-			H14RideFlowTest.comeBack(home);
+			RideFlowTest.comeBack(home);
 			raised.measure(0, 0);
 			raised.layout(0, 0, 1000, 2000);
 			return raised.getChildCount() > 0 && Data.autoData.getBidInfos().get(0).getEngagementId() == bidId
