@@ -134,8 +134,7 @@ public class FreshFragment extends Fragment {
         DialogPopup.showLoadingDialog(activity, activity.getString(R.string.loading));
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", Data.userData == null ? "" : Data.userData.accessToken);
-        String superCategoryId = getArguments() == null ? null : getArguments().getString(ARG_SUPER_CATEGORY_ID);
-        params.put("super_category_id", superCategoryId != null ? superCategoryId : String.valueOf(superCategory == null ? -1 : superCategory.getSuperCategoryId()));
+        params.put("super_category_id", getArguments().getString(ARG_SUPER_CATEGORY_ID));
         if (activity.getCurrentLatLng() != null) {
             params.put("latitude", String.valueOf(activity.getCurrentLatLng().latitude));
             params.put("longitude", String.valueOf(activity.getCurrentLatLng().longitude));
