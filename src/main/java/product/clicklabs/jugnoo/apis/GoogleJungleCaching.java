@@ -71,7 +71,6 @@ public class GoogleJungleCaching {
 				for (int n; (n = in.read(buffer)) > 0; ) {
 					out.write(buffer, 0, n);
 				}
-				in.close();
 				response = out.toString("UTF-8");
 				synchronized (cache) {
 					cache.put(key, response);
