@@ -390,7 +390,7 @@ import product.clicklabs.jugnoo.promotion.ReferralActions;
  * also shows or hides the top bar, fare estimate and GPS lock buttons from shared flags. Route
  * drawing fetches directions on a background thread and posts every map change back to the UI
  * thread: first the route polyline, then the driver marker animation or a camera fit. Most methods
- * read the shared Data.autoData object and the static passengerScreenMode, so these must be set before
+ * read the shared Data.autoData and the static passengerScreenMode, so these must be set before
  * views are refreshed. Many steps catch and print exceptions, so one failure leaves the screen as
  * it was instead of crashing.
  * Home screen activity that drives ride booking on a map: it switches the selected region and
@@ -11685,7 +11685,8 @@ public class HomeActivity extends RazorpayBaseActivity
 
     /**
      * May be called from any thread, because all work is posted to the UI thread. The balance is
-     * credited to Data.userData's Jugnoo balance and the UI refreshed only when Data.userData exists.
+     * credited to Data.userData's Jugnoo balance and the UI refreshed only when Data.userData
+     * exists.
      */
     @Override
     public void showJugnooCashAdded(final double amount, final String message) {
@@ -11751,7 +11752,8 @@ public class HomeActivity extends RazorpayBaseActivity
 
     /**
      * Does nothing unless isRideDataLoaded is true. Each label is updated on its own and prefers
-     * the text of the SearchResult from HomeUtil.getNearbySavedAddress, falling back to the raw address string. A
+     * the text of the SearchResult from HomeUtil.getNearbySavedAddress, falling back to the raw
+     * address string. A
      * label is never cleared, so missing data leaves its earlier text.
      */
     public void updateAddressLabels() {
@@ -11940,7 +11942,8 @@ public class HomeActivity extends RazorpayBaseActivity
 
     /**
      * Runs in two stages on a new thread. Directions are fetched only when
-     * MyApplication.getInstance().isOnline() holds, a drop is set, from is non-null and a ride is in progress; a non-empty path is posted
+     * MyApplication.getInstance().isOnline() holds, a drop is set, from is non-null and a ride is
+     * in progress; a non-empty path is posted
      * to redraw the polyline. A second task is always posted afterwards. Both are queued from one
      * thread, so the polyline is redrawn before the marker animation or camera fit.
      */
