@@ -1559,6 +1559,8 @@ public class HomeActivity extends RazorpayBaseActivity
      * Last drop text picked through onPlaceClick, written in both search mode and assigning mode.
      */
     private String dropAddress2;
+    /** The stops of the ride being requested as JSON, stored by confirmRideRequest. */
+    private String multiDestinationsJson;
     /**
      * When true, updatePickupVisibility always shows the pickup row and uses drop mark layout 1.
      */
@@ -7952,7 +7954,7 @@ public class HomeActivity extends RazorpayBaseActivity
 
                 dropAssigningText.setEnabled(false);
             } else {
-                dropAssigningText.setEnabled(false);
+                dropAssigningText.setEnabled(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -11182,13 +11184,13 @@ public class HomeActivity extends RazorpayBaseActivity
 
 
     /**
-     * With action true, the multi-destination JSON is stored in dropAddress2 before any dialog
-     * opens, so it is ready whichever path starts the request. With false, the drop address is
-     * cleared, the assigning mode is shown and home is refreshed.
+     * With action true, the multi-destination JSON is stored in multiDestinationsJson before any
+     * dialog opens, so it is ready whichever path starts the request. With false, the drop address
+     * is cleared, the assigning mode is shown and home is refreshed.
      */
     public void confirmRideRequest(boolean action) {
         if (action) {
-            dropAddress2 = getMultiDestinationsJson();
+            multiDestinationsJson = getMultiDestinationsJson();
             Region region = bottomPanel.getRequestRideOptionsFragment().getRegionSelected();
             // Only non-pool rides pass through the priority tip dialog; pool rides start at once
             // with the same region.

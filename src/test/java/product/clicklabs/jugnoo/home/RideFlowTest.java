@@ -237,6 +237,17 @@ public class RideFlowTest {
 	}
 
 	@Test
+	public void changeDropWhileSearching() throws Exception {
+		HomeActivity home = requestRide();
+		// The driver search shows the picked drop; a tap on it opens the place search to change it.
+		TextView drop = home.findViewById(R.id.tvDropAssigning);
+		AppStart.waitFor(() -> "City Mall".equals(drop.getText().toString()));
+		assertTrue(drop.isEnabled());
+		drop.performClick();
+		assertTrue(home.findViewById(R.id.relativeLayoutAssigningDropLocationParent).isShown());
+	}
+
+	@Test
 	public void cancelRequestWhileSearching() throws Exception {
 		HomeActivity home = requestRide();
 		// The request's answer has come.
