@@ -6831,7 +6831,7 @@ public class HomeActivity extends RazorpayBaseActivity
 				plOptions.addAll(points);
 				routePolyline2 = googleMap.addPolyline(plOptions);
 				animatedRouteOptions.color(getResources().getColor(com.catride.customer.R.color.theme_color));
-				pendingPolyline.remove();
+				if (pendingPolyline != null) pendingPolyline.remove();
 				animatedRoutePolyline = googleMap
 						.addPolyline(animatedRouteOptions);
 
