@@ -1265,6 +1265,8 @@ public class HomeActivity extends RazorpayBaseActivity
 	boolean refreshRunning;
 	private DeepLinkAction deepLinkAction;
 	private ApiFareEstimate apiFareEstimate;
+	/** The flag of the latest fare estimate, read by its callback, which is made once. */
+	private boolean skipDriverSearch;
 	private ApiFetchWalletBalance apiFetchWalletBalance;
 	private boolean driversShown;
 	private ArrayList<Marker> extraMarkers;
@@ -3020,9 +3022,9 @@ public class HomeActivity extends RazorpayBaseActivity
 			} catch (Exception e) {
 			}
 
+			// driver search after the route is only skipped when the fare is estimated separately
+			skipDriverSearch = toll;
 			if(apiFareEstimate == null) {
-				// driver search after the route is only skipped when the fare is estimated separately
-				final boolean skipDriverSearch = toll;
 				apiFareEstimate = new ApiFareEstimate(this, new ApiFareEstimate.Callback() {
 					// fabView is copied into a local first so the null check and the call use the
 					// same reference.
