@@ -15637,6 +15637,7 @@ public class HomeActivity extends RazorpayBaseActivity
             ASSL.releaseViews(drawerLayout);
 			removePendingRunnable();
 			stopPolling();
+			cancelPendingOverlay();
 			streamClient.disconnect();
             // Clears the static field so it no longer refers to this instance.
             appInterruptHandler = null;
