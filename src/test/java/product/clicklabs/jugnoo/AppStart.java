@@ -59,14 +59,7 @@ public class AppStart extends ExternalResource {
 
 	@Override
 	protected void after() {
-		for (ActivityController<?> controller : followed) {
-			try {
-				controller.close(); // through onPause and onStop, which unregister receivers and stop timers
-			} catch (RuntimeException e) {
-				// already destroyed by the app
-			}
-		}
-		followed.clear();
+		closeScreens();
 		settle();
 		System.clearProperty("app.server.url");
 		server.stop();
@@ -111,6 +104,18 @@ public class AppStart extends ExternalResource {
 		}
 		waitFor(() -> ShadowSupportMapFragment.lastMap != null);
 		return home;
+	}
+
+	/** Destroys the screens started so far, as Android does once the user has left them all. */
+	public static void closeScreens() {
+		for (ActivityController<?> controller : followed) {
+			try {
+				controller.close(); // through onPause and onStop, which unregister receivers and stop timers
+			} catch (RuntimeException e) {
+				// already destroyed by the app
+			}
+		}
+		followed.clear();
 	}
 
 	/** Starts, as Android would, the activity that {@code from} started, once it is of the given type. */

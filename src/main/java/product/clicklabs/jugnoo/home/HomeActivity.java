@@ -2787,6 +2787,9 @@ public class HomeActivity extends RazorpayBaseActivity
 
             @Override
             public void onSuccess(GetLockStatusResponse response, String s, int i) {
+                // An answer after the poll was stopped (another mode, or the screen gone) is
+                // dropped, as re-applying the mode below would start the poll again.
+                if (!HomeActivity.this.pollLockStatus) return;
                 // A status other than -1 is stored; on -1 the status read before the call is
                 // written back, subject to the END_RIDE_LOCK comparison.
                 if (response.getLockStatus() != -1) {

@@ -232,6 +232,32 @@ public class HomeJobsTest {
 
 	@Test
 	public void bikeRental() throws Exception {
+		HomeActivity home = rideRentedBike();
+		ServerState.Ride ride = app.server.state().rides.values().iterator().next();
+		// The rider reports damage, locks the bike, then ends the ride by the lock.
+		home.findViewById(R.id.damage_button).performClick();
+		assertEquals(DamageReportActivity.class.getName(), started(home).getComponent().getClassName());
+		home.findViewById(R.id.buttonLockRide).performClick();
+		assertEquals(home.getString(R.string.locking_ride), ((TextView) home.findViewById(R.id.textViewEndRide)).getText().toString());
+		AppStart.waitFor(() -> Data.autoData.getAssignedDriverInfo().getGpsLockStatus() == GpsLockStatus.LOCK.getOrdinal());
+		home.findViewById(R.id.buttonEndRide).performClick();
+		AppStart.waitFor(() -> ride.status == ServerState.Ride.ENDED);
+	}
+
+	@Test
+	public void leavingDuringABikeRentalStopsTheLockPoll() throws Exception {
+		HomeActivity home = rideRentedBike();
+		// The lock is asked for while the bike is ridden, until the screen is gone.
+		AppStart.closeScreens();
+		// A minute on, with the answers on their way in, nothing is left to run on the screen's handler.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		AppStart.waitFor(() -> !app.server.busy());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(home.getHandler().hasMessages(0));
+	}
+
+	/** Rents a bike at the lake, as the first ride option there, and waits until it is ridden. */
+	private HomeActivity rideRentedBike() throws Exception {
 		// At the lake the first ride option is a bike rental, with its drop stations.
 		ServerState state = app.server.state();
 		ServerState.Place lake = state.place("Lake");
@@ -270,16 +296,10 @@ public class HomeJobsTest {
 		assertEquals(lake.regions.get(0).regionId, ride.regionId);
 		assertEquals("BIKE-0042", ride.qrCode);
 
-		// The bike is unlocked and ridden; the rider locks it, then ends the ride by the lock.
+		// The bike is unlocked and ridden.
 		for (int i = 0; i < 3 && ride.status != ServerState.Ride.STARTED; i++) RideFlowRoutes.driverActs(state, ride);
 		AppStart.waitFor(() -> HomeActivity.passengerScreenMode == PassengerScreenMode.P_IN_RIDE);
-		home.findViewById(R.id.damage_button).performClick();
-		assertEquals(DamageReportActivity.class.getName(), started(home).getComponent().getClassName());
-		home.findViewById(R.id.buttonLockRide).performClick();
-		assertEquals(home.getString(R.string.locking_ride), ((TextView) home.findViewById(R.id.textViewEndRide)).getText().toString());
-		AppStart.waitFor(() -> Data.autoData.getAssignedDriverInfo().getGpsLockStatus() == GpsLockStatus.LOCK.getOrdinal());
-		home.findViewById(R.id.buttonEndRide).performClick();
-		AppStart.waitFor(() -> ride.status == ServerState.Ride.ENDED);
+		return home;
 	}
 
 	@Test
