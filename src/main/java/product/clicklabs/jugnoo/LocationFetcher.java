@@ -54,6 +54,14 @@ public class LocationFetcher implements LocationListener {
 		}
 	}
 
+	/** Stops the updates that connect started. */
+	public void destroy() {
+		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
+	}
+
 	@Override
 	public void onLocationChanged(Location location) {
 		HomeActivity.lastKnownLocation = location;

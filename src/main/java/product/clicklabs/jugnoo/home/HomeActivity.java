@@ -15642,6 +15642,8 @@ public class HomeActivity extends RazorpayBaseActivity
 			stopPolling();
 			cancelPendingOverlay();
 			streamClient.disconnect();
+			// The home screen lies under every other screen: with it gone, the location is no longer followed.
+			MyApplication.getInstance().getLocationFetcher().destroy();
             // Clears the static field so it no longer refers to this instance.
             appInterruptHandler = null;
             FacebookLoginHelper.release();

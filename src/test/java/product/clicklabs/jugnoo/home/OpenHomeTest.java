@@ -2,6 +2,7 @@ package product.clicklabs.jugnoo.home;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,5 +78,15 @@ public class OpenHomeTest {
 
 		home.drawerLayout.openDrawer(GravityCompat.START, false);
 		AppStart.waitFor(() -> AppStart.texts(home.findViewById(R.id.menuLayout)).contains("Ride History"));
+	}
+
+	@Test
+	public void leavingTheHomeScreenStopsFollowingTheDevice() throws Exception {
+		deviceAt(30.7333, 76.7794);
+		app.home();
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+		AppStart.closeScreens();
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 	}
 }
