@@ -54,9 +54,10 @@ public class DeliveryDisplayCategoriesAdpater extends RecyclerView.Adapter<Recyc
 							int prevSize = categories.size();
 							categories.addAll(overflowCategories);
 							hasOverflow = false;
-							// Notifies a change over the appended range rather than an insertion,
-							// since the "more" slot is reused as the first revealed item.
-							notifyItemRangeChanged(prevSize, overflowCategories.size());
+							// The "more" slot is reused as the first revealed item, and the rest are
+							// inserted after it.
+							notifyItemChanged(prevSize);
+							notifyItemRangeInserted(prevSize + 1, overflowCategories.size() - 1);
 						} else {
 							callback.onCategoryClick(categories.get(position));
 						}
